@@ -1,0 +1,262 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GraphicsUtil
+{
+    /**
+     * Every row is a permutation of 0 to 7 and row 0 is the identity, so any lookup yields a valid
+     * index for toTransform.
+     */
+    public static final byte[][] transformTable = new byte[][]{new byte[]{(byte) 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6, (byte) 7}, new byte[]{(byte) 1, (byte) 2, (byte) 3, (byte) 0, (byte) 7, (byte) 4, (byte) 5, (byte) 6}, new byte[]{(byte) 2, (byte) 3, (byte) 0, (byte) 1, (byte) 6, (byte) 7, (byte) 4, (byte) 5}, new byte[]{(byte) 3, (byte) 0, (byte) 1, (byte) 2, (byte) 5, (byte) 6, (byte) 7, (byte) 4}, new byte[]{(byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 0, (byte) 1, (byte) 2, (byte) 3}, new byte[]{(byte) 5, (byte) 6, (byte) 7, (byte) 4, (byte) 3, (byte) 0, (byte) 1, (byte) 2}, new byte[]{(byte) 6, (byte) 7, (byte) 4, (byte) 5, (byte) 2, (byte) 3, (byte) 0, (byte) 1}, new byte[]{(byte) 7, (byte) 4, (byte) 5, (byte) 6, (byte) 1, (byte) 2, (byte) 3, (byte) 0}};
+
+    // Maps a rotation index to the matching Sprite transform constant.
+    private static int toTransform(int i) {
+        switch (i) {
+            case 0:
+                return 0;
+            case 1:
+                return 5;
+            case 2:
+                return 3;
+            case 3:
+                return 6;
+            case 4:
+                return 2;
+            case 5:
+                return 7;
+            case 6:
+                return 1;
+            case 7:
+                return 4;
+            // Indices outside 0 to 7 draw the image untransformed.
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The last argument is ignored and the color is always white.
+     */
+    public static void drawWhiteLine(Graphics graphics, int x0, int y0, int x1, int y1, int j) {
+        graphics.setColor(16777215);
+        graphics.drawLine(x0, y0, x1, y1);
+    }
+
+    public static void drawRectOutline(Graphics graphics, int x, int y, int w, int h, int color) {
+        graphics.setColor(color);
+        // drawRect covers w+1 by h+1 pixels, so one is taken off each side to outline exactly w by
+        // h.
+        graphics.drawRect(x, y, w - 1, h - 1);
+    }
+
+    public static void fillBox(Graphics graphics, int x, int y, int w, int h, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, w, h);
+    }
+
+    /**
+     * j is ignored; the color is always white.
+     */
+    public static void drawWhiteText(Graphics graphics, String msg, int x, int y, int j, int anchor) {
+        graphics.setColor(16777215);
+        graphics.drawString(msg, x, y, anchor);
+    }
+
+    /**
+     * Only str and y are used. Both passes draw at x 120 with HCENTER|TOP (17), so the second
+     * color fully covers the first.
+     */
+    public static void drawDualColorText(Graphics graphics, String str, int x, int y, int j, int i3, int i4, int i5, int j2) {
+        graphics.setColor(8599592);
+        graphics.drawString(str, 120, y, 17);
+        graphics.setColor(15856442);
+        graphics.drawString(str, 120, y, 17);
+    }
+
+    /**
+     * The four one-pixel offset copies form the outline, and the text in color j is drawn last so
+     * it sits on top.
+     */
+    public static void drawOutlinedText(Graphics graphics, String str, int i, int y, int j, int outlineColor, int anchor) {
+        graphics.setColor(outlineColor);
+        graphics.drawString(str, i + 1, y, anchor);
+        graphics.drawString(str, i - 1, y, anchor);
+        graphics.drawString(str, i, y + 1, anchor);
+        graphics.drawString(str, i, y - 1, anchor);
+        graphics.setColor(j);
+        graphics.drawString(str, i, y, anchor);
+    }
+
+    public static void drawImage(Graphics graphics, Image image, int x, int y, int anchor) {
+        if (image != null) {
+            graphics.drawImage(image, x, y, anchor);
+        }
+    }
+
+    /**
+     * Draws the i5 by i6 window starting at (i3, i4) in the image, placed at x, y by anchor i7. A
+     * size of zero or less draws nothing.
+     */
+    public static void drawImageAligned(Graphics graphics, Image image, int x, int y, int i3, int i4, int i5, int i6, int i7) {
+        if (image != null && i5 > 0 && i6 > 0) {
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipWidth = graphics.getClipWidth();
+            int clipHeight = graphics.getClipHeight();
+            int imageWidth = image.getWidth();
+            int imageHeight = image.getHeight();
+            int originX = 0;
+            int originY = 0;
+            // drawImage shifts the image by the anchor. Adding this origin back cancels that
+            // shift, so the image's top-left lands at x - i3 - offset.
+            switch (i7) {
+                case 3:
+                    originX = imageWidth >> 1;
+                    originY = imageHeight >> 1;
+                    break;
+                case 6:
+                    originY = imageHeight >> 1;
+                    break;
+                case 10:
+                    originX = imageWidth;
+                    originY = imageHeight >> 1;
+                    break;
+                case 17:
+                    originX = imageWidth >> 1;
+                    break;
+                case 24:
+                    originX = imageWidth;
+                    break;
+                case 33:
+                    originX = imageWidth >> 1;
+                    originY = imageHeight;
+                    break;
+                case 36:
+                    originY = imageHeight;
+                    break;
+                case 40:
+                    originX = imageWidth;
+                    originY = imageHeight;
+                    break;
+            }
+            // Anchor offset of the clip region itself
+            int[] offset = new int[2];
+            // Anchors other than the eight listed, such as 20 (TOP|LEFT), leave both offsets at 0.
+            switch (i7) {
+                case 3:
+                    offset[0] = i5 >> 1;
+                    offset[1] = i6 >> 1;
+                    break;
+                case 6:
+                    offset[1] = i6 >> 1;
+                    break;
+                case 10:
+                    offset[0] = i5;
+                    offset[1] = i6 >> 1;
+                    break;
+                case 17:
+                    offset[0] = i5 >> 1;
+                    break;
+                case 24:
+                    offset[0] = i5;
+                    break;
+                case 33:
+                    offset[0] = i5 >> 1;
+                    offset[1] = i6;
+                    break;
+                case 36:
+                    offset[1] = i6;
+                    break;
+                case 40:
+                    offset[0] = i5;
+                    offset[1] = i6;
+                    break;
+            }
+            // Example: anchor 3, i5 10, i6 8, x 50, y 40 clips to (45, 36, 10, 8).
+            graphics.setClip(x - offset[0], y - offset[1], i5, i6);
+            graphics.drawImage(image, (x - i3 - offset[0]) + originX, (y - i4 - offset[1]) + originY, i7);
+            // Restores the caller's clip; without this, later drawing stays confined to the
+            // window.
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+    }
+
+    public static void drawImageRotated(Graphics graphics, Image image, int i2, int y, byte rotation, int anchor) {
+        if (image != null) {
+            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), toTransform(rotation), i2, y, anchor);
+        }
+    }
+
+    public static void drawImageRegionRotated(Graphics graphics, Image image, int x, int y, int i4, int i5, int i6, int i7, byte rotation, int anchor) {
+        if (image != null && i6 > 0 && i7 > 0) {
+            graphics.drawRegion(image, i4, i5, i6, i7, toTransform(rotation), x, y, anchor);
+        }
+    }
+
+    /**
+     * The sign is dropped, and showSign and i are unused. The image is a horizontal strip of digit
+     * glyphs, each charWidth wide.
+     */
+    public static void drawNumber(Graphics graphics, Image image, int value, int x, int y, int charWidth, int charHeight, int i, boolean showSign, int anchor) {
+        int absVal = Math.abs(value);
+        String s = Integer.toString(absVal);
+        int length = s.length();
+        // Example: value -305, charWidth 8, anchor 24 moves x left by 24, so the digits start at
+        // x-24, x-16 and x-8.
+        switch (anchor) {
+            case 3:
+                x -= (charWidth * length) >> 1;
+                y -= charHeight >> 1;
+                break;
+            case 6:
+                y -= charHeight >> 1;
+                break;
+            case 10:
+                x -= charWidth * length;
+                y -= charHeight >> 1;
+                break;
+            case 17:
+                x -= (charWidth * length) >> 1;
+                break;
+            case 24:
+                x -= charWidth * length;
+                break;
+            case 33:
+                y -= charHeight;
+                x -= (charWidth * length) >> 1;
+                break;
+            case 36:
+                y -= charHeight;
+                break;
+            case 40:
+                y -= charHeight;
+                x -= charWidth * length;
+                break;
+        }
+
+        // Each digit is cut from a horizontal strip of glyphs
+        for (int k = 0; k < s.length(); k++) {
+            int digit = s.charAt(k) - '0';
+            // Anchor 20 is used because x and y were already moved to the top-left above.
+            drawImageAligned(graphics, image, x, y, digit * charWidth, 0, charWidth, charHeight, 20);
+            x += charWidth;
+        }
+    }
+    
+    public static void fillRectWithAlpha(Graphics graphics, int x, int y, int w, int h, int rgb, int alpha) {
+        // Only the low 8 bits of alpha survive the shift. Any alpha bits already in rgb are ORed
+        // in with them.
+        rgb |= (alpha << 24);
+        // Fully opaque fills use plain fillRect, and alpha 0 draws nothing.
+        if ((rgb & 0xFF000000) == ((int) 0xFF000000)) {
+            fillBox(graphics, x, y, w, h, rgb);
+        } else if ((rgb & 0xFF000000) != 0) {
+            // Allocates w*h ints on every call; a full 240 by 320 fill is 76800 ints.
+            int pixels[] = new int[w * h];
+            for (int k = 0; k < pixels.length; k++) {
+                pixels[k] = rgb;
+            }
+            graphics.drawRGB(pixels, 0, w, x, y, w, h, true);
+        }
+    }
+}
