@@ -31,26 +31,30 @@ public final class Ball {
         offset = GameUtil.nextRandom(40) - 20;
     }
 
+    public final void setWidth(int width) {
+        range = width;
+    }
+
     public final void update(int lineY) {
         // Fall speed is offset + animPhase, and animPhase grows by 5 per update, so the ball
         // accelerates.
-        sprite.translate(0, offset + animPhase);
+        sprite.move(0, offset + animPhase);
         // lineY is compared with x: the container spans lineY to lineY + range horizontally.
         if ((sprite.getY() + (sprite.getWidth() / 2)) >= minY && (sprite.getX() + (sprite.getWidth() >> 1)) >= lineY && (sprite.getX() - (sprite.getWidth() >> 1)) <= (lineY + range)) {
             // Hitting a rim bounces the ball back out; otherwise it lands inside
             if (sprite.getX() < lineY + 8 && (sprite.getX() + (sprite.getWidth() >> 1)) > lineY + 2) {
                 // Undoes this frame's fall, then knocks the ball sideways by 25 and upward.
-                sprite.translate(0, -(offset + animPhase));
-                sprite.translate(-25, -40 + animPhase);
+                sprite.move(0, -(offset + animPhase));
+                sprite.move(-25, -40 + animPhase);
             } else if (sprite.getX() > (lineY + range - 8) && (sprite.getX() - (sprite.getWidth() >> 1)) < (lineY + range - 2)) {
-                sprite.translate(0, -(offset + animPhase));
-                sprite.translate(25, -40 + animPhase);
+                sprite.move(0, -(offset + animPhase));
+                sprite.move(25, -40 + animPhase);
             } else if (sprite.getX() > lineY + 8 && (sprite.getX() - (sprite.getWidth() >> 1)) < (lineY + 15)) {
-                sprite.translate(0, -(offset + animPhase));
-                sprite.translate(25, -40 + animPhase);
+                sprite.move(0, -(offset + animPhase));
+                sprite.move(25, -40 + animPhase);
             } else if (sprite.getX() < (lineY + range - 8) && (sprite.getX() + (sprite.getWidth() >> 1)) > (lineY + range - 15)) {
-                sprite.translate(0, -(offset + animPhase));
-                sprite.translate(-25, -40 + animPhase);
+                sprite.move(0, -(offset + animPhase));
+                sprite.move(-25, -40 + animPhase);
             } else if (!hit) {
                 hit = true;
                 if (type == 3) {

@@ -38,7 +38,7 @@ public final class Creature {
     public int frames;
 
     /**
-     * Row and column index ConfigTables.startX/startY. Size sets the life bar and hit count, type
+     * Row and column index ConfigTables.pointX/pointY. Size sets the life bar and hit count, type
      * sets frames and offsets, and digit sets the matching key code.
      */
     public Creature(byte row, SpriteData bodyData, SpriteData shadowData, int column, byte type, int digit, int minY, int width, SpriteData bubbleData, int points, byte size, boolean visible) {
@@ -170,7 +170,7 @@ public final class Creature {
         }
         body.setFrame(frame);
         // Starts 100 pixels left of and 250 below the table position, and the arc carries it in.
-        body.setPosition(-100 + ConfigTables.startX[this.row][this.column], 250 + ConfigTables.startY[this.row][this.column]);
+        body.setPosition(-100 + ConfigTables.pointX[this.row][this.column], 250 + ConfigTables.pointY[this.row][this.column]);
         shadow.setPosition(body.getX(), body.getY() + bubbleY);
         // drawX/drawY follow the shadow, not the body, and are recomputed after every update.
         drawX = shadow.getX() + adjustX;

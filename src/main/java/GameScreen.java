@@ -6,10 +6,12 @@
  * memory. The manager, the loader and several counters are static, so every instance reads and
  * writes the same copies.
  */
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen{
+public final class GameScreen {
 
 	private Graphics graphics;
 
@@ -17,11 +19,11 @@ public final class GameScreen{
      * Static and overwritten on every initialize call, so all GameScreen instances see the manager
      * passed in the most recent call.
      */
-    public static GameManager gameManager;
+    public static GameManager game;
 
     private TableReader tableReader;
     
-    private DataHolder DataHolder;
+    private DataHolder dataTable;
     
     /**
      * Stays false until the last step of initialize, so loadScreen(0) always runs while this flag
@@ -30,14 +32,14 @@ public final class GameScreen{
     private boolean highMemory=false;
     
     /**
-     * Static like gameManager; each initialize call replaces it with a fresh loader for every
+     * Static like game; each initialize call replaces it with a fresh loader for every
      * instance.
      */
     private static ResourceLoader resourceLoader;
     
     private int stateTimer;
     
-    private int selection;
+    public int selection;
     
     private int fadeAlpha;
     
@@ -63,7 +65,7 @@ public final class GameScreen{
     
     private int LiuHuaHuang;
     
-    private LuoJi AoQi;
+    private Checker AoQi;
     
     private Image ZhuShou;
     
@@ -204,7 +206,7 @@ public final class GameScreen{
      * Twenty fixed entries ranging from 2 to 9; any index outside 0..19 throws
      * ArrayIndexOutOfBoundsException.
      */
-    private int[] waveCounts=new int[]{2,2,2,2,3,3,3,4,4,4,5,5,5,5,4,5,7,8,9,9};
+    private int[] levelLimits=new int[]{2,2,2,2,3,3,3,4,4,4,5,5,5,5,4,5,7,8,9,9};
     
     private boolean FWJ_C;
     
@@ -432,18 +434,5910 @@ public final class GameScreen{
 public final void initialize(GameManager manager) {
 	resourceLoader = new ResourceLoader();
 	// The loader and manager are both assigned before loadScreen runs further down.
-	gameManager=manager;
+	game=manager;
 	tableReader = new TableReader();
-	DataHolder = new DataHolder();
+	dataTable = new DataHolder();
 	// The field ends up holding whatever load returns for output.dat, replacing the instance
 	// created on the line above.
-	DataHolder=tableReader.load("output.dat");
+	dataTable=tableReader.load("output.dat");
 	// Runs before the memory check, so any work here happens without highMemory set.
 	this.loadScreen((byte) 0);
 	// more than 6 MB of memory
-	if (compat.Runtime.getRuntime().totalMemory() >> 20 > 6L) {
+	if (Runtime.getRuntime().totalMemory() >> 20 > 6L) {
 		highMemory = true;
 	}
 }
 
+    private boolean initialized = false;
+    private int tickCount;
+    private int animTick;
+    private int cooldown2;
+    private boolean gameRunning;
+    private Image background;
+    private Image extraImage;
+    private Image imageFive;
+    private Image effectImage;
+    private Image effectSheet;
+    private Sprite extraSprite;
+    private Sprite effectSprite;
+    private boolean effectVisible;
+    private boolean extraVisible;
+    private int[] indexTable;
+    private int comboCount;
+    private int frameCount;
+    private boolean dragging;
+    private boolean bonusRound;
+    private NumberLock board;
+    private Image animImage;
+    private Image overlayImage;
+    private Image overlayImageAlt;
+    private Sprite[] anims;
+    private Image bonusImage;
+    private Image bonusSheet;
+    private SpriteData bonusData;
+    private SpriteData frameData;
+    private Sprite bonusSprite;
+    private Image panelImage;
+    private Image panelImageAlt;
+    public int selectedIndex;
+    private Image titleImage;
+    private Image hintImage;
+    private Sprite hintSprite;
+    private Image leftImage;
+    private Image rightImage;
+    private Sprite leftSprite;
+    private Sprite rightSprite;
+    private int timeLeft;
+    public int nextState;
+    public boolean ready;
+    private boolean bonusActive;
+    private boolean cutterUsed;
+    private int amount;
+    private int flashOffset;
+    private Image auraImage;
+    private Sprite auraSprite;
+    private Image auraSheet;
+    private Image warningImage;
+    private boolean cutterActive;
+    private int countdown;
+    private int tubeOffset;
+    private Image giftImage;
+    private Image giftNextImage;
+    private int giftIndex;
+    private Image starImage;
+    private Image starImageAlt;
+    private Sprite[] starSprites;
+    private Sprite[] bottomSprites;
+    /**
+     * When true on entry to the game screen, the score carries over instead of being zeroed;
+     * loadResources(3) clears the flag, so it affects one entry only.
+     */
+    public boolean active;
+    private Image frameImage;
+    private Image frameImageAlt;
+    private Image glowImage;
+    private Image glowImageAlt;
+    /**
+     * Static combo counters, readable without an instance, reset to 0 whenever the game screen's
+     * resources load.
+     */
+    public static int comboCount3;
+    public static int comboOffset;
+    public static int bonusMultiplier;
+    private boolean comboAwarded;
+    private Image frenzyImage;
+    private Image frenzySheet;
+    private Sprite frenzySprite;
+    private int comboCount2;
+    private Image arrowImage;
+    private Image bossImage;
+    private Image attentionImage;
+    private Image arrowSheet;
+    private Image bossSheet;
+    private Image attentionSheet;
+    private Sprite arrowSprite;
+    private Sprite bossSprite;
+    private Sprite attentionSprite;
+    private Image backgroundImage2;
+    private Image levelButtonImage;
+    private Sprite cursor;
+    private int lastHitId;
+    /**
+     * Static, reset to 0 each time the game screen's resources load.
+     */
+    public static byte auraLevel;
+    private int cursorX;
+    private int cursorY;
+    private byte bonusSpawned;
+    private int mode;
+    private int[] levelScores;
+    /**
+     * Selects the level-clear resource set for screen 4; loading and unloading of screen 4 both
+     * test it, so it must not change between them. Reset to false when the game screen loads.
+     */
+    private boolean levelCleared;
+    /**
+     * Selects the game-over resource set for screen 4 when levelCleared is false; also reset to
+     * false when the game screen loads.
+     */
+    public boolean exiting;
+    private int frameTick;
+    private int phase;
+    private int barProgress;
+    private boolean rewardShown;
+    private boolean barFilling;
+    private Image currentScoreImage;
+    private Image backImage2;
+    private Image overImage;
+    private Image buttonImage;
+    private Image digitImage;
+    private Image labelImage3;
+    private Image labelImage2;
+    private Image labelImage4;
+    private Image failImage;
+    /**
+     * Static score, zeroed on each new game unless active was set before entering.
+     */
+    public static int score;
+    /**
+     * Starts at levelScores[stage] each time the game screen loads.
+     */
+    private int mana;
+    private Image logoImage;
+    private Image logoSmallImage;
+    private Image copyrightImage;
+    private Image ismusicImage;
+    private Image yesImage;
+    private Image arrowImage2;
+    private Image coverBackground;
+    private Image backImage;
+    private Image menuArrowImage;
+    private Image lineImage;
+    private Image[] coverImages;
+    private Image modePanelA;
+    private Image musicPanel;
+    private Image modePanelB;
+    private Image rankingPanel;
+    private Image menuLabel;
+    private Image menuButtons;
+    private Image arrowModeImage;
+    /**
+     * Reset to 0 both when screen 5 loads and when it unloads.
+     */
+    private byte cooldown;
+    private Image knifeImage;
+    private Image knifeSheet;
+    private Sprite knifeSprite;
+    private Image[] menuImages;
+    private Image softKeyImage;
+    private Image anykeyImage;
+    private Image blueImage;
+    private Image[] tubeImages;
+    private int tubeX;
+    private int tubeY;
+    private int tubeWidth;
+    private int boundsY;
+    private Image[] clothImages;
+    private SpriteData[] buttonData;
+    private Image[] bigButtonImages;
+    private SpriteData[] bigButtonData;
+    private Image modeOneImage;
+    private Image modeOneImageAlt;
+    private Image levelImage;
+    private Sprite levelSprite;
+    private Image modeTwoImage;
+    private Image modeTwoImageAlt;
+    private Image keyItemImage;
+    private Image keyItemImageAlt;
+    private Image chipImage;
+    private Image chipSmallImage;
+    private Image[] labelNumberImages;
+    private SpriteData chipData;
+    private SpriteData chipSmallData;
+    private SpriteData[] effectData;
+    private Sprite chipSprite;
+    private SpriteList effectList;
+    private SpriteList enemies;
+    private int mSpawnDelay;
+    private SpriteList actorList;
+    private Image shadowImage;
+    private boolean painted;
+    private boolean gameStarted;
+    /**
+     * Indexes levelScores for the starting mana, so it must lie within that array; stages 4, 9 and
+     * 14 also load the gift image on the level-clear screen.
+     */
+    public int stage;
+    public int subStage;
+    /**
+     * Value 1 or 2 selects which mode image pair unloadScreen(3) drops; with 1 the game-over
+     * screen may also load the new-score label.
+     */
+    public int difficulty2;
+    private int hitCount;
+    private String message;
+    /**
+     * Pixel distance the text page is scrolled up in drawScrollList, unlike game.scrollOffset,
+     * which there picks the page.
+     */
+    public int scrollOffset;
+
+    /**
+     * Switches to the specified screen, unloading the old screen's resources and
+     * loading the new one's as needed.
+     */
+    public final void loadScreen(byte screenId) {
+        // Both flags start true, so by default the old screen is fully unloaded and the new one
+        // fully loaded; the two switches below only turn them off for sub-screen pairs.
+        boolean unload = true;
+        boolean load = true;
+        // Sub-screens opened over the cover or the game keep its resources loaded
+        switch (GameManager.currentMode) {
+            case 2:
+                // Example: going from the cover (2) to screen 9 sets unload to false, so the cover
+                // images stay in memory beneath the sub-screen.
+                unload = !(screenId == 11 || screenId == 10 || screenId == 9 || screenId == 15);
+                break;
+            case 3:
+                unload = !(screenId == 8 || screenId == 4 || screenId == 16 || screenId == 14);
+                break;
+            case 8:
+                // Screen 8 is opened over the game without unloading it, so moving from 8 to the
+                // cover drops the game resources here before screen 8's own are unloaded below.
+                if (screenId == 2) {
+                    this.unloadScreen((byte) 3);
+                }
+                break;
+            case 10:
+                // Leaving screens 10, 11 or 14 discards the text pages that were loaded when they
+                // were entered.
+                game.clearPages();
+                break;
+            case 11:
+                game.clearPages();
+                break;
+            case 14:
+                game.clearPages();
+                break;
+        }
+        if (unload) unloadScreen(GameManager.currentMode);
+
+        // Mirrors the first switch: returning to the cover or the game from one of its sub-screens
+        // skips reloading, since its resources were never unloaded.
+        switch (screenId) {
+            case 2:
+                load = !(GameManager.currentMode == 11 || GameManager.currentMode == 10 || GameManager.currentMode == 9 || GameManager.currentMode == 15);
+                break;
+            case 3:
+                // Returning from 8, 4, 16 or 14 to the game skips loadResources(3), so the
+                // per-game resets there do not run and the game resumes with its counters intact.
+                load = !(GameManager.currentMode == 8 || GameManager.currentMode == 4 || GameManager.currentMode == 16 || GameManager.currentMode == 14);
+                break;
+            case 10:
+                // Screens 10, 11 and 14 load text pages 1, 2 and 3, which drawScrollList then
+                // shows.
+                game.loadPage((byte)1);
+                break;
+            case 11:
+                game.loadPage((byte)2);
+                break;
+            case 14:
+                game.loadPage((byte)3);
+                break;
+        }
+        if (load) loadResources(screenId);
+        // setMode runs last so both switches above compare against the mode being left rather than
+        // the new one.
+        game.setMode(screenId);
+    }
+
+    /**
+     * Loads resources for the given screen.
+     */
+    private void loadResources(byte modeId) {
+        // Collects garbage first so memory freed by the preceding unloadScreen is reclaimed before
+        // new images are decoded.
+        System.gc();
+        switch (modeId) {
+            case -1:
+                copyrightImage = GameUtil.loadImage("image/copyright");
+                break;
+            case 0:
+                logoSmallImage = GameUtil.loadImage("logo/logo_s");
+                logoImage = GameUtil.loadImage("logo/logo_c");
+                // All seven images come from one archive stream; of them, unloadScreen(0) clears
+                // only ismusicImage and yesImage, so the rest stay loaded for later screens.
+                DataInputStream ds0 = resourceLoader.load("image/res_public.bmi");
+                imageFive = loadPng(ds0, "5");
+                anykeyImage = loadPng(ds0, "anykey");
+                blueImage = loadPng(ds0, "blue");
+                ismusicImage = loadPng(ds0, "ismusic");
+                arrowImage2 = loadPng(ds0, "jiantou");
+                softKeyImage = loadPng(ds0, "key");
+                yesImage = loadPng(ds0, "yes");
+                resourceLoader.close(ds0);
+                break;
+            case 2:
+                // Music is loaded only when sound is enabled, while playMusic is called either
+                // way.
+                if (game.soundEnabled) {
+                    game.loadMusic((byte)1);
+                }
+                game.playMusic();
+                // The arrays are created here and emptied element by element in unloadScreen(2).
+                coverImages = new Image[7];
+                bottomSprites = new Sprite[2];
+                starSprites = new Sprite[5];
+                backImage = loadBmi("image/res_public", "back2");
+                DataInputStream ds2 = resourceLoader.load("image/res_cover.bmi");
+                for (int k = 0; k < coverImages.length; k++) {
+                    coverImages[k] = loadPng(ds2, "cover" + k);
+                }
+                coverBackground = loadPng(ds2, "cover_background");
+                starImageAlt = loadPng(ds2, "xin");
+                starImage = loadPng(ds2, "xingguang");
+                resourceLoader.close(ds2);
+                int i;
+                // Each bottom sprite gets its own SpriteData built from the same sheet and starts
+                // on action 0.
+                for (i = 0; i < bottomSprites.length; i++) {
+                    bottomSprites[i] = new Sprite(new SpriteData("/sprite/xin.sprite", starImageAlt));
+                    bottomSprites[i].setFrame(0);
+                }
+                bottomSprites[0].setPosition(65, 295);
+                bottomSprites[1].setPosition(175, 295);
+                for (i = 0; i < starSprites.length; i++) {
+                    starSprites[i] = new Sprite(new SpriteData("/sprite/xingguang.sprite", starImage));
+                    // The fifth star reuses action 2 instead of action 4; the other stars use
+                    // their own index as the action.
+                    if (i == 4) starSprites[i].setFrame(2); else starSprites[i].setFrame(i);
+                }
+                starSprites[0].setPosition(49, 27);
+                starSprites[1].setPosition(13, 144);
+                starSprites[2].setPosition(186, 214);
+                starSprites[3].setPosition(65, 284);
+                starSprites[4].setPosition(185, 75);
+                break;
+            case 3:
+                // Resets per-game flags and counters; per loadScreen, this runs only when the game
+                // is entered from outside its sub-screens.
+                ready = false;
+                bonusActive = false;
+                cutterUsed = false;
+                comboAwarded = false;
+                levelCleared = false;
+                exiting = false;
+                cutterActive = false;
+                // A continued game keeps its score
+                if (active) {
+                    active = false;
+                } else {
+                    score = 0;
+                }
+                countdown = 0;
+                tubeOffset = 0;
+                amount = 0;
+                flashOffset = 0;
+                comboCount3 = 0;
+                comboOffset = 0;
+                bonusMultiplier = 0;
+                comboCount2 = 0;
+                auraLevel = 0;
+                cursorX = 0;
+                // cursorY starts at 1 while cursorX starts at 0.
+                cursorY = 1;
+                mode = 0;
+                lastHitId = 0;
+                cooldown2 = 0;
+                bonusSpawned = 0;
+                // Starting mana comes from the table entry for the current stage, so stage must be
+                // a valid index into levelScores.
+                mana = levelScores[stage];
+                break;
+            case 4:
+                // The archive is opened for both outcomes and closed after the branches, even when
+                // neither levelCleared nor exiting is set.
+                DataInputStream ds3 = resourceLoader.load("image/res_over.bmi");
+                if (levelCleared) {
+                    frameTick = 0;
+                    phase = 0;
+                    barProgress = 0;
+                    giftIndex = 0;
+                    rewardShown = false;
+                    barFilling = false;
+                    giftNextImage = loadPng(ds3, "giftnext");
+                    backImage2 = loadPng(ds3, "guoguan");
+                    buttonImage = loadPng(ds3, "nextlevel");
+                    digitImage = GameUtil.loadImage("image/numberguoguan");
+                    // Only stages 4, 9 and 14 load the gift image; for any other stage giftImage
+                    // keeps whatever value it already had.
+                    switch (stage) {
+                        case 4:
+                            giftImage = GameUtil.loadImage("image/giftget");
+                            break;
+                        case 9:
+                            giftImage = GameUtil.loadImage("image/giftget");
+                            break;
+                        case 14:
+                            giftImage = GameUtil.loadImage("image/giftget");
+                            break;
+                    }
+                } else if (exiting) {
+                    labelImage4 = GameUtil.loadImage("image/111");
+                    labelImage2 = GameUtil.loadImage("image/222");
+                    currentScoreImage = loadPng(ds3, "currentscore");
+                    // The new-score label loads only with difficulty2 equal to 1 and when the
+                    // score equals the first stored best score.
+                    if (difficulty2 == 1 && score == game.bestScores[0]) {
+                        labelImage3 = loadPng(ds3, "newscore");
+                    }
+                    digitImage = loadPng(ds3, "numberOra");
+                    overImage = loadPng(ds3, "over");
+                }
+                resourceLoader.close(ds3);
+                break;
+            case 5:
+                // backImage is shared by the cover and screens 5, 9, 10, 11 and 15, so it is
+                // loaded only when no earlier screen left it in memory.
+                if (backImage == null) {
+                    backImage = loadBmi("image/res_public", "back2");
+                }
+                DataInputStream ds5 = resourceLoader.load("image/res_selectmode.bmi");
+                arrowModeImage = loadPng(ds5, "arrowmode");
+                menuButtons = loadPng(ds5, "mode");
+                menuLabel = loadPng(ds5, "wordmode");
+                resourceLoader.close(ds5);
+                cooldown = 0;
+                break;
+            case 8:
+                // Sized to five entries here and emptied element by element in unloadScreen(8).
+                menuImages = new Image[5];
+                DataInputStream ds8 = resourceLoader.load("image/res_menu.bmi");
+                for (int j = 0; j < menuImages.length; j++) {
+                    menuImages[j] = loadPng(ds8, "menu" + j);
+                }
+                menuArrowImage = loadPng(ds8, "menuarrow");
+                resourceLoader.close(ds8);
+                break;
+            case 9:
+                if (backImage == null) {
+                    backImage = loadBmi("image/res_public", "back2");
+                }
+                musicPanel = loadBmi("image/res_secondmenu", "wordoption");
+                break;
+            case 10:
+                if (backImage == null) {
+                    backImage = loadBmi("image/res_public", "back2");
+                }
+                modePanelA = loadBmi("image/res_secondmenu", "wordhelp");
+                break;
+            case 11:
+                if (backImage == null) {
+                    backImage = loadBmi("image/res_public", "back2");
+                }
+                modePanelB = loadBmi("image/res_secondmenu", "wordabout");
+                break;
+            case 12:
+                // Picks one entry of LAN at random, using LAN.length as the bound.
+                message = LAN[GameUtil.nextRandom(LAN.length)];
+                break;
+            case 15:
+                if (backImage == null) {
+                    backImage = loadBmi("image/res_public", "back2");
+                }
+                rankingPanel = loadBmi("image/res_secondmenu", "wordscore");
+                break;
+            case 16:
+                DataInputStream ds16 = resourceLoader.load("image/res_shop.bmi");
+                levelButtonImage = loadPng(ds16, "numbershop");
+                backgroundImage2 = loadPng(ds16, "shopback");
+                resourceLoader.close(ds16);
+                giftImage = GameUtil.loadImage("image/giftget");
+                // The cursor is built from frameData, which only unloadScreen(3) nulls; when the
+                // shop is entered from the game, loadScreen skips that unload, so frameData is
+                // still set here.
+                cursor = new Sprite(frameData);
+                cursor.setFrame(2);
+                cursor.setPosition(120, 90);
+                // Clears any earlier text before setting the first entry of LAN2.
+                clearText();
+                setText(LAN2[0], 25, 236, 190, 48);
+                break;
+        }
+    }
+
+    /**
+     * Unloads resources for the given screen.
+     */
+    public final void unloadScreen(byte screenId) {
+        // Each case nulls the fields its loadResources case set, so the final System.gc can
+        // reclaim them; a screen id with no case frees nothing.
+        switch (screenId) {
+            case -1:
+                copyrightImage = null;
+                break;
+            case 0:
+                ismusicImage = null;
+                yesImage = null;
+                logoSmallImage = null;
+                logoImage = null;
+                break;
+            case 2:
+                coverBackground = null;
+                // The array is dereferenced without a null check, so unloadScreen(2) must only run
+                // after the cover resources were loaded.
+                for (int j = 0; j < coverImages.length; j++) {
+                    coverImages[j] = null;
+                }
+                coverImages = null;
+                backImage = null;
+                game.releaseMusic();
+                for (int j = 0; j < starSprites.length; j++) {
+                    starSprites[j] = null;
+                }
+                starSprites = null;
+                starImage = null;
+                for (int j = 0; j < bottomSprites.length; j++) {
+                    bottomSprites[j] = null;
+                }
+                bottomSprites = null;
+                starImageAlt = null;
+                break;
+            case 3:
+                // Releases the five game sound slots here and the music at the end of the case,
+                // before the images are dropped.
+                game.releaseSound((byte)2);
+                game.releaseSound((byte)1);
+                game.releaseSound((byte)3);
+                game.releaseSound((byte)4);
+                game.releaseSound((byte)5);
+                if (background != null) background = null;
+                gameRunning = false;
+                leftSprite = null;
+                leftImage = null;
+                rightSprite = null;
+                rightImage = null;
+                timeLeft = 0;
+                nextState = -1;
+                arrowImage = null;
+                bossImage = null;
+                attentionImage = null;
+                arrowSprite = null;
+                bossSprite = null;
+                attentionSprite = null;
+                arrowSheet = null;
+                bossSheet = null;
+                attentionSheet = null;
+                if (failImage != null) failImage = null;
+                board = null;
+                indexTable = null;
+                comboCount = 0;
+                frameCount = 0;
+                dragging = false;
+                bonusRound = false;
+                bonusData = null;
+                bonusSprite = null;
+                frameData = null;
+                bonusSheet = null;
+                bonusImage = null;
+                panelImage = null;
+                panelImageAlt = null;
+                titleImage = null;
+                selectedIndex = -1;
+                hitCount = 0;
+                mSpawnDelay = 0;
+                tubeWidth = 0;
+                tubeY = 0;
+                tubeX = 0;
+                boundsY = 0;
+                comboCount2 = 0;
+                cooldown2 = 0;
+                shadowImage = null;
+                frenzyImage = null;
+                frenzySprite = null;
+                frenzySheet = null;
+                frameImage = null;
+                frameImageAlt = null;
+                glowImage = null;
+                glowImageAlt = null;
+                // Only the mode image pair matching difficulty2 is dropped; any other value leaves
+                // both pairs as they are.
+                if (difficulty2 == 1) {
+                    modeOneImage = null;
+                    modeOneImageAlt = null;
+                } else if (difficulty2 == 2) {
+                    modeTwoImage = null;
+                    modeTwoImageAlt = null;
+                }
+                levelSprite = null;
+                levelImage = null;
+                lineImage = null;
+                chipSprite = null;
+                chipData = null;
+                chipSmallData = null;
+                chipImage = null;
+                chipSmallImage = null;
+                keyItemImage = null;
+                keyItemImageAlt = null;
+                shadowImage = null;
+                // These loops read each array's length directly, so unloadScreen(3) requires the
+                // game resources to be loaded; once it has run, the arrays are null and a second
+                // call would throw a NullPointerException.
+                for (int j = 0; j < effectData.length; j++) {
+                    effectData[j] = null;
+                }
+                effectData = null;
+                for (int j = 0; j < effectImages.length; j++) {
+                    effectImages[j] = null;
+                }
+                effectImages = null;
+                for (int j = 0; j < tubeImages.length; j++) {
+                    tubeImages[j] = null;
+                }
+                tubeImages = null;
+                for (int j = 0; j < labelNumberImages.length; j++) {
+                    labelNumberImages[j] = null;
+                }
+                labelNumberImages = null;
+                for (int j = 0; j < buttonData.length; j++) {
+                    buttonData[j] = null;
+                }
+                buttonData = null;
+                for (int j = 0; j < clothImages.length; j++) {
+                    clothImages[j] = null;
+                }
+                clothImages = null;
+                for (int j = 0; j < buttonImages.length; j++) {
+                    buttonImages[j] = null;
+                }
+                buttonImages = null;
+                for (int j = 0; j < bigButtonData.length; j++) {
+                    bigButtonData[j] = null;
+                }
+                bigButtonData = null;
+                for (int j = 0; j < bigButtonImages.length; j++) {
+                    bigButtonImages[j] = null;
+                }
+                bigButtonImages = null;
+                knifeImage = null;
+                knifeSprite = null;
+                knifeSheet = null;
+                // The three lists are released before their references are dropped.
+                actorList.release();
+                enemies.release();
+                effectList.release();
+                enemies = null;
+                effectList = null;
+                actorList = null;
+                anims = null;
+                animImage = null;
+                if (auraSprite != null) auraSprite = null;
+                if (auraImage != null) auraImage = null;
+                if (auraSheet != null) auraSheet = null;
+                overlayImage = null;
+                overlayImageAlt = null;
+                hintSprite = null;
+                hintImage = null;
+                if (effectSprite != null) {
+                    effectSprite = null;
+                    effectImage = null;
+                    effectSheet = null;
+                }
+                if (extraSprite != null) {
+                    extraSprite = null;
+                    extraImage = null;
+                }
+                gameStarted = false;
+                effectVisible = false;
+                extraVisible = false;
+                clearText();
+                if (warningImage != null) warningImage = null;
+                game.releaseMusic();
+                break;
+            case 4:
+                // The branch taken here must match the one taken at load, since the same flags
+                // choose which images to drop; both result sets load digitImage, so it is cleared
+                // below outside the branches.
+                if (levelCleared) {
+                    frameTick = 0;
+                    phase = 0;
+                    barProgress = 0;
+                    giftIndex = 0;
+                    rewardShown = false;
+                    barFilling = false;
+                    giftNextImage = null;
+                    if (giftImage != null) {
+                        giftImage = null;
+                    }
+                    backImage2 = null;
+                    buttonImage = null;
+                    frameTick = 0;
+                    phase = 0;
+                    giftIndex = 0;
+                    rewardShown = false;
+                    barFilling = false;
+                } else if (exiting) {
+                    overImage = null;
+                    if (labelImage3 != null) {
+                        labelImage3 = null;
+                    }
+                    currentScoreImage = null;
+                    labelImage2 = null;
+                    labelImage4 = null;
+                }
+                digitImage = null;
+                painted = false;
+                break;
+            case 5:
+                if (backImage != null) {
+                    backImage = null;
+                }
+                menuLabel = null;
+                menuButtons = null;
+                arrowModeImage = null;
+                cooldown = 0;
+                break;
+            case 8:
+                for (int j = 0; j < menuImages.length; j++) {
+                    menuImages[j] = null;
+                }
+                menuImages = null;
+                menuArrowImage = null;
+                painted = false;
+                break;
+            case 9:
+                if (backImage != null) {
+                    backImage = null;
+                }
+                musicPanel = null;
+                break;
+            case 10:
+                modePanelA = null;
+                if (backImage != null) {
+                    backImage = null;
+                }
+                break;
+            case 11:
+                if (backImage != null) {
+                    backImage = null;
+                }
+                modePanelB = null;
+                break;
+            case 12:
+                message = null;
+                break;
+            case 15:
+                if (backImage != null) {
+                    backImage = null;
+                }
+                break;
+            case 16:
+                backgroundImage2 = null;
+                levelButtonImage = null;
+                cursor = null;
+                if (giftImage != null) {
+                    giftImage = null;
+                }
+                clearText();
+                break;
+        }
+        // Runs after every case, including screen ids with no case, to reclaim whatever was just
+        // nulled.
+        System.gc();
+    }
+
+    /**
+     * Draws the soft-key labels for GameManager.currentMode at the bottom corners, x 2 and x 238,
+     * of the 240 by 320 area that drawScrollList restores as the clip; modes without a case,
+     * including 3, draw nothing.
+     */
+    private void drawSoftKeys() {
+        switch (GameManager.currentMode) {
+            case 0:
+                // Left and right halves of the image go to the two soft-key corners
+                GraphicsUtil.drawImageAligned(graphics, yesImage, 2, 320 - yesImage.getHeight(), 0, 0, yesImage.getWidth() >> 1, yesImage.getHeight(), 0);
+                // yesImage is split into halves; for example a 60-pixel-wide image draws columns 0
+                // to 29 at x 2 and columns 30 to 59 right-aligned at x 238.
+                GraphicsUtil.drawImageAligned(graphics, yesImage, 238, 320 - yesImage.getHeight(), yesImage.getWidth() >> 1, 0, yesImage.getWidth() >> 1, yesImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
+                break;
+            case 5:
+                // The left strip starts at row 0 and the right strip at row height minus 15, each
+                // height minus 15 rows tall; with a 30-pixel-high image these are rows 0 to 14 and
+                // rows 15 to 29.
+                GraphicsUtil.drawImageAligned(graphics, softKeyImage, 2, 318, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
+                GraphicsUtil.drawImageAligned(graphics, softKeyImage, 238, 323, 0, softKeyImage.getHeight() - 15, softKeyImage.getWidth(), softKeyImage.getHeight() - 15, Graphics.BOTTOM | Graphics.RIGHT);
+                break;
+            case 8:
+                // Screen 8 shows only the left strip, while screens 9, 10, 11 and 15 below show
+                // only the right one.
+                GraphicsUtil.drawImageAligned(graphics, softKeyImage, 2, 318, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
+                break;
+            case 9:
+                GraphicsUtil.drawImageAligned(graphics, softKeyImage, 238, 323, 0, softKeyImage.getHeight() - 15, softKeyImage.getWidth(), softKeyImage.getHeight() - 15, Graphics.BOTTOM | Graphics.RIGHT);
+                break;
+            case 10:
+                GraphicsUtil.drawImageAligned(graphics, softKeyImage, 238, 323, 0, softKeyImage.getHeight() - 15, softKeyImage.getWidth(), softKeyImage.getHeight() - 15, Graphics.BOTTOM | Graphics.RIGHT);
+                break;
+            case 11:
+                GraphicsUtil.drawImageAligned(graphics, softKeyImage, 238, 323, 0, softKeyImage.getHeight() - 15, softKeyImage.getWidth(), softKeyImage.getHeight() - 15, Graphics.BOTTOM | Graphics.RIGHT);
+                break;
+            case 14:
+                // Screen 14 uses drawn text instead of softKeyImage, placed fontHeight plus 2
+                // pixels above the bottom edge.
+                GraphicsUtil.drawOutlinedText(graphics, "确定", 2, 320 - GameCanvas.fontHeight - 2, 16777215, 0, 0);
+                GraphicsUtil.drawOutlinedText(graphics, "返回", 238, 320 - GameCanvas.fontHeight - 2, 16777215, 0, Graphics.TOP | Graphics.RIGHT);
+                break;
+            case 15:
+                GraphicsUtil.drawImageAligned(graphics, softKeyImage, 238, 323, 0, softKeyImage.getHeight() - 15, softKeyImage.getWidth(), softKeyImage.getHeight() - 15, Graphics.BOTTOM | Graphics.RIGHT);
+                break;
+            case 16:
+                break;
+        }
+    }
+
+    /**
+     * Draws the current text page inside the text box, clipped, then the scroll arrows;
+     * game.scrollOffset selects the page within pageLines, while this object's scrollOffset is the
+     * pixel scroll.
+     */
+    private void drawScrollList() {
+        // The clip starts at (game.textWidth, game.textHeight) and is game.lineWidth by
+        // game.lineLimit pixels, so text outside the box is cut.
+        graphics.setClip(game.textWidth, game.textHeight, game.lineWidth, game.lineLimit);
+        for (int j = 0; j < game.pageLines[game.scrollOffset].length; j++) {
+            int y = game.pageHeight + GameCanvas.fontHeight * j - scrollOffset;
+            if (y >= game.textHeight && y <= game.textHeight + game.lineLimit - GameCanvas.fontHeight) {
+                GraphicsUtil.drawWhiteText(graphics, game.pageLines[game.scrollOffset][j], game.pageWidth, y, 16777215, 0);
+            }
+        }
+        // Restores the full-screen clip so the arrows and any later drawing are not cut off.
+        graphics.setClip(0, 0, 240, 320);
+        // The scroll arrows bob every fifth step
+        int offset = 0;
+        if (game.stepIndex % 5 == 0) offset = 2;
+        // The up arrow appears once the page has been scrolled at all, and shifts up by the bob
+        // offset.
+        if (scrollOffset != 0) {
+            GraphicsUtil.drawImageRotated(graphics, arrowImage2, 90, 275 - offset, (byte)5, Graphics.TOP | Graphics.RIGHT);
+        }
+        // The down arrow shows while text remains below; e.g. 20 lines of 16 pixels with lineLimit
+        // 200 give 320 minus 200, so it shows until scrollOffset reaches 120, shifting down by the
+        // bob offset.
+        if (scrollOffset < game.pageLines[game.scrollOffset].length * GameCanvas.fontHeight - game.lineLimit) {
+            GraphicsUtil.drawImageRotated(graphics, arrowImage2, 160, offset + 275, (byte)7, Graphics.TOP | Graphics.RIGHT);
+        }
+    }
+
+    private byte mode2;
+    public boolean enabled;
+    private boolean resetPending;
+    private int count;
+
+    // cells
+    private int cellWidth;
+    private int cellHeight;
+    private int slideDelay;
+    private int slideTimer;
+    private int elapsed;
+
+    // Draws the current black screen-transition overlay; resetPending runs it in reverse.
+    private void drawTransition() {
+        if (!enabled) {
+            return;
+        }
+
+        switch (mode2) {
+            case 1:
+            {
+                // Integer division, so with cellHeight 32 there are 10 bands, while a cellHeight
+                // that does not divide 320 leaves a bottom strip undrawn.
+                int rows = 320 / cellHeight;
+                int h;
+
+                if (resetPending) {
+                    // Each band hangs from its row's top edge; with cellHeight 32, slideTimer 4
+                    // and elapsed 3 it is 12 high going forward and 20 high in reverse.
+                    h = cellHeight - elapsed * slideTimer;
+                } else {
+                    h = elapsed * slideTimer;
+                }
+
+                int w = 240;
+                int rectColor = 0;
+
+                for (int i = 0; i < rows; i++) {
+                    GraphicsUtil.fillBox(graphics, 0, i * cellHeight, w, h, rectColor);
+                }
+            }
+            break;
+
+            case 2:
+            {
+                int cols = 240 / cellWidth;
+                int w;
+
+                if (resetPending) {
+                    w = cellWidth - elapsed * slideDelay;
+                } else {
+                    w = elapsed * slideDelay;
+                }
+
+                int h = 320;
+                int rectColor = 0;
+
+                for (int i = 0; i < cols; i++) {
+                    GraphicsUtil.fillBox(graphics, i * cellWidth, 0, w, h, rectColor);
+                }
+            }
+            break;
+
+            case 3:
+            {
+                int rows = 320 / cellHeight;
+
+                if (resetPending) {
+                    int startY = cellHeight / 2;
+
+                    for (int i = 0; i < rows; i++) {
+                        // Row i lags i steps behind row 0, giving a staggered wipe; each band is
+                        // centred on its cell, since half its height is subtracted from the centre
+                        // y.
+                        int hs = cellHeight - (elapsed - i) * slideTimer;
+                        GraphicsUtil.fillBox(graphics, 0, startY + i * cellHeight - hs / 2, 240, hs, 0);
+                    }
+
+                } else {
+                    // Forward, row 0 centres on the bottom cell and later rows step upward, so the
+                    // wipe starts at the bottom, while reverse starts at the top.
+                    int startY = 320 - cellHeight / 2;
+
+                    for (int i = 0; i < rows; i++) {
+                        int hs = (elapsed - i) * slideTimer;
+                        GraphicsUtil.fillBox(graphics, 0, startY - i * cellHeight - hs / 2, 240, hs, 0);
+                    }
+                }
+            }
+            break;
+
+            case 4:
+            {
+                int cols = 240 / cellWidth;
+
+                if (resetPending) {
+                    int startX = cellWidth / 2;
+
+                    for (int i = 0; i < cols; i++) {
+                        int ws = cellWidth - (elapsed - i) * slideDelay;
+                        GraphicsUtil.fillBox(graphics, startX + i * cellWidth - ws / 2, 0, ws, 320, 0);
+                    }
+
+                } else {
+                    // The column version mirrors mode 3: forward starts at the right edge, reverse
+                    // starts at the left.
+                    int startX = 240 - cellWidth / 2;
+
+                    for (int i = 0; i < cols; i++) {
+                        int ws = (elapsed - i) * slideDelay;
+                        GraphicsUtil.fillBox(graphics, startX - i * cellWidth - ws / 2, 0, ws, 320, 0);
+                    }
+                }
+            }
+            break;
+
+            case 5:
+            {
+                int cols = 240 / cellWidth;
+                int rows = 320 / cellHeight;
+                int w;
+                int h;
+
+                if (resetPending) {
+                    w = cellWidth - elapsed * slideDelay;
+                    h = cellHeight - elapsed * slideTimer;
+                } else {
+                    w = elapsed * slideDelay;
+                    h = elapsed * slideTimer;
+                }
+
+                // One extra strip is drawn in each direction, centred on every grid line including
+                // both screen edges (offset by -1), so strips grow toward both neighbouring cells
+                // at once.
+                for (int i = 0; i < cols + 1; i++) {
+                    GraphicsUtil.fillBox(graphics, -1 + i * cellWidth - w / 2, 0, w, 320, 0);
+                }
+
+                for (int i = 0; i < rows + 1; i++) {
+                    GraphicsUtil.fillBox(graphics, 0, -1 + i * cellHeight - h / 2, 240, h, 0);
+                }
+            }
+            break;
+
+            case 6:
+            {
+                int a;
+
+                if (resetPending) {
+                    // With count 5 the step is 51, so elapsed 2 gives alpha 102 forward and 153 in
+                    // reverse; the step truncates, so count 10 peaks at 250, and count above 255
+                    // gives 0.
+                    a = (count - elapsed) * (255 / count);
+                } else {
+                    a = elapsed * (255 / count);
+                }
+
+                // Clamping keeps alpha within a byte when elapsed runs past count.
+                if (a < 0) {
+                    a = 0;
+                }
+
+                if (a > 255) {
+                    a = 255;
+                }
+
+                // Alpha sits in the top byte over black RGB.
+                int rectColor = 0 | (a << 24);
+                GraphicsUtil.fillRectWithAlpha(graphics, 0, 0, 240, 320, rectColor, 0);
+            }
+            break;
+
+            default:
+                break;
+        }
+    }
+
+    private boolean loaded = false;
+    private int phase2;
+    private int timer;
+    private boolean isPaused2;
+    private boolean active2;
+    private Image im13;
+    private Image bigButtonTipImage;
+    private boolean animating;
+    private int coins;
+    private Image frameImageA;
+    private Image frameImageB;
+    private Sprite frameSprite;
+    private Image clothNumberImage;
+    private Image crazyNumberImage;
+    private int blinkCounter;
+    private Sprite dialog;
+    private Sprite itemSprite;
+    private Sprite hintAnim;
+    private boolean flashActive;
+    private boolean mSuperTube;
+    private Sprite chaojiSprite;
+    private Image flashImage;
+    private Image numberImage;
+    private int mTubeStep;
+    private Image combo1Image;
+    private Image combo2Image;
+    private Image combo1NumberImage;
+    private Image combo2NumberImage;
+    private Image doubleEffectImage;
+    private Sprite doubleEffectSprite;
+    private Image iconStrip;
+    private Image lineImageC;
+    private Sprite chaojiEffect;
+    private Sprite failPanel;
+    private Sprite bigBarrelSprite;
+    private byte difficulty;
+    private Image currentLevelImage;
+    private Image backgroundImage;
+    private Image leftMenuImage;
+    private Sprite bgSprite;
+    private Sprite keySprite;
+    private Image timeBackImage;
+    private Image comboText;
+    private Image countNumberImage;
+    private Image arrowStrip;
+    private Sprite hitEffect;
+    private Sprite beautySprite;
+
+    /**
+     * Paints one frame of play. A paused frame shows only the pause art. Otherwise the layers go
+     * in this order: background, HUD, clouds and creatures, the back half of the basket, the
+     * balls, the front half of the basket, then overlays, the item bar, tutorial hints and the
+     * text box.
+     */
+    private void drawPlayScreen() {
+        // While paused nothing else is drawn, so the play field is fully hidden behind im13.
+        if (this.isPaused2) {
+            GraphicsUtil.drawImage(this.graphics, this.im13, 120, 160, 3);
+            // The prompt shows on 4 ticks out of every 5. On ticks that divide by 5 it is skipped,
+            // which makes it blink.
+            if (game.stepIndex % 5 != 0) {
+                GraphicsUtil.drawImage(this.graphics, this.anykeyImage, 120, 290, 3);
+                return;
+            }
+        } else {
+            GraphicsUtil.drawImage(this.graphics, this.backgroundImage, 120, 160, 3);
+
+            // Five copies of the strip run down each side edge, the right side drawn with a
+            // transform code. comboCount2 shifts the whole column vertically.
+            if (bonusMultiplier > 0 && GameManager.currentMode != 4) {
+                for (int i = 0; i < 5; i++) {
+                    GraphicsUtil.drawImage(this.graphics, this.doubleEffectImage, 0, i * this.doubleEffectImage.getHeight() + comboCount2, 20);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.doubleEffectImage, 240, i * this.doubleEffectImage.getHeight() + comboCount2, (byte) 4, 24);
+                }
+            }
+
+            // Mode 1 shows one small chip per remaining chance: 3 - difficulty with hints on, 2 -
+            // difficulty without. For example, with difficulty 1 and hints on, chips go at x 235
+            // and 211. When difficulty is at or above the limit the loop draws nothing.
+            if (difficulty2 == 1) {
+                if (game.hintOn) {
+                    GraphicsUtil.drawImage(this.graphics, this.chipImage, 240, 0, 24);
+                    for (int i = 0; i < 3 - difficulty; i++) {
+                        GraphicsUtil.drawImage(this.graphics, this.chipSmallImage, 235 - i * 24, 10, 24);
+                    }
+                } else {
+                    GraphicsUtil.drawImage(this.graphics, this.chipImage, 264, 0, 24);
+                    for (int i = 0; i < 2 - difficulty; i++) {
+                        GraphicsUtil.drawImage(this.graphics, this.chipSmallImage, 235 - i * 24, 10, 24);
+                    }
+                }
+            } else if (difficulty2 == 2) {
+                // elapsed time as minutes:seconds
+                GraphicsUtil.drawImage(this.graphics, this.timeBackImage, 207, 33, 3);
+                // comboText holds 11 equal cells. Cells 0 to 9 are digits, and the 11th cell
+                // (source x = 10 cells) is drawn here as the separator between minutes and
+                // seconds.
+                GraphicsUtil.drawImageAligned(this.graphics, this.comboText, 202, 33, this.comboText.getWidth() / 11 * 10, 0, this.comboText.getWidth() / 11, this.comboText.getHeight(), 3);
+                // Seconds are timeLeft % 600 / 10. With timeLeft 1234, minutes = 1234 /
+                // 600 = 2 and seconds = 634 / 10 = 3. Because 3 is below 10, a 0 is drawn first
+                // and the 3 one cell to its right, giving 2:03.
+                if (timeLeft % 600 / 10 < 10) {
+                    GraphicsUtil.drawNumber(this.graphics, this.comboText, 0, 205, 33, this.comboText.getWidth() / 11, this.comboText.getHeight(), 0, false, 6);
+                    GraphicsUtil.drawNumber(this.graphics, this.comboText, timeLeft % 600 / 10, 205 + this.comboText.getWidth() / 11, 33, this.comboText.getWidth() / 11, this.comboText.getHeight(), 0, false, 6);
+                } else
+                    GraphicsUtil.drawNumber(this.graphics, this.comboText, timeLeft % 600 / 10, 205, 33, this.comboText.getWidth() / 11, this.comboText.getHeight(), 0, false, 6);
+                GraphicsUtil.drawNumber(this.graphics, this.comboText, timeLeft / 600, 199, 33, this.comboText.getWidth() / 11, this.comboText.getHeight(), 0, false, 10);
+            }
+            // keySprite is optional for drawing, but the else branch at the score below reads its
+            // position without a null check. So keySprite must exist whenever difficulty2 is not
+            // 0.
+            if (keySprite != null)
+                keySprite.paint(this.graphics);
+            if (difficulty2 == 0) {
+                GraphicsUtil.drawImage(this.graphics, this.currentLevelImage, 13, 50, 36);
+
+                // Stages 1 to 9 get a leading 0 drawn at the same x with a different anchor value,
+                // so the level always shows two digits. Stage index 4, for example, shows 0 and 5.
+                if (stage + 1 < 10) {
+                    GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, 0, this.currentLevelImage.getWidth() / 2 + 13, 48, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 40);
+                    GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, stage + 1, this.currentLevelImage.getWidth() / 2 + 13, 48, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 36);
+
+                } else {
+                    GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, stage + 1, this.currentLevelImage.getWidth() / 2 + 13, 48, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 33);
+                }
+                GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, score, 207, 17, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 17);
+                GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, mana, 207, 33, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 17);
+                // A thin 28x2 bar between the score and mana rows.
+                GraphicsUtil.fillBox(this.graphics, 193, 30, 28, 2, 0xC3B897);
+            } else {
+                // In modes 1 and 2 the score follows keySprite's position instead of sitting at a
+                // fixed HUD spot.
+                GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, score, keySprite.getX(), keySprite.getY(), arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 17);
+            }
+            if (GameManager.currentMode != 4) {
+
+                // While dragging, each cloud is drawn and then immediately the unfinished
+                // creatures whose points equal that cloud's depth. This keeps every creature
+                // layered just above its own cloud. A creature that matches several clouds is
+                // drawn once per match.
+                if (dragging) {
+                    for (int i = 0; i < effectList.size(); i++) {
+                        ((Cloud) effectList.get(i)).draw(this.graphics);
+                        for (int j = 0; j < enemies.size(); j++) {
+                            if (!((Creature) enemies.get(j)).done && ((Cloud) effectList.get(i)).depth == ((Creature) enemies.get(j)).points)
+                                ((Creature) enemies.get(j)).draw(this.graphics);
+                        }
+                        // A cloud with a nonzero layer shows that number centred on the cloud
+                        // (posX + cloudWidth/2, posY + cloudHeight/2).
+                        if (((Cloud) effectList.get(i)).layer != 0) {
+                            GraphicsUtil.drawNumber(this.graphics, this.crazyNumberImage, ((Cloud) effectList.get(i)).layer, ((Cloud) effectList.get(i)).posX + ((Cloud) effectList.get(i)).cloudWidth / 2, ((Cloud) effectList.get(i)).posY + ((Cloud) effectList.get(i)).cloudHeight / 2, crazyNumberImage.getWidth() / 10, crazyNumberImage.getHeight(), 0, false, 3);
+                        }
+                    }
+
+                    if (this.hitEffect.isVisible())
+                        this.hitEffect.paint(this.graphics);
+                } else {
+                    // In the normal view all clouds go down first, then the creature bodies, the
+                    // hit effect, and finally the full creature drawings on top.
+                    for (int i = 0; i < effectList.size(); i++)
+                        ((Cloud) effectList.get(i)).draw(this.graphics);
+
+                    for (int i = 0; i < enemies.size(); i++) {
+                        // Type 3 creatures keep their body drawn here even when done. Other done
+                        // creatures get their bodies drawn later, after the front basket piece.
+                        if (((Creature) enemies.get(i)).type == 3 || !((Creature) enemies.get(i)).done) {
+                            ((Creature) enemies.get(i)).drawShadow(this.graphics);
+                            if (((Creature) enemies.get(i)).visible && ((Creature) enemies.get(i)).shadow.isVisible()) {
+                                // The digit image is chosen by the creature's state, so state must
+                                // be a valid index into labelNumberImages. The label shows only
+                                // while the creature is visible and its shadow is active.
+                                GraphicsUtil.drawNumber(this.graphics, this.labelNumberImages[((Creature) enemies.get(i)).state], ((Creature) enemies.get(i)).digit, ((Creature) enemies.get(i)).drawX, ((Creature) enemies.get(i)).drawY, labelNumberImages[((Creature) enemies.get(i)).state].getWidth() / 10, labelNumberImages[((Creature) enemies.get(i)).state].getHeight(), 0, false, 20);
+                            }
+                        }
+                    }
+
+                    if (this.hitEffect.isVisible())
+                        this.hitEffect.paint(this.graphics);
+
+                    for (int i = 0; i < enemies.size(); i++) {
+                        if (!((Creature) enemies.get(i)).done)
+                            ((Creature) enemies.get(i)).draw(this.graphics);
+                    }
+                }
+            }
+            // During the cutter steps (mTubeStep 0 to 2), tubeImages[1] is drawn twice at
+            // the basket centre: once plain and once with a transform code and a different anchor,
+            // forming a mirrored pair. Otherwise one copy is drawn, whose y (288 or 289) and x
+            // nudge depend on where stage falls against ConfigTables.weights[0] and [1].
+            if (mSuperTube && mTubeStep < 3) {
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 283 + tubeOffset, 36);
+                GraphicsUtil.drawImageRotated(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 283 + tubeOffset, (byte) 4, 40);
+            } else if (stage < ConfigTables.weights[0])
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 288 + tubeOffset, 33);
+            else if (stage >= ConfigTables.weights[0] && stage < ConfigTables.weights[1])
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 289 + tubeOffset, 33);
+            else
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1) - 1, 289 + tubeOffset, 33);
+            // Done creatures are drawn after the back basket piece and before the front one, so
+            // they appear inside the basket.
+            if (GameManager.currentMode != 4) {
+                for (int i = 0; i < enemies.size(); i++) {
+                    if (((Creature) enemies.get(i)).done)
+                        ((Creature) enemies.get(i)).draw(this.graphics);
+                }
+                if (this.beautySprite.isVisible())
+                    this.beautySprite.paint(this.graphics);
+            }
+            // In the first stage of mode 0 the shown count is capped at 2, which is
+            // levelLimits[0]. A cursorY of 5 therefore displays as 2.
+            if (difficulty2 == 0 && stage == 0 && this.cursorY > 2)
+                GraphicsUtil.drawNumber(this.graphics, this.countNumberImage, 2, 38 - this.countNumberImage.getWidth() / 22 + 3, 2, this.countNumberImage.getWidth() / 11, this.countNumberImage.getHeight(), 0, false, 24);
+            else
+                GraphicsUtil.drawNumber(this.graphics, this.countNumberImage, this.cursorY, 38 - this.countNumberImage.getWidth() / 22 + 3, 2, this.countNumberImage.getWidth() / 11, this.countNumberImage.getHeight(), 0, false, 24);
+
+            // countNumberImage also has 11 cells. The 11th cell is drawn at x 38 as the separator,
+            // and the stage limit sits to its right, opposite the count.
+            if (difficulty2 == 0) {
+                GraphicsUtil.drawImageAligned(this.graphics, this.countNumberImage, 38, 2, this.countNumberImage.getWidth() / 11 * 10, 0, this.countNumberImage.getWidth() / 11, this.countNumberImage.getHeight(), 17);
+                GraphicsUtil.drawNumber(this.graphics, this.countNumberImage, this.levelLimits[stage], 38 + this.countNumberImage.getWidth() / 22 - 3, 2, this.countNumberImage.getWidth() / 11, this.countNumberImage.getHeight(), 0, false, 20);
+            }
+            // Balls are drawn between the two basket images so the front piece covers them.
+            if (!actorList.isEmpty()) {
+                for (int i = 0; i < actorList.size(); i++)
+                    ((Ball) actorList.get(i)).sprite.paint(this.graphics);
+            }
+            // Front basket piece, using the same mirrored-pair rule and cutter condition as the
+            // back piece.
+            if (mSuperTube && mTubeStep < 3) {
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[0], this.tubeX + (this.tubeWidth >> 1), 320 + tubeOffset, 36);
+                GraphicsUtil.drawImageRotated(this.graphics, this.tubeImages[0], this.tubeX + (this.tubeWidth >> 1), 320 + tubeOffset, (byte) 4, 40);
+            } else
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[0], this.tubeX + (this.tubeWidth >> 1), 320 + tubeOffset, 33);
+            // Bodies of done non-type-3 creatures go on top of the front basket piece. This
+            // matches the type-3 exception in the earlier pass, so each done creature's body is
+            // drawn exactly once.
+            if (GameManager.currentMode != 4) {
+                for (int i = 0; i < enemies.size(); i++) {
+                    if (((Creature) enemies.get(i)).type != 3 && ((Creature) enemies.get(i)).done) {
+                        ((Creature) enemies.get(i)).drawShadow(this.graphics);
+                        if (((Creature) enemies.get(i)).visible && ((Creature) enemies.get(i)).shadow.isVisible()) {
+                            GraphicsUtil.drawNumber(this.graphics, this.labelNumberImages[((Creature) enemies.get(i)).state], ((Creature) enemies.get(i)).digit, ((Creature) enemies.get(i)).drawX, ((Creature) enemies.get(i)).drawY, labelNumberImages[((Creature) enemies.get(i)).state].getWidth() / 10, labelNumberImages[((Creature) enemies.get(i)).state].getHeight(), 0, false, 20);
+                        }
+                    }
+                }
+                // The anims array shows only while dragging and no dialog is up, so an open dialog
+                // hides them.
+                if (dragging && !this.dialog.isVisible()) {
+                    for (int i = 0; i < this.anims.length; i++)
+                        this.anims[i].paint(this.graphics);
+                }
+                if (bonusMultiplier > 0) {
+                    this.doubleEffectSprite.paint(this.graphics);
+                }
+                // The same image is mirrored into all four corners: (0,0), (240,0), (0,320) and
+                // (240,320), each with its own transform code.
+                if (auraLevel > 0) {
+                    GraphicsUtil.drawImage(this.graphics, this.auraImage, 0, 0, 20);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.auraImage, 240, 0, (byte) 4, 24);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.auraImage, 0, 320, (byte) 6, 36);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.auraImage, 240, 320, (byte) 2, 40);
+                }
+                // A count of 0 or 1 shows no combo. From 2 to 29 the small art is used, and from
+                // 30 up the large art at a further-left x.
+                if (comboCount3 >= 2 && comboCount3 < 30) {
+                    GraphicsUtil.drawImage(this.graphics, this.combo1Image, 170, 85, 40);
+                    GraphicsUtil.drawNumber(this.graphics, this.combo1NumberImage, comboCount3, 175, 85 - comboOffset, this.combo1NumberImage.getWidth() / 10, this.combo1NumberImage.getHeight(), 0, false, 36);
+                } else if (comboCount3 >= 30) {
+                    GraphicsUtil.drawImage(this.graphics, this.combo2Image, 135, 85, 40);
+                    GraphicsUtil.drawNumber(this.graphics, this.combo2NumberImage, comboCount3, 140, 85 - comboOffset, this.combo2NumberImage.getWidth() / 10, this.combo2NumberImage.getHeight(), 0, false, 36);
+                }
+                if (this.flashActive) {
+                    GraphicsUtil.drawImage(this.graphics, this.flashImage, 0, 0, 20);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.flashImage, 240, 0, (byte) 4, 24);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.flashImage, 0, 320, (byte) 6, 36);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.flashImage, 240, 320, (byte) 2, 40);
+                }
+                // Draws the overlay on the whole 240x320 screen, then frame A on even ticks and
+                // frame B on odd ticks. A negative stepIndex gives a remainder of -1, which matches
+                // neither test, so no frame is drawn.
+                if (this.chaojiEffect.isVisible()) {
+                    GraphicsUtil.fillRectWithAlpha(this.graphics, 0, 0, 240, 320, 0, 204);
+                    if (game.stepIndex % 2 == 0) {
+                        GraphicsUtil.drawImage(this.graphics, this.frameImageA, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 320, (byte) 2, 40);
+                    } else if (game.stepIndex % 2 == 1) {
+                        GraphicsUtil.drawImage(this.graphics, this.frameImageB, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 320, (byte) 2, 40);
+                    }
+                    GraphicsUtil.drawImage(this.graphics, this.lineImageC, 120, 15, 3);
+                }
+
+                // chaojiSprite is drawn before chaojiEffect, so the effect sits on top of it.
+                if (this.chaojiSprite != null)
+                    this.chaojiSprite.paint(this.graphics);
+                if (this.chaojiEffect.isVisible())
+                    this.chaojiEffect.paint(this.graphics);
+
+                // Each of the two panels, when active, adds the lineImageC marker at its own x
+                // (150 or 90). The chaoji overlay uses x 120.
+                if (this.bigBarrelSprite.isVisible()) {
+                    this.bigBarrelSprite.paint(this.graphics);
+                    GraphicsUtil.drawImage(this.graphics, this.lineImageC, 150, 15, 3);
+                }
+
+                if (this.failPanel.isVisible()) {
+                    this.failPanel.paint(this.graphics);
+                    GraphicsUtil.drawImage(this.graphics, this.lineImageC, 90, 15, 3);
+                }
+            }
+            // The item bar is hidden in the timed mode (difficulty2 == 2).
+            if (difficulty2 != 2) {
+                GraphicsUtil.drawImage(this.graphics, this.iconStrip, 120, 5, 17);
+                for (int i = 0; i < game.purchaseCounts.length; i++) {
+                    // Every slot gets the 13-pixel-wide backing taken from source x 31. Slots 0, 1
+                    // and 2 then add a 10x10 icon from source x 0, 20 and 10 respectively. Any
+                    // slot past 2 shows only the backing and its count.
+                    GraphicsUtil.drawImageAligned(this.graphics, this.keyItemImage, 100 + i * 30, 5, 31, 0, 13, this.keyItemImage.getHeight(), 3);
+                    switch (i) {
+                        case 0:
+                            GraphicsUtil.drawImageAligned(this.graphics, this.keyItemImage, 100 + i * 30, 5, 0, 0, 10, 10, 3);
+                            break;
+                        case 1:
+                            GraphicsUtil.drawImageAligned(this.graphics, this.keyItemImage, 100 + i * 30, 5, 20, 0, 10, 10, 3);
+                            break;
+                        case 2:
+                            GraphicsUtil.drawImageAligned(this.graphics, this.keyItemImage, 100 + i * 30, 5, 10, 0, 10, 10, 3);
+                            break;
+                        default:
+                            break;
+                    }
+
+                    // Slot i's count sits at x = 90 + 30 * i, y 37. Slot 2, for example, is at x
+                    // 150.
+                    GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, game.purchaseCounts[i], 90 + i * 30, 37, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 3);
+                }
+            }
+            if (this.hintAnim.isVisible())
+                this.hintAnim.paint(this.graphics);
+
+            if (this.itemSprite.isVisible())
+                this.itemSprite.paint(this.graphics);
+
+            // Mode 3 adds a bottom-left image and a bottom-right control. In the very first mode-0
+            // stage, once unlocked[0] is set, that control is the text label instead of bgSprite.
+            if (GameManager.currentMode == 3) {
+                GraphicsUtil.drawImage(this.graphics, this.leftMenuImage, 2, 318, 36);
+                if (stage == 0 && difficulty2 == 0 && game.unlocked[0]) {
+                    GraphicsUtil.drawOutlinedText(this.graphics, "\u8df3\u8fc7", 238, 318, 0xffffff, 0x000000, 40);
+                } else {
+                    this.bgSprite.paint(this.graphics);
+                }
+            }
+            if (GameManager.currentMode != 4) {
+
+                // The flash shows amount / 10 rising by flashOffset. An amount of 250 is shown as
+                // 25.
+                if (flashActive) {
+                    GraphicsUtil.drawNumber(this.graphics, this.numberImage, amount / 10, 120, 80 - flashOffset, numberImage.getWidth() / 10, numberImage.getHeight(), 0, false, 17);
+                }
+
+                // Bonus round: the same dark overlay and alternating frame, then the lock row. A
+                // lock's number appears only once that lock reports state 2. Indexing slots by i
+                // assumes slots is at least as long as digits.
+                if (bonusRound) {
+                    GraphicsUtil.fillRectWithAlpha(this.graphics, 0, 0, 240, 320, 0, 204);
+                    if (game.stepIndex % 2 == 0) {
+                        GraphicsUtil.drawImage(this.graphics, this.frameImageA, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 320, (byte) 2, 40);
+                    } else if (game.stepIndex % 2 == 1) {
+                        GraphicsUtil.drawImage(this.graphics, this.frameImageB, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 320, (byte) 2, 40);
+                    }
+                    for (int i = 0; i < this.board.slots.length; i++)
+                        this.board.slots[i].paint(this.graphics);
+                    // digits of the slots that have stopped
+                    for (int i = 0; i < board.digits.length; i++) {
+                        if (this.board.slots[i].getFrame() == 2) {
+                            // Lock digits are spaced 40 pixels apart from x 40, so lock 3 is at x
+                            // 160.
+                            GraphicsUtil.drawNumber(this.graphics, this.clothNumberImage, this.board.digits[i], 40 + i * 40, 160, clothNumberImage.getWidth() / 10, clothNumberImage.getHeight(), 0, false, 3);
+                        }
+                    }
+                    // Coins are shown divided by 10, with arrowImage placed half a digit cell
+                    // right of the centre and half the strip height lower.
+                    GraphicsUtil.drawNumber(this.graphics, this.crazyNumberImage, this.coins / 10, 120, 80, crazyNumberImage.getWidth() / 10, crazyNumberImage.getHeight(), 0, false, 3);
+                    GraphicsUtil.drawImage(this.graphics, this.arrowImage, 120 + crazyNumberImage.getWidth() / 20, 80 + crazyNumberImage.getHeight() / 2, 36);
+                    // The big tip image shows on 2 ticks out of 3 while active2 is set.
+                    if (active2 && game.stepIndex % 3 != 0) {
+                        GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, 3);
+                    }
+                }
+                if (dragging) {
+                    // While dragging, the frame alternates by blinkCounter instead of game.stepIndex,
+                    // so its pace is set wherever blinkCounter changes.
+                    if (this.blinkCounter % 2 == 0) {
+                        GraphicsUtil.drawImage(this.graphics, this.frameImageA, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 320, (byte) 2, 40);
+                    } else if (this.blinkCounter % 2 == 1) {
+                        GraphicsUtil.drawImage(this.graphics, this.frameImageB, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 320, (byte) 2, 40);
+                    }
+
+                    if (this.dialog.isVisible()) {
+                        this.dialog.paint(this.graphics);
+                    }
+
+                    if (active2 && game.stepIndex % 3 != 0) {
+                        GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, 3);
+                    }
+                }
+
+                if (this.effectSprite != null)
+                    this.effectSprite.paint(this.graphics);
+                if (this.frameSprite.isVisible())
+                    this.frameSprite.paint(this.graphics);
+
+                // bossSprite is drawn at the screen centre, and attentionSprite further down at
+                // (120,80).
+                if (this.bossSprite.isVisible())
+                    this.bossSprite.drawAt(this.graphics, 120, 160);
+
+                // tutorial hints for the current step
+                if (active2) {
+                    // Tutorial overlay: phase2 picks the phase and cursorX the step. Most hints
+                    // wait until timer passes 12. Red boxes blink on 3 of every 4 ticks around the
+                    // shadows of the creatures the step is about.
+                    switch (this.phase2) {
+                        case 1:
+                            if (timer > 12) {
+                                switch (this.cursorX) {
+                                    case 1:
+                                        // Step 1 frames every type 2 creature with a 25x25 box
+                                        // starting 10 pixels up and left of its shadow.
+                                        if (game.stepIndex % 4 != 0) {
+                                            for (int i = 0; i < this.enemies.size(); i++) {
+                                                if (((Creature) this.enemies.get(i)).type == 2) {
+                                                    GraphicsUtil.drawRectOutline(this.graphics, ((Creature) this.enemies.get(i)).shadow.getX() - 10, ((Creature) this.enemies.get(i)).shadow.getY() - 10, 25, 25, 0xff0000);
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    case 4:
+                                        // The guide's state is changed only when it differs, so
+                                        // calling this every frame does not set it again and
+                                        // again.
+                                        if (this.arrowSprite.getFrame() != 1)
+                                            this.arrowSprite.setFrame(1);
+                                        arrowSprite.drawAt(this.graphics, 120, 50);
+                                        break;
+
+                                    case 7:
+                                        if (game.stepIndex % 4 != 0) {
+                                            // Step 7 uses a larger 35x35 box for type 0 creatures,
+                                            // offset 15 left and 5 up.
+                                            for (int i = 0; i < this.enemies.size(); i++) {
+                                                if (((Creature) this.enemies.get(i)).type == 0) {
+                                                    GraphicsUtil.drawRectOutline(this.graphics, ((Creature) this.enemies.get(i)).shadow.getX() - 15, ((Creature) this.enemies.get(i)).shadow.getY() - 5, 35, 35, 0xff0000);
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    case 8:
+                                        if (game.stepIndex % 4 != 0) {
+                                            for (int i = 0; i < this.enemies.size(); i++) {
+                                                // Step 8 skips type 4 creatures that are already
+                                                // done.
+                                                if (((Creature) this.enemies.get(i)).type == 4 && !((Creature) this.enemies.get(i)).done) {
+                                                    GraphicsUtil.drawRectOutline(this.graphics, ((Creature) this.enemies.get(i)).shadow.getX() - 10, ((Creature) this.enemies.get(i)).shadow.getY() - 10, 25, 25, 0xff0000);
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            break;
+                        case 2:
+                            if (this.cursorX == 7) {
+                                // While the flash runs, step 7 of phase 2 shows the box highlight
+                                // and the tip. The break then leaves the switch, so the guide
+                                // sprite is not drawn in that frame.
+                                if (this.flashActive) {
+                                    if (game.stepIndex % 4 != 0) {
+                                        for (int i = 0; i < this.enemies.size(); i++) {
+                                            if (((Creature) this.enemies.get(i)).type == 0) {
+                                                GraphicsUtil.drawRectOutline(this.graphics, ((Creature) this.enemies.get(i)).shadow.getX() - 15, ((Creature) this.enemies.get(i)).shadow.getY() - 5, 35, 35, 0xff0000);
+                                            }
+                                        }
+                                    }
+                                    if (game.stepIndex % 3 != 0)
+                                        GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, 3);
+                                    break;
+                                }
+                                if (timer > 12) {
+                                    if (this.arrowSprite.getFrame() != 1)
+                                        this.arrowSprite.setFrame(1);
+                                    arrowSprite.drawAt(this.graphics, 92, 50);
+                                }
+                            }
+
+                            break;
+                        case 3:
+                            // In phase 3 the guide uses state 0 and moves to the lower right
+                            // (225,270).
+                            if (timer > 12 && this.cursorX == 7) {
+                                if (this.arrowSprite.getFrame() != 0)
+                                    this.arrowSprite.setFrame(0);
+                                arrowSprite.drawAt(this.graphics, 225, 270);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                if (this.attentionSprite.isVisible())
+                    this.attentionSprite.drawAt(this.graphics, 120, 80);
+
+                // The text box is drawn last, so it sits above every other layer.
+                if (animating) {
+                    drawFrame(25, 250, 190, 40);
+                    drawText();
+                }
+            }
+        }
+    }
+
+    /**
+     * Hint page: a label, the message wrapped to 220 pixels with one fontHeight per line starting
+     * at y 55, and a percentage near the bottom.
+     */
+    private void drawMessage() {
+        GraphicsUtil.drawWhiteText(graphics, "\u63d0\u793a:", 10, 53, 0xffffff, 36);
+        String[] lines = GameUtil.wrapText(message, GameCanvas.font, 220);
+        for (int i = 0; i < lines.length; i++)
+            GraphicsUtil.drawWhiteText(graphics, lines[i], 10, 55 + i * GameCanvas.fontHeight, 0xffffff, 0);
+        // The percentage is game.stepIndex * 5, so stepIndex 12 shows "60%". It reaches 100 at stepIndex 20.
+        GraphicsUtil.drawWhiteText(graphics, new StringBuffer().append(game.stepIndex * 5).append("%").toString(), 120, 320 - GameCanvas.fontHeight - 30, 0xffffff, 17);
+    }
+
+    /**
+     * Option menu with three rows at y 105, 150 and 195. An arrow pair marks the row given by
+     * difficulty2.
+     */
+    private void drawMenu() {
+        GraphicsUtil.drawImage(this.graphics, this.backImage, 120, 160, 3);
+        // menuButtons is cut into five equal rows. Row 0 is drawn at the top. The music row uses
+        // row 2 when on and row 4 when off, and the effects row uses row 1 when on and row 3 when
+        // off. For a 200-pixel-high image each row is 40 high, so music-on comes from source y 80,
+        // since the division is done before the shift.
+        GraphicsUtil.drawImageAligned(this.graphics, this.menuButtons, 120, 105, 0, 0, this.menuButtons.getWidth(), menuButtons.getHeight() / 5, 3);
+        if (game.musicOn)
+            GraphicsUtil.drawImageAligned(this.graphics, this.menuButtons, 120, 150, 0, menuButtons.getHeight() / 5 << 1, this.menuButtons.getWidth(), menuButtons.getHeight() / 5, 3);
+        else
+            GraphicsUtil.drawImageAligned(this.graphics, this.menuButtons, 120, 150, 0, menuButtons.getHeight() / 5 << 2, this.menuButtons.getWidth(), menuButtons.getHeight() / 5, 3);
+
+        if (game.effectsOn)
+            GraphicsUtil.drawImageAligned(this.graphics, this.menuButtons, 120, 195, 0, menuButtons.getHeight() / 5, this.menuButtons.getWidth(), menuButtons.getHeight() / 5, 3);
+        else
+            GraphicsUtil.drawImageAligned(this.graphics, this.menuButtons, 120, 195, 0, menuButtons.getHeight() / 5 * 3, this.menuButtons.getWidth(), menuButtons.getHeight() / 5, 3);
+
+        GraphicsUtil.drawImage(this.graphics, this.menuLabel, 162, 58, 3);
+
+        // The arrows move out by 2 pixels on ticks where stepIndex % 5 is 0 or 1, a small pulse.
+        int offset = 0;
+        if (game.stepIndex % 5 == 0 || game.stepIndex % 5 == 1)
+            offset = 2;
+        // The margin is (240 - width) >> 1 because subtraction binds before the shift. For a
+        // 160-wide image the margin is 40, so the arrows sit at x 208 and 32, plus or minus the
+        // pulse. The y of 105 + 45 * difficulty2 lines up with the three rows.
+        GraphicsUtil.drawImage(this.graphics, this.arrowModeImage, 240 - (240 - this.menuButtons.getWidth() >> 1) + 8 + offset, 105 + difficulty2 * 45, 6);
+        GraphicsUtil.drawImageRotated(this.graphics, this.arrowModeImage, (240 - this.menuButtons.getWidth() >> 1) - 8 - offset, 105 + difficulty2 * 45, (byte) 4, 10);
+        // While cooldown is positive, a text box appears under the chosen row: a taller box for
+        // row 1 and a shorter, lower one for row 2. Row 0 gets none.
+        if (this.cooldown > 0) {
+            if (difficulty2 == 1) {
+                drawFrame(25, 185, 190, 72);
+                drawText();
+            } else if (difficulty2 == 2) {
+                drawFrame(25, 230, 190, 48);
+                drawText();
+            }
+        }
+
+        // Soft keys are drawn last so nothing on the menu covers them.
+        drawSoftKeys();
+    }
+
+   /**
+    * When true, the cover screen blinks a notice that a phone is needed to play.
+    */
+   private boolean phoneRequired = false;
+   private boolean confirmQuit;
+   private boolean newUnlock;
+   private int offset;
+   private int keyCode;
+   private boolean confirmExit;
+   public boolean finished;
+   
+   /**
+    * Draws the level select layer above the play screen: background, cursor, then one number per
+    * purchaseCounts entry, 55 px apart from y 90. The digit strip is cut into ten frames, so a 120
+    * px wide strip gives 12 px per digit.
+    */
+   private void drawLevelSelect() {
+      GraphicsUtil.drawImage(this.graphics, this.backgroundImage2, 120, 160, 3);
+      this.cursor.paint(this.graphics);
+
+      int i;
+      for (i = 0; i < game.purchaseCounts.length; ++i) {
+         GraphicsUtil.drawNumber(this.graphics, this.levelButtonImage, game.purchaseCounts[i], 45, 90 + i * 55, this.levelButtonImage.getWidth() / 10, this.levelButtonImage.getHeight(), 0, false, 3);
+      }
+
+      this.drawText();
+      this.drawSoftKeys();
+      // The overlay box is 110 by 85 at (65, 85). Its three numbers sit at x 90, 120 and 150, all
+      // showing 2.
+      if (this.cooldown2 > 0) {
+         GraphicsUtil.fillRectWithAlpha(this.graphics, 65, 85, 110, 85, 0, 204);
+         GraphicsUtil.drawRectOutline(this.graphics, 65, 85, 110, 85, 16777215);
+         GraphicsUtil.drawImage(this.graphics, this.giftImage, 120, 100, 17);
+         GraphicsUtil.drawImage(this.graphics, this.iconStrip, 120, 135, 3);
+
+         for (i = 0; i < 3; ++i) {
+            GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, 2, 90 + i * 30, 153, this.arrowStrip.getWidth() / 10, this.arrowStrip.getHeight(), 0, false, 3);
+         }
+      }
+   }
+
+
+   /**
+    * Sets up a transition style and resets elapsed. Styles 1 and 3 set the vertical cell height
+    * and its timer; 2 and 4 set the horizontal cell width and its delay; 5 sets both; 6 sets only
+    * count. Fields a style does not set keep their old values. An unknown mode still sets enabled
+    * and clears elapsed.
+    */
+   private void setMode(int mode, boolean resetPending) {
+      this.mode2 = (byte) mode;
+      this.resetPending = resetPending;
+      this.enabled = true;
+      this.elapsed = 0;
+      switch (mode) {
+         case 1:
+            this.count = 8;
+            this.cellHeight = 16;
+            this.slideTimer = 2;
+            this.offset = 0;
+            break;
+         case 2:
+            this.count = 8;
+            this.cellWidth = 16;
+            this.slideDelay = 2;
+            this.offset = 0;
+            break;
+         case 3:
+            this.count = 13;
+            this.cellHeight = 32;
+            this.slideTimer = 8;
+            this.offset = 0;
+            break;
+         case 4:
+            this.count = 12;
+            this.cellWidth = 30;
+            this.slideDelay = 6;
+            this.offset = 0;
+            break;
+         case 5:
+            this.count = 10;
+            this.cellWidth = 24;
+            this.slideDelay = 3;
+            this.cellHeight = 32;
+            this.slideTimer = 4;
+            this.offset = 0;
+            break;
+         case 6:
+            this.count = 15;
+            this.offset = 0;
+            break;
+         default:
+            break;
+      }
+   }
+
+   
+   /**
+    * Draws one frame. The screen is always cleared to black first. The finished screen and the
+    * mode 0 screens return early. Every other mode ends with drawTransition, so the overlay is
+    * drawn over whatever the mode drew.
+    */
+   public final void paint(Graphics g) {
+      this.graphics = g;
+      // The font is set only when it differs from the one in use.
+      if (this.graphics.getFont() != GameCanvas.font) {
+         this.graphics.setFont(GameCanvas.font);
+      }
+
+      GraphicsUtil.fillBox(this.graphics, 0, 0, 240, 320, 0);
+      if (this.finished) {
+         GraphicsUtil.fillBox(this.graphics, 0, 0, 240, 320, 0);
+         // Shift binds looser than minus, so the y value is (320 - fontHeight) >> 1. A 16 px font
+         // gives 152.
+         GraphicsUtil.drawDualColorText(this.graphics, this.MB_MB, 120, 320 - GameCanvas.fontHeight >> 1, 0, 0, 15856442, 8599592, 17);
+         return;
+      }
+
+      // The anchor values match MIDP Graphics constants: 3 is HCENTER|VCENTER, 17 is HCENTER|TOP,
+      // 33 is HCENTER|BOTTOM, 36 is LEFT|BOTTOM, 40 is RIGHT|BOTTOM.
+      switch (GameManager.currentMode) {
+         case -1:
+            GraphicsUtil.drawImage(this.graphics, this.copyrightImage, 0, 0, 0);
+            break;
+         case 0:
+            // Each subState draws its own image and returns at once. Each branch calls
+            // drawTransition itself, because it never reaches the shared call at the end.
+            switch (game.subState) {
+               case 0:
+                  GraphicsUtil.fillBox(this.graphics, 0, 0, 240, 320, 16777215);
+                  // (240 - width) >> 1 centers the image across the screen. A 200 px image goes at
+                  // x 20.
+                  GraphicsUtil.drawImage(this.graphics, this.logoSmallImage, 240 - this.logoSmallImage.getWidth() >> 1, 320 - this.logoSmallImage.getHeight() >> 1, 0);
+                  this.drawTransition();
+                  return;
+               case 1:
+                  GraphicsUtil.fillBox(this.graphics, 0, 0, 240, 320, 16777215);
+                  GraphicsUtil.drawImage(this.graphics, this.logoImage, 240 - this.logoImage.getWidth() >> 1, 320 - this.logoImage.getHeight() >> 1, 0);
+                  this.drawTransition();
+                  return;
+               case 2:
+                  GraphicsUtil.drawImage(this.graphics, this.ismusicImage, 120, 160, 3);
+                  this.drawSoftKeys();
+                  this.drawTransition();
+                  return;
+               default:
+                  this.drawTransition();
+                  return;
+            }
+         case 1:
+            GraphicsUtil.fillBox(this.graphics, 0, 0, 240, 320, 16777215);
+            GraphicsUtil.drawOutlinedText(this.graphics, "动画中，按键跳过", 120, 320 - GameCanvas.fontHeight >> 1, 15856442, 8599592, 17);
+            // Countdown shown under the skip hint. stepIndex 0 to 9 shows 3, 10 to 19 shows 2, and
+            // so on.
+            GraphicsUtil.drawOutlinedText(this.graphics, String.valueOf(3 - game.stepIndex / 10), 120, 320 - GameCanvas.fontHeight, 15856442, 8599592, 17);
+            break;
+         case 2:
+            if (this.confirmExit) {
+               GraphicsUtil.drawWhiteText(this.graphics, "是否退出游戏并激活网络？", 120, 160, 16777215, 33);
+               GraphicsUtil.drawWhiteText(this.graphics, "确定", 2, 318, 16777215, 36);
+               GraphicsUtil.drawWhiteText(this.graphics, "返回", 238, 318, 16777215, 40);
+            } else {
+               GraphicsUtil.drawImage(this.graphics, this.coverBackground, 0, 0, 0);
+               // subState is used as an index into coverImages, so it must stay inside that array.
+               GraphicsUtil.drawImage(this.graphics, this.coverImages[game.subState], 120, 295, 3);
+
+               int i;
+               for (i = 0; i < this.starSprites.length; ++i) {
+                  this.starSprites[i].paint(this.graphics);
+               }
+
+               for (i = 0; i < this.bottomSprites.length; ++i) {
+                  this.bottomSprites[i].paint(this.graphics);
+               }
+
+               // Hidden on every third stepIndex value, so the notice blinks.
+               if (this.phoneRequired && game.stepIndex % 3 != 0) {
+                  GraphicsUtil.drawOutlinedText(this.graphics, "请使用手机才能游戏", 120, 160, 16777215, 0, 17);
+               }
+            }
+            break;
+         case 3:
+            this.drawPlayScreen();
+            break;
+         case 4:
+            this.drawPlayScreen();
+            // Three layouts share this mode. While levelCleared with no confirm prompt, the score and
+            // reward overlays are drawn and the case ends. While levelCleared with the prompt, the
+            // return-to-menu box is drawn. The game-over box below is reached only when levelCleared is
+            // false.
+            if (this.levelCleared) {
+               if (!this.confirmQuit) {
+                  if (this.phase >= 0) {
+                     GraphicsUtil.drawImage(this.graphics, this.backImage2, 120, 160, 3);
+                     GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 120, 160, this.digitImage.getWidth() / 10, this.digitImage.getHeight(), 0, false, 3);
+                  }
+
+                  if (this.rewardShown) {
+                     // Stage 19 has no reward box, only a tip. Stage 14 has a reward but no tip.
+                     if (this.stage != 19) {
+                        GraphicsUtil.fillRectWithAlpha(this.graphics, 55, 95, 130, 92, 0, 136);
+                        GraphicsUtil.drawImage(this.graphics, this.giftImage, 120, 100, 17);
+                        switch (this.stage) {
+                           case 4:
+                              // The icon strip holds three frames side by side. Stages 4, 9 and 14
+                              // take the first, second and third.
+                              GraphicsUtil.drawImageAligned(this.graphics, this.iconStrip, 120, 135, 0, 0, this.iconStrip.getWidth() / 3, this.iconStrip.getHeight(), 3);
+                              GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, 1, 120, 153, this.arrowStrip.getWidth() / 10, this.arrowStrip.getHeight(), 0, false, 3);
+                              break;
+                           case 9:
+                              GraphicsUtil.drawImageAligned(this.graphics, this.iconStrip, 120, 135, this.iconStrip.getWidth() / 3, 0, this.iconStrip.getWidth() / 3, this.iconStrip.getHeight(), 3);
+                              GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, 1, 120, 153, this.arrowStrip.getWidth() / 10, this.arrowStrip.getHeight(), 0, false, 3);
+                              break;
+                           case 14:
+                              // Read as (width / 3) << 1, the x of the third frame. A 90 px strip
+                              // starts that frame at 60.
+                              GraphicsUtil.drawImageAligned(this.graphics, this.iconStrip, 120, 135, this.iconStrip.getWidth() / 3 << 1, 0, this.iconStrip.getWidth() / 3, this.iconStrip.getHeight(), 3);
+                              GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, 1, 120, 153, this.arrowStrip.getWidth() / 10, this.arrowStrip.getHeight(), 0, false, 3);
+                              break;
+                           default:
+                              break;
+                        }
+                        GraphicsUtil.drawOutlinedText(this.graphics, this.SuoQ, 120, 185, 16777215, 0, 33);
+                     }
+
+                     if (this.stage == 4) {
+                        if (this.newUnlock) {
+                           this.drawFrame(25, 246, 190, 48);
+                           // Each tip is wrapped to the 190 px frame width, and its lines are
+                           // stacked one font height apart from y 246.
+                           String[] proverbs = GameUtil.wrapText(this.MuBMM[0], GameCanvas.font, 190);
+
+                           for (int i = 0; i < proverbs.length; i++) {
+                              GraphicsUtil.drawOutlinedText(this.graphics, proverbs[i], 25, 246 + i * GameCanvas.fontHeight, 16777215, 0, 0);
+                           }
+                        }
+                     } else if (this.stage == 9) {
+                        if (this.newUnlock) {
+                           this.drawFrame(25, 246, 190, 48);
+                           String[] proverbs = GameUtil.wrapText(this.MuBMM[1], GameCanvas.font, 190);
+
+                           for (int i = 0; i < proverbs.length; i++) {
+                              GraphicsUtil.drawOutlinedText(this.graphics, proverbs[i], 25, 246 + i * GameCanvas.fontHeight, 16777215, 0, 0);
+                           }
+                        }
+                     } else if (this.stage == 19 && this.newUnlock) {
+                        this.drawFrame(25, 246, 190, 48);
+                        String[] proverbs = GameUtil.wrapText(this.MuBMM[2], GameCanvas.font, 190);
+
+                        for (int i = 0; i < proverbs.length; i++) {
+                           GraphicsUtil.drawOutlinedText(this.graphics, proverbs[i], 25, 246 + i * GameCanvas.fontHeight, 16777215, 0, 0);
+                        }
+                     }
+                  }
+
+                  if (this.barFilling) {
+                     // Only barProgress pixels of the bar image are drawn from its left edge,
+                     // centered across the screen, with its bottom at y 210.
+                     GraphicsUtil.drawImageAligned(this.graphics, this.giftNextImage, 240 - this.giftNextImage.getWidth() >> 1, 210, 0, 0, this.barProgress, this.giftNextImage.getHeight(), 36);
+                     // The gift index appears once the bar passes seven tenths of the image width.
+                     // A 200 px bar shows it from 140.
+                     if (this.barProgress >= this.giftNextImage.getWidth() / 10 * 7) {
+                        GraphicsUtil.drawNumber(this.graphics, this.combo1NumberImage, this.giftIndex, 155, 210, this.combo1NumberImage.getWidth() / 10, this.combo1NumberImage.getHeight(), 0, false, 33);
+                     }
+                  }
+
+                  if (this.phase == 3) {
+                     GraphicsUtil.drawImage(this.graphics, this.buttonImage, 5, 317, 36);
+                     GraphicsUtil.drawImageAligned(this.graphics, this.anykeyImage, 235, 328, 0, this.anykeyImage.getHeight() - 15, this.anykeyImage.getWidth(), this.anykeyImage.getHeight() - 15, 40);
+                  }
+                  break;
+               }
+
+               GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 80, 140, 160, 0, 136);
+               GraphicsUtil.drawRectOutline(this.graphics, 52, 82, 136, 156, 16777215);
+               GraphicsUtil.drawOutlinedText(this.graphics, "返回主菜单？", 120, 125, 16777215, 0, 17);
+               GraphicsUtil.drawOutlinedText(this.graphics, "是", 60, 215, 16777215, 0, 20);
+               GraphicsUtil.drawOutlinedText(this.graphics, "否", 180, 215, 16777215, 0, 24);
+               break;
+            }
+
+            if (this.exiting) {
+               GraphicsUtil.fillRectWithAlpha(this.graphics, 45, 80, 150, 160, 0, 136);
+               GraphicsUtil.drawRectOutline(this.graphics, 47, 82, 146, 156, 16777215);
+               GraphicsUtil.drawImage(this.graphics, this.overImage, 120, 120, 3);
+               // Difficulty 1 gets the record label only when the score equals the first
+               // bestScores entry. Difficulty 0 shows score, stage + 1 and nextState + 1. Any
+               // other case shows the score alone.
+               if (this.difficulty2 == 1 && score == game.bestScores[0]) {
+                  GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 170, 3);
+                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 150, 170, 12, 12, 0, false, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.labelImage3, 150, 205, 3);
+               } else if (this.difficulty2 == 0) {
+                  GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 150, 3);
+                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 160, 150, 12, 12, 0, false, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.labelImage4, 95, 180, 3);
+                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, this.stage + 1, 160, 180, 12, 12, 0, false, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.labelImage2, 95, 210, 3);
+                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, this.nextState + 1, 160, 210, 12, 12, 0, false, 3);
+               } else {
+                  GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 170, 3);
+                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 150, 170, 12, 12, 0, false, 3);
+               }
+
+               // Skipped whenever stepIndex % 5 is 1, so the prompt flickers.
+               if (game.stepIndex % 5 != 1) {
+                  GraphicsUtil.drawImage(this.graphics, this.anykeyImage, 120, 270, 3);
+               }
+            }
+            break;
+         case 5:
+            this.drawMenu();
+            break;
+         case 8:
+            this.drawPlayScreen();
+            // With confirmQuit set, the return-to-menu box replaces the menu. Otherwise the menu
+            // list and its arrow are drawn.
+            if (this.confirmQuit) {
+               GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 80, 140, 160, 0, 136);
+               GraphicsUtil.drawRectOutline(this.graphics, 52, 82, 136, 156, 16777215);
+               GraphicsUtil.drawOutlinedText(this.graphics, "返回主菜单？", 120, 125, 16777215, 0, 17);
+               GraphicsUtil.drawOutlinedText(this.graphics, "是", 60, 215, 16777215, 0, 20);
+               GraphicsUtil.drawOutlinedText(this.graphics, "否", 180, 215, 16777215, 0, 24);
+            } else {
+               GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 80, 140, 160, 0, 136);
+               GraphicsUtil.drawRectOutline(this.graphics, 52, 82, 136, 156, 16777215);
+
+               int i;
+               for (i = 0; i < this.menuImages.length; ++i) {
+                  // The first menu image holds two frames, one above the other. The top half shows
+                  // when stepIndex % 4 is 1 and the bottom half at other times. The other items
+                  // are drawn whole, each image height plus 8 px apart.
+                  if (i == 0) {
+                     if (game.stepIndex % 4 == 1) {
+                        GraphicsUtil.drawImageAligned(this.graphics, this.menuImages[i], 120, 103 + i * (this.menuImages[i].getHeight() / 2 + 8) - 1, 0, 0, this.menuImages[i].getWidth(), this.menuImages[i].getHeight() >> 1, 3);
+                     } else {
+                        GraphicsUtil.drawImageAligned(this.graphics, this.menuImages[i], 120, 103 + i * (this.menuImages[i].getHeight() / 2 + 8) - 1, 0, this.menuImages[i].getHeight() >> 1, this.menuImages[i].getWidth(), this.menuImages[i].getHeight() >> 1, 3);
+                     }
+                  } else {
+                     GraphicsUtil.drawImage(this.graphics, this.menuImages[i], 120, 103 + i * (this.menuImages[i].getHeight() + 8), 3);
+                  }
+               }
+
+               // The arrow y starts at 103 plus 14 and moves 29 px per item. Item 0 lifts it by a
+               // quarter of that image's height, since only half of it is shown; the others lift
+               // it by half the height.
+               if (game.subState == 0) {
+                  GraphicsUtil.drawImage(this.graphics, this.menuArrowImage, 183, 103 - (this.menuImages[game.subState].getHeight() >> 2) + 14 + game.subState * 29, 3);
+               } else {
+                  GraphicsUtil.drawImage(this.graphics, this.menuArrowImage, 183, 103 - (this.menuImages[game.subState].getHeight() >> 1) + 14 + game.subState * 29, 3);
+               }
+
+               this.drawSoftKeys();
+            }
+            break;
+         case 9:
+            GraphicsUtil.drawImage(this.graphics, this.backImage, 120, 160, 3);
+            GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
+            GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
+            // Both branches draw the same heading. Only the on/off word below it depends on
+            // soundEnabled.
+            if (!game.soundEnabled) {
+               GraphicsUtil.drawWhiteText(this.graphics, "音乐", 120, 125, 16777215, 17);
+               GraphicsUtil.drawWhiteText(this.graphics, "关闭", 120, 195, 16777215, 17);
+            } else {
+               GraphicsUtil.drawWhiteText(this.graphics, "音乐", 120, 125, 16777215, 17);
+               GraphicsUtil.drawWhiteText(this.graphics, "开启", 120, 195, 16777215, 17);
+            }
+            {
+               // 箭头每隔几帧偏移，形成闪动效果
+               int arrowOffset = 0;
+               // With an offset of 2, the right arrow moves right and the mirrored left arrow
+               // moves left, so they pulse apart once every five steps.
+               if (game.stepIndex % 5 == 0) {
+                  arrowOffset = 2;
+               }
+               GraphicsUtil.drawImage(this.graphics, this.arrowImage2, 175 + arrowOffset, 195, 24);
+               GraphicsUtil.drawImageRotated(this.graphics, this.arrowImage2, 85 - arrowOffset, 195, (byte) 4, 24);
+            }
+               GraphicsUtil.drawImage(this.graphics, this.musicPanel, 162, 58, 3);
+               this.drawSoftKeys();
+            break;
+         case 10:
+            GraphicsUtil.drawImage(this.graphics, this.backImage, 120, 160, 3);
+            GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
+            GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
+            // Modes 10 and 11 share the scrolled list and differ only in the header panel drawn
+            // above it.
+            this.drawScrollList();
+            GraphicsUtil.drawImage(this.graphics, this.modePanelA, 162, 58, 3);
+            this.drawSoftKeys();
+            break;
+         case 11:
+            GraphicsUtil.drawImage(this.graphics, this.backImage, 120, 160, 3);
+            GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
+            GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
+            this.drawScrollList();
+            GraphicsUtil.drawImage(this.graphics, this.modePanelB, 162, 58, 3);
+            this.drawSoftKeys();
+            break;
+         case 12:
+            drawMessage();
+            break;
+         case 15:
+            GraphicsUtil.drawImage(this.graphics, this.backImage, 120, 160, 3);
+            GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
+            GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
+            GraphicsUtil.drawOutlinedText(this.graphics, "排名", 75, 100, 16777215, 0, 0);
+            GraphicsUtil.drawOutlinedText(this.graphics, "分数", 120, 100, 16777215, 0, 0);
+
+            int i;
+            // One row per bestScores entry, 20 px apart from y 120. The rank starts at 1.
+            for (i = 0; i < game.bestScores.length; ++i) {
+               GraphicsUtil.drawOutlinedText(this.graphics, new StringBuffer().append(i + 1).toString(), 75, 120 + i * 20, 16777215, 0, 0);
+               GraphicsUtil.drawOutlinedText(this.graphics, new StringBuffer().append(game.bestScores[i]).toString(), 120, 120 + i * 20, 16777215, 0, 0);
+            }
+
+            GraphicsUtil.drawImage(this.graphics, this.rankingPanel, 162, 58, 3);
+            this.drawSoftKeys();
+            break;
+         case 16:
+            this.drawPlayScreen();
+            // The level select is drawn over the play field, so both show at once.
+            this.drawLevelSelect();
+            break;
+         default:
+            break;
+      }
+
+      this.drawTransition();
+   }
+
+  
+   /**
+    * Handles keys for the text pages. 50, 52, 54 and 56 are the character codes of the digits 2,
+    * 4, 6 and 8, and they act like the negative codes in the same case. A move that is not allowed
+    * falls through and changes nothing.
+    */
+   private void handleKey() {
+      switch (this.keyCode) {
+         case -7:
+            loadScreen(GameManager.previousMode);
+            // Assigned after initialize, so game.cursor is the subState that remains.
+            game.subState = game.cursor;
+            return;
+         case -4:
+         case 54:
+            // Paging stops on the last page. Every page change puts scrollOffset back to 0, so
+            // each page opens at its top.
+            if (game.scrollOffset < game.pageCount - 1) {
+               ++game.scrollOffset;
+               this.scrollOffset = 0;
+               return;
+            }
+            break;
+         case -3:
+         case 52:
+            if (game.scrollOffset > 0) {
+               --game.scrollOffset;
+               this.scrollOffset = 0;
+               return;
+            }
+            break;
+         case -2:
+         case 56:
+            // Scrolling down is allowed while the offset is below the text height minus the
+            // visible height. Each step is lineLimit - fontHeight, so one line stays in view. With
+            // 10 lines of 16 px and a lineLimit of 96, the limit is 64: one step goes from 0 to
+            // 80, and then scrolling stops.
+            if (this.scrollOffset < game.pageLines[game.scrollOffset].length * GameCanvas.fontHeight - game.lineLimit) {
+               this.scrollOffset += game.lineLimit - GameCanvas.fontHeight;
+               return;
+            }
+            break;
+         case -1:
+         case 50:
+            // Scrolls up by the same step while the offset is above 0. An offset that is not a
+            // multiple of the step can end up below zero.
+            if (this.scrollOffset > 0) {
+               this.scrollOffset -= game.lineLimit - GameCanvas.fontHeight;
+               return;
+            }
+      }
+
+   }
+
+	private GameScreen mgs;
+	private boolean flag4;
+	private Image logoimg;
+	private Image img;
+	private boolean flag8;
+	private Image wrongImg;
+	private Sprite wrongSprite;
+	private boolean mCapsuleHit;
+	private Image mBombImage;
+	private int pendingRefresh;
+	private int offsetX;
+	private int offsetY;
+	public boolean completed;
+	public int counter;
+
+	/** 根据用户输入更新对象内部状态 */
+	private void handleInput2() {
+		if (!mCapsuleHit) {
+			switch (keyCode) {
+			case -7:
+				// In mode 0 at intro stage 0, this key depends on unlocked[0]: while it is
+				// false the key works only at phase2 4 of tutorial stage 7; once it is true it
+				// starts a nextRandom mode from 1 upward instead of leaving.
+				if (difficulty2 == 0 && stage == 0) {
+					if (!game.unlocked[0]) {
+						if (phase2 == 4 && cursorX == 7) {
+							loadScreen((byte) 16);
+							return;
+						}
+						break;
+					}
+					GameManager.pendingMode = 12;
+					setMode(GameUtil.nextRandom(5) + 1, false);
+					stage = 1;
+					game.loadMusic((byte) 3);
+					return;
+				}
+				loadScreen((byte) 16);
+				return;
+			case -6:
+				loadScreen((byte) 8);
+				return;
+			case 35:
+				// '#'：使用道具 2
+				if (difficulty2 != 2 && !bonusActive) {
+					if (game.purchaseCounts[2] > 0) {
+						bonusActive = true;
+						mSuperTube = true;
+						// The effect actorList are always restarted at frame 0 at (120, 130) so the
+						// activation animation plays from its start.
+						mTubeStep = 6;
+						bigBarrelSprite.setVisible(true);
+						bigBarrelSprite.setFrame(0);
+						bigBarrelSprite.setPosition(120, 130);
+						game.purchaseCounts[2]--;
+						game.saveData((byte) 3);
+						return;
+					}
+					if (game.unlocked[0]) {
+						game.selectedIndex = 3;
+						loadScreen((byte) 14);
+						return;
+					}
+				}
+				break;
+			case 42:
+				// '*'：使用道具 0
+				if (difficulty2 != 2 && !flashActive) {
+					if (game.purchaseCounts[0] > 0) {
+						flashImage = GameUtil.loadImage("image/efffrozen");
+						flashActive = true;
+						// Starts the freeze countdown at 50; while flashActive stays true, the '*' key
+						// cannot start a second freeze.
+						amount = 50;
+						numberImage = GameUtil.loadImage("image/numberguoguan");
+						failPanel.setVisible(true);
+						failPanel.setFrame(0);
+						failPanel.setPosition(120, 130);
+						game.purchaseCounts[0]--;
+						game.saveData((byte) 3);
+						return;
+					}
+					if (game.unlocked[0]) {
+						game.selectedIndex = 1;
+						loadScreen((byte) 14);
+						return;
+					}
+				}
+				break;
+			case 48:
+				// '0'：使用道具 1
+				if (difficulty2 != 2 && !bonusRound && !cutterActive) {
+					if (game.purchaseCounts[1] > 0) {
+						mBombImage = GameUtil.loadImage("sprite/chaojijianzi");
+						chaojiSprite = new Sprite(new SpriteData("/sprite/chaojijianzi.sprite", mBombImage));
+						chaojiSprite.setFrame(0);
+						chaojiSprite.setPosition(220, 240);
+						cutterActive = true;
+						chaojiEffect.setVisible(true);
+						chaojiEffect.setFrame(0);
+						chaojiEffect.setPosition(120, 130);
+						game.purchaseCounts[1]--;
+						game.saveData((byte) 3);
+						return;
+					}
+					if (game.unlocked[0]) {
+						game.selectedIndex = 2;
+						loadScreen((byte) 14);
+						return;
+					}
+				}
+				break;
+			default:
+				// In lock mode, any non-prop key goes to the lock and not to the creatures. Once
+				// the lock opens, every type-4 creature's body is reset to frame 0. When the lock
+				// fails outside the tutorial, lock mode ends, board is dropped, and the wrong
+				// sprite is shown instead.
+				if (bonusRound) {
+					if (!board.solved) {
+						board.press(keyCode);
+					}
+					if (board.solved) {
+						for (int i = 0; i < enemies.size(); i++) {
+							Creature cr = (Creature) enemies.get(i);
+							if (cr.type == 4 && cr.body.getFrame() != 0) {
+								cr.body.setFrame(0);
+							}
+						}
+						return;
+					}
+					if (board.wrongPress && !active2) {
+						bonusRound = false;
+						frameSprite.setVisible(false);
+						board = null;
+						wrongImg = GameUtil.loadImage("sprite/wrong");
+						wrongSprite = new Sprite(new SpriteData("/sprite/wrong.sprite", wrongImg));
+						wrongSprite.setFrame(0);
+						wrongSprite.setPosition(120, 160);
+						return;
+					}
+					break;
+				}
+				for (int i = 0; i < enemies.size(); i++) {
+					Creature cr = (Creature) enemies.get(i);
+					// With dragging set, creatures already marked done are skipped, and a result of 2
+					// stops the scan so the key strikes no later creature.
+					if (dragging) {
+						if (!cr.done) {
+							int stop = 0;
+							switch (cr.hit(keyCode)) {
+							case 0: {
+								// A result of 0 explodes the creature only on its last allowed
+								// hit: with hitLimit 3, hits of 1 gives 2 < 3, so only the hit
+								// flash shows, while hits of 2 gives 3 < 3 false and the creature
+								// bursts.
+								if (cr.hits + 1 < cr.hitLimit) {
+									hitEffect.setVisible(true);
+									hitEffect.setFrame(0);
+									hitEffect.setPosition(cr.shadow.getX() + 26, cr.shadow.getY() - 20);
+									cr.result = -1;
+									game.playSound((byte) 3);
+									break;
+								}
+								beautySprite.setVisible(true);
+								beautySprite.setFrame(0);
+								beautySprite.setPosition(cr.body.getX(), cr.body.getY());
+								cr.body.setVisible(false);
+								byte count = 0;
+								int dataIndex = 0;
+								int ballType = 0;
+								// Burst size follows creature size: if GameUtil.nextRandom(5) returns 3,
+								// a size-1 creature yields 8 balls and a size-2 creature yields
+								// 18, both from buttonData[2]. Size 3 uses buttonData[1], adds 20 to
+								// GameUtil.nextRandom(10) and also shows bossSprite. Any other size
+								// spawns nothing.
+								switch (cr.size) {
+								case 1:
+									count = (byte) (GameUtil.nextRandom(5) + 5);
+									dataIndex = 2;
+									ballType = 1;
+									break;
+								case 2:
+									count = (byte) (GameUtil.nextRandom(5) + 15);
+									dataIndex = 2;
+									ballType = 2;
+									break;
+								case 3:
+									count = (byte) (GameUtil.nextRandom(10) + 20);
+									dataIndex = 1;
+									ballType = 3;
+									bossSprite.setVisible(true);
+									bossSprite.setFrame(0);
+									break;
+								default:
+									break;
+								}
+								// 爆出的小球
+								for (byte n = 0; n < count; n++) {
+									Ball ball = new Ball(buttonData[dataIndex], tubeWidth, tubeY, cr.body.getX(),
+											cr.body.getY(), ballType);
+									actorList.add(ball);
+								}
+								game.playSound((byte) 2);
+								break;
+							}
+							case 1:
+								hitEffect.setVisible(true);
+								hitEffect.setFrame(0);
+								hitEffect.setPosition(cr.shadow.getX() + 26, cr.shadow.getY() - 15);
+								cr.result = -1;
+								game.playSound((byte) 3);
+								break;
+							case 2:
+								hitEffect.setVisible(true);
+								hitEffect.setFrame(0);
+								hitEffect.setPosition(cr.shadow.getX() + 26, cr.shadow.getY());
+								cr.result = -1;
+								game.playSound((byte) 3);
+								stop = 1;
+								break;
+							case 3:
+								hitEffect.setVisible(true);
+								hitEffect.setFrame(0);
+								hitEffect.setPosition(cr.shadow.getX() + 26, cr.shadow.getY());
+								game.playSound((byte) 4);
+								break;
+							case 4:
+								hitEffect.setVisible(true);
+								hitEffect.setFrame(0);
+								hitEffect.setPosition(cr.shadow.getX() + 26, cr.shadow.getY());
+								cr.result = -1;
+								game.playSound((byte) 3);
+								break;
+							default:
+								break;
+							}
+							if (stop != 0) {
+								return;
+							}
+						}
+					} else {
+						// Without dragging, every creature is tried, including ones already done, and
+						// no result ends the scan early.
+						switch (cr.hit(keyCode)) {
+						case 0: {
+							if (cr.hits + 1 < cr.hitLimit) {
+								hitEffect.setVisible(true);
+								hitEffect.setFrame(0);
+								hitEffect.setPosition(cr.shadow.getX() + 26, cr.shadow.getY() - 20);
+								cr.result = -1;
+								game.playSound((byte) 3);
+								break;
+							}
+							beautySprite.setVisible(true);
+							beautySprite.setFrame(0);
+							beautySprite.setPosition(cr.body.getX(), cr.body.getY());
+							cr.body.setVisible(false);
+							byte count = 0;
+							int dataIndex = 0;
+							int ballType = 0;
+							switch (cr.size) {
+							case 1:
+								count = (byte) (GameUtil.nextRandom(5) + 5);
+								dataIndex = 2;
+								ballType = 1;
+								break;
+							case 2:
+								count = (byte) (GameUtil.nextRandom(5) + 15);
+								dataIndex = 2;
+								ballType = 2;
+								break;
+							case 3:
+								count = (byte) (GameUtil.nextRandom(10) + 20);
+								dataIndex = 1;
+								ballType = 3;
+								bossSprite.setVisible(true);
+								bossSprite.setFrame(0);
+								break;
+							default:
+								break;
+							}
+							for (byte n = 0; n < count; n++) {
+								Ball ball = new Ball(buttonData[dataIndex], tubeWidth, tubeY, cr.body.getX(),
+										cr.body.getY(), ballType);
+								actorList.add(ball);
+							}
+							game.playSound((byte) 2);
+							break;
+						}
+						case 1:
+							hitEffect.setVisible(true);
+							hitEffect.setFrame(0);
+							hitEffect.setPosition(cr.shadow.getX() + 26, cr.shadow.getY() - 15);
+							cr.result = -1;
+							game.playSound((byte) 3);
+							break;
+						case 2:
+							hitEffect.setVisible(true);
+							hitEffect.setFrame(0);
+							hitEffect.setPosition(cr.shadow.getX() + 26, cr.shadow.getY());
+							cr.result = -1;
+							game.playSound((byte) 3);
+							break;
+						case 3:
+							hitEffect.setVisible(true);
+							hitEffect.setFrame(0);
+							hitEffect.setPosition(cr.shadow.getX() + 26, cr.shadow.getY());
+							game.playSound((byte) 4);
+							bonusMultiplier = 0;
+							break;
+						case 4:
+							hitEffect.setVisible(true);
+							hitEffect.setFrame(0);
+							hitEffect.setPosition(cr.shadow.getX() + 26, cr.shadow.getY());
+							// 清除场上所有生物
+							for (int j = 0; j < enemies.size(); j++) {
+								Creature other = (Creature) enemies.get(j);
+								switch (other.type) {
+								case 0: {
+									beautySprite.setVisible(true);
+									beautySprite.setFrame(0);
+									beautySprite.setPosition(cr.body.getX(), cr.body.getY());
+									other.body.setVisible(false);
+									byte count = 0;
+									int dataIndex = 0;
+									int ballType = 0;
+									switch (other.size) {
+									case 1:
+										count = (byte) (GameUtil.nextRandom(5) + 5);
+										dataIndex = 2;
+										ballType = 1;
+										break;
+									case 2:
+										count = (byte) (GameUtil.nextRandom(5) + 15);
+										dataIndex = 2;
+										ballType = 2;
+										break;
+									case 3:
+										count = (byte) (GameUtil.nextRandom(10) + 20);
+										dataIndex = 1;
+										ballType = 3;
+										bossSprite.setVisible(true);
+										bossSprite.setFrame(0);
+										break;
+									default:
+										break;
+									}
+									for (byte n = 0; n < count; n++) {
+										Ball ball = new Ball(buttonData[dataIndex], tubeWidth, tubeY,
+												other.body.getX(), other.body.getY(), ballType);
+										actorList.add(ball);
+									}
+									game.playSound((byte) 2);
+									break;
+								}
+								case 1:
+									// Adding 2 takes a creature from hits 0 to 2, which reaches
+									// the else branch, so it is finished and its body moves to the
+									// frame two further on.
+									other.hits += 2;
+									if (other.hits < 2) {
+										other.result = 1;
+									} else {
+										if (other.body.getFrame() < 2) {
+											other.body.setFrame(other.body.getFrame() + 2);
+										}
+										other.done = true;
+									}
+									comboCount3++;
+									comboOffset = 18;
+									break;
+								case 2:
+									if (other.body.getFrame() < 3) {
+										other.body.setFrame(other.body.getFrame() + 3);
+									}
+									other.result = 2;
+									other.done = true;
+									comboCount3++;
+									comboOffset = 18;
+									break;
+								case 3:
+									other.result = 3;
+									other.done = true;
+									other.body.setVisible(false);
+									if (bonusMultiplier > 0) {
+										score += 20;
+									} else {
+										score += 10;
+									}
+									comboCount3++;
+									comboOffset = 18;
+									break;
+								case 4:
+									other.result = 4;
+									other.done = true;
+									comboCount3++;
+									comboOffset = 18;
+									break;
+								default:
+									break;
+								}
+								// Every swept creature shows its bubble: frame 1 for types 0 and 3,
+								// frame 0 otherwise; all types except 0 are placed 10 pixels below
+								// the body.
+								other.bubble.setVisible(true);
+								if (other.type == 0) {
+									other.bubble.setFrame(1);
+									other.bubble.setPosition(other.body.getX(), other.body.getY());
+								} else if (other.type == 3) {
+									other.bubble.setFrame(1);
+									other.bubble.setPosition(other.body.getX(), other.body.getY() + 10);
+								} else {
+									other.bubble.setFrame(0);
+									other.bubble.setPosition(other.body.getX(), other.body.getY() + 10);
+								}
+								// Finished creatures move their shadow to the frame three further
+								// on, guarded so that a second sweep does not shift it again.
+								if (other.done && other.shadow.getFrame() < 3) {
+									other.shadow.setFrame(other.shadow.getFrame() + 3);
+								}
+								if (other.type != 3) {
+									other.keyCode = 38569;
+								}
+							}
+							mCapsuleHit = true;
+							cr.result = -1;
+							game.playSound((byte) 3);
+							break;
+						default:
+							break;
+						}
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	/** 更新页面动画的状态 */
+	private void updateFrame() {
+		// flag4 makes the whole update do nothing but release the background image, consuming the
+		// flag.
+		if (flag4) {
+			flag4 = false;
+			background = null;
+			return;
+		}
+		if (animating) {
+			handleKey2();
+			return;
+		}
+		// During the tutorial, each stage accepts only its expected key, and only once timer
+		// exceeds 12. The accepted key is passed on to handleInput2, phase2 advances, and flag8 is
+		// raised.
+		if (active2) {
+			// 教学
+			if (stage == 0 && difficulty2 == 0 && game.unlocked[0]) {
+				switch (keyCode) {
+				case -7:
+					handleInput2();
+					break;
+				default:
+					break;
+				}
+			}
+			if (cursorX == 1) {
+				if (timer > 12) {
+					switch (keyCode) {
+					case 50:
+						timer = 0;
+						phase2++;
+						handleInput2();
+						flag8 = true;
+						break;
+					default:
+						break;
+					}
+					return;
+				}
+				return;
+			}
+			if (cursorX == 4) {
+				if (timer > 12) {
+					switch (keyCode) {
+					case 48:
+						timer = 0;
+						phase2++;
+						handleInput2();
+						flag8 = true;
+						break;
+					default:
+						break;
+					}
+					return;
+				}
+				return;
+			}
+			if (cursorX == 7) {
+				if (phase2 == 1) {
+					if (timer > 12) {
+						switch (keyCode) {
+						case 52:
+							// Unlike the other stages, this one resets timer to 5 rather than 0.
+							timer = 5;
+							phase2++;
+							handleInput2();
+							flag8 = true;
+							break;
+						default:
+							break;
+						}
+						return;
+					}
+					return;
+				}
+				if (phase2 == 2) {
+					if (!flashActive) {
+						if (timer > 12) {
+							switch (keyCode) {
+							case 42:
+								handleInput2();
+								timer = 0;
+								flag8 = true;
+								break;
+							default:
+								break;
+							}
+							return;
+						}
+						return;
+					}
+					// While the freeze is active, each '4' press is forwarded and counts up timer.
+					// On the 15th press timer passes 14 and resets, and the phase2 jumps to 3 to
+					// offer the gift, or to 4 if game.vibrateOn is already set.
+					switch (keyCode) {
+					case 52:
+						timer++;
+						if (timer > 14) {
+							timer = 0;
+							if (!game.vibrateOn) {
+								phase2 = 3;
+							} else {
+								phase2 = 4;
+							}
+						}
+						handleInput2();
+						break;
+					default:
+						break;
+					}
+					return;
+				}
+				if (phase2 == 3) {
+					switch (keyCode) {
+					case -7:
+						phase2 = 4;
+						timer = 0;
+						cooldown2 = 50;
+						flag8 = true;
+						// 每种道具各赠送 2 个
+						for (int i = 0; i < game.purchaseCounts.length; i++) {
+							game.purchaseCounts[i] += 2;
+						}
+						game.vibrateOn = true;
+						game.saveData((byte) 3);
+						game.saveData((byte) 1);
+						handleInput2();
+						clearText();
+						setText(ZuiZhagZi, 25, 236, 190, 48);
+						break;
+					default:
+						break;
+					}
+					return;
+				}
+				return;
+			}
+			if (cursorX == 8) {
+				if (phase2 == 1) {
+					if (timer > 12) {
+						// Only a key matching the key of a type-4 creature is forwarded here.
+						for (int i = 0; i < enemies.size(); i++) {
+							Creature cr = (Creature) enemies.get(i);
+							if (cr.type == 4 && keyCode == cr.keyCode) {
+								timer = 0;
+								handleInput2();
+							}
+						}
+						return;
+					}
+					return;
+				}
+				// At phase2 3, soft keys and prop keys are swallowed and other keys fall through. At
+				// every other phase2, only a key other than -7 at phase2 4 falls through; for example,
+				// phase2 2 always returns.
+				if (phase2 == 3 ? keyCode == -6 || keyCode == -7 || keyCode == 48 || keyCode == 42 || keyCode == 35
+						: phase2 != 4 || keyCode == -7) {
+					return;
+				}
+			} else if (keyCode == -6 || keyCode == -7 || keyCode == 48 || keyCode == 42 || keyCode == 35) {
+				return;
+			}
+		}
+		handleInput2();
+	}
+
+	public final void setKeyCode(int keyCode) {
+		// Must be set before updateFrame, since both press methods read only this stored code.
+		this.keyCode = keyCode;
+	}
+
+	public final void setPointerX(int pendingRefresh) {
+		this.pendingRefresh = pendingRefresh;
+	}
+
+	public final void setOffset(int offsetX, int offsetY) {
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+	}
+
+	public final void resetOffset() {
+		// Returns the drag offsets to zero.
+		offsetX = 0;
+		offsetY = 0;
+	}
+
+	
+
+	public int points;
+
+	
+	
+
+
+	/**
+	 * Turns a pending touch into a key code and handles the key for the current mode.
+	 */
+	public final void handleInput() {
+		// A running transition swallows input: the key, refresh request and touch are all cleared,
+		// so nothing typed during it is replayed afterwards.
+		if (enabled && !finished) {
+			keyCode = 0;
+			pendingRefresh = 0;
+			offsetX = 0;
+			offsetY = 0;
+			return;
+		}
+		// In the finished state any touch on the full 240x320 screen counts as key -5, and keys
+		// -5, -6 or 53 clear the state and restart music; every other key is dropped and the
+		// method returns before any mode handling.
+		if (finished) {
+			if (offsetX != 0
+					&& offsetY != 0) {
+				if (GameUtil.pointInRect(offsetX, offsetY, 0, 0, 240, 320)) {
+					keyCode = -5;
+				}
+				offsetX = 0;
+				offsetY = 0;
+			}
+			if (keyCode != 0) {
+				switch (keyCode) {
+				case -5:
+				case -6:
+				case 53:
+					finished = false;
+					game.playMusic();
+					break;
+				}
+				keyCode = 0;
+			}
+			return;
+		}
+		// Maps the touch to a key per mode; some modes change a selection directly without
+		// producing a key code (difficulty2 in mode 5, game.subState in mode 8), so those touches
+		// move the highlight but don't confirm it.
+		if (offsetX != 0 && offsetY != 0) {
+			switch (GameManager.currentMode) {
+			case -1:
+				if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+					keyCode = -6;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 200,
+						285, 40, 35)) {
+					keyCode = -7;
+				}
+				break;
+			case 1:
+				if (GameUtil.pointInRect(offsetX, offsetY, 0, 0, 240, 320)) {
+					keyCode = -5;
+				}
+				break;
+			case 5:
+				if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+					keyCode = -6;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 200,
+						285, 40, 35)) {
+					keyCode = -7;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 38, 77,170,47)) {
+					difficulty2 = 0;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 38, 124,170,47)) {
+					difficulty2 = 1;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 38, 170,170,47)) {
+					difficulty2 = 2;
+				}
+				break;
+			case 4:
+				// The confirm dialog uses its own two button rectangles instead of the bottom
+				// corners, so the same screen maps -6 and -7 from different areas depending on
+				// confirmQuit.
+				if (levelCleared) {
+					if (confirmQuit) {
+						if (GameUtil.pointInRect(offsetX, offsetY, 33, 194, 59, 54)) {
+							keyCode = -6;
+						} else if (GameUtil.pointInRect(offsetX, offsetY, 143, 195, 67, 58)) {
+							keyCode = -7;
+						}
+					} else {
+						if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+							keyCode = -6;
+						} else if (GameUtil.pointInRect(offsetX, offsetY, 200,
+								285, 40, 35)) {
+							keyCode = -7;
+						}
+					}
+				} else {
+					if( exiting)
+                    {
+						if (GameUtil.pointInRect(offsetX, offsetY, 0, 0 , 240, 320) ) {
+							keyCode = -5;
+						}
+					}
+				}
+				break;
+			case 2:
+				if (GameUtil.pointInRect(offsetX, offsetY, 55, 275, 30, 30)) {
+					keyCode = -3;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 170, 275, 30, 30)) {
+					keyCode = -4;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 85, 275, 80, 30)) {
+					keyCode = -5;
+				}
+				break;
+			case 0:
+				if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+					keyCode = -6;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 200,
+						285, 40, 35)) {
+					keyCode = -7;
+				}
+				break;
+			case 8:
+				if (confirmQuit) {
+					if (GameUtil.pointInRect(offsetX, offsetY, 33, 194, 59, 54)) {
+						keyCode = -6;
+					} else if (GameUtil.pointInRect(offsetX, offsetY, 143, 195, 67, 58)) {
+						keyCode = -7;
+					}
+				} else {
+					if (GameUtil.pointInRect(offsetX, offsetY, 0, 295, 40, 35)) {
+						keyCode = -6;
+					} else if (GameUtil.pointInRect(offsetX, offsetY, 52, 82,140, 34)) {
+						game.subState = 0;
+					} else if (GameUtil.pointInRect(offsetX, offsetY, 52, 116, 140, 34)) {
+						game.subState = 1;
+					} else if (GameUtil.pointInRect(offsetX, offsetY, 52, 150,140, 30)) {
+						game.subState = 2;
+					} else if (GameUtil.pointInRect(offsetX, offsetY, 52, 180, 140, 28)) {
+						game.subState = 3;
+					} else if (GameUtil.pointInRect(offsetX, offsetY, 52, 208, 140, 34)) {
+						game.subState = 4;
+					}
+				}
+				break;
+			case 9:
+				if (GameUtil.pointInRect(offsetX, offsetY, 65, 190, 30, 30)) {
+					keyCode = -3;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 155, 190, 30, 30)) {
+					keyCode = -4;
+				}
+				// This check is separate from the arrow checks, so a touch inside both areas ends
+				// as -7.
+				if (GameUtil.pointInRect(offsetX, offsetY, 200, 285, 40, 35)) {
+					keyCode = -7;
+				}
+				break;
+			case 11:
+			case 10:
+				if (GameUtil.pointInRect(offsetX, offsetY,200, 285, 40, 35)) {
+					keyCode = -7;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 40, 255, 70, 50)) {
+					keyCode = -1;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 115, 255, 70, 50)) {
+					keyCode = -2;
+				}
+				break;
+			case 14:
+				if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+					keyCode = -6;
+				} else if (GameUtil.pointInRect(offsetX, offsetY,200, 285, 40, 35)) {
+					keyCode = -7;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 40, 255, 70, 50)) {
+					keyCode = -1;
+				} else if (GameUtil.pointInRect(offsetX, offsetY, 115, 255, 70, 50)) {
+					keyCode = -2;
+				}
+				break;
+			case 15:
+				if (GameUtil.pointInRect(offsetX, offsetY, 200,
+						285, 40, 35)) {
+					keyCode = -7;
+				}
+				break;
+				
+			case 3:
+				// While isPaused2, a touch anywhere counts as -6; with animating set, only the
+				// lower panel (10,227, 222x92) counts, as -5.
+				if(isPaused2) {
+                	if (GameUtil.pointInRect(offsetX, offsetY, 0, 0, 240, 320)) {
+						keyCode = -6;
+					}
+				
+				}else {
+				
+				
+				if( animating ) {
+					if (GameUtil.pointInRect(offsetX, offsetY, 10,227,222,92)) {
+						keyCode = -5;
+					}
+				}else {
+				if (GameUtil.pointInRect(offsetX, offsetY, 0,
+							285, 40, 35)) {
+					keyCode = -6;
+				} else if (GameUtil.pointInRect(offsetX, offsetY,
+						200, 275, 40, 45)) {
+					keyCode = -7;
+				}
+				else if (GameUtil.pointInRect(offsetX, offsetY,64,0 , 42, 37)) {
+					keyCode = '*';
+				} 
+                else if (GameUtil.pointInRect(offsetX, offsetY,104,0 , 31, 37)) {
+					keyCode = '0';
+				} 
+                else if (GameUtil.pointInRect(offsetX, offsetY,136,0 , 40, 37)) {
+					keyCode = '#';
+				} 
+                else {
+					// the last creature under the touch wins
+					for (int i = 0; i < enemies.size(); i++) {
+						// Each creature's hit box is centred on its body position: a body at
+						// (100,80) that is 40x30 is hit from (80,65) to (120,95).
+						if (GameUtil.pointInRect(offsetX, offsetY,
+								((Creature) enemies.get(i)).body.getX()
+										- (((Creature) enemies.get(i)).body.getWidth() >> 1),
+								((Creature) enemies.get(i)).body.getY()
+										- (((Creature) enemies.get(i)).body.getHeight() >> 1),
+								((Creature) enemies.get(i)).body.getWidth(),
+								((Creature) enemies.get(i)).body.getHeight())) {
+							keyCode = ((Creature) enemies.get(i)).keyCode;
+						}
+					}
+				}
+				}
+				}
+				break;
+			case 16:
+				if( 0 >= cooldown2 ) {
+						if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+							keyCode = -6;
+						} else if (GameUtil.pointInRect(offsetX, offsetY, 200, 
+								285, 40, 35)) {
+							keyCode = -7;
+						}else if (GameUtil.pointInRect(offsetX, offsetY, 0, 60,240, 60)) {
+							
+							game.subState = 0;
+							// Row touches select and show the entry at once; the cursor y is 90 +
+							// subState*55, so row 2 puts it at 200.
+							cursor.setPosition( 120,90+game.subState*55);
+							clearText();
+							setText(LAN2[game.subState], 25, 236, 190, 48);
+						
+						}
+						else if (GameUtil.pointInRect(offsetX, offsetY, 0, 120,240, 60)) {
+							
+							game.subState = 1;
+							cursor.setPosition( 120,90+game.subState*55);
+							clearText();
+							setText(LAN2[game.subState], 25, 236, 190, 48);
+						
+						}
+						else if (GameUtil.pointInRect(offsetX, offsetY, 0, 180,240, 60)) {
+							
+							game.subState = 2;
+							cursor.setPosition( 120,90+game.subState*55);
+							clearText();
+							setText(LAN2[game.subState], 25, 236, 190, 48);
+						}
+					}
+					
+					// The confirm area is checked even while cooldown2 is still positive.
+					if (GameUtil.pointInRect(offsetX, offsetY, 35, 235,173,67)) {
+						keyCode = -5;
+					}
+				break;
+				
+			}
+			offsetX = 0;
+			offsetY = 0;
+		}
+		// Second stage: acts on the key code from a real key press or from the touch mapping
+		// above, then clears it at the end.
+		if (keyCode != 0) {
+			switch (GameManager.currentMode) {
+			case -1:
+				switch (keyCode) {
+				case -7:
+					_Project.instance.exitApp();
+					break;
+				case -6:
+					loadScreen((byte) 0);
+					break;
+				}
+				break;
+			case 1:
+				loadScreen((byte) 2);
+				break;
+			case 5:
+				// While cooldown is positive every key is ignored; cooldown is set to 15 after a
+				// notice is shown, so that notice stays up before input is accepted again.
+				if (cooldown > 0)
+					break;
+				switch (keyCode) {
+				case 50:
+				case -1:
+					// Selection wraps: with menuSize 3, moving up from 0 gives 2 and moving down
+					// from 2 gives 0.
+					if (difficulty2 > 0)
+						difficulty2--;
+					else
+						difficulty2 = game.menuSize - 1;
+					break;
+				case 56:
+				case -2:
+					if (difficulty2 < game.menuSize - 1)
+						difficulty2++;
+					else
+						difficulty2 = 0;
+					break;
+				case -7:
+					loadScreen((byte) 2);
+					break;
+				case -5:
+				case 53:
+				case -6:
+					switch (difficulty2) {
+					case 0:
+						loadScreen((byte) 12);
+						stage = 0;
+						break;
+					case 1:
+						// Entries 1 and 2 open screen 12 only when game.musicOn or game.effectsOn
+						// is set; otherwise they show a notice and start the cooldown.
+						if (!game.musicOn) {
+							clearText();
+							setText(GuoQ[0], 25, 185, 190, 72);
+							cooldown = 15;
+						} else {
+							loadScreen((byte) 12);
+						}
+						break;
+					case 2:
+						if (!game.effectsOn) {
+							clearText();
+							setText(GuoQ[1], 25, 230, 190, 48);
+							cooldown = 15;
+						} else {
+							loadScreen((byte) 12);
+						}
+						break;
+					}
+					break;
+				}
+				break;
+			case 4:
+
+				if (levelCleared) {
+					if (confirmQuit) {
+						switch (keyCode) {
+						case -7:
+							confirmQuit = false;
+							break;
+						case -6:
+							unloadScreen((byte) 3);
+							loadScreen((byte) 2);
+							break;
+						}
+						break;
+					}
+					switch (phase) {
+					case 3:
+						switch (keyCode) {
+						case -7:
+							confirmQuit = true;
+							break;
+						case -6:
+							// Stage runs from 0; after stage 19 it becomes 20 and play returns to
+							// screen 2 instead of loading screen 12.
+							stage++;
+							unloadScreen((byte) 3);
+							if (stage < 20)
+								loadScreen((byte) 12);
+							else
+								loadScreen((byte) 2);
+							break;
+						}
+						break;
+					}
+				} else {
+					// When exiting is set, any key leaves screen 3 and returns to screen 2.
+					if (exiting) {
+						if (difficulty2 != 2) {
+							int selected = difficulty2;
+						}
+						unloadScreen((byte) 3);
+						loadScreen((byte) 2);
+						exiting = false;
+					}
+				}
+				break;
+
+			case 10:
+				handleKey();
+				break;
+				
+			case 11:		
+				handleKey();
+				break;
+
+			case 16:
+				if( 0 >= cooldown2 ) {
+				switch (keyCode) {
+				case -6:
+
+					// Entry n sets selectedIndex to n+1, and data sets 1 and 3 are loaded before
+					// screen 14 is opened.
+					switch (game.subState) {
+					case 0:
+						game.selectedIndex=1;
+						game.loadData((byte)1);
+						game.loadData((byte)3);
+
+						loadScreen( (byte)14 );
+						
+						break;
+					case 1:
+						game.selectedIndex=2;
+						game.loadData((byte)1);
+						game.loadData((byte)3);
+				
+						loadScreen( (byte)14 );
+						break;
+					case 2:
+						game.selectedIndex=3;
+						game.loadData((byte)1);
+						game.loadData((byte)3);
+
+						loadScreen( (byte)14 );
+						break;
+		
+					
+					}
+					break;
+				case 50:
+				case -1: { 
+					
+					if( game.subState > 0 ) --( game.subState ); else {
+						game.subState = (byte)(game.menuSize-1);
+					}
+			
+					clearText();
+					setText(LAN2[game.subState], 25, 236, 190, 48);
+					cursor.setPosition( 120,90+game.subState*55);
+					}
+					break;
+				case 56:
+				case -2:
+				
+					{ 
+					if( game.subState < game.menuSize - 1 ) ++( game.subState );
+					else {
+						game.subState = 0;
+					}
+			
+					clearText();
+					setText(LAN2[game.subState], 25, 236, 190, 48);
+					cursor.setPosition( 120,90+game.subState*55);
+					}
+					break;
+					
+				case -7:
+					if( active2 ) {
+						if( cursorX == 7) phase2 = 5;
+					
+					}
+					loadScreen( (byte)3 );
+				
+					break;
+				default:
+				
+					break;
+				}
+				}
+				// handleKey2 runs for every key in mode 16, including those ignored while
+				// cooldown2 is positive.
+				handleKey2();
+				break;
+			case 9:
+				switch (keyCode) {
+				case -7:
+					// Returns to the previous mode and restores the menu selection saved in
+					// game.cursor when the screen was entered.
+					loadScreen(GameManager.previousMode);
+					game.subState = game.cursor;
+					break;
+				case 52:
+				case -3:
+				case -4:
+				case 54:
+					game.soundEnabled = !game.soundEnabled;
+					// Music is loaded or released only when the previous mode is 2; from other
+					// modes only the flag changes.
+					if (GameManager.previousMode == 2) {
+						if (game.soundEnabled) {
+							game.loadMusic((byte) 1);
+							game.playMusic();
+						} else {
+							game.releaseMusic();
+						}
+					}
+					break;
+				}
+				break;
+			case 15:
+				switch (keyCode) {
+			
+				case -7:
+					loadScreen(GameManager.previousMode);
+					game.subState = game.cursor;
+					break;
+				}
+				break;
+			case 8:
+				if (confirmQuit) {
+					switch (keyCode) {
+					case -7:
+						confirmQuit = false;
+						break;
+					case -6:
+						loadScreen((byte) 2);
+						break;
+					}
+					break;
+				}
+				switch (keyCode) {
+				case -5:
+				case 53:
+				case -6:
+				
+					// Saves the selection before leaving, so mode 9 and mode 15 can restore it on
+					// return.
+					game.cursor = game.subState;
+					switch (game.subState) {
+					case 4:
+						confirmQuit = true;
+						break;
+					case 3:
+						loadScreen((byte) 10);
+						break;
+					case 1:
+						loadScreen((byte) 3);
+						break;
+					case 0:
+
+                      game.selectedIndex=5;
+						game.loadData((byte)1);
+						game.loadData((byte)3);
+				
+						loadScreen( (byte)14 );
+						break;
+					case 2:
+						loadScreen((byte) 9);
+						break;
+					}
+					break;
+
+				case -1:
+				case 50:
+					if (game.subState > 0)
+						(game.subState)--;
+					else
+						game.subState = (byte) (game.menuSize - 1);
+					break;
+				case -2:
+				case 56:
+					if (game.subState < game.menuSize - 1)
+						(game.subState)++;
+					else
+						game.subState = 0;
+					break;
+				}
+			
+				break;
+			case 2:
+				// While the exit prompt is up, -7 dismisses it and reloads screen 2, and -6 opens
+				// a web address and then quits.
+				if( confirmExit ) {
+				
+				switch (keyCode) {
+			
+				case -7:
+					confirmExit = false;
+					loadScreen((byte) 2);
+					break;
+			
+				case -6:
+					
+					confirmExit = false;
+					GameManager.openUrl("http://games.example");
+					_Project.instance.exitApp();
+		
+					break;
+				}
+			
+				
+				break;
+				} 
+				
+                // Menu keys are ignored while ready is set.
+                if (ready)
+                         break;
+				switch (keyCode) {
+				case -6:
+				case -5:
+				case 53:
+					game.cursor = game.subState;
+					switch (game.subState) {
+					case 0:
+						loadScreen((byte) 5);
+						break;
+					case 1:
+						confirmExit = true;
+						break;
+					case 2:
+						loadScreen((byte) 9);
+						break;
+					case 3:
+						loadScreen((byte) 15);
+						break;
+					case 4:
+						loadScreen((byte) 10);
+						break;
+					case 5:
+						loadScreen((byte) 11);
+						break;
+					case 6:
+						_Project.instance.exitApp();
+						break;
+					}
+					break;
+				case -4:
+				case 54:
+					if (game.subState < game.menuSize - 1)
+						(game.subState)++;
+					else
+						game.subState = 0;
+					break;
+				case -3:
+				case 52:
+					if (game.subState > 0)
+						(game.subState)--;
+					else
+						game.subState = (byte) (game.menuSize - 1);
+					break;
+				}
+				break;
+			case 3:
+				updateFrame();
+				break;
+			case 0:
+				// Keys act here only when subState is 2: -7 turns sound off, -6 turns it on, and
+				// both continue to screen 2 and mode 6.
+				if (game.subState == 2) {
+					switch (keyCode) {
+					case -7:
+						game.soundEnabled = false;
+						loadScreen((byte) 2);
+						setMode(6, true);
+						break;
+					case -6:
+						game.soundEnabled = true;
+						loadScreen((byte) 2);
+						setMode(6, true);
+						break;
+					}
+				}
+				break;
+			default:
+				break;
+			}
+			keyCode = 0;
+		}
+		// A refresh request without a key re-runs updateFrame in mode 3 and is cleared in every
+		// mode.
+		if (pendingRefresh != 0) {
+			switch (GameManager.currentMode) {
+
+			case 3:
+				updateFrame();
+				break;
+
+			}
+			pendingRefresh = 0;
+		}
+	}
+	private void updateTransition() {
+		if (!enabled) {
+			return;
+		}
+
+		// The transition waits count+1 calls before acting: with count 3, elapsed moves 0 to 4
+		// over four calls and the fifth call finishes it.
+		if (elapsed <= count) {
+			elapsed++;
+			return;
+		}
+		// With resetPending set, the transition stops and all its counters go back to zero;
+		// otherwise a mode queued in GameManager.pendingMode is applied first and then mode2 is
+		// set.
+		if (resetPending) {
+			enabled = false;
+			elapsed = 0;
+			count = 0;
+			cellWidth = 0;
+			cellHeight = 0;
+			slideDelay = 0;
+			slideTimer = 0;
+			offset = 0;
+		} else {
+			if (GameManager.pendingMode != -1) {
+				loadScreen(GameManager.pendingMode);
+			}
+			setMode(mode2, true);
+		}
+	}
+
+    private GameCanvas mHost;
+    private boolean m_has_been_loaded = false;
+    private Image mImage;
+    private boolean canFinish;
+    /**
+     * Set only by a bomb hitting a capsule. It makes the capsule lead straight into the bonus
+     * stage and skip the bonus row.
+     */
+    private boolean mBonusPending;
+    private boolean mHolding;
+    /**
+     * points of the last enemy that cost a life in difficulty2 1. Further escapes with the same points
+     * cost nothing.
+     */
+    private int mLastMissedWave;
+    private byte mRoundStep;
+    /**
+     * Waves spawned in the current round. It is reset to 0 when the round advances.
+     */
+    private int mRoundWave;
+    /**
+     * Horizontal tube velocity. It is set to +2 or -2 whenever an edge is reached.
+     */
+    private int mTubeSpeed;
+    private SpriteData baseType;
+
+    private void update2() {
+        // The counter runs up to 500 and then resets to 0, so it cycles through 501 values. It
+        // advances even while the game is suspended.
+        if (game.stepIndex < 500) {
+            game.stepIndex++;
+        } else {
+            game.stepIndex = 0;
+        }
+        // While suspended, nothing but the frame counter changes this frame.
+        if (!finished) {
+            // while a tip is shown, every sprite is frozen
+            if (animating) {
+                // Sprites are set dirty here and the method returns. The end of every unpaused
+                // frame clears those flags, so they stay set only while a tip holds the update.
+                if (!hitEffect.isDirty()) {
+                    hitEffect.setDirty(true);
+                }
+                if (!bossSprite.isDirty()) {
+                    bossSprite.setDirty(true);
+                }
+                for (int idx = 0; idx < actorList.size(); idx++) {
+                    if (!((Ball) actorList.get(idx)).sprite.isDirty()) {
+                        ((Ball) actorList.get(idx)).sprite.setDirty(true);
+                    }
+                }
+                // The bubble of an enemy is marked together with its body, in step with the
+                // clearing pass at the end of the method.
+                for (int idx = 0; idx < enemies.size(); idx++) {
+                    if (!((Creature) enemies.get(idx)).body.isDirty()) {
+                        ((Creature) enemies.get(idx)).body.setDirty(true);
+                        ((Creature) enemies.get(idx)).bubble.setDirty(true);
+                    }
+                }
+                for (int idx = 0; idx < anims.length; idx++) {
+                    if (!anims[idx].isDirty()) {
+                        anims[idx].setDirty(true);
+                    }
+                }
+                // The bomb, bonus row and banner exist only between their creation and release, so
+                // each is checked for null first.
+                if (chaojiSprite != null && !chaojiSprite.isDirty()) {
+                    chaojiSprite.setDirty(true);
+                }
+                if (board != null) {
+                    for (int idx = 0; idx < board.slots.length; idx++) {
+                        if (!board.slots[idx].isDirty()) {
+                            board.slots[idx].setDirty(true);
+                        }
+                    }
+                }
+                if (effectSprite != null && !effectSprite.isDirty()) {
+                    effectSprite.setDirty(true);
+                    return;
+                }
+                return;
+            }
+            // Bonus-row branch. Waves, enemy movement, items, combo and bombs are not stepped.
+            // Only finished capsules are dropped and the row is advanced.
+            if (bonusRound) {
+                for (int idx = 0; idx < enemies.size(); idx++) {
+                    // A capsule (type 4) whose animation finished at frame 0 has done its job and
+                    // is removed. idx is stepped back so the next element is not skipped.
+                    if (((Creature) enemies.get(idx)).type == 4 && ((Creature) enemies.get(idx)).body.getFrame() == 0 && ((Creature) enemies.get(idx)).body.isAnimationDone()) {
+                        enemies.removeAt(idx);
+                        idx--;
+                    }
+                }
+                if (board != null) {
+                    board.animate();
+                    // The countdown runs only once the row has settled, meaning it is neither
+                    // solved nor wrongPress.
+                    if (!board.solved && !board.wrongPress) {
+                        if (coins > 0) {
+                            // This branch runs only when solved is false. So in the tutorial
+                            // the countdown stops at 2, and the row can end only through the y 320
+                            // check below.
+                            if (!active2 || coins != 2 || board.solved) {
+                                coins--;
+                            }
+                            // The test comes after the decrement. Starting from 39, the sprite
+                            // switches to frame 1 on the frame the timer drops to 19 and stays
+                            // there.
+                            if (coins < 20 && frameSprite.getFrame() != 1) {
+                                frameSprite.setFrame(1);
+                            }
+                        } else {
+                            // Timeout. The row is dropped without a bonus stage.
+                            coins = 0;
+                            bonusRound = false;
+                            frameSprite.setVisible(false);
+                            board = null;
+                        }
+                    }
+                }
+                // The row ends early once its last sprite passes y 320, and that starts the bonus
+                // stage. This check uses positions from after this frame's row update.
+                if (board != null && board.slots[board.slots.length - 1].getY() > 320) {
+                    if (active2) {
+                        phase2 = 4;
+                    }
+                    bonusRound = false;
+                    // The bonus stage begins with a 6-frame flash and the stage sprite at (120,
+                    // 160). comboCount and frameCount keep the values set when the capsule
+                    // opened.
+                    dragging = true;
+                    board = null;
+                    frameSprite.setVisible(false);
+                    blinkCounter = 6;
+                    beautySprite.setVisible(true);
+                    beautySprite.setFrame(0);
+                    beautySprite.setPosition(120, 160);
+                }
+            } else {
+                // Normal branch. First, capsules at frame 0 are handled before anything else is
+                // stepped.
+                for (int idx = 0; idx < enemies.size(); idx++) {
+                    if (((Creature) enemies.get(idx)).type == 4 && ((Creature) enemies.get(idx)).body.getFrame() == 0) {
+                        // Phase 6 of the capsule animation is where the capsule opens. The code
+                        // then picks either the bonus stage or the bonus row.
+                        if (((Creature) enemies.get(idx)).body.getPhase() == 6) {
+                            mCapsuleHit = false;
+                            // Only a bomb sets mBonusPending, so a bombed capsule skips the row
+                            // and starts the bonus stage at once.
+                            if (mBonusPending) {
+                                mBonusPending = false;
+                                dragging = true;
+                                blinkCounter = 6;
+                                beautySprite.setVisible(true);
+                                beautySprite.setFrame(0);
+                                beautySprite.setPosition(120, 160);
+                                comboCount = 0;
+                                frameCount = 0;
+                                // bonusRound stays false on this path. The row made here is
+                                // not stepped by the bonus-row branch, and only its dirty flags
+                                // are cleared each frame.
+                                board = new NumberLock(frameData);
+                                for (int j = 0; j < indexTable.length; j++) {
+                                    indexTable[j] = j + 1;
+                                }
+                                // The result of shuffle(9) replaces the array, and every entry is
+                                // then raised by one.
+                                indexTable = shuffle(9);
+                                for (int j = 0; j < indexTable.length; j++) {
+                                    indexTable[j]++;
+                                }
+                                // continue skips the removal and delay checks for this capsule on
+                                // this pass.
+                                continue;
+                            }
+                            // In the tutorial, opening the capsule normally moves to step 3 and
+                            // restarts the tip timer, so the wave 7 tip about the row can follow.
+                            if (active2) {
+                                phase2 = 3;
+                                timer = 0;
+                            }
+                            bonusRound = true;
+                            // The row gets 39 frames once it settles. See the countdown in the
+                            // bonus-row branch.
+                            coins = 39;
+                            frameSprite.setVisible(true);
+                            frameSprite.setFrame(0);
+                            frameSprite.setPosition(120, 160);
+                            comboCount = 0;
+                            frameCount = 0;
+                            board = new NumberLock(frameData);
+                            for (int j = 0; j < indexTable.length; j++) {
+                                indexTable[j] = j + 1;
+                            }
+                            indexTable = shuffle(9);
+                            for (int j = 0; j < indexTable.length; j++) {
+                                indexTable[j]++;
+                            }
+                            continue;
+                        }
+                        // A capsule whose animation has finished is removed. One still playing
+                        // keeps the spawn delay pinned.
+                        if (((Creature) enemies.get(idx)).body.isAnimationDone()) {
+                            enemies.removeAt(idx);
+                            idx--;
+                        } else if (cursorY != levelLimits[stage] || (cursorY < ConfigTables.grades[1][0] ? mRoundWave <= ConfigTables.grades[0][0]
+                                : cursorY < ConfigTables.grades[1][1] ? mRoundWave <= ConfigTables.grades[0][1] : cursorY < ConfigTables.grades[1][2] ? mRoundWave <= ConfigTables.grades[0][2] : mRoundWave <= ConfigTables.grades[0][2])) {
+                            // While a capsule plays, the next wave is held off by resetting the
+                            // delay to 20 each frame. The hold is skipped only when this is the
+                            // stage's final round and its wave count is past the limit for that
+                            // round's size. For example, with cursorY equal to levelLimits[stage]
+                            // and mRoundWave above the limit, the delay is left to run down.
+                            mSpawnDelay = 20;
+                        }
+                    }
+                }
+                // Item countdown. It runs only in the normal branch, so a bonus row freezes it.
+                if (amount > 0) {
+                    // In the tutorial, on wave 7 before step 3, the timer holds at 2, which keeps
+                    // the item alive until the capsule part is reached.
+                    if (!active2 || amount > 2 || cursorX != 7 || phase2 >= 3) {
+                        amount--;
+                    }
+                    // The check comes after the decrement. A timer that starts at 45 gives blink
+                    // frames at 40, 30, 20, 10 and 0.
+                    if (amount % 10 == 0) {
+                        flashOffset = 25;
+                    } else {
+                        flashOffset = 0;
+                    }
+                } else {
+                    // When the timer is at 0, the item is cleared and its images released on every
+                    // such frame, not only the first.
+                    flashActive = false;
+                    flashImage = null;
+                    numberImage = null;
+                    flashOffset = 0;
+                }
+                // A hit sets the flash to 18, which fades 18, 9, 0. Any value that is not a
+                // multiple of 9 can go negative for one frame before it is clamped here.
+                if (comboOffset > 0) {
+                    comboOffset -= 9;
+                } else {
+                    comboOffset = 0;
+                }
+                // combo rewards: bonus score at 10, fever every 30
+                if (!comboAwarded) {
+                    // Reaching exactly 10 adds 10 to the score once.
+                    if (comboCount3 == 10) {
+                        score += 10;
+                        comboAwarded = true;
+                    }
+                    // The comboCount3 > 0 guard keeps a reset combo from triggering fever. Fever starts
+                    // at 30, 60, 90 and so on.
+                    if (comboCount3 > 0 && comboCount3 % 30 == 0) {
+                        bonusMultiplier = 80;
+                        comboAwarded = true;
+                    }
+                } else if (comboCount3 % 10 == 1) {
+                    // The latch reopens at 11, 21, 31 and so on. For example, 30 gives fever and
+                    // latches, 31 reopens it, 40 gives nothing and 60 gives fever again. After a
+                    // miss resets the combo to 0, the latch stays set until the combo reaches 1.
+                    comboAwarded = false;
+                }
+                if (bonusMultiplier > 0) {
+                    bonusMultiplier--;
+                    // With an image height of 40, the scroll goes 0, -5, ..., -40, then wraps to
+                    // -5. That keeps it within one image height of 0.
+                    if (comboCount2 - 5 < -doubleEffectImage.getHeight()) {
+                        comboCount2 += doubleEffectImage.getHeight();
+                    }
+                    comboCount2 -= 5;
+                }
+                // In timed difficulty2 the clock pauses while an item is active. At 0, exiting is set and
+                // the same state 4 is entered as for a cleared stage.
+                if (difficulty2 == 2 && !flashActive) {
+                    if (timeLeft > 0) {
+                        timeLeft--;
+                    } else {
+                        exiting = true;
+                        loadScreen((byte) 4);
+                    }
+                }
+                // The tube sweeps only from stage ConfigTables.weights[2] on, or in difficulty2 2, and
+                // not while an item, hold or bomb is active.
+                if (!flashActive && !mHolding && !cutterActive && (stage >= ConfigTables.weights[2] || difficulty2 == 2)) {
+                    // It moves 2 pixels per frame and reverses at the edges. With a width of 120,
+                    // x bounces between 0 and 120, and it can pass an edge by one step before
+                    // reversing.
+                    tubeX += mTubeSpeed;
+                    if (tubeX <= 0) {
+                        mTubeSpeed = 2;
+                    } else if (tubeX + tubeWidth >= 240) {
+                        mTubeSpeed = -2;
+                    }
+                }
+                // The tutorial uses the scripted waves below instead of planEncounter. Tips and
+                // tutorial steps decide when the delay runs.
+                if (active2) {
+                    // A wave spawns only at step 0 with the delay expired, and only while fewer
+                    // than 8 waves have come.
+                    if (mSpawnDelay <= 0 && phase2 == 0 && cursorX < 8) {
+                        mRoundWave++;
+                        // ConfigTables.grades[1][k] gives the round bounds of each size and
+                        // ConfigTables.grades[0][k] gives that size's wave limit. Example with a
+                        // limit of 5: waves 1 to 4 wait 30 frames plus GameUtil.nextRandom(5),
+                        // wave 5 waits 65 plus it, and wave 6 advances the round and resets
+                        // mRoundWave to 0. A wave still spawns on that call.
+                        if (cursorY < ConfigTables.grades[1][0]) {
+                            if (mRoundWave == ConfigTables.grades[0][0]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 65;
+                            } else if (mRoundWave <= ConfigTables.grades[0][0]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            } else {
+                                cursorY++;
+                                mRoundWave = 0;
+                                mRoundStep = 0;
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            }
+                        } else if (cursorY < ConfigTables.grades[1][1]) {
+                            if (mRoundWave == ConfigTables.grades[0][1]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 65;
+                            } else if (mRoundWave <= ConfigTables.grades[0][1]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            } else {
+                                cursorY++;
+                                mRoundWave = 0;
+                                mRoundStep = 0;
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            }
+                        } else if (cursorY < ConfigTables.grades[1][2]) {
+                            if (mRoundWave == ConfigTables.grades[0][2]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 65;
+                            } else if (mRoundWave <= ConfigTables.grades[0][2]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            } else {
+                                cursorY++;
+                                mRoundWave = 0;
+                                mRoundStep = 0;
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            }
+                        } else if (mRoundWave == ConfigTables.grades[0][2]) {
+                            mSpawnDelay = GameUtil.nextRandom(5) + 65;
+                        } else {
+                            if (mRoundWave > ConfigTables.grades[0][2]) {
+                                cursorY++;
+                                mRoundWave = 0;
+                                mRoundStep = 0;
+                            }
+                            mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                        }
+                        GameScreen screen = this;
+                        // cursorX is raised before the wave is built. It selects the scripted case
+                        // and is handed to the Cloud and to every enemy.
+                        cursorX++;
+                        // One random wave type is chosen for the whole wave. It picks the Cloud
+                        // image and is passed to every enemy of the wave.
+                        byte waveType = (byte) GameUtil.nextRandom(3);
+                        Cloud wave = new Cloud(screen.clothImages[waveType], 0, screen.cursorX);
+                        screen.effectList.add(wave);
+                        // Lets only the first enemy of waves 5 and 6 use buttonData[1]. The rest
+                        // use buttonData[2].
+                        byte smallCount = 0;
+                        int unusedIndex = 0;
+                        // Each enemy takes the entry at its own index in these shuffled arrays.
+                        // The row values are raised by one.
+                        int[] lanes = shuffle(7);
+                        int[] rows = shuffle(9);
+                        // scripted tutorial waves
+                        switch (screen.cursorX) {
+                            case 1:
+                                {
+                                    // Wave 1 is a single enemy at a fixed spot, so the first tip
+                                    // always shows the same setup.
+                                    Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, 3, (byte) 2, 2, screen.tubeY, screen.tubeWidth, screen.effectData[0], screen.cursorX,
+                                            (byte) 0, true);
+                                    screen.enemies.add(enemy);
+                                    break;
+                                }
+                            case 2:
+                                {
+                                    // Waves 2 and 3 get 2 plus GameUtil.nextRandom(1) enemies at
+                                    // shuffled positions.
+                                    byte count = (byte) (GameUtil.nextRandom(1) + 2);
+                                    for (byte n = 0; n < count; n++) {
+                                        Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, lanes[n], (byte) 2, rows[n] + 1, screen.tubeY, screen.tubeWidth,
+                                                screen.effectData[0], screen.cursorX, (byte) 0, true);
+                                        screen.enemies.add(enemy);
+                                    }
+                                    break;
+                                }
+                            case 3:
+                                {
+                                    byte count = (byte) (GameUtil.nextRandom(1) + 2);
+                                    for (byte n = 0; n < count; n++) {
+                                        Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, lanes[n], (byte) 2, rows[n] + 1, screen.tubeY, screen.tubeWidth,
+                                                screen.effectData[0], screen.cursorX, (byte) 0, true);
+                                        screen.enemies.add(enemy);
+                                    }
+                                    break;
+                                }
+                            case 4:
+                                // Wave 4 is a fixed formation of four: a buttonData[3] enemy at 3,
+                                // buttonData[2] enemies at 0 and 6, and a buttonData[1] enemy at
+                                // 4.
+                                for (int j = 0; j < 4; j++) {
+                                    switch (j) {
+                                        case 0:
+                                            {
+                                                Creature enemy = new Creature(waveType, screen.buttonData[3], screen.baseType, 3, (byte) 3, 8, screen.tubeY, screen.tubeWidth,
+                                                        screen.effectData[1], screen.cursorX, (byte) 0, true);
+                                                screen.enemies.add(enemy);
+                                                break;
+                                            }
+                                        case 1:
+                                            {
+                                                Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, 0, (byte) 2, 2, screen.tubeY, screen.tubeWidth,
+                                                        screen.effectData[0], screen.cursorX, (byte) 0, true);
+                                                screen.enemies.add(enemy);
+                                                break;
+                                            }
+                                        case 2:
+                                            {
+                                                Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, 6, (byte) 2, 4, screen.tubeY, screen.tubeWidth,
+                                                        screen.effectData[0], screen.cursorX, (byte) 0, true);
+                                                screen.enemies.add(enemy);
+                                                break;
+                                            }
+                                        default:
+                                            {
+                                                Creature enemy = new Creature(waveType, screen.buttonData[1], screen.baseType, 4, (byte) 1, 6, screen.tubeY, screen.tubeWidth,
+                                                        screen.effectData[0], screen.cursorX, (byte) 0, true);
+                                                screen.enemies.add(enemy);
+                                                break;
+                                            }
+                                    }
+                                }
+                                break;
+                            case 5:
+                                {
+                                    byte count = (byte) (GameUtil.nextRandom(1) + 2);
+                                    for (byte n = 0; n < count; n++) {
+                                        int dataIndex;
+                                        // The first pass uses data index 1 and raises smallCount,
+                                        // so every later pass uses 2. The index also goes into the
+                                        // byte argument.
+                                        if (smallCount <= 0) {
+                                            dataIndex = 1;
+                                            smallCount++;
+                                        } else {
+                                            dataIndex = 2;
+                                        }
+                                        Creature enemy = new Creature(waveType, screen.buttonData[dataIndex], screen.baseType, lanes[n], (byte) dataIndex, rows[n] + 1, screen.tubeY, screen.tubeWidth,
+                                                screen.effectData[0], screen.cursorX, (byte) 0, true);
+                                        screen.enemies.add(enemy);
+                                    }
+                                    break;
+                                }
+                            case 6:
+                                {
+                                    byte count = (byte) (GameUtil.nextRandom(1) + 2);
+                                    for (byte n = 0; n < count; n++) {
+                                        int dataIndex;
+                                        if (smallCount <= 0) {
+                                            dataIndex = 1;
+                                            smallCount++;
+                                        } else {
+                                            dataIndex = 2;
+                                        }
+                                        Creature enemy = new Creature(waveType, screen.buttonData[dataIndex], screen.baseType, lanes[n], (byte) dataIndex, rows[n] + 1, screen.tubeY, screen.tubeWidth,
+                                                screen.effectData[0], screen.cursorX, (byte) 0, true);
+                                        screen.enemies.add(enemy);
+                                    }
+                                    break;
+                                }
+                            case 7:
+                                {
+                                    // Wave 7 is a single enemy built from bigButtonData[1] with bubble
+                                    // 2, and it starts the boss sprite from frame 0.
+                                    SpriteData bossData = screen.bigButtonData[1];
+                                    Creature enemy = new Creature(waveType, bossData, screen.baseType, 3, (byte) 0, 4, screen.tubeY, screen.tubeWidth, screen.effectData[2], screen.cursorX, (byte) 3,
+                                            true);
+                                    screen.enemies.add(enemy);
+                                    screen.attentionSprite.setVisible(true);
+                                    screen.attentionSprite.setFrame(0);
+                                    break;
+                                }
+                            case 8:
+                                {
+                                    // Wave 8 adds its usual enemies, then one buttonData[4] enemy
+                                    // at lanes[count + 1] and rows[count + 1].
+                                    byte count = (byte) (GameUtil.nextRandom(1) + 2);
+                                    for (byte n = 0; n < count; n++) {
+                                        Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, lanes[n], (byte) 2, rows[n] + 1, screen.tubeY, screen.tubeWidth,
+                                                screen.effectData[0], screen.cursorX, (byte) 0, true);
+                                        screen.enemies.add(enemy);
+                                    }
+                                    Creature enemy = new Creature(waveType, screen.buttonData[4], screen.baseType, lanes[count + 1], (byte) 4, rows[count + 1] + 1, screen.tubeY,
+                                            screen.tubeWidth, screen.effectData[0], screen.cursorX, (byte) 0, true);
+                                    screen.enemies.add(enemy);
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                        // The step goes from 0 to 1. Waves 1, 4, 7 and 8 then wait for their tip,
+                        // and the others are moved to step 2 on the next frame.
+                        screen.phase2++;
+                        game.playSound((byte) 1);
+                    } else if (cursorX != 1 && cursorX != 4 && cursorX != 7 && cursorX != 8) {
+                        phase2 = 2;
+                        mSpawnDelay--;
+                        if (mSpawnDelay <= 0) {
+                            phase2 = 0;
+                        }
+                    } else if (phase2 != 1) {
+                        // Step 2 on wave 7 waits until the item ends and 12 more frames pass, then
+                        // shows QieCuo1[3] if canFinish was set.
+                        if (phase2 == 2) {
+                            if (cursorX == 7) {
+                                if (!flashActive) {
+                                    if (timer <= 12) {
+                                        timer++;
+                                    } else if (canFinish && !animating) {
+                                        animating = true;
+                                        clearText();
+                                        setText(QieCuo1[3], 25, 246, 190, 48);
+                                    }
+                                }
+                            } else if (cursorX != 8) {
+                                mSpawnDelay--;
+                                if (mSpawnDelay <= 0) {
+                                    phase2 = 0;
+                                }
+                            }
+                        } else if (phase2 == 3) {
+                            // Step 3 is set when the capsule opens. On wave 7 the timer counts to
+                            // 12, which sets canFinish, and on the next frame past 12 it shows
+                            // QieCuo1[4].
+                            if (cursorX == 7) {
+                                if (timer <= 12) {
+                                    if (timer == 12) {
+                                        canFinish = true;
+                                    }
+                                    timer++;
+                                } else if (canFinish && !animating) {
+                                    animating = true;
+                                    clearText();
+                                    setText(QieCuo1[4], 25, 246, 190, 48);
+                                }
+                            }
+                        } else if (phase2 == 5) {
+                            // Step 5 is a final countdown. On wave 7 it returns to step 0 to spawn
+                            // wave 8, and on wave 8 it ends the tutorial.
+                            if (cursorX == 7) {
+                                mSpawnDelay--;
+                                if (mSpawnDelay <= 0) {
+                                    phase2 = 0;
+                                    // In retry difficulty2 the tip timer is reset so that enemies move
+                                    // again for wave 8.
+                                    if (game.vibrateOn) {
+                                        timer = 0;
+                                    }
+                                }
+                            } else if (cursorX == 8) {
+                                mSpawnDelay--;
+                                if (mSpawnDelay <= 0) {
+                                    // With active2 false, the normal branch takes over on the
+                                    // next frame, using the round and wave counts built up so far.
+                                    active2 = false;
+                                }
+                            }
+                        } else if (phase2 == 4) {
+                            // Step 4 on wave 8 runs the same bonus stage as normal play. When it
+                            // ends it sets the delay to 0, goes to step 5 and advances the round.
+                            if (cursorX == 8) {
+                                if (!flashActive && !cutterActive && dragging) {
+                                    for (int idx = 0; idx < enemies.size(); idx++) {
+                                        if (((Creature) enemies.get(idx)).type == 4 && ((Creature) enemies.get(idx)).body.getFrame() == 0
+                                                && ((Creature) enemies.get(idx)).body.isAnimationDone()) {
+                                            enemies.removeAt(idx);
+                                            idx--;
+                                        }
+                                    }
+                                    if (beautySprite.isVisible()) {
+                                        if (beautySprite.isAnimationDone()) {
+                                            beautySprite.setVisible(false);
+                                        }
+                                    } else {
+                                        frameCount++;
+                                        if (comboCount > 8) {
+                                            if (frameCount > 45) {
+                                                comboCount = 0;
+                                                dragging = false;
+                                                mSpawnDelay = 0;
+                                                if (active2) {
+                                                    phase2 = 5;
+                                                    cursorY++;
+                                                }
+                                            }
+                                        } else if (frameCount > 15) {
+                                            queueRound();
+                                            game.playSound((byte) 1);
+                                            frameCount = 0;
+                                        }
+                                    }
+                                }
+                            } else if (cursorX == 7) {
+                                // Step 4 on wave 7: outside retry the timer stops at 13 and waits.
+                                // In retry it moves on to step 5 once the timer passes 12.
+                                if (!game.vibrateOn) {
+                                    if (timer <= 12) {
+                                        timer++;
+                                    }
+                                } else if (timer <= 12) {
+                                    timer++;
+                                } else {
+                                    phase2 = 5;
+                                    timer = 0;
+                                }
+                            }
+                        }
+                    } else if (timer > 12) {
+                        if (canFinish && !animating) {
+                            animating = true;
+                            clearText();
+                            String text = null;
+                            // Only waves 1, 4, 7 and 8 reach step 1, so this switch always assigns
+                            // a text.
+                            switch (cursorX) {
+                                case 1:
+                                    text = QieCuo1[0];
+                                    break;
+                                case 4:
+                                    text = QieCuo1[1];
+                                    break;
+                                case 7:
+                                    text = QieCuo1[2];
+                                    break;
+                                case 8:
+                                    text = QieCuo1[5];
+                                    break;
+                                default:
+                                    break;
+                            }
+                            setText(text, 25, 246, 190, 48);
+                        }
+                    } else {
+                        timer++;
+                        mSpawnDelay--;
+                    }
+                } else if (!flashActive && !cutterActive) {
+                    // Bonus stage: once the intro sprite finishes, a batch spawns each time the
+                    // timer passes 15, which is every 16th frame. After comboCount exceeds 8, the
+                    // timer must pass 45 more frames, and then play resumes with a 10-frame delay.
+                    if (dragging) {
+                        for (int idx = 0; idx < enemies.size(); idx++) {
+                            // Finished capsules are cleared here as well, since the branch that
+                            // removes them is not reached during the bonus stage.
+                            if (((Creature) enemies.get(idx)).type == 4 && ((Creature) enemies.get(idx)).body.getFrame() == 0 && ((Creature) enemies.get(idx)).body.isAnimationDone()) {
+                                enemies.removeAt(idx);
+                                idx--;
+                            }
+                        }
+                        if (beautySprite.isVisible()) {
+                            if (beautySprite.isAnimationDone()) {
+                                beautySprite.setVisible(false);
+                            }
+                        } else {
+                            frameCount++;
+                            if (comboCount > 8) {
+                                if (frameCount > 45) {
+                                    comboCount = 0;
+                                    dragging = false;
+                                    mSpawnDelay = 10;
+                                }
+                            } else if (frameCount > 15) {
+                                queueRound();
+                                game.playSound((byte) 1);
+                                frameCount = 0;
+                            }
+                        }
+                    } else if (mSpawnDelay <= 0) {
+                        // Same round bookkeeping as in the tutorial branch, using the same size
+                        // bounds and limits.
+                        mRoundWave++;
+                        if (cursorY < ConfigTables.grades[1][0]) {
+                            if (mRoundWave == ConfigTables.grades[0][0]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 65;
+                            } else if (mRoundWave <= ConfigTables.grades[0][0]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            } else {
+                                cursorY++;
+                                mRoundWave = 0;
+                                mRoundStep = 0;
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            }
+                        } else if (cursorY < ConfigTables.grades[1][1]) {
+                            if (mRoundWave == ConfigTables.grades[0][1]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 65;
+                            } else if (mRoundWave <= ConfigTables.grades[0][1]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            } else {
+                                cursorY++;
+                                mRoundWave = 0;
+                                mRoundStep = 0;
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            }
+                        } else if (cursorY < ConfigTables.grades[1][2]) {
+                            if (mRoundWave == ConfigTables.grades[0][2]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 65;
+                            } else if (mRoundWave <= ConfigTables.grades[0][2]) {
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            } else {
+                                cursorY++;
+                                mRoundWave = 0;
+                                mRoundStep = 0;
+                                mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                            }
+                        } else if (mRoundWave == ConfigTables.grades[0][2]) {
+                            mSpawnDelay = GameUtil.nextRandom(5) + 65;
+                        } else {
+                            if (mRoundWave > ConfigTables.grades[0][2]) {
+                                cursorY++;
+                                mRoundWave = 0;
+                                mRoundStep = 0;
+                            }
+                            mSpawnDelay = GameUtil.nextRandom(5) + 30;
+                        }
+                        // In difficulty2 0 the stage ends when a round past levelLimits[stage] begins.
+                        // For stage 0 (2 rounds), cursorY becoming 3 is set back to 2. The stage is
+                        // cleared if the score reaches levelScores[0]; otherwise selectedIndex 4
+                        // and state 14 follow.
+                        if (difficulty2 == 0) {
+                            if (cursorY > levelLimits[stage]) {
+                                cursorY--;
+                                if (score >= levelScores[stage]) {
+                                    levelCleared = true;
+                                    loadScreen((byte) 4);
+                                } else {
+                                    game.selectedIndex = 4;
+                                    loadScreen((byte) 14);
+                                }
+                            } else {
+                                planEncounter();
+                                game.playSound((byte) 1);
+                            }
+                        } else {
+                            // Other modes spawn waves without a round limit.
+                            planEncounter();
+                            game.playSound((byte) 1);
+                        }
+                    } else {
+                        mSpawnDelay--;
+                    }
+                }
+                // The miss flash counts down to 0 and then stays there.
+                if (auraLevel > 0) {
+                    auraLevel--;
+                } else {
+                    auraLevel = 0;
+                }
+                // Enemies and wave effects move only while the tip timer is at most 12, so a
+                // tutorial step that lets it pass 12 freezes them.
+                if (timer <= 12) {
+                    for (int idx = 0; idx < enemies.size(); idx++) {
+                        ((Creature) enemies.get(idx)).update(tubeX, flashActive, cutterActive, mSuperTube, mCapsuleHit);
+                        // The countdown on type 3 enemies starts the alert sprite at (120, 22)
+                        // when it reaches 0, unless the alert is already running. Mode 2 skips
+                        // this.
+                        if (((Creature) enemies.get(idx)).type == 3 && difficulty2 != 2) {
+                            if (((Creature) enemies.get(idx)).frames > 0) {
+                                ((Creature) enemies.get(idx)).frames--;
+                                if (((Creature) enemies.get(idx)).frames == 0 && !itemSprite.isVisible()) {
+                                    itemSprite.setVisible(true);
+                                    itemSprite.setFrame(0);
+                                    itemSprite.setPosition(120, 22);
+                                }
+                            }
+                        } else if (((Creature) enemies.get(idx)).type == 0 && difficulty2 != 2 && ((Creature) enemies.get(idx)).frames > 0) {
+                            ((Creature) enemies.get(idx)).frames--;
+                            // The same countdown on type 0 enemies starts the warning sprite on
+                            // frame 1 at (90, 22).
+                            if (((Creature) enemies.get(idx)).frames == 0 && !hintAnim.isVisible()) {
+                                hintAnim.setVisible(true);
+                                hintAnim.setFrame(1);
+                                hintAnim.setPosition(90, 22);
+                            }
+                        }
+                        // an enemy that leaves the screen alive counts as a miss
+                        if (((Creature) enemies.get(idx)).body.getY() > 382 || ((Creature) enemies.get(idx)).body.getX() > 240 + ((Creature) enemies.get(idx)).body.getWidth() / 2) {
+                            // Only live, non-type-3 enemies count as a miss. In difficulty2 1,
+                            // mLastMissedWave lets only the first escapee with a given points cost
+                            // a life. In other modes every counted escape resets the combo and
+                            // fever.
+                            if (!((Creature) enemies.get(idx)).done && ((Creature) enemies.get(idx)).type != 3 && ((Creature) enemies.get(idx)).points != mLastMissedWave) {
+                                if (difficulty2 == 1) {
+                                    mLastMissedWave = ((Creature) enemies.get(idx)).points;
+                                    difficulty--;
+                                }
+                                auraLevel = 6;
+                                comboCount3 = 0;
+                                bonusMultiplier = 0;
+                            }
+                            // An escaping enemy is removed whether or not it counted as a miss.
+                            enemies.removeAt(idx);
+                            idx--;
+                        }
+                    }
+                    for (int idx = 0; idx < effectList.size(); idx++) {
+                        ((Cloud) effectList.get(idx)).move(flashActive, cutterActive, mSuperTube, mCapsuleHit);
+                        // Wave effects are dropped once they pass y 520.
+                        if (((Cloud) effectList.get(idx)).posY > 520) {
+                            effectList.removeAt(idx);
+                            idx--;
+                        }
+                    }
+                }
+                // Game over waits for the miss flash to finish and reports the same result, 4 with
+                // state 14, as a failed stage.
+                if (difficulty2 == 1 && difficulty == 0 && auraLevel == 0) {
+                    game.selectedIndex = 4;
+                    loadScreen((byte) 14);
+                }
+                if (cutterActive) {
+                    // A bomb acts only when its animation finishes. Until then, spawning, item
+                    // timing and the tube sweep stay paused.
+                    if (chaojiSprite.isAnimationDone()) {
+                        // the bomb hits every enemy on screen
+                        for (int idx = 0; idx < enemies.size(); idx++) {
+                            switch (((Creature) enemies.get(idx)).type) {
+                                // Kind 0 is not marked done. Its animation stops and it bursts
+                                // into fragments, and the bubble frame set below lets the removal
+                                // sweep drop it later.
+                                case 0:
+                                    {
+                                        beautySprite.setVisible(true);
+                                        beautySprite.setFrame(0);
+                                        beautySprite.setPosition(((Creature) enemies.get(idx)).body.getX(), ((Creature) enemies.get(idx)).body.getY());
+                                        ((Creature) enemies.get(idx)).body.setVisible(false);
+                                        byte fragmentCount = 0;
+                                        int dataIndex = 0;
+                                        int fragmentType = 0;
+                                        // Tier sets the burst. Tier 1 gives 5 plus
+                                        // GameUtil.nextRandom(5) fragments, size 2 gives 15 plus
+                                        // GameUtil.nextRandom(5), and size 3 gives 20 plus
+                                        // GameUtil.nextRandom(10) and also fires the blast sprite.
+                                        // Any other size gives none.
+                                        switch (((Creature) enemies.get(idx)).size) {
+                                            case 1:
+                                                fragmentCount = (byte) (GameUtil.nextRandom(5) + 5);
+                                                dataIndex = 2;
+                                                fragmentType = 1;
+                                                break;
+                                            case 2:
+                                                fragmentCount = (byte) (GameUtil.nextRandom(5) + 15);
+                                                dataIndex = 2;
+                                                fragmentType = 2;
+                                                break;
+                                            case 3:
+                                                fragmentCount = (byte) (GameUtil.nextRandom(10) + 20);
+                                                dataIndex = 1;
+                                                fragmentType = 3;
+                                                bossSprite.setVisible(true);
+                                                bossSprite.setFrame(0);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        for (byte n = 0; n < fragmentCount; n++) {
+                                            // Each fragment starts at the broken enemy's position
+                                            // and gets the current tube width and y.
+                                            Ball fragment = new Ball(buttonData[dataIndex], tubeWidth, tubeY, ((Creature) enemies.get(idx)).body.getX(), ((Creature) enemies.get(idx)).body.getY(),
+                                                    fragmentType);
+                                            actorList.add(fragment);
+                                        }
+                                        game.playSound((byte) 2);
+                                        break;
+                                    }
+                                case 1:
+                                    ((Creature) enemies.get(idx)).hits += 2;
+                                    if (((Creature) enemies.get(idx)).hits < 2) {
+                                        ((Creature) enemies.get(idx)).result = 1;
+                                    } else {
+                                        if (((Creature) enemies.get(idx)).body.getFrame() < 2) {
+                                            ((Creature) enemies.get(idx)).body.setFrame(((Creature) enemies.get(idx)).body.getFrame() + 2);
+                                        }
+                                        ((Creature) enemies.get(idx)).done = true;
+                                    }
+                                    comboCount3++;
+                                    comboOffset = 18;
+                                    break;
+                                case 2:
+                                    // Kind 2 dies at once, and its frame is shifted by three if
+                                    // not already shifted.
+                                    if (((Creature) enemies.get(idx)).body.getFrame() < 3) {
+                                        ((Creature) enemies.get(idx)).body.setFrame(((Creature) enemies.get(idx)).body.getFrame() + 3);
+                                    }
+                                    ((Creature) enemies.get(idx)).result = 2;
+                                    ((Creature) enemies.get(idx)).done = true;
+                                    comboCount3++;
+                                    comboOffset = 18;
+                                    break;
+                                case 3:
+                                    ((Creature) enemies.get(idx)).result = 3;
+                                    ((Creature) enemies.get(idx)).done = true;
+                                    ((Creature) enemies.get(idx)).body.setVisible(false);
+                                    // Kind 3 scores 10, or 20 during fever.
+                                    if (bonusMultiplier > 0) {
+                                        score += 20;
+                                    } else {
+                                        score += 10;
+                                    }
+                                    comboCount3++;
+                                    comboOffset = 18;
+                                    break;
+                                case 4:
+                                    ((Creature) enemies.get(idx)).result = 4;
+                                    ((Creature) enemies.get(idx)).done = true;
+                                    ((Creature) enemies.get(idx)).body.setFrame(0);
+                                    mCapsuleHit = true;
+                                    mBonusPending = true;
+                                    comboCount3++;
+                                    comboOffset = 18;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            ((Creature) enemies.get(idx)).bubble.setVisible(true);
+                            // Kinds 0 and 3 get bubble frame 1, which the sweep below uses to
+                            // remove them once the bubble finishes. Other kinds stay in the list.
+                            if (((Creature) enemies.get(idx)).type == 0) {
+                                ((Creature) enemies.get(idx)).bubble.setFrame(1);
+                                ((Creature) enemies.get(idx)).bubble.setPosition(((Creature) enemies.get(idx)).body.getX(), ((Creature) enemies.get(idx)).body.getY());
+                            } else if (((Creature) enemies.get(idx)).type == 3) {
+                                ((Creature) enemies.get(idx)).bubble.setFrame(1);
+                                ((Creature) enemies.get(idx)).bubble.setPosition(((Creature) enemies.get(idx)).body.getX(), ((Creature) enemies.get(idx)).body.getY() + 10);
+                            } else {
+                                ((Creature) enemies.get(idx)).bubble.setFrame(0);
+                                ((Creature) enemies.get(idx)).bubble.setPosition(((Creature) enemies.get(idx)).body.getX(), ((Creature) enemies.get(idx)).body.getY() + 10);
+                            }
+                            // A done enemy's shadow is shifted by three frames only once, because
+                            // of the frame below 3 guard. The shadow of a capsule is stopped, and
+                            // all kinds except 3 get the new keyCode.
+                            if (((Creature) enemies.get(idx)).done && ((Creature) enemies.get(idx)).shadow.getFrame() < 3) {
+                                ((Creature) enemies.get(idx)).shadow.setFrame(((Creature) enemies.get(idx)).shadow.getFrame() + 3);
+                                if (((Creature) enemies.get(idx)).type == 4) {
+                                    ((Creature) enemies.get(idx)).shadow.setVisible(false);
+                                }
+                                if (((Creature) enemies.get(idx)).type != 3) {
+                                    ((Creature) enemies.get(idx)).keyCode = 38569;
+                                }
+                            }
+                        }
+                        // Releasing the bomb sprite and image ends the bomb, so the next bomb must
+                        // create both again. Clearing cutterActive lets spawning and the tube
+                        // resume.
+                        chaojiSprite = null;
+                        mBombImage = null;
+                        cutterActive = false;
+                    } else if (chaojiSprite.getPhase() == 2) {
+                        // At animation phase 2 the bomb sprite is moved to (170, 210).
+                        chaojiSprite.setPosition(170, 210);
+                    }
+                }
+                // One-shot slots are stopped once they finish, so they draw only once per start.
+                if (attentionSprite.isVisible() && attentionSprite.isAnimationDone()) {
+                    attentionSprite.setVisible(false);
+                }
+                if (beautySprite.isVisible() && beautySprite.isAnimationDone()) {
+                    beautySprite.setVisible(false);
+                }
+                if (hintAnim.isVisible() && hintAnim.isAnimationDone()) {
+                    hintAnim.setVisible(false);
+                }
+                if (itemSprite.isVisible() && itemSprite.isAnimationDone()) {
+                    itemSprite.setVisible(false);
+                }
+                for (int idx = 0; idx < enemies.size(); idx++) {
+                    // Removes enemies whose hit bubble on frame 1 has played out. This covers the
+                    // type 0 and type 3 enemies hit by a bomb.
+                    if (((Creature) enemies.get(idx)).bubble.getFrame() == 1 && ((Creature) enemies.get(idx)).bubble.isAnimationDone()) {
+                        enemies.removeAt(idx);
+                        idx--;
+                    }
+                }
+                if (!actorList.isEmpty()) {
+                    for (int idx = 0; idx < actorList.size(); idx++) {
+                        ((Ball) actorList.get(idx)).update(tubeX);
+                        if (((Ball) actorList.get(idx)).sprite.getY() > 340) {
+                            actorList.removeAt(idx);
+                            idx--;
+                        }
+                    }
+                }
+            }
+            // The flash timer stops at -1, so a value of 0 or more means the flash is still
+            // showing.
+            if (blinkCounter >= 0) {
+                blinkCounter--;
+            }
+            // tube grows and shrinks step by step
+            if (mTubeStep >= 0) {
+                // Starting from 6, tubeY goes 284, 298, 318, 318, 298, 284, 276, one value per
+                // frame. Step 3 switches to the super tube images. Step 0 keeps resetting y to 276
+                // and clears mSuperTube every frame.
+                switch (mTubeStep) {
+                    case 0:
+                        tubeY = 276;
+                        tubeOffset = 0;
+                        mSuperTube = false;
+                        break;
+                    case 1:
+                        tubeY = 284;
+                        tubeOffset = 8;
+                        mTubeStep--;
+                        break;
+                    case 2:
+                        tubeY = 298;
+                        tubeOffset = 22;
+                        mTubeStep--;
+                        break;
+                    case 3:
+                        // The tube images are swapped for the super tube pair, and the size
+                        // follows from the new images.
+                        tubeImages[0] = null;
+                        tubeImages[1] = null;
+                        tubeImages[0] = GameUtil.loadImage("image/supertube1");
+                        tubeImages[1] = GameUtil.loadImage("image/supertube2");
+                        // The width is twice the image width and x centers it within 240. For an
+                        // image 60 wide, the width is 120 and x is (240 - 120) >> 1 = 60.
+                        tubeWidth = tubeImages[0].getWidth() << 1;
+                        tubeX = 240 - tubeWidth >> 1;
+                        // Live enemies and fragments get the new tube width so their lanes match
+                        // the wider tube.
+                        for (int idx = 0; idx < enemies.size(); idx++) {
+                            ((Creature) enemies.get(idx)).setWidth(tubeWidth);
+                        }
+                        for (int idx = 0; idx < actorList.size(); idx++) {
+                            ((Ball) actorList.get(idx)).setWidth(tubeWidth);
+                        }
+                        tubeY = 318;
+                        tubeOffset = 42;
+                        mTubeStep--;
+                        break;
+                    case 4:
+                        tubeY = 318;
+                        tubeOffset = 42;
+                        mTubeStep--;
+                        break;
+                    case 5:
+                        tubeY = 298;
+                        tubeOffset = 22;
+                        mTubeStep--;
+                        break;
+                    case 6:
+                        tubeY = 284;
+                        tubeOffset = 8;
+                        mTubeStep--;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            if (bossSprite.isVisible() && bossSprite.isAnimationDone()) {
+                bossSprite.setVisible(false);
+            }
+            if (chaojiEffect.isVisible() && chaojiEffect.isAnimationDone()) {
+                chaojiEffect.setVisible(false);
+            }
+            if (bigBarrelSprite.isVisible() && bigBarrelSprite.isAnimationDone()) {
+                bigBarrelSprite.setVisible(false);
+            }
+            if (failPanel.isVisible() && failPanel.isAnimationDone()) {
+                failPanel.setVisible(false);
+            }
+            if (beautySprite.isVisible() && beautySprite.isAnimationDone()) {
+                beautySprite.setVisible(false);
+            }
+            // The banner is released when it finishes, so showing it again means creating a new
+            // sprite and image.
+            if (effectSprite != null && effectSprite.isAnimationDone()) {
+                effectSprite = null;
+                effectImage = null;
+            }
+            if (hitEffect.isVisible() && hitEffect.isAnimationDone()) {
+                hitEffect.setVisible(false);
+            }
+            // Dirty flags are cleared last on every unpaused frame, undoing the marking done while
+            // a tip is shown.
+            if (hitEffect.isDirty()) {
+                hitEffect.setDirty(false);
+            }
+            for (int idx = 0; idx < actorList.size(); idx++) {
+                if (((Ball) actorList.get(idx)).sprite.isDirty()) {
+                    ((Ball) actorList.get(idx)).sprite.setDirty(false);
+                }
+            }
+            for (int idx = 0; idx < enemies.size(); idx++) {
+                if (((Creature) enemies.get(idx)).body.isDirty()) {
+                    ((Creature) enemies.get(idx)).body.setDirty(false);
+                    ((Creature) enemies.get(idx)).bubble.setDirty(false);
+                }
+            }
+            for (int idx = 0; idx < anims.length; idx++) {
+                if (anims[idx].isDirty()) {
+                    anims[idx].setDirty(false);
+                }
+            }
+            if (chaojiSprite != null && chaojiSprite.isDirty()) {
+                chaojiSprite.setDirty(false);
+            }
+            // Any bonus row still held, whether it is stepped or not, has its slots' flags
+            // cleared as well.
+            if (board != null) {
+                for (int idx = 0; idx < board.slots.length; idx++) {
+                    if (board.slots[idx].isDirty()) {
+                        board.slots[idx].setDirty(false);
+                    }
+                }
+            }
+            if (effectSprite != null && effectSprite.isDirty()) {
+                effectSprite.setDirty(false);
+            }
+            if (bossSprite.isDirty()) {
+                bossSprite.setDirty(false);
+            }
+            return;
+        }
+    }
+
+	private boolean tutorialArrows;
+	private Image dialogImageA;
+	private Sprite dialogSpriteA;
+	private Image crazyEffImage;
+	private Image kuangImage;
+	private Image frenzyModeImage;
+	private SpriteData frenzyModeData;
+	private Image arrowImageAlt;
+	private Image itemImage;
+	private int bossSpawned;
+	/**
+	 * -1 means this level has no bonus; otherwise a random value below levelLimits[stage].
+	 */
+	private int bonusIndex;
+	private boolean dropping;
+	private boolean isReady;
+	private Image doubleEffectSheet;
+	private Image lineImageD;
+	private Image lineImageE;
+	private Image bigBarrelImage;
+	private Image shopMenuImage;
+	private Image keyImageC;
+	private Image labelImage;
+	private SpriteData knifeData;
+	private Image beautyImage;
+	  /**
+	   * Stops update entirely, including updateTransition.
+	   */
+	  public boolean halted;
+
+	/**
+	 * Counts down one step per tick while positive. On the tick it reaches exactly 0, it replaces
+	 * the on-screen text with LAN2[0], so this happens once per run. For example, with
+	 * cooldown2 at 3 the text changes on the third call. Zero or negative values are held at 0, so
+	 * later calls do nothing.
+	 */
+	private void tickCountdown()
+	  {
+	    if (this.cooldown2 > 0)
+	    {
+	      this.cooldown2 -= 1;
+	      if (this.cooldown2 == 0)
+	      {
+	        clearText();
+	        setText(this.LAN2[0], 25, 236, 190, 48);
+	      }
+	    }
+	    else
+	    {
+	      this.cooldown2 = 0;
+	    }
+	  }
+
+	/**
+	 * Runs one blinkCounter of logic for whatever mode GameManager.currentMode holds.
+	 */
+	public final void update()
+	  {
+	    // When the flag is false, this call only sets it back to true and returns, so that tick
+	    // skips both the mode logic and updateTransition.
+	    if (!GameManager.modeChanged) {
+	      GameManager.modeChanged = true;
+	      return;
+	    }
+	    if (this.halted) {
+	      return;
+	    }
+	    // Pausing skips only the per-mode switch below; the transition at the end still advances.
+	    if (!this.finished) {
+	    switch (GameManager.currentMode)
+	    {
+	    case 0: 
+	      // Raises subState by one every 20 ticks until it reaches 2. From 0 it becomes 1 after 20
+	      // ticks and 2 after 40, then stepIndex stops moving.
+	      if (game.subState < 2)
+	      {
+	        game.stepIndex += 1;
+	        if (game.stepIndex == 20)
+	        {
+	          game.subState += 1;
+	          game.stepIndex = 0;
+	        }
+	      }
+	      break;
+	    case 1: 
+	      // After 30 ticks, every further tick calls loadScreen(2) while the mode stays 1, because
+	      // stepIndex is no longer raised.
+	      if (game.stepIndex < 30) {
+	        game.stepIndex += 1;
+	      } else {
+	        loadScreen((byte)2);
+	      }
+	      break;
+	    case 2: 
+	      // No upper bound here; the counter keeps growing for as long as mode 2 lasts.
+	      game.stepIndex += 1;
+	      break;
+	    case 3: 
+	      update2();
+	      break;
+	    case 5: 
+	      if (this.cooldown > 0) {
+	        this.cooldown -= 1;
+	      } else {
+	        this.cooldown = 0;
+	      }
+	      // Cycles stepIndex through 0..500 inclusive: when it reaches 500, the next tick sets it
+	      // back to 0.
+	      if (game.stepIndex < 500) {
+	        game.stepIndex += 1;
+	      } else {
+	        game.stepIndex = 0;
+	      }
+	      break;
+	    case 8: 
+	      // Uses <=, so here the counter runs 0..51 before wrapping, one step longer than the 50
+	      // in the test.
+	      if (game.stepIndex <= 50) {
+	        game.stepIndex += 1;
+	      } else {
+	        game.stepIndex = 0;
+	      }
+	      // Restarts every animation that has stopped so that all of them keep looping while this
+	      // mode is shown.
+	      if (!this.hitEffect.isPlaying()) {
+	        this.hitEffect.setPlaying(true);
+	      }
+	      for (int i1 = 0; i1 < this.actorList.size(); i1++) {
+	        if (!((Ball)this.actorList.get(i1)).sprite.isPlaying()) {
+	          ((Ball)this.actorList.get(i1)).sprite.setPlaying(true);
+	        }
+	      }
+	      for (int i1 = 0; i1 < this.enemies.size(); i1++) {
+	        // A creature's bubble is restarted only when its body has stopped, so a bubble that
+	        // stops by itself stays stopped.
+	        if (!((Creature)this.enemies.get(i1)).body.isPlaying())
+	        {
+	          ((Creature)this.enemies.get(i1)).body.setPlaying(true);
+	          ((Creature)this.enemies.get(i1)).bubble.setPlaying(true);
+	        }
+	      }
+	      for (int i1 = 0; i1 < this.anims.length; i1++) {
+	        if (!this.anims[i1].isPlaying()) {
+	          this.anims[i1].setPlaying(true);
+	        }
+	      }
+	      // These three may be null at this point, so each is checked; hitEffect, anims,
+	      // actorList, enemies and bossSprite are not.
+	      if ((this.chaojiSprite != null) && 
+	        (!this.chaojiSprite.isPlaying())) {
+	        this.chaojiSprite.setPlaying(true);
+	      }
+	      if (this.board != null) {
+	        for (int i1 = 0; i1 < this.board.slots.length; i1++) {
+	          if (!this.board.slots[i1].isPlaying()) {
+	            this.board.slots[i1].setPlaying(true);
+	          }
+	        }
+	      }
+	      if ((this.effectSprite != null) && 
+	        (!this.effectSprite.isPlaying())) {
+	        this.effectSprite.setPlaying(true);
+	      }
+	      if (!this.bossSprite.isPlaying()) {
+	        this.bossSprite.setPlaying(true);
+	      }
+	      break;
+	    case 9: 
+	      if (game.stepIndex < 500) {
+	        game.stepIndex += 1;
+	      } else {
+	        game.stepIndex = 0;
+	      }
+	      break;
+	    case 10: 
+	      if (game.stepIndex < 500) {
+	        game.stepIndex += 1;
+	      } else {
+	        game.stepIndex = 0;
+	      }
+	      break;
+	    case 11: 
+	      if (game.stepIndex < 500) {
+	        game.stepIndex += 1;
+	      } else {
+	        game.stepIndex = 0;
+	      }
+	      break;
+	    case 4: 
+	      // The result sequence runs only while levelCleared is set; otherwise an exiting screen
+	      // just cycles stepIndex.
+	      if (this.levelCleared)
+	      {
+	        switch (this.phase)
+	        {
+	        case 0: 
+	          if (this.frameTick > 10)
+	          {
+	            this.frameTick = 0;
+	            // Level 5 milestone: adds to purchaseCounts[0] and saves with code 3. If effectsOn
+	            // was off, it also switches it on, flags newUnlock and saves with code 1.
+	            // giftIndex becomes 10 - 5 = 5 levels to the next milestone.
+	            if (this.stage + 1 == 5)
+	            {
+	              this.phase = 1;
+	              this.rewardShown = true;
+	              this.giftIndex = (10 - (this.stage + 1));
+	              game.purchaseCounts[0] += 1;
+	              game.saveData((byte)3);
+	              if (!game.effectsOn)
+	              {
+	                this.newUnlock = true;
+	                game.effectsOn = true;
+	                game.saveData((byte)1);
+	              }
+	            }
+	            else if (this.stage + 1 == 10)
+	            {
+	              this.phase = 1;
+	              this.rewardShown = true;
+	              this.giftIndex = (15 - (1 + this.stage));
+	              game.purchaseCounts[1] += 1;
+	              game.saveData((byte)3);
+	              if (!game.musicOn)
+	              {
+	                this.newUnlock = true;
+	                game.musicOn = true;
+	                game.saveData((byte)1);
+	              }
+	            }
+	            else if (this.stage + 1 == 15)
+	            {
+	              this.phase = 1;
+	              this.rewardShown = true;
+	              game.purchaseCounts[2] += 1;
+	              game.saveData((byte)3);
+	            }
+	            else if ((this.stage + 1 == 20) && (!game.hintOn))
+	            {
+	              this.phase = 1;
+	              this.rewardShown = true;
+	              game.hintOn = true;
+	              game.saveData((byte)1);
+	              this.newUnlock = true;
+	            }
+	            else if (this.stage + 1 < 5)
+	            {
+	              this.giftIndex = (5 - (1 + this.stage));
+	              this.phase = 2;
+	              this.barFilling = true;
+	            }
+	            else if (this.stage + 1 < 10)
+	            {
+	              this.giftIndex = (10 - (1 + this.stage));
+	              this.phase = 2;
+	              this.barFilling = true;
+	            }
+	            else if (this.stage + 1 < 15)
+	            {
+	              this.giftIndex = (15 - (1 + this.stage));
+	              this.phase = 2;
+	              this.barFilling = true;
+	            }
+	            else
+	            {
+	              this.phase = 3;
+	            }
+	          }
+	          else {
+	            this.frameTick += 1;
+	          }
+	          break;
+	        case 1: 
+	          if (this.frameTick > 10)
+	          {
+	            this.frameTick = 0;
+	            // After a reward at level 15 or later there is no next milestone to show, so the
+	            // bar phase is skipped.
+	            if (this.stage + 1 >= 15)
+	            {
+	              this.phase = 3;
+	            }
+	            else
+	            {
+	              this.phase = 2;
+	              this.barFilling = true;
+	            }
+	          }
+	          else {
+	            this.frameTick += 1;
+	          }
+	          break;
+	        case 2: 
+	          if (this.frameTick > 10)
+	          {
+	            this.frameTick = 0;
+	            this.phase = 3;
+	          }
+	          else {
+	            this.frameTick += 1;
+	          }
+	          break;
+	        }
+	        // While barFilling is set, the bar grows by a tenth of giftNextImage's width each
+	        // tick, rounded down, and is clamped to that width. With a width of 95 the step is 9:
+	        // after ten ticks the bar is at 90, and on the next tick 99 would exceed 95, so it is
+	        // set to 95 and stays there.
+	        if (this.barFilling)
+	        {
+	          if (this.barProgress + this.giftNextImage.getWidth() / 10 <= this.giftNextImage.getWidth()) {
+	            this.barProgress += this.giftNextImage.getWidth() / 10;
+	          } else {
+	            this.barProgress = this.giftNextImage.getWidth();
+	          }
+	        }
+	      }
+	      else if (this.exiting)
+	      {
+	        if (game.stepIndex < 500) {
+	          game.stepIndex += 1;
+	        } else {
+	          game.stepIndex = 0;
+	        }
+	      }
+	      // Same restart loop as mode 8, covering hitEffect, balls, creatures and chaojiSprite.
+	      if (!this.hitEffect.isPlaying()) {
+	        this.hitEffect.setPlaying(true);
+	      }
+	      for (int i1 = 0; i1 < this.actorList.size(); i1++) {
+	        if (!((Ball)this.actorList.get(i1)).sprite.isPlaying()) {
+	          ((Ball)this.actorList.get(i1)).sprite.setPlaying(true);
+	        }
+	      }
+	      for (int i1 = 0; i1 < this.enemies.size(); i1++) {
+	        if (!((Creature)this.enemies.get(i1)).body.isPlaying())
+	        {
+	          ((Creature)this.enemies.get(i1)).body.setPlaying(true);
+	          ((Creature)this.enemies.get(i1)).bubble.setPlaying(true);
+	        }
+	      }
+	      if ((this.chaojiSprite != null) && 
+	        (!this.chaojiSprite.isPlaying())) {
+	        this.chaojiSprite.setPlaying(true);
+	      }
+	      break;
+	    case 12: 
+	      // resources are loaded in stages, one step per tick
+	      if (game.stepIndex < 20) {
+	        switch (game.stepIndex)
+	        {
+	        case 4: 
+	          // Array sizes match the number of entries that steps 8 and 12 load into them.
+	          this.effectImages = new Image[3];
+	          this.effectData = new SpriteData[3];
+	          this.clothImages = new Image[3];
+	          this.buttonImages = new Image[5];
+	          this.buttonData = new SpriteData[5];
+	          this.bigButtonImages = new Image[2];
+	          this.bigButtonData = new SpriteData[2];
+	          this.labelNumberImages = new Image[3];
+	          this.tubeImages = new Image[2];
+	          this.enemies = new SpriteList();
+	          this.effectList = new SpriteList();
+	          this.actorList = new SpriteList();
+	          this.anims = new Sprite[2];
+	          
+	          this.indexTable = new int[9];
+	          for (int i1 = 0; i1 < this.indexTable.length; i1++) {
+	            this.indexTable[i1] = (i1 + 1);
+	          }
+	          // Read before the intro text below, which indexes this array by stage.
+	          this.levelScores = this.dataTable.getIntDataArray2(0);
+	          if ((this.stage == 0) && (this.difficulty2 == 0)) {
+	            this.tutorialArrows = true;
+	          } else {
+	            this.tutorialArrows = false;
+	          }
+	          this.clearText();
+	          String str;
+	          // Stage 0 in mode 0 is the active2: it adds one to purchaseCounts[0] and [1] and
+	          // sets mSpawnDelay to 0 instead of 10.
+	          if ((this.stage == 0) && (this.difficulty2 == 0))
+	          {
+	            this.active2 = true;
+	            str = this.QieCuo2[2];
+	            game.purchaseCounts[0] += 1;
+	            game.purchaseCounts[1] += 1;
+	            this.mSpawnDelay = 0;
+	          }
+	          else
+	          {
+	            // Stage 2 shows QieCuo2[3] until unlocked[0] is set. Any other stage shows
+	            // QieCuo2[0] + levelScores[stage] + QieCuo2[1]; stage 5, for example, uses
+	            // levelScores[5].
+	            if ((this.stage == 2) && (!game.unlocked[0])) {
+	              str = this.QieCuo2[3];
+	            } else {
+	              str = this.QieCuo2[0] + this.levelScores[this.stage] + this.QieCuo2[1];
+	            }
+	            this.mSpawnDelay = 10;
+	            this.active2 = false;
+	          }
+	          setText(str, 25, 246, 190, 48);
+	          // Mode 2 starts with timeLeft 1000, mode 0 starts animating, and any other mode sets
+	          // difficulty to 3 when hintOn is on and 2 otherwise.
+	          if (this.difficulty2 == 2)
+	          {
+	            this.timeLeft = 1000;
+	            this.animating = false;
+	          }
+	          else if (this.difficulty2 == 0)
+	          {
+	            this.animating = true;
+	          }
+	          else
+	          {
+	            if (game.hintOn) {
+	              this.difficulty = 3;
+	            } else {
+	              this.difficulty = 2;
+	            }
+	            this.animating = false;
+	          }
+	          this.newUnlock = false;
+	          this.canFinish = false;
+	          this.timer = 0;
+	          this.phase2 = 0;
+	          if (this.difficulty2 == 0) {
+	            // In mode 0, only stages 0, 3, 6, 9, 12, 15, 18 and 19 roll a bonus, using
+	            // GameUtil.nextRandom(levelLimits[stage]); stage 9, for instance, uses bound 4.
+	            // Other modes force stage to 0 and have no bonus.
+	            if ((this.stage != 0) && (this.stage != 3) && (this.stage != 6) && (this.stage != 9) && (this.stage != 12) && (this.stage != 15) && (this.stage != 18) && (this.stage != 19)) {
+	              this.bonusIndex = -1;
+	            } else {
+	              this.bonusIndex = GameUtil.nextRandom(this.levelLimits[this.stage]);
+	            }
+	          }
+	          else
+	          {
+	            this.stage = 0;
+	            this.bonusIndex = -1;
+	          }
+	          // Per-level counters and flags start from zero every time a level is prepared.
+	          this.bossSpawned = 0;
+	          
+	          this.comboCount = 0;
+	          this.frameCount = 0;
+	          this.dragging = false;
+	          this.bonusRound = false;
+	          this.coins = 0;
+	          
+	          this.dropping = false;
+	          this.isReady = false;
+	          
+	          // -1 is the starting value for blinkCounter at the beginning of each level.
+	          this.blinkCounter = -1;
+	          
+	          // Sound slots 1 to 5 are loaded here, in the order 2, 1, 3, 4, 5.
+	          game.loadSound((byte)2);
+	          game.loadSound((byte)1);
+	          game.loadSound((byte)3);
+	          game.loadSound((byte)4);
+	          game.loadSound((byte)5);
+	          break;
+	        case 8: 
+	        {
+	          // All images are read by name from one open stream, which is closed before any
+	          // sprite is built from them.
+	          DataInputStream stream = resourceLoader.load("sprite/res_standard_spriteimg.bmi");
+	          this.attentionImage = loadPng(stream, "attetion");
+	          for (int i1 = 0; i1 < 2; i1++) {
+	            this.bigButtonImages[i1] = loadPng(stream, "bigbutton" + (i1 + 2));
+	          }
+	          for (int i1 = 0; i1 < 5; i1++) {
+	            if (i1 == 4) {
+	              this.buttonImages[i1] = loadPng(stream, "crazybutton");
+	            } else {
+	              this.buttonImages[i1] = loadPng(stream, "button" + (i1 + 1));
+	            }
+	          }
+	          this.crazyEffImage = loadPng(stream, "crazyeff");
+	          
+	          this.bossImage = loadPng(stream, "damangguan");
+	          
+	          this.itemImage = loadPng(stream, "daoju");
+	          
+	          this.bigBarrelImage = loadPng(stream, "daojubigtong");
+	          
+	          this.lineImageD = loadPng(stream, "daojujianzi");
+	          
+	          this.lineImageE = loadPng(stream, "daojupause");
+	          
+	          this.doubleEffectSheet = loadPng(stream, "effdouble");
+	          
+	          this.frenzyModeImage = loadPng(stream, "fengkuangmoshi");
+	          
+	          this.knifeImage = loadPng(stream, "knife");
+	          
+	          this.kuangImage = loadPng(stream, "kuang");
+	          
+	          this.labelImage = loadPng(stream, "label");
+	          
+	          // panelImage loads only in mode 0 and dialogImageA only when tutorialArrows is set;
+	          // dialog and dialogSpriteA are built below under the same conditions, so in other
+	          // cases they are not created here.
+	          if (this.difficulty2 == 0) {
+	            this.panelImage = loadPng(stream, "meinv");
+	          }
+	          this.beautyImage = loadPng(stream, "piaoliang");
+	          
+	          this.shopMenuImage = loadPng(stream, "shopmenu");
+	          
+	          if (this.tutorialArrows) {
+	            this.dialogImageA = loadPng(stream, "teacharrow");
+	          }
+	          // Stored out of name order: slot 1 is texiaotiekouzi and slot 2 is texiaodakouzi,
+	          // which matches the effectData entries built later.
+	          this.effectImages[0] = loadPng(stream, "texiao");
+	          
+	          this.effectImages[2] = loadPng(stream, "texiaodakouzi");
+	          
+	          this.effectImages[1] = loadPng(stream, "texiaotiekouzi");
+	          
+	          this.keyImageC = loadPng(stream, "ui_guanzi");
+	          
+	          this.arrowImageAlt = loadPng(stream, "zi");
+	          
+	          resourceLoader.close(stream);
+	          this.attentionSprite = new Sprite(new SpriteData("/sprite/attetion.sprite", this.attentionImage));
+	          
+	          this.attentionSprite.setVisible(false);
+	          for (int i1 = 0; i1 < 2; i1++) {
+	            this.bigButtonData[i1] = new SpriteData("/sprite/bigbutton" + (i1 + 2) + ".sprite", this.bigButtonImages[i1]);
+	          }
+	          for (int i1 = 0; i1 < 5; i1++) {
+	            if (i1 == 4) {
+	              this.buttonData[i1] = new SpriteData("/sprite/crazybutton.sprite", this.buttonImages[i1]);
+	            } else {
+	              this.buttonData[i1] = new SpriteData("/sprite/button" + (i1 + 1) + ".sprite", this.buttonImages[i1]);
+	            }
+	          }
+	          // Both anims entries share the crazyeff image but each gets its own SpriteData; they
+	          // are placed at x 0 and x 240, both at y 160.
+	          for (int i1 = 0; i1 < this.anims.length; i1++)
+	          {
+	            this.anims[i1] = new Sprite(new SpriteData("/sprite/crazyeff.sprite", this.crazyEffImage));
+	            this.anims[i1].setFrame(0);
+	          }
+	          this.anims[0].setPosition(0, 160);
+	          this.anims[1].setPosition(240, 160);
+	          
+	          this.bossSprite = new Sprite(new SpriteData("/sprite/damangguan.sprite", this.bossImage));
+	          
+	          this.bossSprite.setVisible(false);
+	          
+	          // itemSprite and hintAnim are two separate sprites made from the same daoju image
+	          // and sprite file, and both start hidden.
+	          this.itemSprite = new Sprite(new SpriteData("/sprite/daoju.sprite", this.itemImage));
+	          
+	          this.hintAnim = new Sprite(new SpriteData("/sprite/daoju.sprite", this.itemImage));
+	          
+	          this.itemSprite.setVisible(false);
+	          this.hintAnim.setVisible(false);
+	          this.bigBarrelSprite = new Sprite(new SpriteData("/sprite/daojubigtong.sprite", this.bigBarrelImage));
+	          
+	          this.bigBarrelSprite.setVisible(false);
+	          this.chaojiEffect = new Sprite(new SpriteData("/sprite/daojujianzi.sprite", this.lineImageD));
+	          
+	          this.chaojiEffect.setVisible(false);
+	          this.failPanel = new Sprite(new SpriteData("/sprite/daojupause.sprite", this.lineImageE));
+	          
+	          this.failPanel.setVisible(false);
+	          this.doubleEffectSprite = new Sprite(new SpriteData("/sprite/effdouble.sprite", this.doubleEffectSheet));
+	          
+	          this.doubleEffectSprite.setFrame(0);
+	          this.doubleEffectSprite.setPosition(20, 250);
+	          this.frenzyModeData = new SpriteData("/sprite/fengkuangmoshi.sprite", this.frenzyModeImage);
+	          
+	          // knifeData and frameData are kept in fields apart from the sprites made from them,
+	          // so more sprites can be made from the same data.
+	          this.knifeData = new SpriteData("/sprite/knife.sprite", this.knifeImage);
+	          
+	          this.hitEffect = new Sprite(this.knifeData);
+	          
+	          this.hitEffect.setVisible(false);
+	          this.frameData = new SpriteData("/sprite/kuang.sprite", this.kuangImage);
+	          
+	          this.frameSprite = new Sprite(this.frameData);
+	          
+	          this.frameSprite.setVisible(false);
+	          this.baseType = new SpriteData("/sprite/label.sprite", this.labelImage);
+	          
+	          if (this.difficulty2 == 0)
+	          {
+	            this.dialog = new Sprite(new SpriteData("/sprite/meinv.sprite", this.panelImage));
+	            
+	            this.dialog.setFrame(0);
+	          }
+	          this.beautySprite = new Sprite(new SpriteData("/sprite/piaoliang.sprite", this.beautyImage));
+	          
+	          this.beautySprite.setVisible(false);
+	          this.bgSprite = new Sprite(new SpriteData("/sprite/shopmenu.sprite", this.shopMenuImage));
+	          
+	          this.bgSprite.setFrame(0);
+	          // Places bgSprite so that its centre is 6 pixels up and left of the point (240,
+	          // 320). For example, a 100x80 blinkCounter goes to (240 - 50 - 6, 320 - 40 - 6) = (184,
+	          // 274).
+	          this.bgSprite.setPosition(240 - this.bgSprite.getWidth() / 2 - 6, 320 - this.bgSprite.getHeight() / 2 - 6);
+	          if (this.tutorialArrows) {
+	            this.dialogSpriteA = new Sprite(new SpriteData("/sprite/teacharrow.sprite", this.dialogImageA));
+	          }
+	          this.effectData[0] = new SpriteData("/sprite/texiao.sprite", this.effectImages[0]);
+	          
+	          this.effectData[1] = new SpriteData("/sprite/texiaotiekouzi.sprite", this.effectImages[1]);
+	          
+	          this.effectData[2] = new SpriteData("/sprite/texiaodakouzi.sprite", this.effectImages[2]);
+	          
+	          this.keySprite = new Sprite(new SpriteData("/sprite/ui_guanzi.sprite", this.keyImageC));
+	          
+	          this.keySprite.setFrame(0);
+	          // keySprite is placed at (207, 27) in mode 0 and at (22, 57) in every other mode.
+	          if (this.difficulty2 == 0) {
+	            this.keySprite.setPosition(207, 27);
+	          } else {
+	            this.keySprite.setPosition(22, 57);
+	          }
+	          this.arrowSprite = new Sprite(new SpriteData("/sprite/zi.sprite", this.arrowImageAlt));
+	          
+	          this.arrowSprite.setVisible(false);
+	          
+	          break;
+	        }
+	        case 12: 
+	        {
+	          // Second bundle, also read in full before the stream is closed.
+	          DataInputStream stream = resourceLoader.load("image/res_standard_img.bmi");
+	          this.frameImageA = loadPng(stream, "847");
+	          
+	          this.frameImageB = loadPng(stream, "848");
+	          
+	          if (this.tutorialArrows) {
+	            this.bigButtonTipImage = loadPng(stream, "bigbuttontishi");
+	          }
+	          for (int i1 = 0; i1 < 3; i1++) {
+	            this.clothImages[i1] = loadPng(stream, "cloth" + (i1 + 1));
+	          }
+	          this.combo1Image = loadPng(stream, "combo1");
+	          
+	          this.combo2Image = loadPng(stream, "combo2");
+	          
+	          if (this.difficulty2 == 0) {
+	            this.currentLevelImage = loadPng(stream, "currentlevel");
+	          }
+	          this.iconStrip = loadPng(stream, "daoju");
+	          
+	          this.lineImageC = loadPng(stream, "daojueff");
+	          
+	          this.keyItemImage = loadPng(stream, "daojukey");
+	          
+	          this.auraImage = loadPng(stream, "effdiaoluo");
+	          
+	          this.doubleEffectImage = loadPng(stream, "effdouble");
+	          
+	          // Picks one of gameback1 through gameback4 at random for each level.
+	          this.backgroundImage = loadPng(stream, "gameback" + (GameUtil.nextRandom(4) + 1));
+	          
+	          for (int i1 = 0; i1 < this.labelNumberImages.length; i1++) {
+	            this.labelNumberImages[i1] = loadPng(stream, "labelnum" + (i1 + 1));
+	          }
+	          this.leftMenuImage = loadPng(stream, "leftmenu");
+	          
+	          // Some images load only when needed: life images in mode 1, numbertime and timeback
+	          // in mode 2, teach only for the active2.
+	          if (this.difficulty2 == 1)
+	          {
+	            this.chipSmallImage = loadPng(stream, "life");
+	            
+	            this.chipImage = loadPng(stream, "lifeui");
+	            
+	          }
+	          this.countNumberImage = loadPng(stream, "numberboshu");
+	          
+	          this.clothNumberImage = loadPng(stream, "numbercloth");
+	          
+	          this.combo1NumberImage = loadPng(stream, "numbercombo1");
+	          
+	          this.combo2NumberImage = loadPng(stream, "numbercombo2");
+	          
+	          this.crazyNumberImage = loadPng(stream, "numbercrazy");
+	          
+	          this.arrowStrip = loadPng(stream, "numberscore");
+	          
+	          if (this.difficulty2 == 2) {
+	            this.comboText = loadPng(stream, "numbertime");
+	          }
+	          this.arrowImage = loadPng(stream, "second");
+	          if (this.active2) {
+	            this.background = loadPng(stream, "teach");
+	          }
+	          // Tube images come in pairs. Mode 2 always uses tube5/6 and mode 1 uses tube1/2.
+	          // Mode 0 chooses by stage: below ConfigTables.weights[0] it uses tube1/2, from there
+	          // up to weights[1] tube3/4, and above that tube5/6.
+	          if (this.difficulty2 == 2)
+	          {
+	            this.timeBackImage = loadPng(stream, "timeback");
+	            
+	            this.tubeImages[0] = loadPng(stream, "tube5");
+	            
+	            this.tubeImages[1] = loadPng(stream, "tube6");
+	          }
+	          else if (this.difficulty2 == 1)
+	          {
+	            this.tubeImages[0] = loadPng(stream, "tube1");
+	            this.tubeImages[1] = loadPng(stream, "tube2");
+	          }
+	          else if (this.stage < ConfigTables.weights[0])
+	          {
+	            this.tubeImages[0] = loadPng(stream, "tube1");
+	            this.tubeImages[1] = loadPng(stream, "tube2");
+	          }
+	          else if ((this.stage >= ConfigTables.weights[0]) && (this.stage < ConfigTables.weights[1]))
+	          {
+	            this.tubeImages[0] = loadPng(stream, "tube3");
+	            this.tubeImages[1] = loadPng(stream, "tube4");
+	          }
+	          else
+	          {
+	            this.tubeImages[0] = loadPng(stream, "tube5");
+	            this.tubeImages[1] = loadPng(stream, "tube6");
+	          }
+	          resourceLoader.close(stream);
+	          // Subtraction binds tighter than the shift, so tubeX = (240 - tubeWidth) / 2. A
+	          // 200-pixel tube gives tubeX = 20.
+	          this.tubeWidth = this.tubeImages[0].getWidth();
+	          this.tubeY = 276;
+	          this.tubeX = (240 - this.tubeWidth >> 1);
+	          this.tubeOffset = -3;
+	          
+	          break;
+	        }
+	        default: 
+	          break;
+	        }
+	        // Raised after the switch, so each step number is handled on exactly one tick.
+	        game.stepIndex += 1;
+	      }
+	      else if (!this.finished)
+	      {
+	        // After step 20 the loaded level is handed over with loadScreen(3).
+	        loadScreen((byte)3);
+	      }
+	      break;
+	    case 16: 
+	      // Mode 16 only drives the text cooldown2.
+	      tickCountdown();
+	      break;
+	    // These modes have no per-tick work here.
+	    case 6: case 7: case 13: case 14: case 15: case 17: default: 
+	      break;
+	    }
+	    }
+	    // Runs on every tick not dropped by the modeChanged or halted checks, finished or not.
+	    updateTransition();
+	  }
+
+	private int scrollPos;
+
+	private int textX;
+
+	private int textY;
+
+	private int textW;
+
+	private int textH;
+
+	private int linesVisible;
+
+	private String[] lines;
+
+	/**
+	 * Adds one fixed wave: a cloud and seven type-2 creatures that fill all seven slots in
+	 * shuffled order, all with the delay indexTable[comboCount]. comboCount advances afterwards,
+	 * so the first call reads entry 0 and the next call the following entry. Unlike planEncounter,
+	 * there is no random per-creature delay and the last argument is false.
+	 */
+	private void queueRound() {
+		if (!active2) {
+			cursorX++;
+		}
+		byte cloudColor = (byte) GameUtil.nextRandom(3);
+		int[] enemyOrder = shuffle(7);
+		int cloudDelay = indexTable[comboCount];
+		int offsetX = cursorX;
+		Cloud cloud = new Cloud(clothImages[cloudColor], cloudDelay, offsetX);
+		effectList.add(cloud);
+		for (byte enemyIndex = 0; enemyIndex < 7; enemyIndex++) {
+			SpriteData enemyImage = buttonData[2];
+			SpriteData baseAnim = baseType;
+			int slot = enemyOrder[enemyIndex];
+			byte enemyType = 2;
+			int creatureDelay = indexTable[comboCount];
+			int creatureBoundsW = tubeY;
+			int creatureBoundsH = tubeWidth;
+			SpriteData effectAnim = effectData[0];
+			int creatureOffsetX = cursorX;
+			Creature creature = new Creature(cloudColor, enemyImage, baseAnim, slot, enemyType, creatureDelay, creatureBoundsW,
+					creatureBoundsH, effectAnim, creatureOffsetX, (byte) 0, false);
+			enemies.add(creature);
+		}
+		comboCount++;
+	}
+
+	// Spawns the next wave of creatures, depending on stage, progress and mode.
+	private void planEncounter() {
+		// Advanced even when the chosen branch spawns nothing, as for a mode value with no case.
+		cursorX++;
+		// The scripted path applies only at stage 1 with cursorY 2; modes 1 and 2 go to the
+		// generic branch below instead.
+		if (stage == 1 && cursorY == 2 && mode != 1 && mode != 2) {
+			switch (mode) {
+			default:
+				return;
+			case 3:
+			case 4:
+				byte cloudColor = (byte) GameUtil.nextRandom(3);
+				byte enemyCount = (byte) (GameUtil.nextRandom(1) + 2);
+				byte bigHitCount = 0;
+				int[] enemyOrder = shuffle(7);
+				// A permutation of 0..8, so adding 1 gives each creature a distinct delay from 1
+				// to 9.
+				int[] hitValues = shuffle(9);
+				Cloud cloud = new Cloud(clothImages[cloudColor], 0, cursorX);
+				effectList.add(cloud);
+				for (byte enemyIndex = 0; enemyIndex < enemyCount; enemyIndex++) {
+					int enemyFlag = 0;
+					SpriteData enemyImage = null;
+					byte e_imgType = 0;
+					byte randomA = (byte) GameUtil.nextRandom(100);
+					// The first creature is always type 1 because bigHitCount starts at 0. Later
+					// ones become type 3 if the roll lands in [tiers[3][0], tiers[3][0] +
+					// tiers[3][2]), and type 2 otherwise.
+					if (bigHitCount <= 0) {
+						enemyFlag = 1;
+						e_imgType = 0;
+						enemyImage = buttonData[enemyFlag];
+						bigHitCount++;
+					} else {
+						if (randomA >= ConfigTables.tiers[3][0] && randomA < ConfigTables.tiers[3][0] + ConfigTables.tiers[3][2]) {
+							enemyFlag = 3;
+							e_imgType = 1;
+							enemyImage = buttonData[enemyFlag];
+						} else {
+							enemyFlag = 2;
+							e_imgType = 0;
+							enemyImage = buttonData[enemyFlag];
+						}
+					}
+					SpriteData baseAnim = baseType;
+					int slot = enemyOrder[enemyIndex];
+					byte enemyType = (byte) enemyFlag;
+					int creatureDelay = hitValues[enemyIndex] + 1;
+					int creatureBoundsW = tubeY;
+					int creatureBoundsH = tubeWidth;
+					SpriteData effectAnim = effectData[e_imgType];
+					int creatureOffsetX = cursorX;
+					Creature creature = new Creature(cloudColor, enemyImage, baseAnim, slot, enemyType, creatureDelay, creatureBoundsW,
+							creatureBoundsH, effectAnim, creatureOffsetX, (byte) 0, true);
+					enemies.add(creature);
+				}
+				return;
+			case 5:
+				byte cloudColor2 = (byte) GameUtil.nextRandom(3);
+				byte enemyCount2 = (byte) (GameUtil.nextRandom(1) + 2);
+				byte bigHitCount2 = 0;
+				int[] enemyOrder2 = shuffle(7);
+				int[] hitValues2 = shuffle(9);
+				Cloud cloud2 = new Cloud(clothImages[cloudColor2], 0, cursorX);
+				effectList.add(cloud2);
+				for (byte enemyIndex2 = 0; enemyIndex2 < enemyCount2; enemyIndex2++) {
+					int enemyFlag2 = 0;
+					SpriteData enemyImage2 = null;
+					byte e_imgType2 = 0;
+					int r = GameUtil.nextRandom(100);
+					// Unlike modes 3 and 4, type 1 here needs a roll below tiers[3][0] and is
+					// still capped at one per wave, so a wave may have none.
+					if (r < ConfigTables.tiers[3][0] && bigHitCount2 <= 0) {
+						enemyFlag2 = 1;
+						e_imgType2 = 0;
+						enemyImage2 = buttonData[enemyFlag2];
+						bigHitCount2++;
+					} else if (r >= ConfigTables.tiers[3][0] && r < ConfigTables.tiers[3][0] + ConfigTables.tiers[3][2]) {
+						enemyFlag2 = 3;
+						e_imgType2 = 1;
+						enemyImage2 = buttonData[enemyFlag2];
+					} else {
+						enemyFlag2 = 2;
+						e_imgType2 = 0;
+						enemyImage2 = buttonData[enemyFlag2];
+					}
+					SpriteData baseAnim2 = baseType;
+					int slot2 = enemyOrder2[enemyIndex2];
+					byte enemyType2 = (byte) enemyFlag2;
+					int creatureDelay2 = hitValues2[enemyIndex2] + 1;
+					int creatureBoundsW2 = tubeY;
+					int creatureBoundsH2 = tubeWidth;
+					SpriteData effectAnim2 = effectData[e_imgType2];
+					int creatureOffsetX2 = cursorX;
+					Creature creature2 = new Creature(cloudColor2, enemyImage2, baseAnim2, slot2, enemyType2, creatureDelay2,
+							creatureBoundsW2, creatureBoundsH2, effectAnim2, creatureOffsetX2, (byte) 0, true);
+					enemies.add(creature2);
+				}
+				// The boss takes the order and delay entries at enemyCount2 + 1, skipping index
+				// enemyCount2, so enemyCount2 + 1 must stay below 7.
+				if (bossSpawned <= 0) {
+					bossSpawned = 1;
+					Creature creature3 = new Creature(cloudColor2, buttonData[4], baseType, enemyOrder2[enemyCount2 + 1], (byte) 4,
+							hitValues2[enemyCount2 + 1] + 1, tubeY, tubeWidth, effectData[0], cursorX, (byte) 0, true);
+					enemies.add(creature3);
+				}
+				return;
+			case 0:
+				// Mode 0 spawns only one bonus creature, in slot 3, and only while bonusSpawned is
+				// clear.
+				if (bonusSpawned <= 0) {
+					bonusSpawned = 1;
+					byte cloudColor3 = (byte) GameUtil.nextRandom(3);
+					int delayNum = GameUtil.nextRandom(9) + 1;
+					Cloud cloud3 = new Cloud(clothImages[cloudColor3], 0, cursorX);
+					effectList.add(cloud3);
+					int effectId = 3;
+					SpriteData enemyImage3 = bigButtonData[1];
+					// The attention sprite is shown and rewound for every effect 3 bonus, both
+					// here and in the generic branch.
+					attentionSprite.setVisible(true);
+					attentionSprite.setFrame(0);
+					SpriteData baseAnim3 = baseType;
+					int slot3 = 3;
+					byte enemyType3 = 0;
+					int creatureDelay3 = delayNum;
+					int creatureBoundsW3 = tubeY;
+					int creatureBoundsH3 = tubeWidth;
+					SpriteData effectAnim3 = effectData[2];
+					int creatureOffsetX3 = cursorX;
+					Creature creature4 = new Creature(cloudColor3, enemyImage3, baseAnim3, slot3, enemyType3, creatureDelay3,
+							creatureBoundsW3, creatureBoundsH3, effectAnim3, creatureOffsetX3, (byte) effectId, true);
+					enemies.add(creature4);
+				}
+				return;
+			}
+		} else {
+			byte cloudColor4 = (byte) GameUtil.nextRandom(3);
+			byte enemyCount3;
+			// Wave size grows with stage and cursorY. It is chosen before the bonus check and goes
+			// unused when the bonus replaces the wave.
+			if (stage >= 2) {
+				if (cursorY >= 2) {
+					byte sizeRoll = (byte) GameUtil.nextRandom(100);
+					if (sizeRoll < 30) {
+						enemyCount3 = (byte) (GameUtil.nextRandom(3) + 2);
+					} else {
+						enemyCount3 = (byte) (GameUtil.nextRandom(2) + 3);
+					}
+				} else {
+					enemyCount3 = (byte) (GameUtil.nextRandom(3) + 2);
+				}
+			} else {
+				enemyCount3 = (byte) (GameUtil.nextRandom(1) + 2);
+			}
+			byte bigHitCount3 = 0;
+			// On cursorY values 0, 3, 6 and so on, a single bonus in slot 3 replaces the whole
+			// wave, but only while bonusSpawned is clear; after that, those turns spawn normal
+			// waves.
+			if (cursorY % 3 == 0 && bonusSpawned <= 0) {
+				bonusSpawned = 1;
+				int delayNum2 = GameUtil.nextRandom(9) + 1;
+				Cloud cloud4 = new Cloud(clothImages[cloudColor4], 0, cursorX);
+				effectList.add(cloud4);
+				int effectId2 = 0;
+				SpriteData enemyImage4 = null;
+				// Roll 0 gives effect 3 with bigButtonData[1] and the attention sprite; 1 gives
+				// effect 1 with buttonData[0]; 2 gives effect 2 with bigButtonData[0].
+				int _skill = GameUtil.nextRandom(3);
+				switch (_skill) {
+				case 0:
+					effectId2 = 3;
+					enemyImage4 = bigButtonData[1];
+					attentionSprite.setVisible(true);
+					attentionSprite.setFrame(0);
+					break;
+				case 1:
+					effectId2 = 1;
+					enemyImage4 = buttonData[0];
+					break;
+				case 2:
+					effectId2 = 2;
+					enemyImage4 = bigButtonData[0];
+					break;
+				}
+				SpriteData baseAnim4 = baseType;
+				int slot4 = 3;
+				byte enemyType4 = 0;
+				int creatureDelay4 = delayNum2;
+				int creatureBoundsW4 = tubeY;
+				int creatureBoundsH4 = tubeWidth;
+				SpriteData effectAnim4 = effectData[2];
+				int creatureOffsetX4 = cursorX;
+				Creature creature5 = new Creature(cloudColor4, enemyImage4, baseAnim4, slot4, enemyType4, creatureDelay4,
+						creatureBoundsW4, creatureBoundsH4, effectAnim4, creatureOffsetX4, (byte) effectId2, true);
+				enemies.add(creature5);
+			} else {
+				int[] enemyOrder3 = shuffle(7);
+				int[] hitValues3 = shuffle(9);
+				Cloud cloud5 = new Cloud(clothImages[cloudColor4], 0, cursorX);
+				effectList.add(cloud5);
+				// Each creature rolls on the tier row chosen by cursorY: row 0 below steps[0], row
+				// 1 below steps[1], row 2 below steps[2], and row 3 beyond. Within a row, suppose
+				// tiers[t][0] is 20 and tiers[t][2] is 15. A roll of 10 makes the first type-1
+				// pick, but on a later creature it falls through to type 2; 25 gives type 3 and 40
+				// gives type 2.
+				for (byte enemyIndex3 = 0; enemyIndex3 < enemyCount3; enemyIndex3++) {
+					int enemyFlag3 = 0;
+					SpriteData enemyImage5 = null;
+					byte e_imgType3 = 0;
+					if (cursorY < ConfigTables.steps[0]) {
+						byte roll = (byte) GameUtil.nextRandom(100);
+						if (roll < ConfigTables.tiers[0][0] && bigHitCount3 <= 0) {
+							enemyFlag3 = 1;
+							e_imgType3 = 0;
+							enemyImage5 = buttonData[enemyFlag3];
+							bigHitCount3++;
+						} else if (roll >= ConfigTables.tiers[0][0] && roll < ConfigTables.tiers[0][0] + ConfigTables.tiers[0][2]) {
+							enemyFlag3 = 3;
+							e_imgType3 = 1;
+							enemyImage5 = buttonData[enemyFlag3];
+						} else {
+							enemyFlag3 = 2;
+							e_imgType3 = 0;
+							enemyImage5 = buttonData[enemyFlag3];
+						}
+					} else if (cursorY >= ConfigTables.steps[0] && cursorY < ConfigTables.steps[1]) {
+						byte roll = (byte) GameUtil.nextRandom(100);
+						if (roll < ConfigTables.tiers[1][0] && bigHitCount3 <= 0) {
+							enemyFlag3 = 1;
+							e_imgType3 = 0;
+							enemyImage5 = buttonData[enemyFlag3];
+							bigHitCount3++;
+						} else if (roll >= ConfigTables.tiers[1][0] && roll < ConfigTables.tiers[1][0] + ConfigTables.tiers[1][2]) {
+							enemyFlag3 = 3;
+							e_imgType3 = 1;
+							enemyImage5 = buttonData[enemyFlag3];
+						} else {
+							enemyFlag3 = 2;
+							e_imgType3 = 0;
+							enemyImage5 = buttonData[enemyFlag3];
+						}
+					} else if (cursorY >= ConfigTables.steps[1] && cursorY < ConfigTables.steps[2]) {
+						byte roll = (byte) GameUtil.nextRandom(100);
+						if (roll < ConfigTables.tiers[2][0] && bigHitCount3 <= 0) {
+							enemyFlag3 = 1;
+							e_imgType3 = 0;
+							enemyImage5 = buttonData[enemyFlag3];
+							bigHitCount3++;
+						} else if (roll >= ConfigTables.tiers[2][0] && roll < ConfigTables.tiers[2][0] + ConfigTables.tiers[2][2]) {
+							enemyFlag3 = 3;
+							e_imgType3 = 1;
+							enemyImage5 = buttonData[enemyFlag3];
+						} else {
+							enemyFlag3 = 2;
+							e_imgType3 = 0;
+							enemyImage5 = buttonData[enemyFlag3];
+						}
+					} else {
+						byte roll = (byte) GameUtil.nextRandom(100);
+						if (roll < ConfigTables.tiers[3][0] && bigHitCount3 <= 0) {
+							enemyFlag3 = 1;
+							e_imgType3 = 0;
+							enemyImage5 = buttonData[enemyFlag3];
+							bigHitCount3++;
+						} else if (roll >= ConfigTables.tiers[3][0] && roll < ConfigTables.tiers[3][0] + ConfigTables.tiers[3][2]) {
+							enemyFlag3 = 3;
+							e_imgType3 = 1;
+							enemyImage5 = buttonData[enemyFlag3];
+						} else {
+							enemyFlag3 = 2;
+							e_imgType3 = 0;
+							enemyImage5 = buttonData[enemyFlag3];
+						}
+					}
+					SpriteData baseAnim5 = baseType;
+					int slot5 = enemyOrder3[enemyIndex3];
+					byte enemyType5 = (byte) enemyFlag3;
+					int creatureDelay5 = hitValues3[enemyIndex3] + 1;
+					int creatureBoundsW5 = tubeY;
+					int creatureBoundsH5 = tubeWidth;
+					SpriteData effectAnim5 = effectData[e_imgType3];
+					int creatureOffsetX5 = cursorX;
+					Creature creature6 = new Creature(cloudColor4, enemyImage5, baseAnim5, slot5, enemyType5, creatureDelay5,
+							creatureBoundsW5, creatureBoundsH5, effectAnim5, creatureOffsetX5, (byte) 0, true);
+					enemies.add(creature6);
+				}
+				// Boss spawns use the order and delay entries at enemyCount3 + 1, so that index
+				// must stay below 7; other difficulty2 values add no boss.
+				switch (difficulty2) {
+				default:
+					return;
+				case 0:
+					// Difficulty 0 spawns one boss, on the wave where cursorY equals bonusIndex +
+					// 1.
+					if (bonusIndex + 1 == cursorY && bossSpawned <= 0) {
+						bossSpawned = 1;
+						Creature creature7 = new Creature(cloudColor4, buttonData[4], baseType, enemyOrder3[enemyCount3 + 1], (byte) 4,
+								hitValues3[enemyCount3 + 1] + 1, tubeY, tubeWidth, effectData[0], cursorX, (byte) 0, true);
+						enemies.add(creature7);
+					}
+					return;
+				case 1:
+					// Difficulty 1 gives every wave a boss whenever the roll is below 5, with no
+					// once-guard, so bosses can repeat.
+					int r2 = GameUtil.nextRandom(100);
+					if (r2 >= 5) {
+						return;
+					}
+					Creature creature8 = new Creature(cloudColor4, buttonData[4], baseType, enemyOrder3[enemyCount3 + 1], (byte) 4,
+							hitValues3[enemyCount3 + 1] + 1, tubeY, tubeWidth, effectData[0], cursorX, (byte) 0, true);
+					enemies.add(creature8);
+					return;
+				}
+			}
+		}
+	}
+
+	// Returns a random permutation of 0..capacity-1.
+	private static int[] shuffle(int capacity) {
+		// Starts from the identity and swaps each position with a random one, so the result always
+		// holds every value exactly once. The byte counter and byte cast keep capacity valid only
+		// up to 127.
+		int[] numbers = new int[capacity];
+		for (byte index = 0; index < capacity; index++) {
+			numbers[index] = index;
+		}
+		for (int value = 0; value < capacity; value++) {
+			int swap = (byte) GameUtil.nextRandom(capacity);
+			if (value != swap) {
+				int temp = numbers[value];
+				numbers[value] = numbers[swap];
+				numbers[swap] = temp;
+			}
+		}
+		return numbers;
+	}
+
+	/**
+	 * Uses a fixed x of 25 and width of 190, so the box spans x 25 to 215 whatever x2 and x3 are;
+	 * y2 is the top and y3 the inner height. Corners come from a 10-pixel strip of blueImage at
+	 * source x 29 in four orientations. The edges are filled bands as thick as blueImage is high,
+	 * and a 15-pixel piece from source x 0 sits above the top at x 88.
+	 */
+	private void drawFrame(int x2, int y2, int x3, int y3) {
+		if (tutorialArrows) {
+			// Drawn before the box, so the fills cover any part of the sprite that overlaps them.
+			dialogSpriteA.drawAt(graphics, 25, y2 - 10);
+		}
+		GraphicsUtil.fillBox(graphics, 25, y2, 190, y3, 93399);
+		GraphicsUtil.drawImageRegionRotated(graphics, blueImage, 25, y2, 29, 0, 10, blueImage.getHeight(), (byte) 4, 40);
+		GraphicsUtil.drawImageAligned(graphics, blueImage, 215, y2, 29, 0, 10, blueImage.getHeight(), 36);
+		GraphicsUtil.drawImageRegionRotated(graphics, blueImage, 25, y2 + y3, 29, 0, 10, blueImage.getHeight(), (byte) 2, 24);
+		GraphicsUtil.drawImageRegionRotated(graphics, blueImage, 215, y2 + y3, 29, 0, 10, blueImage.getHeight(), (byte) 6, 20);
+		GraphicsUtil.fillBox(graphics, 25, y2 - blueImage.getHeight(), 190, blueImage.getHeight(), 93399);
+		GraphicsUtil.fillBox(graphics, 25, y2 + y3, 190, blueImage.getHeight(), 93399);
+		GraphicsUtil.fillBox(graphics, 25 - blueImage.getHeight(), y2, blueImage.getHeight(), y3, 93399);
+		GraphicsUtil.fillBox(graphics, 215, y2, blueImage.getHeight(), y3, 93399);
+		GraphicsUtil.drawImageAligned(graphics, blueImage, 88, y2 - blueImage.getHeight(), 0, 0, 15, blueImage.getHeight(), 36);
+	}
+
+	/**
+	 * Ignores x2 and width and uses the same 25 and 190 as drawFrame, so the text lines up with
+	 * the box. scrollPos is not reset here; it keeps its old value unless clearText ran first.
+	 */
+	private void setText(String string2, int x2, int y2, int width, int height) {
+		textX = 25;
+		this.textY = y2;
+		textW = 190;
+		this.textH = height;
+		// Only whole lines count: a height of 60 with fontHeight 15 gives 4 visible lines, and 70
+		// also gives 4.
+		linesVisible = (byte) (this.textH / GameCanvas.fontHeight);
+		lines = GameUtil.wrapText(string2, GameCanvas.font, 190);
+	}
+
+	/**
+	 * Zeroes the box and scroll state and drops lines. Because drawText and handleKey2 read
+	 * lines.length, setText must run again before either is called.
+	 */
+	private void clearText() {
+		textX = 0;
+		textY = 0;
+		textW = 0;
+		textH = 0;
+		scrollPos = 0;
+		linesVisible = 0;
+		if (lines == null) {
+			return;
+		}
+		for (int i = 0; i < lines.length; i++) {
+			lines[i] = null;
+		}
+		lines = null;
+	}
+
+	/**
+	 * Draws one page, lines scrollPos to scrollPos + linesVisible - 1, each fontHeight below the
+	 * last and clipped to the text box. Indexes past the end are skipped, so a short last page
+	 * leaves blank rows.
+	 */
+	private void drawText() {
+		graphics.setClip(textX, textY, textW, textH);
+		for (int line = this.scrollPos; line < this.scrollPos + linesVisible; line++) {
+			if (line < lines.length) {
+				GraphicsUtil.drawOutlinedText(graphics, lines[line], textX, textY + (line - this.scrollPos) * GameCanvas.fontHeight,
+						16777215, 0, 0);
+			}
+		}
+		// Restores a full 240 by 320 clip so later drawing is not cut to the text box.
+		graphics.setClip(0, 0, 240, 320);
+		if (GameManager.currentMode != 5) {
+			int yOffset = 0;
+			// Outside mode 5, imageFive bobs: on steps where stepIndex is a multiple of 5 it is
+			// drawn 2 pixels lower.
+			if (game.stepIndex % 5 == 0) {
+				yOffset = 2;
+			}
+			GraphicsUtil.drawImage(graphics, imageFive, 120, yOffset + 288, 17);
+		}
+	}
+
+    private void handleKey2() {
+        switch (keyCode) {
+		case 53: 
+        case -5: 
+            if(scrollPos < lines.length - linesVisible) {
+                scrollPos += linesVisible;
+                return;
+            } else {
+                canFinish = !canFinish;
+                animating = false;
+				// Finishing at stage 2 while game.unlocked[0] is false also sets selectedIndex to
+				// 0 and calls loadScreen with 14.
+				if (stage == 2 && !game.unlocked[0]) {
+					game.selectedIndex = 0;
+					loadScreen((byte) 14);
+				}
+
+                return;
+            }
+        }
+    }
+
+	/**
+	 * Reads resourceName plus .png from the given stream through resourceLoader and decodes the
+	 * bytes. resourceLoader must be set first, and Image.createImage throws
+	 * IllegalArgumentException if the bytes do not form a decodable image.
+	 */
+	private static Image loadPng(DataInputStream input, String resourceName) {
+		Image img = null;
+		byte data[] = null;
+		data = resourceLoader.readResource(input, new StringBuffer(String.valueOf(resourceName)).append(".png").toString());
+		img = Image.createImage(data, 0, data.length);
+		return img;
+	}
+
+	/**
+	 * Decodes the same way, but the bytes come from the packed resource string plus .bmi, using
+	 * entry string2 plus .png.
+	 */
+	private static Image loadBmi(String string, String string2) {
+
+
+		Image img = null;
+		byte _buf[] = resourceLoader.readPackedResource(new StringBuffer(String.valueOf(string)).append(".bmi").toString(),
+				new StringBuffer(String.valueOf(string2)).append(".png").toString());
+		img = Image.createImage(_buf, 0, _buf.length);
+
+		return img;
+	}
 }
