@@ -2576,7 +2576,6 @@ public final void initialize(GameManager manager) {
 	private boolean flag4;
 	private Image logoimg;
 	private Image img;
-	private boolean flag8;
 	private Image wrongImg;
 	private Sprite wrongSprite;
 	private boolean mCapsuleHit;
@@ -3024,7 +3023,7 @@ public final void initialize(GameManager manager) {
 			return;
 		}
 		// During the tutorial, each stage accepts only its expected key, and only once timer
-		// exceeds 12. The accepted key is passed on to handleInput2, phase2 advances, and flag8 is
+		// exceeds 12. The accepted key is passed on to handleInput2, phase2 advances, and canFinish is
 		// raised.
 		if (active2) {
 			// 教学
@@ -3044,7 +3043,7 @@ public final void initialize(GameManager manager) {
 						timer = 0;
 						phase2++;
 						handleInput2();
-						flag8 = true;
+						canFinish = true;
 						break;
 					default:
 						break;
@@ -3060,7 +3059,7 @@ public final void initialize(GameManager manager) {
 						timer = 0;
 						phase2++;
 						handleInput2();
-						flag8 = true;
+						canFinish = true;
 						break;
 					default:
 						break;
@@ -3078,7 +3077,7 @@ public final void initialize(GameManager manager) {
 							timer = 5;
 							phase2++;
 							handleInput2();
-							flag8 = true;
+							canFinish = true;
 							break;
 						default:
 							break;
@@ -3094,7 +3093,7 @@ public final void initialize(GameManager manager) {
 							case 42:
 								handleInput2();
 								timer = 0;
-								flag8 = true;
+								canFinish = true;
 								break;
 							default:
 								break;
@@ -3130,7 +3129,7 @@ public final void initialize(GameManager manager) {
 						phase2 = 4;
 						timer = 0;
 						cooldown2 = 50;
-						flag8 = true;
+						canFinish = true;
 						// 每种道具各赠送 2 个
 						for (int i = 0; i < game.purchaseCounts.length; i++) {
 							game.purchaseCounts[i] += 2;
@@ -3562,6 +3561,7 @@ public final void initialize(GameManager manager) {
 							confirmQuit = false;
 							break;
 						case -6:
+							confirmQuit = false;
 							unloadScreen((byte) 3);
 							loadScreen((byte) 2);
 							break;
@@ -3728,6 +3728,7 @@ public final void initialize(GameManager manager) {
 						confirmQuit = false;
 						break;
 					case -6:
+						confirmQuit = false;
 						loadScreen((byte) 2);
 						break;
 					}
