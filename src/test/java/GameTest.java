@@ -1,17 +1,29 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
  * Starts _Project once in MicroEmulator's headless mode and runs each check inside the emulator's
  * MIDlet class loader, where the running game's classes live. The frame thread is stopped, and
- * each frame is one handleInput and update, as GameCanvas.run does.
+ * each frame is one handleInput, update and paint, as GameCanvas.run and its repaint do. The jobs
+ * run first, in name order, from the start screen on; the rules follow.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 	private static ClassLoader midletLoader;
 
@@ -32,28 +44,45 @@ public class GameTest {
 		}
 	}
 
+	static _Project midlet;
 	static GameCanvas canvas;
 	static GameScreen world;
 	static GameManager game;
+	static Image screen;
 
 	public static void stopLoop() throws Exception {
 		_Project.running = false;
 		Thread.sleep(300);
-		canvas = (GameCanvas) field(_Project.instance, "canvas");
-		world = (GameScreen) field(canvas, "world");
+		midlet = _Project.instance;
+		canvas = (GameCanvas) field(midlet, "canvas").get(midlet);
+		world = (GameScreen) field(canvas, "world").get(canvas);
 		game = canvas.stage;
+		screen = Image.createImage(240, 320);
 	}
 
-	static Object field(Object o, String name) throws Exception {
+	static Field field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(o);
+		return f;
+	}
+
+	static Object get(String name) throws Exception {
+		return field(world, name).get(world);
+	}
+
+	static int num(String name) throws Exception {
+		return ((Number) get(name)).intValue();
+	}
+
+	static void set(String name, Object value) throws Exception {
+		field(world, name).set(world, value);
 	}
 
 	static void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			world.handleInput();
 			world.update();
+			canvas.paint(screen.getGraphics());
 		}
 	}
 
@@ -62,8 +91,54 @@ public class GameTest {
 		frames(1);
 	}
 
+	/** Back to the cover menu, as after a finished game. */
+	static void toCover() {
+		_Project.instance = midlet;
+		world.finished = false;
+		if (GameManager.currentMode != 2) {
+			world.loadScreen((byte) 2);
+		}
+		frames(20);
+	}
+
+	/** From the cover: start, pick the mode row, choose it, let the level load and close its text. */
+	static void level(int mode, int stage) throws Exception {
+		toCover();
+		press(-6);
+		while (world.difficulty2 != mode) {
+			press(56);
+		}
+		press(53);
+		world.stage = stage;
+		frames(22);
+		while (Boolean.TRUE.equals(get("animating")) && GameManager.currentMode == 3) {
+			press(53);
+		}
+	}
+
+	/** One turn of GameCanvas.run while screen 14 is up: it hands over to PromptDialog. */
+	static void prompt() throws Exception {
+		assertEquals(14, GameManager.currentMode);
+		_Project.running = true;
+		Thread loop = new Thread(canvas);
+		loop.start();
+		for (int i = 0; i < 400 && (GameManager.currentMode == 14 || GameManager.currentMode == -1); i++) {
+			Thread.sleep(5);
+		}
+		_Project.running = false;
+		loop.join();
+	}
+
+	static Creature button(int type, int digit, int points) throws Exception {
+		SpriteData[] data = (SpriteData[]) get("buttonData");
+		Creature c = new Creature((byte) 0, data[type], (SpriteData) get("baseType"), 3, (byte) type, digit, num("tubeY"), num("tubeWidth"),
+				((SpriteData[]) get("effectData"))[0], points, (byte) 0, true);
+		((SpriteList) get("enemies")).add(c);
+		return c;
+	}
+
 	@Test
-	public void startReachesCoverAfterSoundQuestion() throws Throwable {
+	public void j01StartReachesCoverAfterSoundQuestion() throws Throwable {
 		inGame("start");
 	}
 
@@ -74,6 +149,459 @@ public class GameTest {
 		press(-6);
 		frames(20);
 		assertEquals(2, GameManager.currentMode);
-		assertEquals(true, game.soundEnabled);
+		assertTrue(game.soundEnabled);
+	}
+
+	@Test
+	public void j02CoverMenuCyclesAndAsksBeforeMoreGames() throws Throwable {
+		inGame("coverMenu");
+	}
+
+	public static void coverMenu() throws Exception {
+		toCover();
+		for (int i = 0; i < 7; i++) {
+			press(-4);
+		}
+		assertEquals(0, game.subState);
+		press(54);
+		press(-6);
+		assertEquals(Boolean.TRUE, get("confirmExit"));
+		press(-7);
+		frames(20);
+		assertEquals(Boolean.FALSE, get("confirmExit"));
+		assertEquals(2, GameManager.currentMode);
+		press(53);
+		assertEquals(5, GameManager.currentMode);
+	}
+
+	@Test
+	public void j03ModeSelectLocksChallengeAndPractice() throws Throwable {
+		inGame("modeSelect");
+	}
+
+	public static void modeSelect() throws Exception {
+		toCover();
+		game.musicOn = false;
+		game.effectsOn = false;
+		press(-6);
+		while (world.difficulty2 != 1) {
+			press(56);
+		}
+		press(53);
+		assertEquals(5, GameManager.currentMode);
+		assertEquals(14, num("cooldown"));
+		press(56);
+		assertEquals(1, world.difficulty2);
+		frames(15);
+		press(56);
+		assertEquals(2, world.difficulty2);
+		press(-7);
+		frames(20);
+		assertEquals(2, GameManager.currentMode);
+	}
+
+	@Test
+	public void j04LevelIntroShowsATipThenPlays() throws Throwable {
+		inGame("levelIntro");
+	}
+
+	public static void levelIntro() throws Exception {
+		toCover();
+		press(-6);
+		while (world.difficulty2 != 0) {
+			press(56);
+		}
+		press(53);
+		assertEquals(12, GameManager.currentMode);
+		assertNotNull(get("message"));
+		frames(22);
+		assertEquals(3, GameManager.currentMode);
+	}
+
+	@Test
+	public void j05CuttingAButtonScoresInTheTube() throws Throwable {
+		inGame("play");
+	}
+
+	public static void play() throws Exception {
+		level(0, 1);
+		Creature c = button(2, 7, 50);
+		frames(12);
+		press(55);
+		assertTrue(c.done);
+		for (int i = 0; i < 40 && GameScreen.score == 0; i++) {
+			frames(1);
+		}
+		assertEquals(1, GameScreen.score);
+	}
+
+	@Test
+	public void j06TutorialTipWaitsForItsKey() throws Throwable {
+		inGame("tutorial");
+	}
+
+	public static void tutorial() throws Exception {
+		level(0, 0);
+		for (int i = 0; i < 60 && !Boolean.TRUE.equals(get("animating")); i++) {
+			frames(1);
+		}
+		assertEquals(1, num("cursorX"));
+		press(53);
+		frames(10);
+		assertEquals(1, num("phase2"));
+		press(50);
+		assertEquals(2, num("phase2"));
+	}
+
+	@Test
+	public void j07PropsSpendOneAndOpenThePromptWhenNoneAreLeft() throws Throwable {
+		inGame("props");
+	}
+
+	public static void props() throws Exception {
+		game.unlocked[0] = false;
+		level(0, 1);
+		game.purchaseCounts[0] = 1;
+		game.purchaseCounts[1] = 1;
+		game.purchaseCounts[2] = 1;
+		press(42);
+		assertEquals(0, game.purchaseCounts[0]);
+		assertEquals(Boolean.TRUE, get("flashActive"));
+		frames(55);
+		assertEquals(Boolean.FALSE, get("flashActive"));
+		press(35);
+		frames(8);
+		assertEquals(180, num("tubeWidth"));
+		Creature c = button(1, 9, 60);
+		press(48);
+		assertEquals(0, game.purchaseCounts[1]);
+		frames(12);
+		assertTrue(c.done);
+		press(42);
+		assertEquals(3, GameManager.currentMode);
+		game.unlocked[0] = true;
+		press(42);
+		assertEquals(14, GameManager.currentMode);
+		assertEquals(1, game.selectedIndex);
+		game.unlocked[0] = false;
+	}
+
+	@Test
+	public void j08NumberLockOpensTheBonusStage() throws Throwable {
+		inGame("numberLock");
+	}
+
+	public static void numberLock() throws Exception {
+		level(0, 1);
+		button(4, 6, 70);
+		frames(3);
+		press(54);
+		frames(10);
+		assertEquals(Boolean.TRUE, get("bonusRound"));
+		NumberLock lock = (NumberLock) get("board");
+		for (int i = 0; i < 5; i++) {
+			press(48 + lock.digits[i]);
+		}
+		assertTrue(lock.solved);
+		for (int i = 0; i < 80 && !Boolean.TRUE.equals(get("dragging")); i++) {
+			frames(1);
+		}
+		assertEquals(Boolean.TRUE, get("dragging"));
+		for (int i = 0; i < 300 && num("comboCount") < 9; i++) {
+			frames(1);
+		}
+		assertEquals(9, num("comboCount"));
+	}
+
+	@Test
+	public void j09ChallengeEndsWhenTheLivesAreGone() throws Throwable {
+		inGame("challenge");
+	}
+
+	public static void challenge() throws Exception {
+		game.musicOn = true;
+		game.hintOn = false;
+		game.bestScores = new int[5];
+		level(1, 0);
+		assertEquals(2, num("difficulty"));
+		for (int miss = 0; miss < 2; miss++) {
+			button(2, 3, 90 + miss).body.setPosition(100, 420);
+			frames(1);
+		}
+		assertEquals(0, num("difficulty"));
+		GameScreen.score = 42;
+		frames(10);
+		assertEquals(4, game.selectedIndex);
+		prompt();
+		assertEquals(4, GameManager.currentMode);
+		assertTrue(world.exiting);
+		assertEquals(42, game.bestScores[0]);
+		press(53);
+		assertEquals(2, GameManager.currentMode);
+	}
+
+	@Test
+	public void j10PracticeEndsWhenTheTimerRunsOut() throws Throwable {
+		inGame("practice");
+	}
+
+	public static void practice() throws Exception {
+		game.effectsOn = true;
+		level(2, 0);
+		assertEquals(1000, num("timeLeft"));
+		frames(999);
+		assertEquals(3, GameManager.currentMode);
+		frames(3);
+		assertEquals(4, GameManager.currentMode);
+		assertTrue(world.exiting);
+	}
+
+	@Test
+	public void j11PauseMenuContinuesAndReturnsToTheCover() throws Throwable {
+		inGame("pauseMenu");
+	}
+
+	public static void pauseMenu() throws Exception {
+		level(0, 1);
+		press(-6);
+		assertEquals(8, GameManager.currentMode);
+		press(56);
+		press(53);
+		assertEquals(3, GameManager.currentMode);
+		press(-6);
+		for (int i = 0; i < 4; i++) {
+			press(56);
+		}
+		press(53);
+		assertEquals(Boolean.TRUE, get("confirmQuit"));
+		press(-6);
+		assertEquals(2, GameManager.currentMode);
+		assertEquals(Boolean.FALSE, get("confirmQuit"));
+	}
+
+	@Test
+	public void j12ShopOffersEachPropAndGoesBackToPlay() throws Throwable {
+		inGame("shop");
+	}
+
+	public static void shop() throws Exception {
+		level(0, 1);
+		press(-7);
+		assertEquals(16, GameManager.currentMode);
+		press(56);
+		assertEquals(1, game.subState);
+		press(-6);
+		assertEquals(2, game.selectedIndex);
+		prompt();
+		assertEquals(16, GameManager.currentMode);
+		press(-7);
+		assertEquals(3, GameManager.currentMode);
+	}
+
+	@Test
+	public void j13PromptStaysUnpaidUnlessATestPays() throws Throwable {
+		inGame("purchase");
+	}
+
+	public static void purchase() throws Exception {
+		level(0, 1);
+		game.purchaseCounts[0] = 0;
+		press(-6);
+		press(53);
+		assertEquals(5, game.selectedIndex);
+		prompt();
+		assertEquals(8, GameManager.currentMode);
+		assertEquals(0, game.purchaseCounts[0]);
+		press(53);
+		PromptDialog.paid = true;
+		try {
+			prompt();
+		} finally {
+			PromptDialog.paid = false;
+		}
+		assertEquals(8, GameManager.currentMode);
+		assertEquals(8, game.purchaseCounts[0]);
+	}
+
+	@Test
+	public void j14ClearedLevelFiveRewardsAndGoesOn() throws Throwable {
+		inGame("levelResult");
+	}
+
+	public static void levelResult() throws Exception {
+		game.effectsOn = false;
+		game.purchaseCounts[0] = 0;
+		level(0, 4);
+		GameScreen.score = 50;
+		set("cursorY", Integer.valueOf(((int[]) get("levelLimits"))[4] + 1));
+		set("mSpawnDelay", Integer.valueOf(0));
+		frames(2);
+		assertEquals(4, GameManager.currentMode);
+		frames(40);
+		assertEquals(3, num("phase"));
+		assertEquals(1, game.purchaseCounts[0]);
+		assertTrue(game.effectsOn);
+		press(-6);
+		assertEquals(12, GameManager.currentMode);
+		assertEquals(5, world.stage);
+	}
+
+	@Test
+	public void j15LevelThreeGateDeclinedGoesToTheCover() throws Throwable {
+		inGame("gate");
+	}
+
+	public static void gate() throws Exception {
+		game.unlocked[0] = false;
+		level(0, 2);
+		assertEquals(14, GameManager.currentMode);
+		assertEquals(0, game.selectedIndex);
+		prompt();
+		assertEquals(2, GameManager.currentMode);
+		assertFalse(game.unlocked[0]);
+	}
+
+	@Test
+	public void j16SettingsToggleSoundAndGoBack() throws Throwable {
+		inGame("settings");
+	}
+
+	public static void settings() {
+		toCover();
+		while (game.subState != 2) {
+			press(54);
+		}
+		press(53);
+		assertEquals(9, GameManager.currentMode);
+		boolean sound = game.soundEnabled;
+		press(52);
+		assertEquals(!sound, game.soundEnabled);
+		press(-7);
+		assertEquals(2, GameManager.currentMode);
+		assertEquals(2, game.subState);
+	}
+
+	@Test
+	public void j17RankingShowsAndGoesBack() throws Throwable {
+		inGame("ranking");
+	}
+
+	public static void ranking() {
+		toCover();
+		game.bestScores = new int[] {50, 40, 30, 20, 10};
+		while (game.subState != 3) {
+			press(54);
+		}
+		press(53);
+		assertEquals(15, GameManager.currentMode);
+		frames(2);
+		press(-7);
+		assertEquals(2, GameManager.currentMode);
+		assertEquals(3, game.subState);
+	}
+
+	@Test
+	public void j18HelpScrollsItsTextAndGoesBack() throws Throwable {
+		inGame("help");
+	}
+
+	public static void help() {
+		toCover();
+		while (game.subState != 4) {
+			press(54);
+		}
+		press(53);
+		assertEquals(10, GameManager.currentMode);
+		assertEquals("游戏帮助", game.pageLines[0][0]);
+		press(56);
+		assertTrue(world.scrollOffset > 0);
+		press(-7);
+		assertEquals(2, GameManager.currentMode);
+		press(54);
+		press(53);
+		assertEquals(11, GameManager.currentMode);
+		assertEquals("游戏关于", game.pageLines[0][0]);
+		press(-7);
+		assertEquals(2, GameManager.currentMode);
+	}
+
+	@Test
+	public void j19RecordsSurviveARestart() throws Throwable {
+		inGame("records");
+	}
+
+	public static void records() {
+		game.bestScores = new int[] {9, 8, 7, 6, 5};
+		game.musicOn = true;
+		game.unlocked[0] = true;
+		game.purchaseCounts[2] = 4;
+		game.saveData((byte) 1);
+		game.saveData((byte) 3);
+		GameManager restarted = new GameManager();
+		restarted.init(world);
+		assertArrayEquals(new int[] {9, 8, 7, 6, 5}, restarted.bestScores);
+		assertTrue(restarted.musicOn);
+		assertTrue(restarted.unlocked[0]);
+		assertEquals(4, restarted.purchaseCounts[2]);
+		game.unlocked[0] = false;
+	}
+
+	@Test
+	public void j20HiddenGameWaitsForFive() throws Throwable {
+		inGame("suspend");
+	}
+
+	public static void suspend() throws Exception {
+		level(0, 1);
+		midlet.pauseApp();
+		assertTrue(world.finished);
+		int step = game.stepIndex;
+		frames(5);
+		assertEquals(step, game.stepIndex);
+		press(53);
+		assertFalse(world.finished);
+		frames(2);
+		assertTrue(game.stepIndex != step);
+	}
+
+	@Test
+	public void j21TouchMapsToKeys() throws Throwable {
+		inGame("touch");
+	}
+
+	public static void touch() throws Exception {
+		toCover();
+		canvas.pointerPressed(120, 290);
+		frames(1);
+		assertEquals(5, GameManager.currentMode);
+		canvas.pointerPressed(100, 140);
+		frames(1);
+		assertEquals(1, world.difficulty2);
+		level(0, 1);
+		Creature c = button(2, 8, 80);
+		frames(12);
+		canvas.pointerPressed(c.body.getX(), c.body.getY());
+		frames(1);
+		assertTrue(c.done);
+	}
+
+	@Test
+	public void j22ExitEndsTheMidlet() throws Throwable {
+		inGame("exit");
+	}
+
+	public static void exit() {
+		toCover();
+		while (game.subState != 6) {
+			press(52);
+		}
+		press(53);
+		assertNull(_Project.instance);
+		assertFalse(_Project.running);
+	}
+
+	@Test
+	public void j23Md5HashIsLowercaseHex() {
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5.hash("abc"));
 	}
 }
