@@ -709,9 +709,10 @@ public final void initialize(GameManager manager) {
                 load = !(GameManager.currentMode == 11 || GameManager.currentMode == 10 || GameManager.currentMode == 9 || GameManager.currentMode == 15);
                 break;
             case 3:
-                // Returning from 8, 4, 16 or 14 to the game skips loadResources(3), so the
-                // per-game resets there do not run and the game resumes with its counters intact.
-                load = !(GameManager.currentMode == 8 || GameManager.currentMode == 4 || GameManager.currentMode == 16 || GameManager.currentMode == 14);
+                // Returning from 8, 4, 16 or 14 (which GameCanvas sets to -1 while the prompt is
+                // up) to the game skips loadResources(3), so the per-game resets there do not run
+                // and the game resumes with its counters intact.
+                load = !(GameManager.currentMode == 8 || GameManager.currentMode == 4 || GameManager.currentMode == 16 || GameManager.currentMode == 14 || GameManager.currentMode == -1);
                 break;
             case 10:
                 // Screens 10, 11 and 14 load text pages 1, 2 and 3, which drawScrollList then
@@ -1732,7 +1733,7 @@ public final void initialize(GameManager manager) {
                 }
                 // The anims array shows only while dragging and no dialog is up, so an open dialog
                 // hides them.
-                if (dragging && !this.dialog.isVisible()) {
+                if (dragging && (this.dialog == null || !this.dialog.isVisible())) {
                     for (int i = 0; i < this.anims.length; i++)
                         this.anims[i].paint(this.graphics);
                 }
@@ -1900,7 +1901,7 @@ public final void initialize(GameManager manager) {
                         GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 320, (byte) 2, 40);
                     }
 
-                    if (this.dialog.isVisible()) {
+                    if (this.dialog != null && this.dialog.isVisible()) {
                         this.dialog.paint(this.graphics);
                     }
 
