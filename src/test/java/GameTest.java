@@ -280,9 +280,13 @@ public class GameTest {
 		press(42);
 		assertEquals(3, GameManager.currentMode);
 		game.unlocked[0] = true;
+		GameScreen.score = 5;
 		press(42);
 		assertEquals(14, GameManager.currentMode);
 		assertEquals(1, game.selectedIndex);
+		prompt();
+		assertEquals(3, GameManager.currentMode);
+		assertEquals(5, GameScreen.score);
 		game.unlocked[0] = false;
 	}
 
