@@ -104,6 +104,9 @@ public class GameTest {
 	/** From the cover: start, pick the mode row, choose it, let the level load and close its text. */
 	static void level(int mode, int stage) throws Exception {
 		toCover();
+		while (game.subState != 0) {
+			press(54);
+		}
 		press(-6);
 		while (world.difficulty2 != mode) {
 			press(56);
@@ -251,6 +254,11 @@ public class GameTest {
 		assertEquals(1, num("phase2"));
 		press(50);
 		assertEquals(2, num("phase2"));
+		for (int i = 0; i < 300 && !Boolean.TRUE.equals(get("animating")); i++) {
+			frames(1);
+		}
+		assertEquals(Boolean.TRUE, get("animating"));
+		assertEquals(4, num("cursorX"));
 	}
 
 	@Test
@@ -607,5 +615,253 @@ public class GameTest {
 	@Test
 	public void j23Md5HashIsLowercaseHex() {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5.hash("abc"));
+	}
+
+	static Creature creature(int type, int size) {
+		SpriteData data = new SpriteData("/sprite/button2.sprite", Image.createImage(30, 30));
+		return new Creature((byte) 0, data, data, 3, (byte) type, 5, 276, 100, data, 0, (byte) size, true);
+	}
+
+	@Test
+	public void r01HitDependsOnTypeAndSize() throws Throwable {
+		inGame("hits");
+	}
+
+	public static void hits() {
+		GameScreen.comboCount3 = 0;
+		Creature big = creature(0, 2);
+		assertEquals(-1, big.hit(54));
+		for (int i = 1; i < 9; i++) {
+			assertEquals(0, big.hit(53));
+		}
+		assertFalse(big.done);
+		assertEquals(-1, big.hit(53));
+		assertTrue(big.done);
+		assertEquals(9, GameScreen.comboCount3);
+		assertEquals(-1, big.hit(53));
+		Creature two = creature(1, 0);
+		assertEquals(1, two.hit(53));
+		assertFalse(two.done);
+		two.hit(53);
+		assertTrue(two.done);
+		assertTrue(two.body.getFrame() >= 2);
+		assertEquals(2, creature(2, 0).hit(53));
+		GameScreen.score = 3;
+		Creature iron = creature(3, 0);
+		assertEquals(3, iron.hit(53));
+		assertEquals(0, GameScreen.score);
+		assertEquals(0, GameScreen.comboCount3);
+		assertEquals(6, GameScreen.auraLevel);
+		assertEquals(3, iron.hit(53));
+		Creature capsule = creature(4, 0);
+		assertEquals(4, capsule.hit(53));
+		assertFalse(capsule.bubble.isVisible());
+	}
+
+	@Test
+	public void r02LockTakesItsDigitsInOrder() throws Throwable {
+		inGame("lockDigits");
+	}
+
+	public static void lockDigits() {
+		NumberLock lock = new NumberLock(new SpriteData("/sprite/kuang.sprite", Image.createImage(36, 36)));
+		lock.digits = new int[] {3, 1, 4, 1, 5};
+		lock.press(51);
+		lock.press(48);
+		lock.press(-5);
+		assertFalse(lock.wrongPress);
+		lock.press(57);
+		assertTrue(lock.wrongPress);
+		lock.press(49);
+		lock.press(52);
+		lock.press(49);
+		assertFalse(lock.solved);
+		lock.press(53);
+		assertTrue(lock.solved);
+		assertEquals(0, lock.slots[4].getFrame());
+	}
+
+	@Test
+	public void r03WrongDigitEndsTheLockOutsideTheTutorial() throws Throwable {
+		inGame("wrongDigit");
+	}
+
+	public static void wrongDigit() throws Exception {
+		level(0, 1);
+		button(4, 6, 70);
+		frames(3);
+		press(54);
+		frames(10);
+		NumberLock lock = (NumberLock) get("board");
+		press(48 + lock.digits[0] % 9 + 1);
+		assertEquals(Boolean.FALSE, get("bonusRound"));
+		assertNull(get("board"));
+	}
+
+	@Test
+	public void r04TubeCatchesOnceAndItsRimsBounce() throws Throwable {
+		inGame("catching");
+	}
+
+	public static void catching() {
+		SpriteData data = new SpriteData("/sprite/button2.sprite", Image.createImage(30, 30));
+		GameScreen.bonusMultiplier = 0;
+		GameScreen.score = 0;
+		Ball ball = new Ball(data, 100, 276, 0, 0, 1);
+		ball.sprite.setPosition(120, 260);
+		for (int i = 0; i < 20; i++) {
+			ball.update(70);
+		}
+		assertEquals(1, GameScreen.score);
+		GameScreen.bonusMultiplier = 5;
+		Ball rich = new Ball(data, 100, 276, 0, 0, 3);
+		rich.sprite.setPosition(120, 260);
+		for (int i = 0; i < 20; i++) {
+			rich.update(70);
+		}
+		assertEquals(5, GameScreen.score);
+		Creature rim = creature(1, 0);
+		rim.done = true;
+		rim.body.setPosition(75, 250);
+		rim.update(70, false, false, false, false);
+		assertEquals(50, rim.body.getX());
+		Creature inside = creature(1, 0);
+		inside.done = true;
+		inside.body.setPosition(120, 250);
+		inside.update(70, false, false, false, false);
+		inside.update(70, false, false, false, false);
+		assertEquals(9, GameScreen.score);
+		GameScreen.bonusMultiplier = 0;
+	}
+
+	@Test
+	public void r05BestScoresStayInOrder() throws Throwable {
+		inGame("bestScores");
+	}
+
+	public static void bestScores() throws Exception {
+		game.musicOn = true;
+		level(1, 0);
+		game.bestScores = new int[] {50, 40, 30, 20, 10};
+		GameScreen.score = 35;
+		game.selectedIndex = 4;
+		game.confirmSelection();
+		assertArrayEquals(new int[] {50, 40, 35, 30, 20}, game.bestScores);
+		GameScreen.score = 5;
+		game.confirmSelection();
+		assertArrayEquals(new int[] {50, 40, 35, 30, 20}, game.bestScores);
+		game.loadData((byte) 1);
+		assertArrayEquals(new int[] {50, 40, 35, 30, 20}, game.bestScores);
+	}
+
+	@Test
+	public void r06StageEndsClearedOrWithTheReviveOffer() throws Throwable {
+		inGame("stageEnd");
+	}
+
+	public static void stageEnd() throws Exception {
+		level(0, 3);
+		GameScreen.score = 39;
+		set("cursorY", Integer.valueOf(((int[]) get("levelLimits"))[3] + 1));
+		set("mSpawnDelay", Integer.valueOf(0));
+		frames(2);
+		assertEquals(14, GameManager.currentMode);
+		assertEquals(4, game.selectedIndex);
+		prompt();
+		assertTrue(world.exiting);
+		assertEquals(4, GameManager.currentMode);
+		game.loadData((byte) 1);
+		assertEquals(3, ((Integer) field(game, "totalScore").get(game)).intValue());
+	}
+
+	@Test
+	public void r07TableFileGivesTheTargetScores() throws Throwable {
+		inGame("table");
+	}
+
+	public static void table() {
+		int[] targets = new TableReader().load("output.dat").getIntDataArray2(0);
+		assertEquals(20, targets.length);
+		assertEquals(10, targets[0]);
+		assertEquals(200, targets[19]);
+		assertNull(new TableReader().load("missing.dat").getIntDataArray2(0));
+	}
+
+	@Test
+	public void r08WrapTextSplitsAtFeedsAndWidth() throws Throwable {
+		inGame("wrap");
+	}
+
+	public static void wrap() {
+		assertArrayEquals(new String[] {"ab", "cd"}, GameUtil.wrapText(" ab\r\ncd ", GameCanvas.font, 200));
+		assertEquals(0, GameUtil.wrapText("", GameCanvas.font, 200).length);
+		String[] lines = GameUtil.wrapText("abcdefghijklmnopqrstuvwxyz", GameCanvas.font, 40);
+		assertTrue(lines.length > 1);
+		StringBuffer all = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			assertTrue(GameCanvas.font.stringWidth(lines[i]) <= 40);
+			all.append(lines[i]);
+		}
+		assertEquals("abcdefghijklmnopqrstuvwxyz", all.toString());
+	}
+
+	@Test
+	public void r09TransitionLoadsTheQueuedScreenWhenItEnds() throws Throwable {
+		inGame("transition");
+	}
+
+	public static void transition() throws Exception {
+		game.unlocked[0] = true;
+		level(0, 0);
+		press(-7);
+		assertEquals(12, GameManager.pendingMode);
+		assertEquals(Boolean.TRUE, world.enabled);
+		assertEquals(1, world.stage);
+		for (int i = 0; i < 20 && GameManager.currentMode == 3; i++) {
+			frames(1);
+		}
+		assertEquals(12, GameManager.currentMode);
+		game.unlocked[0] = false;
+		Method style = GameScreen.class.getDeclaredMethod("setMode", new Class[] {int.class, boolean.class});
+		style.setAccessible(true);
+		style.invoke(world, new Object[] {Integer.valueOf(5), Boolean.TRUE});
+		assertEquals(10, num("count"));
+		assertEquals(24, num("cellWidth"));
+		assertEquals(32, num("cellHeight"));
+		frames(13);
+		assertEquals(Boolean.FALSE, world.enabled);
+		assertEquals(0, num("cellWidth"));
+	}
+
+	@Test
+	public void r10ChallengeBonusStageDrawsWithoutTheLevelDialog() throws Throwable {
+		inGame("bonusWithoutDialog");
+	}
+
+	public static void bonusWithoutDialog() throws Exception {
+		game.musicOn = true;
+		game.hintOn = true;
+		level(1, 0);
+		set("dialog", null);
+		button(4, 6, 70);
+		frames(3);
+		press(54);
+		frames(10);
+		NumberLock lock = (NumberLock) get("board");
+		for (int i = 0; i < 5; i++) {
+			press(48 + lock.digits[i]);
+		}
+		for (int i = 0; i < 80 && !Boolean.TRUE.equals(get("dragging")); i++) {
+			frames(1);
+		}
+		assertEquals(Boolean.TRUE, get("dragging"));
+	}
+
+	@Test
+	public void r11Md5MatchesKnownDigests() {
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", Md5.hash(""));
+		assertEquals("9e107d9d372bb6826bd81d3542a419d6", Md5.hash("The quick brown fox jumps over the lazy dog"));
+		assertEquals("c3fcd3d76192e4007dfb496cca67e13b", Md5.hash("abcdefghijklmnopqrstuvwxyz"));
+		assertEquals("57edf4a22be3c955ac49da2e2107b67a", Md5.hash("12345678901234567890123456789012345678901234567890123456789012345678901234567890"));
 	}
 }
