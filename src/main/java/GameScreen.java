@@ -2529,7 +2529,7 @@ public final void initialize(GameManager manager) {
       switch (this.keyCode) {
          case -7:
             loadScreen(GameManager.previousMode);
-            // Assigned after initialize, so game.cursor is the subState that remains.
+            // Assigned after loadScreen, so game.cursor is the subState that remains.
             game.subState = game.cursor;
             return;
          case -4:
