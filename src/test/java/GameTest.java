@@ -277,6 +277,7 @@ public class GameTest {
 		assertEquals(Boolean.TRUE, get("flashActive"));
 		frames(55);
 		assertEquals(Boolean.FALSE, get("flashActive"));
+		((SpriteList) get("actorList")).add(new Ball(((SpriteData[]) get("buttonData"))[2], 100, 276, 120, 100, 1));
 		press(35);
 		frames(8);
 		assertEquals(180, num("tubeWidth"));
