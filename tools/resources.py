@@ -81,7 +81,8 @@ write('sprite/chaojijianzi.sprite', sprite(60, 60))
 write('sprite/wrong.sprite', sprite(100, 40))
 
 # output.dat: an ignored int, 20 columns, row counts (0 strings, 1 int row, 0 bytes, 0 flags), then the target scores.
-write('output.dat', struct.pack('>ii4b', 0, 20, 0, 1, 0, 0) + struct.pack('>20i', *[10 * (i + 1) for i in range(20)]))
+TARGETS = [10, 11, 12, 13, 20, 21, 22, 30, 31, 32, 40, 41, 42, 43, 44, 45, 60, 70, 80, 90]
+write('output.dat', struct.pack('>ii4b', 0, 20, 0, 1, 0, 0) + struct.pack('>20i', *TARGETS))
 
 HELP = ('游戏帮助\r\n按数字键剪下标签上显示该数字的纽扣，剪下的纽扣落入扣桶即可得分。\r\n'
         '铁扣子用普通剪刀剪会减分，巨型纽扣需要多次点击。\r\n'

@@ -762,7 +762,7 @@ public class GameTest {
 
 	public static void stageEnd() throws Exception {
 		level(0, 3);
-		GameScreen.score = 39;
+		GameScreen.score = 0;
 		set("cursorY", Integer.valueOf(((int[]) get("levelLimits"))[3] + 1));
 		set("mSpawnDelay", Integer.valueOf(0));
 		frames(2);
@@ -784,7 +784,7 @@ public class GameTest {
 		int[] targets = new TableReader().load("output.dat").getIntDataArray2(0);
 		assertEquals(20, targets.length);
 		assertEquals(10, targets[0]);
-		assertEquals(200, targets[19]);
+		assertEquals(90, targets[19]);
 		assertNull(new TableReader().load("missing.dat").getIntDataArray2(0));
 	}
 
