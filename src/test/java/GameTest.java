@@ -140,6 +140,25 @@ public class GameTest {
 		return c;
 	}
 
+	/** Cuts a capsule by its digit and lets it open into the number lock. */
+	static NumberLock cutCapsule() throws Exception {
+		button(4, 6, 70);
+		frames(3);
+		press(54);
+		frames(10);
+		return (NumberLock) get("board");
+	}
+
+	/** Types the lock's digits, then waits for the bonus stage. */
+	static void solve(NumberLock lock) throws Exception {
+		for (int i = 0; i < 5; i++) {
+			press(48 + lock.digits[i]);
+		}
+		for (int i = 0; i < 80 && !Boolean.TRUE.equals(get("dragging")); i++) {
+			frames(1);
+		}
+	}
+
 	@Test
 	public void j01StartReachesCoverAfterSoundQuestion() throws Throwable {
 		inGame("start");
@@ -306,19 +325,10 @@ public class GameTest {
 
 	public static void numberLock() throws Exception {
 		level(0, 1);
-		button(4, 6, 70);
-		frames(3);
-		press(54);
-		frames(10);
+		NumberLock lock = cutCapsule();
 		assertEquals(Boolean.TRUE, get("bonusRound"));
-		NumberLock lock = (NumberLock) get("board");
-		for (int i = 0; i < 5; i++) {
-			press(48 + lock.digits[i]);
-		}
+		solve(lock);
 		assertTrue(lock.solved);
-		for (int i = 0; i < 80 && !Boolean.TRUE.equals(get("dragging")); i++) {
-			frames(1);
-		}
 		assertEquals(Boolean.TRUE, get("dragging"));
 		for (int i = 0; i < 300 && num("comboCount") < 9; i++) {
 			frames(1);
@@ -689,11 +699,7 @@ public class GameTest {
 
 	public static void wrongDigit() throws Exception {
 		level(0, 1);
-		button(4, 6, 70);
-		frames(3);
-		press(54);
-		frames(10);
-		NumberLock lock = (NumberLock) get("board");
+		NumberLock lock = cutCapsule();
 		press(48 + lock.digits[0] % 9 + 1);
 		assertEquals(Boolean.FALSE, get("bonusRound"));
 		assertNull(get("board"));
@@ -844,17 +850,7 @@ public class GameTest {
 		game.hintOn = true;
 		level(1, 0);
 		set("dialog", null);
-		button(4, 6, 70);
-		frames(3);
-		press(54);
-		frames(10);
-		NumberLock lock = (NumberLock) get("board");
-		for (int i = 0; i < 5; i++) {
-			press(48 + lock.digits[i]);
-		}
-		for (int i = 0; i < 80 && !Boolean.TRUE.equals(get("dragging")); i++) {
-			frames(1);
-		}
+		solve(cutCapsule());
 		assertEquals(Boolean.TRUE, get("dragging"));
 	}
 
