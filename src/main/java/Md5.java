@@ -19,7 +19,7 @@ public final class Md5 {
 
     public final String hexDigest(final String s) {
         this.reset();
-        this.update(s.getBytes(), s.length());
+        this.update(s.getBytes(), s.getBytes().length);
         final Md5 md5 = this;
         // The bit length is encoded before padding, because padding itself goes through update and
         // raises count.

@@ -860,5 +860,6 @@ public class GameTest {
 		assertEquals("9e107d9d372bb6826bd81d3542a419d6", Md5.hash("The quick brown fox jumps over the lazy dog"));
 		assertEquals("c3fcd3d76192e4007dfb496cca67e13b", Md5.hash("abcdefghijklmnopqrstuvwxyz"));
 		assertEquals("57edf4a22be3c955ac49da2e2107b67a", Md5.hash("12345678901234567890123456789012345678901234567890123456789012345678901234567890"));
+		assertEquals("0b8877e3ff0a1318b966c9db70afbb09", Md5.hash("\u7ebd\u6263"));
 	}
 }
