@@ -101,12 +101,17 @@ public class GameTest {
 		frames(20);
 	}
 
-	/** From the cover: start, pick the mode row, choose it, let the level load and close its text. */
-	static void level(int mode, int stage) throws Exception {
+	/** From the cover, moves right until the given menu item is chosen. */
+	static void coverItem(int item) {
 		toCover();
-		while (game.subState != 0) {
+		while (game.subState != item) {
 			press(54);
 		}
+	}
+
+	/** From the cover: start, pick the mode row, choose it, let the level load and close its text. */
+	static void level(int mode, int stage) throws Exception {
+		coverItem(0);
 		press(-6);
 		while (world.difficulty2 != mode) {
 			press(56);
@@ -490,10 +495,7 @@ public class GameTest {
 	}
 
 	public static void settings() {
-		toCover();
-		while (game.subState != 2) {
-			press(54);
-		}
+		coverItem(2);
 		press(53);
 		assertEquals(9, GameManager.currentMode);
 		boolean sound = game.soundEnabled;
@@ -510,11 +512,8 @@ public class GameTest {
 	}
 
 	public static void ranking() {
-		toCover();
+		coverItem(3);
 		game.bestScores = new int[] {50, 40, 30, 20, 10};
-		while (game.subState != 3) {
-			press(54);
-		}
 		press(53);
 		assertEquals(15, GameManager.currentMode);
 		frames(2);
@@ -529,10 +528,7 @@ public class GameTest {
 	}
 
 	public static void help() {
-		toCover();
-		while (game.subState != 4) {
-			press(54);
-		}
+		coverItem(4);
 		press(53);
 		assertEquals(10, GameManager.currentMode);
 		assertEquals("游戏帮助", game.pageLines[0][0]);
