@@ -798,14 +798,18 @@ public class GameTest {
 	public static void wrap() {
 		assertArrayEquals(new String[] {"ab", "cd"}, GameUtil.wrapText(" ab\r\ncd ", GameCanvas.font, 200));
 		assertEquals(0, GameUtil.wrapText("", GameCanvas.font, 200).length);
-		String[] lines = GameUtil.wrapText("abcdefghijklmnopqrstuvwxyz", GameCanvas.font, 40);
-		assertTrue(lines.length > 1);
-		StringBuffer all = new StringBuffer();
-		for (int i = 0; i < lines.length; i++) {
-			assertTrue(GameCanvas.font.stringWidth(lines[i]) <= 40);
-			all.append(lines[i]);
+		// The second text ends in wide glyphs after a long line of narrow ones.
+		String[] texts = {"abcdefghijklmnopqrstuvwxyz", "iiiiiiiiiiiiiiiiiiiiiiiiiiiiiiWWWWWWWWWW"};
+		for (int t = 0; t < texts.length; t++) {
+			String[] lines = GameUtil.wrapText(texts[t], GameCanvas.font, 40);
+			assertTrue(lines.length > 1);
+			StringBuffer all = new StringBuffer();
+			for (int i = 0; i < lines.length; i++) {
+				assertTrue(lines[i], GameCanvas.font.stringWidth(lines[i]) <= 40);
+				all.append(lines[i]);
+			}
+			assertEquals(texts[t], all.toString());
 		}
-		assertEquals("abcdefghijklmnopqrstuvwxyz", all.toString());
 	}
 
 	@Test
