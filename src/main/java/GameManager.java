@@ -331,8 +331,8 @@ public final class GameManager {
 					dos.close();
 					byte[] temp = bos.toByteArray();
 					recordStore.setRecord(1, temp, 0, temp.length);
-					recordStore.closeRecordStore();
 				} catch (Exception e) {}
+				try { recordStore.closeRecordStore(); } catch (Exception e) {}
 			}
 			break;
 		case 3:
@@ -371,9 +371,9 @@ public final class GameManager {
 						vibrateOn = dis.readBoolean();
 						hintOn = dis.readBoolean();
 						dis.close();
-						recordStore.closeRecordStore();
 					}
 				} catch (Exception e) {}
+				try { recordStore.closeRecordStore(); } catch (Exception e) {}
 			}
 			break;
 		case 3:
