@@ -53,9 +53,9 @@ public final class GameUtil {
 			// when the text before it is already too wide. Otherwise it is split at the feed.
 			if ((y = textString.indexOf(10)) <= 0 || font.stringWidth(textString.substring(0, y)) >= lineWidth) {
 				// Here x still holds the previous cut position and is used as the starting guess
-				// (one short of the end if it is past it), then shrunk or grown until the prefix fits
+				// (past the end, one short of it but at least 1), then shrunk or grown until the prefix fits
 				// lineWidth.
-				if (x >= textString.length()) x = textString.length() - 1;
+				if (x >= textString.length()) x = Math.max(1, textString.length() - 1);
 				if (font.stringWidth(textString.substring(0, x)) > lineWidth) for (; x < textString.length() && font.stringWidth(textString.substring(0, x)) > lineWidth; --x);
 				else for (; x < textString.length() && font.stringWidth(textString.substring(0, x + 1)) <= lineWidth; ++x);
 				v.addElement(textString.substring(0, x));
