@@ -52,8 +52,8 @@ public final class GameUtil {
 			// Text is split by width when there is no line feed, when the feed is at index 0, or
 			// when the text before it is already too wide. Otherwise it is split at the feed.
 			if ((y = textString.indexOf(10)) <= 0 || font.stringWidth(textString.substring(0, y)) >= lineWidth) {
-				// Here x still holds the previous cut position and is used as the starting guess
-				// (past the end, one short of it but at least 1), then shrunk or grown until the prefix fits
+				// Here x still holds the previous cut position and is used as the starting guess (past
+				// the end, one short of it but at least 1), then shrunk or grown until the prefix fits
 				// lineWidth.
 				if (x >= textString.length()) x = Math.max(1, textString.length() - 1);
 				if (font.stringWidth(textString.substring(0, x)) > lineWidth) for (; x < textString.length() && font.stringWidth(textString.substring(0, x)) > lineWidth; --x);
