@@ -337,46 +337,46 @@ public final class GameScreen {
      * Nine gameplay tips covering the time-freeze, big-bucket and super-scissors items, the
      * pumpkin button, the level, practice and challenge modes, and the menu gift pack.
      */
-    private String[] LAN=new String[]{"“时间静止”道具可以轻松将难剪的彩色大扣子定住，轻松剪下获得更多的分数奖励！","“大型装扣桶”道具可以让装扣桶变得更大，使扣子无法掉出扣桶，有了它剪下的扣子就不会掉到装扣桶的外面。","使用“超级剪刀道具”可以轻松将屏幕中的所有扣子（包括铁扣子）剪下，获得更多的分数！","注意“南瓜灯”纽扣，剪下后会触发神秘的超级奖励效果！","如果您是一名高手，那您就可以到“挑战模式”中比赛，上传积分与其他玩家进行PK，成为一名剪扣高手！","在“关卡模式”中，您只需要在每关的波数之内完成固定分数就可以完成关卡！","在“练习模式”中，您可以进行100秒钟的放松游戏，它不会记录你的分数，也没有失败条件，这100秒完全是属于您的！您可以随意的剪纽扣，放松一下。","左键菜单的超级大礼包购买性价比更高哦！","在“挑战模式”中，您拥有两个生命，布上有多余的扣没有剪下（铁扣子除外）则失去一个生命。您可以上传分数与其他玩家比拼!完成关卡10后开启！关卡通关可获得生命+1奖励！"};
+    private String[] hintTexts=new String[]{"“时间静止”道具可以轻松将难剪的彩色大扣子定住，轻松剪下获得更多的分数奖励！","“大型装扣桶”道具可以让装扣桶变得更大，使扣子无法掉出扣桶，有了它剪下的扣子就不会掉到装扣桶的外面。","使用“超级剪刀道具”可以轻松将屏幕中的所有扣子（包括铁扣子）剪下，获得更多的分数！","注意“南瓜灯”纽扣，剪下后会触发神秘的超级奖励效果！","如果您是一名高手，那您就可以到“挑战模式”中比赛，上传积分与其他玩家进行PK，成为一名剪扣高手！","在“关卡模式”中，您只需要在每关的波数之内完成固定分数就可以完成关卡！","在“练习模式”中，您可以进行100秒钟的放松游戏，它不会记录你的分数，也没有失败条件，这100秒完全是属于您的！您可以随意的剪纽扣，放松一下。","左键菜单的超级大礼包购买性价比更高哦！","在“挑战模式”中，您拥有两个生命，布上有多余的扣没有剪下（铁扣子除外）则失去一个生命。您可以上传分数与其他玩家比拼!完成关卡10后开启！关卡通关可获得生命+1奖励！"};
     
     /**
      * Three shop promotions, one each for button freeze, giant scissors and the big bucket, each
      * offering 5 extra when 15 are bought.
      */
-    private String[] LAN2=new String[]{"纽扣静止：让屏幕内所有的物体静止一段时间！超值促销中，购买“纽扣静止”道具15个额外赠送5个!","巨型剪刀：瞬间消灭屏幕内所有目标！超值促销中，购买“巨型剪刀”道具15个额外赠送5个！","大型装扣桶：有了它，扣子不会再掉出桶外！超值促销中，购买“大型装扣桶”道具15个额外赠送5个!"};
+    private String[] promotionTexts=new String[]{"纽扣静止：让屏幕内所有的物体静止一段时间！超值促销中，购买“纽扣静止”道具15个额外赠送5个!","巨型剪刀：瞬间消灭屏幕内所有目标！超值促销中，购买“巨型剪刀”道具15个额外赠送5个！","大型装扣桶：有了它，扣子不会再掉出桶外！超值促销中，购买“大型装扣桶”道具15个额外赠送5个!"};
     
     /**
      * Messages for unlocking practice mode, unlocking challenge mode, and gaining an extra
      * challenge life after clearing the levels.
      */
-    private String[] MuBMM=new String[]{"恭喜开启练习模式!","恭喜开启挑战模式!","恭喜闯关成功,挑战模式生命加1!"};
+    private String[] unlockTexts=new String[]{"恭喜开启练习模式!","恭喜开启挑战模式!","恭喜闯关成功,挑战模式生命加1!"};
     
     /**
      * Prompt telling the player to press key 5 to continue.
      */
-    private String MB_MB="5键继续游戏";
+    private String continueText="5键继续游戏";
     
     /**
      * Lock notices: the first needs level 10 cleared, the second needs level 5 cleared.
      */
-    private String[] GuoQ=new String[]{"完成关卡10后开启!关卡模式通关后可获得初始生命+1的奖励!","完成关卡5后开启!"};
+    private String[] modeLockTexts=new String[]{"完成关卡10后开启!关卡模式通关后可获得初始生命+1的奖励!","完成关卡5后开启!"};
     
-    private String SuoQ="可重复获得";
+    private String repeatableText="可重复获得";
     
-    private String ZuiZhagZi="道具已赠送!“纽扣静止”,“巨型剪刀”,“大型装扣桶”道具各赠送2个.";
+    private String giftText="道具已赠送!“纽扣静止”,“巨型剪刀”,“大型装扣桶”道具各赠送2个.";
     
     /**
      * Six tutorial prompts: cut with the number keys, iron buttons need giant scissors on key 0,
      * big buttons give rewards, giant buttons need button freeze on the star key, claim rewards in
      * the shop, and the pumpkin button starts crazy mode.
      */
-    private String[] QieCuo1=new String[]{"现在，按下标签中提示的数字按键来剪下纽扣~尝试一下~!","铁扣子用普通剪刀剪是会减分的~只有用巨型剪刀道具才能剪下铁扣哦~巨型剪刀可以一次性剪下所有的纽扣!(按0键使用巨型剪刀)~.","巨型扣剪下后会获得大量奖励哦!","巨型纽扣需要多次点击来剪下！不过，现在的情况很难剪下的，快使用纽扣静止道具，让它静止下来吧(按*键使用纽扣静止)~","恭喜你获得奖励啦！快去商城领取奖励吧!","南瓜头纽扣很特别哦！快剪下开启非常华丽的疯狂模式!"};
+    private String[] tutorialTexts=new String[]{"现在，按下标签中提示的数字按键来剪下纽扣~尝试一下~!","铁扣子用普通剪刀剪是会减分的~只有用巨型剪刀道具才能剪下铁扣哦~巨型剪刀可以一次性剪下所有的纽扣!(按0键使用巨型剪刀)~.","巨型扣剪下后会获得大量奖励哦!","巨型纽扣需要多次点击来剪下！不过，现在的情况很难剪下的，快使用纽扣静止道具，让它静止下来吧(按*键使用纽扣静止)~","恭喜你获得奖励啦！快去商城领取奖励吧!","南瓜头纽扣很特别哦！快剪下开启非常华丽的疯狂模式!"};
     
     /**
      * The first two entries are the text before and after a target score, read as one sentence;
      * the last two are story lines from before and after the performance.
      */
-    private String[] QieCuo2=new String[]{"这一关达到目标分数","就可以过关啦!","演出明天就要开始了，但是，我的纽扣不够了，无法做出漂亮的衣服来演出……这可怎么办呀……请你快来帮帮我吧~","托你的福啦，昨天的演出很成功~但是，我的演出服脱不下来了，能不能帮忙将上面的扣子剪掉呀？"};
+    private String[] levelTexts=new String[]{"这一关达到目标分数","就可以过关啦!","演出明天就要开始了，但是，我的纽扣不够了，无法做出漂亮的衣服来演出……这可怎么办呀……请你快来帮帮我吧~","托你的福啦，昨天的演出很成功~但是，我的演出服脱不下来了，能不能帮忙将上面的扣子剪掉呀？"};
     
     private int TuTou=0;
     
@@ -919,8 +919,8 @@ public final void initialize(GameManager manager) {
                 modePanelB = loadBmi("image/res_secondmenu", "wordabout");
                 break;
             case 12:
-                // Picks one entry of LAN at random, using LAN.length as the bound.
-                message = LAN[GameUtil.nextRandom(LAN.length)];
+                // Picks one entry of hintTexts at random, using hintTexts.length as the bound.
+                message = hintTexts[GameUtil.nextRandom(hintTexts.length)];
                 break;
             case 15:
                 if (backImage == null) {
@@ -940,9 +940,9 @@ public final void initialize(GameManager manager) {
                 cursor = new Sprite(frameData);
                 cursor.setFrame(2);
                 cursor.setPosition(120, 90);
-                // Clears any earlier text before setting the first entry of LAN2.
+                // Clears any earlier text before setting the first entry of promotionTexts.
                 clearText();
-                setText(LAN2[0], 25, 236, 190, 48);
+                setText(promotionTexts[0], 25, 236, 190, 48);
                 break;
         }
     }
@@ -2201,7 +2201,7 @@ public final void initialize(GameManager manager) {
          GraphicsUtil.fillBox(this.graphics, 0, 0, 240, 320, 0);
          // Shift binds looser than minus, so the y value is (320 - fontHeight) >> 1. A 16 px font
          // gives 152.
-         GraphicsUtil.drawDualColorText(this.graphics, this.MB_MB, 120, 320 - GameCanvas.fontHeight >> 1, 0, 0, 15856442, 8599592, 17);
+         GraphicsUtil.drawDualColorText(this.graphics, this.continueText, 120, 320 - GameCanvas.fontHeight >> 1, 0, 0, 15856442, 8599592, 17);
          return;
       }
 
@@ -2309,7 +2309,7 @@ public final void initialize(GameManager manager) {
                            default:
                               break;
                         }
-                        GraphicsUtil.drawOutlinedText(this.graphics, this.SuoQ, 120, 185, 16777215, 0, 33);
+                        GraphicsUtil.drawOutlinedText(this.graphics, this.repeatableText, 120, 185, 16777215, 0, 33);
                      }
 
                      if (this.stage == 4) {
@@ -2317,27 +2317,27 @@ public final void initialize(GameManager manager) {
                            this.drawFrame(25, 246, 190, 48);
                            // Each tip is wrapped to the 190 px frame width, and its lines are
                            // stacked one font height apart from y 246.
-                           String[] proverbs = GameUtil.wrapText(this.MuBMM[0], GameCanvas.font, 190);
+                           String[] unlockLines = GameUtil.wrapText(this.unlockTexts[0], GameCanvas.font, 190);
 
-                           for (int i = 0; i < proverbs.length; i++) {
-                              GraphicsUtil.drawOutlinedText(this.graphics, proverbs[i], 25, 246 + i * GameCanvas.fontHeight, 16777215, 0, 0);
+                           for (int i = 0; i < unlockLines.length; i++) {
+                              GraphicsUtil.drawOutlinedText(this.graphics, unlockLines[i], 25, 246 + i * GameCanvas.fontHeight, 16777215, 0, 0);
                            }
                         }
                      } else if (this.stage == 9) {
                         if (this.newUnlock) {
                            this.drawFrame(25, 246, 190, 48);
-                           String[] proverbs = GameUtil.wrapText(this.MuBMM[1], GameCanvas.font, 190);
+                           String[] unlockLines = GameUtil.wrapText(this.unlockTexts[1], GameCanvas.font, 190);
 
-                           for (int i = 0; i < proverbs.length; i++) {
-                              GraphicsUtil.drawOutlinedText(this.graphics, proverbs[i], 25, 246 + i * GameCanvas.fontHeight, 16777215, 0, 0);
+                           for (int i = 0; i < unlockLines.length; i++) {
+                              GraphicsUtil.drawOutlinedText(this.graphics, unlockLines[i], 25, 246 + i * GameCanvas.fontHeight, 16777215, 0, 0);
                            }
                         }
                      } else if (this.stage == 19 && this.newUnlock) {
                         this.drawFrame(25, 246, 190, 48);
-                        String[] proverbs = GameUtil.wrapText(this.MuBMM[2], GameCanvas.font, 190);
+                        String[] unlockLines = GameUtil.wrapText(this.unlockTexts[2], GameCanvas.font, 190);
 
-                        for (int i = 0; i < proverbs.length; i++) {
-                           GraphicsUtil.drawOutlinedText(this.graphics, proverbs[i], 25, 246 + i * GameCanvas.fontHeight, 16777215, 0, 0);
+                        for (int i = 0; i < unlockLines.length; i++) {
+                           GraphicsUtil.drawOutlinedText(this.graphics, unlockLines[i], 25, 246 + i * GameCanvas.fontHeight, 16777215, 0, 0);
                         }
                      }
                   }
@@ -3140,7 +3140,7 @@ public final void initialize(GameManager manager) {
 						game.saveData((byte) 1);
 						handleInput2();
 						clearText();
-						setText(ZuiZhagZi, 25, 236, 190, 48);
+						setText(giftText, 25, 236, 190, 48);
 						break;
 					default:
 						break;
@@ -3449,7 +3449,7 @@ public final void initialize(GameManager manager) {
 							// subState*55, so row 2 puts it at 200.
 							cursor.setPosition( 120,90+game.subState*55);
 							clearText();
-							setText(LAN2[game.subState], 25, 236, 190, 48);
+							setText(promotionTexts[game.subState], 25, 236, 190, 48);
 						
 						}
 						else if (GameUtil.pointInRect(offsetX, offsetY, 0, 120,240, 60)) {
@@ -3457,7 +3457,7 @@ public final void initialize(GameManager manager) {
 							game.subState = 1;
 							cursor.setPosition( 120,90+game.subState*55);
 							clearText();
-							setText(LAN2[game.subState], 25, 236, 190, 48);
+							setText(promotionTexts[game.subState], 25, 236, 190, 48);
 						
 						}
 						else if (GameUtil.pointInRect(offsetX, offsetY, 0, 180,240, 60)) {
@@ -3465,7 +3465,7 @@ public final void initialize(GameManager manager) {
 							game.subState = 2;
 							cursor.setPosition( 120,90+game.subState*55);
 							clearText();
-							setText(LAN2[game.subState], 25, 236, 190, 48);
+							setText(promotionTexts[game.subState], 25, 236, 190, 48);
 						}
 					}
 					
@@ -3534,7 +3534,7 @@ public final void initialize(GameManager manager) {
 						// is set; otherwise they show a notice and start the cooldown.
 						if (!game.musicOn) {
 							clearText();
-							setText(GuoQ[0], 25, 185, 190, 72);
+							setText(modeLockTexts[0], 25, 185, 190, 72);
 							cooldown = 15;
 						} else {
 							loadScreen((byte) 12);
@@ -3543,7 +3543,7 @@ public final void initialize(GameManager manager) {
 					case 2:
 						if (!game.effectsOn) {
 							clearText();
-							setText(GuoQ[1], 25, 230, 190, 48);
+							setText(modeLockTexts[1], 25, 230, 190, 48);
 							cooldown = 15;
 						} else {
 							loadScreen((byte) 12);
@@ -3651,7 +3651,7 @@ public final void initialize(GameManager manager) {
 					}
 			
 					clearText();
-					setText(LAN2[game.subState], 25, 236, 190, 48);
+					setText(promotionTexts[game.subState], 25, 236, 190, 48);
 					cursor.setPosition( 120,90+game.subState*55);
 					}
 					break;
@@ -3665,7 +3665,7 @@ public final void initialize(GameManager manager) {
 					}
 			
 					clearText();
-					setText(LAN2[game.subState], 25, 236, 190, 48);
+					setText(promotionTexts[game.subState], 25, 236, 190, 48);
 					cursor.setPosition( 120,90+game.subState*55);
 					}
 					break;
@@ -4444,7 +4444,7 @@ public final void initialize(GameManager manager) {
                         }
                     } else if (phase2 != 1) {
                         // Step 2 on wave 7 waits until the item ends and 12 more frames pass, then
-                        // shows QieCuo1[3] if canFinish was set.
+                        // shows tutorialTexts[3] if canFinish was set.
                         if (phase2 == 2) {
                             if (cursorX == 7) {
                                 if (!flashActive) {
@@ -4453,7 +4453,7 @@ public final void initialize(GameManager manager) {
                                     } else if (canFinish && !animating) {
                                         animating = true;
                                         clearText();
-                                        setText(QieCuo1[3], 25, 246, 190, 48);
+                                        setText(tutorialTexts[3], 25, 246, 190, 48);
                                     }
                                 }
                             } else if (cursorX != 8) {
@@ -4465,7 +4465,7 @@ public final void initialize(GameManager manager) {
                         } else if (phase2 == 3) {
                             // Step 3 is set when the capsule opens. On wave 7 the timer counts to
                             // 12, which sets canFinish, and on the next frame past 12 it shows
-                            // QieCuo1[4].
+                            // tutorialTexts[4].
                             if (cursorX == 7) {
                                 if (timer <= 12) {
                                     if (timer == 12) {
@@ -4475,7 +4475,7 @@ public final void initialize(GameManager manager) {
                                 } else if (canFinish && !animating) {
                                     animating = true;
                                     clearText();
-                                    setText(QieCuo1[4], 25, 246, 190, 48);
+                                    setText(tutorialTexts[4], 25, 246, 190, 48);
                                 }
                             }
                         } else if (phase2 == 5) {
@@ -4558,16 +4558,16 @@ public final void initialize(GameManager manager) {
                             // a text.
                             switch (cursorX) {
                                 case 1:
-                                    text = QieCuo1[0];
+                                    text = tutorialTexts[0];
                                     break;
                                 case 4:
-                                    text = QieCuo1[1];
+                                    text = tutorialTexts[1];
                                     break;
                                 case 7:
-                                    text = QieCuo1[2];
+                                    text = tutorialTexts[2];
                                     break;
                                 case 8:
-                                    text = QieCuo1[5];
+                                    text = tutorialTexts[5];
                                     break;
                                 default:
                                     break;
@@ -5090,7 +5090,7 @@ public final void initialize(GameManager manager) {
 
 	/**
 	 * Counts down one step per tick while positive. On the tick it reaches exactly 0, it replaces
-	 * the on-screen text with LAN2[0], so this happens once per run. For example, with
+	 * the on-screen text with promotionTexts[0], so this happens once per run. For example, with
 	 * cooldown2 at 3 the text changes on the third call. Zero or negative values are held at 0, so
 	 * later calls do nothing.
 	 */
@@ -5102,7 +5102,7 @@ public final void initialize(GameManager manager) {
 	      if (this.cooldown2 == 0)
 	      {
 	        clearText();
-	        setText(this.LAN2[0], 25, 236, 190, 48);
+	        setText(this.promotionTexts[0], 25, 236, 190, 48);
 	      }
 	    }
 	    else
@@ -5442,20 +5442,20 @@ public final void initialize(GameManager manager) {
 	          if ((this.stage == 0) && (this.difficulty2 == 0))
 	          {
 	            this.active2 = true;
-	            str = this.QieCuo2[2];
+	            str = this.levelTexts[2];
 	            game.purchaseCounts[0] += 1;
 	            game.purchaseCounts[1] += 1;
 	            this.mSpawnDelay = 0;
 	          }
 	          else
 	          {
-	            // Stage 2 shows QieCuo2[3] until unlocked[0] is set. Any other stage shows
-	            // QieCuo2[0] + levelScores[stage] + QieCuo2[1]; stage 5, for example, uses
+	            // Stage 2 shows levelTexts[3] until unlocked[0] is set. Any other stage shows
+	            // levelTexts[0] + levelScores[stage] + levelTexts[1]; stage 5, for example, uses
 	            // levelScores[5].
 	            if ((this.stage == 2) && (!game.unlocked[0])) {
-	              str = this.QieCuo2[3];
+	              str = this.levelTexts[3];
 	            } else {
-	              str = this.QieCuo2[0] + this.levelScores[this.stage] + this.QieCuo2[1];
+	              str = this.levelTexts[0] + this.levelScores[this.stage] + this.levelTexts[1];
 	            }
 	            this.mSpawnDelay = 10;
 	            this.active2 = false;
