@@ -37,7 +37,7 @@ public final class GraphicsUtil
     /**
      * The last argument is ignored and the color is always white.
      */
-    public static void drawWhiteLine(Graphics graphics, int x0, int y0, int x1, int y1, int j) {
+    public static void drawWhiteLine(Graphics graphics, int x0, int y0, int x1, int y1, int color) {
         graphics.setColor(16777215);
         graphics.drawLine(x0, y0, x1, y1);
     }
@@ -55,9 +55,9 @@ public final class GraphicsUtil
     }
 
     /**
-     * j is ignored; the color is always white.
+     * The color is ignored; it is always white.
      */
-    public static void drawWhiteText(Graphics graphics, String msg, int x, int y, int j, int anchor) {
+    public static void drawWhiteText(Graphics graphics, String msg, int x, int y, int color, int anchor) {
         graphics.setColor(16777215);
         graphics.drawString(msg, x, y, anchor);
     }
@@ -66,7 +66,7 @@ public final class GraphicsUtil
      * Only str and y are used. Both passes draw at x 120 with HCENTER|TOP (17), so the second
      * color fully covers the first.
      */
-    public static void drawDualColorText(Graphics graphics, String str, int x, int y, int j, int i3, int i4, int i5, int j2) {
+    public static void drawDualColorText(Graphics graphics, String str, int x, int y, int j, int i3, int color, int backColor, int anchor) {
         graphics.setColor(8599592);
         graphics.drawString(str, 120, y, 17);
         graphics.setColor(15856442);
@@ -74,17 +74,17 @@ public final class GraphicsUtil
     }
 
     /**
-     * The four one-pixel offset copies form the outline, and the text in color j is drawn last so
-     * it sits on top.
+     * The four one-pixel offset copies form the outline, and the text in the main color is drawn
+     * last so it sits on top.
      */
-    public static void drawOutlinedText(Graphics graphics, String str, int i, int y, int j, int outlineColor, int anchor) {
+    public static void drawOutlinedText(Graphics graphics, String str, int x, int y, int color, int outlineColor, int anchor) {
         graphics.setColor(outlineColor);
-        graphics.drawString(str, i + 1, y, anchor);
-        graphics.drawString(str, i - 1, y, anchor);
-        graphics.drawString(str, i, y + 1, anchor);
-        graphics.drawString(str, i, y - 1, anchor);
-        graphics.setColor(j);
-        graphics.drawString(str, i, y, anchor);
+        graphics.drawString(str, x + 1, y, anchor);
+        graphics.drawString(str, x - 1, y, anchor);
+        graphics.drawString(str, x, y + 1, anchor);
+        graphics.drawString(str, x, y - 1, anchor);
+        graphics.setColor(color);
+        graphics.drawString(str, x, y, anchor);
     }
 
     public static void drawImage(Graphics graphics, Image image, int x, int y, int anchor) {
@@ -94,11 +94,11 @@ public final class GraphicsUtil
     }
 
     /**
-     * Draws the i5 by i6 window starting at (i3, i4) in the image, placed at x, y by anchor i7. A
-     * size of zero or less draws nothing.
+     * Draws the width by height window starting at (srcX, srcY) in the image, placed at x, y by
+     * the anchor. A size of zero or less draws nothing.
      */
-    public static void drawImageAligned(Graphics graphics, Image image, int x, int y, int i3, int i4, int i5, int i6, int i7) {
-        if (image != null && i5 > 0 && i6 > 0) {
+    public static void drawImageAligned(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height, int anchor) {
+        if (image != null && width > 0 && height > 0) {
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
             int clipWidth = graphics.getClipWidth();
@@ -108,8 +108,8 @@ public final class GraphicsUtil
             int originX = 0;
             int originY = 0;
             // drawImage shifts the image by the anchor. Adding this origin back cancels that
-            // shift, so the image's top-left lands at x - i3 - offset.
-            switch (i7) {
+            // shift, so the image's top-left lands at x - srcX - offset.
+            switch (anchor) {
                 case 3:
                     originX = imageWidth >> 1;
                     originY = imageHeight >> 1;
@@ -142,54 +142,54 @@ public final class GraphicsUtil
             // Anchor offset of the clip region itself
             int[] offset = new int[2];
             // Anchors other than the eight listed, such as 20 (TOP|LEFT), leave both offsets at 0.
-            switch (i7) {
+            switch (anchor) {
                 case 3:
-                    offset[0] = i5 >> 1;
-                    offset[1] = i6 >> 1;
+                    offset[0] = width >> 1;
+                    offset[1] = height >> 1;
                     break;
                 case 6:
-                    offset[1] = i6 >> 1;
+                    offset[1] = height >> 1;
                     break;
                 case 10:
-                    offset[0] = i5;
-                    offset[1] = i6 >> 1;
+                    offset[0] = width;
+                    offset[1] = height >> 1;
                     break;
                 case 17:
-                    offset[0] = i5 >> 1;
+                    offset[0] = width >> 1;
                     break;
                 case 24:
-                    offset[0] = i5;
+                    offset[0] = width;
                     break;
                 case 33:
-                    offset[0] = i5 >> 1;
-                    offset[1] = i6;
+                    offset[0] = width >> 1;
+                    offset[1] = height;
                     break;
                 case 36:
-                    offset[1] = i6;
+                    offset[1] = height;
                     break;
                 case 40:
-                    offset[0] = i5;
-                    offset[1] = i6;
+                    offset[0] = width;
+                    offset[1] = height;
                     break;
             }
-            // Example: anchor 3, i5 10, i6 8, x 50, y 40 clips to (45, 36, 10, 8).
-            graphics.setClip(x - offset[0], y - offset[1], i5, i6);
-            graphics.drawImage(image, (x - i3 - offset[0]) + originX, (y - i4 - offset[1]) + originY, i7);
+            // Example: anchor 3, width 10, height 8, x 50, y 40 clips to (45, 36, 10, 8).
+            graphics.setClip(x - offset[0], y - offset[1], width, height);
+            graphics.drawImage(image, (x - srcX - offset[0]) + originX, (y - srcY - offset[1]) + originY, anchor);
             // Restores the caller's clip; without this, later drawing stays confined to the
             // window.
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
-    public static void drawImageRotated(Graphics graphics, Image image, int i2, int y, byte rotation, int anchor) {
+    public static void drawImageRotated(Graphics graphics, Image image, int x, int y, byte rotation, int anchor) {
         if (image != null) {
-            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), toTransform(rotation), i2, y, anchor);
+            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), toTransform(rotation), x, y, anchor);
         }
     }
 
-    public static void drawImageRegionRotated(Graphics graphics, Image image, int x, int y, int i4, int i5, int i6, int i7, byte rotation, int anchor) {
-        if (image != null && i6 > 0 && i7 > 0) {
-            graphics.drawRegion(image, i4, i5, i6, i7, toTransform(rotation), x, y, anchor);
+    public static void drawImageRegionRotated(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height, byte rotation, int anchor) {
+        if (image != null && width > 0 && height > 0) {
+            graphics.drawRegion(image, srcX, srcY, width, height, toTransform(rotation), x, y, anchor);
         }
     }
 
