@@ -11,7 +11,7 @@ public final class DataHolder {
 	/**
 	 * The index is ignored and the first row is always returned. Null means no data was given.
 	 */
-	public final int[] getIntDataArray2(int index) {
+	public final int[] getIntDataArray(int index) {
 		if(intDatas != null) {
 			if(0 > intDatas.length) {
 				System.out.println("Index out of bounds in getIntDataArray() : " + 0);

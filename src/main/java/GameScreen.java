@@ -5429,7 +5429,7 @@ public final void initialize(GameManager manager) {
 	            this.indexTable[i1] = (i1 + 1);
 	          }
 	          // Read before the intro text below, which indexes this array by stage.
-	          this.levelScores = this.dataTable.getIntDataArray2(0);
+	          this.levelScores = this.dataTable.getIntDataArray(0);
 	          if ((this.stage == 0) && (this.difficulty2 == 0)) {
 	            this.tutorialArrows = true;
 	          } else {

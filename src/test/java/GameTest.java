@@ -783,11 +783,11 @@ public class GameTest {
 	}
 
 	public static void table() {
-		int[] targets = new TableReader().load("output.dat").getIntDataArray2(0);
+		int[] targets = new TableReader().load("output.dat").getIntDataArray(0);
 		assertEquals(20, targets.length);
 		assertEquals(10, targets[0]);
 		assertEquals(90, targets[19]);
-		assertNull(new TableReader().load("missing.dat").getIntDataArray2(0));
+		assertNull(new TableReader().load("missing.dat").getIntDataArray(0));
 	}
 
 	@Test
