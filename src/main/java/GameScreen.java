@@ -455,7 +455,7 @@ public final void initialize(GameManager manager) {
     private boolean gameRunning;
     private Image background;
     private Image extraImage;
-    private Image imageFive;
+    private Image continuePromptImage;
     private Image effectImage;
     private Image effectSheet;
     private Sprite extraSprite;
@@ -504,10 +504,10 @@ public final void initialize(GameManager manager) {
     private Image giftImage;
     private Image giftNextImage;
     private int giftIndex;
-    private Image starImage;
-    private Image starImageAlt;
-    private Sprite[] starSprites;
-    private Sprite[] bottomSprites;
+    private Image starGlowImage;
+    private Image bottomStarImage;
+    private Sprite[] starGlowSprites;
+    private Sprite[] bottomStarSprites;
     /**
      * When true on entry to the game screen, the score carries over instead of being zeroed;
      * loadResources(3) clears the flag, so it affects one entry only.
@@ -538,9 +538,9 @@ public final void initialize(GameManager manager) {
     private Sprite arrowSprite;
     private Sprite bossSprite;
     private Sprite attentionSprite;
-    private Image backgroundImage2;
-    private Image levelButtonImage;
-    private Sprite cursor;
+    private Image shopBackgroundImage;
+    private Image shopDigitsImage;
+    private Sprite shopCursorSprite;
     private int lastHitId;
     /**
      * Static, reset to 0 each time the game screen's resources load.
@@ -567,13 +567,13 @@ public final void initialize(GameManager manager) {
     private boolean rewardShown;
     private boolean barFilling;
     private Image currentScoreImage;
-    private Image backImage2;
-    private Image overImage;
-    private Image buttonImage;
+    private Image levelClearedImage;
+    private Image gameOverImage;
+    private Image nextLevelImage;
     private Image digitImage;
-    private Image labelImage3;
-    private Image labelImage2;
-    private Image labelImage4;
+    private Image newScoreImage;
+    private Image bestStageImage;
+    private Image currentStageImage;
     private Image failImage;
     /**
      * Static score, zeroed on each new game unless active was set before entering.
@@ -586,21 +586,21 @@ public final void initialize(GameManager manager) {
     private Image logoImage;
     private Image logoSmallImage;
     private Image copyrightImage;
-    private Image ismusicImage;
-    private Image yesImage;
-    private Image arrowImage2;
-    private Image coverBackground;
-    private Image backImage;
-    private Image menuArrowImage;
+    private Image soundPromptImage;
+    private Image yesNoKeyImage;
+    private Image scrollArrowImage;
+    private Image coverBackgroundImage;
+    private Image menuBackgroundImage;
+    private Image pauseMenuArrowImage;
     private Image lineImage;
-    private Image[] coverImages;
-    private Image modePanelA;
-    private Image musicPanel;
-    private Image modePanelB;
-    private Image rankingPanel;
-    private Image menuLabel;
-    private Image menuButtons;
-    private Image arrowModeImage;
+    private Image[] coverMenuImages;
+    private Image helpTitleImage;
+    private Image optionsTitleImage;
+    private Image aboutTitleImage;
+    private Image rankingTitleImage;
+    private Image modeTitleImage;
+    private Image modeButtonsImage;
+    private Image modeArrowImage;
     /**
      * Reset to 0 both when screen 5 loads and when it unloads.
      */
@@ -608,10 +608,10 @@ public final void initialize(GameManager manager) {
     private Image knifeImage;
     private Image knifeSheet;
     private Sprite knifeSprite;
-    private Image[] menuImages;
+    private Image[] pauseMenuImages;
     private Image softKeyImage;
     private Image anykeyImage;
-    private Image blueImage;
+    private Image textBoxBorderImage;
     private Image[] tubeImages;
     private int tubeX;
     private int tubeY;
@@ -747,15 +747,16 @@ public final void initialize(GameManager manager) {
                 logoSmallImage = GameUtil.loadImage("logo/logo_s");
                 logoImage = GameUtil.loadImage("logo/logo_c");
                 // All seven images come from one archive stream; of them, unloadScreen(0) clears
-                // only ismusicImage and yesImage, so the rest stay loaded for later screens.
+                // only soundPromptImage and yesNoKeyImage, so the rest stay loaded for later
+                // screens.
                 DataInputStream ds0 = resourceLoader.load("image/res_public.bmi");
-                imageFive = loadPng(ds0, "5");
+                continuePromptImage = loadPng(ds0, "5");
                 anykeyImage = loadPng(ds0, "anykey");
-                blueImage = loadPng(ds0, "blue");
-                ismusicImage = loadPng(ds0, "ismusic");
-                arrowImage2 = loadPng(ds0, "jiantou");
+                textBoxBorderImage = loadPng(ds0, "blue");
+                soundPromptImage = loadPng(ds0, "ismusic");
+                scrollArrowImage = loadPng(ds0, "jiantou");
                 softKeyImage = loadPng(ds0, "key");
-                yesImage = loadPng(ds0, "yes");
+                yesNoKeyImage = loadPng(ds0, "yes");
                 resourceLoader.close(ds0);
                 break;
             case 2:
@@ -766,38 +767,38 @@ public final void initialize(GameManager manager) {
                 }
                 game.playMusic();
                 // The arrays are created here and emptied element by element in unloadScreen(2).
-                coverImages = new Image[7];
-                bottomSprites = new Sprite[2];
-                starSprites = new Sprite[5];
-                backImage = loadBmi("image/res_public", "back2");
+                coverMenuImages = new Image[7];
+                bottomStarSprites = new Sprite[2];
+                starGlowSprites = new Sprite[5];
+                menuBackgroundImage = loadBmi("image/res_public", "back2");
                 DataInputStream ds2 = resourceLoader.load("image/res_cover.bmi");
-                for (int k = 0; k < coverImages.length; k++) {
-                    coverImages[k] = loadPng(ds2, "cover" + k);
+                for (int k = 0; k < coverMenuImages.length; k++) {
+                    coverMenuImages[k] = loadPng(ds2, "cover" + k);
                 }
-                coverBackground = loadPng(ds2, "cover_background");
-                starImageAlt = loadPng(ds2, "xin");
-                starImage = loadPng(ds2, "xingguang");
+                coverBackgroundImage = loadPng(ds2, "cover_background");
+                bottomStarImage = loadPng(ds2, "xin");
+                starGlowImage = loadPng(ds2, "xingguang");
                 resourceLoader.close(ds2);
                 int i;
                 // Each bottom sprite gets its own SpriteData built from the same sheet and starts
                 // on action 0.
-                for (i = 0; i < bottomSprites.length; i++) {
-                    bottomSprites[i] = new Sprite(new SpriteData("/sprite/xin.sprite", starImageAlt));
-                    bottomSprites[i].setFrame(0);
+                for (i = 0; i < bottomStarSprites.length; i++) {
+                    bottomStarSprites[i] = new Sprite(new SpriteData("/sprite/xin.sprite", bottomStarImage));
+                    bottomStarSprites[i].setFrame(0);
                 }
-                bottomSprites[0].setPosition(65, 295);
-                bottomSprites[1].setPosition(175, 295);
-                for (i = 0; i < starSprites.length; i++) {
-                    starSprites[i] = new Sprite(new SpriteData("/sprite/xingguang.sprite", starImage));
+                bottomStarSprites[0].setPosition(65, 295);
+                bottomStarSprites[1].setPosition(175, 295);
+                for (i = 0; i < starGlowSprites.length; i++) {
+                    starGlowSprites[i] = new Sprite(new SpriteData("/sprite/xingguang.sprite", starGlowImage));
                     // The fifth star reuses action 2 instead of action 4; the other stars use
                     // their own index as the action.
-                    if (i == 4) starSprites[i].setFrame(2); else starSprites[i].setFrame(i);
+                    if (i == 4) starGlowSprites[i].setFrame(2); else starGlowSprites[i].setFrame(i);
                 }
-                starSprites[0].setPosition(49, 27);
-                starSprites[1].setPosition(13, 144);
-                starSprites[2].setPosition(186, 214);
-                starSprites[3].setPosition(65, 284);
-                starSprites[4].setPosition(185, 75);
+                starGlowSprites[0].setPosition(49, 27);
+                starGlowSprites[1].setPosition(13, 144);
+                starGlowSprites[2].setPosition(186, 214);
+                starGlowSprites[3].setPosition(65, 284);
+                starGlowSprites[4].setPosition(185, 75);
                 break;
             case 3:
                 // Resets per-game flags and counters; per loadScreen, this runs only when the game
@@ -847,8 +848,8 @@ public final void initialize(GameManager manager) {
                     rewardShown = false;
                     barFilling = false;
                     giftNextImage = loadPng(ds3, "giftnext");
-                    backImage2 = loadPng(ds3, "guoguan");
-                    buttonImage = loadPng(ds3, "nextlevel");
+                    levelClearedImage = loadPng(ds3, "guoguan");
+                    nextLevelImage = loadPng(ds3, "nextlevel");
                     digitImage = GameUtil.loadImage("image/numberguoguan");
                     // Only stages 4, 9 and 14 load the gift image; for any other stage giftImage
                     // keeps whatever value it already had.
@@ -864,82 +865,82 @@ public final void initialize(GameManager manager) {
                             break;
                     }
                 } else if (exiting) {
-                    labelImage4 = GameUtil.loadImage("image/111");
-                    labelImage2 = GameUtil.loadImage("image/222");
+                    currentStageImage = GameUtil.loadImage("image/111");
+                    bestStageImage = GameUtil.loadImage("image/222");
                     currentScoreImage = loadPng(ds3, "currentscore");
                     // The new-score label loads only with difficulty2 equal to 1 and when the
                     // score equals the first stored best score.
                     if (difficulty2 == 1 && score == game.bestScores[0]) {
-                        labelImage3 = loadPng(ds3, "newscore");
+                        newScoreImage = loadPng(ds3, "newscore");
                     }
                     digitImage = loadPng(ds3, "numberOra");
-                    overImage = loadPng(ds3, "over");
+                    gameOverImage = loadPng(ds3, "over");
                 }
                 resourceLoader.close(ds3);
                 break;
             case 5:
-                // backImage is shared by the cover and screens 5, 9, 10, 11 and 15, so it is
-                // loaded only when no earlier screen left it in memory.
-                if (backImage == null) {
-                    backImage = loadBmi("image/res_public", "back2");
+                // menuBackgroundImage is shared by the cover and screens 5, 9, 10, 11 and 15, so it
+                // is loaded only when no earlier screen left it in memory.
+                if (menuBackgroundImage == null) {
+                    menuBackgroundImage = loadBmi("image/res_public", "back2");
                 }
                 DataInputStream ds5 = resourceLoader.load("image/res_selectmode.bmi");
-                arrowModeImage = loadPng(ds5, "arrowmode");
-                menuButtons = loadPng(ds5, "mode");
-                menuLabel = loadPng(ds5, "wordmode");
+                modeArrowImage = loadPng(ds5, "arrowmode");
+                modeButtonsImage = loadPng(ds5, "mode");
+                modeTitleImage = loadPng(ds5, "wordmode");
                 resourceLoader.close(ds5);
                 cooldown = 0;
                 break;
             case 8:
                 // Sized to five entries here and emptied element by element in unloadScreen(8).
-                menuImages = new Image[5];
+                pauseMenuImages = new Image[5];
                 DataInputStream ds8 = resourceLoader.load("image/res_menu.bmi");
-                for (int j = 0; j < menuImages.length; j++) {
-                    menuImages[j] = loadPng(ds8, "menu" + j);
+                for (int j = 0; j < pauseMenuImages.length; j++) {
+                    pauseMenuImages[j] = loadPng(ds8, "menu" + j);
                 }
-                menuArrowImage = loadPng(ds8, "menuarrow");
+                pauseMenuArrowImage = loadPng(ds8, "menuarrow");
                 resourceLoader.close(ds8);
                 break;
             case 9:
-                if (backImage == null) {
-                    backImage = loadBmi("image/res_public", "back2");
+                if (menuBackgroundImage == null) {
+                    menuBackgroundImage = loadBmi("image/res_public", "back2");
                 }
-                musicPanel = loadBmi("image/res_secondmenu", "wordoption");
+                optionsTitleImage = loadBmi("image/res_secondmenu", "wordoption");
                 break;
             case 10:
-                if (backImage == null) {
-                    backImage = loadBmi("image/res_public", "back2");
+                if (menuBackgroundImage == null) {
+                    menuBackgroundImage = loadBmi("image/res_public", "back2");
                 }
-                modePanelA = loadBmi("image/res_secondmenu", "wordhelp");
+                helpTitleImage = loadBmi("image/res_secondmenu", "wordhelp");
                 break;
             case 11:
-                if (backImage == null) {
-                    backImage = loadBmi("image/res_public", "back2");
+                if (menuBackgroundImage == null) {
+                    menuBackgroundImage = loadBmi("image/res_public", "back2");
                 }
-                modePanelB = loadBmi("image/res_secondmenu", "wordabout");
+                aboutTitleImage = loadBmi("image/res_secondmenu", "wordabout");
                 break;
             case 12:
                 // Picks one entry of hintTexts at random, using hintTexts.length as the bound.
                 message = hintTexts[GameUtil.nextRandom(hintTexts.length)];
                 break;
             case 15:
-                if (backImage == null) {
-                    backImage = loadBmi("image/res_public", "back2");
+                if (menuBackgroundImage == null) {
+                    menuBackgroundImage = loadBmi("image/res_public", "back2");
                 }
-                rankingPanel = loadBmi("image/res_secondmenu", "wordscore");
+                rankingTitleImage = loadBmi("image/res_secondmenu", "wordscore");
                 break;
             case 16:
                 DataInputStream ds16 = resourceLoader.load("image/res_shop.bmi");
-                levelButtonImage = loadPng(ds16, "numbershop");
-                backgroundImage2 = loadPng(ds16, "shopback");
+                shopDigitsImage = loadPng(ds16, "numbershop");
+                shopBackgroundImage = loadPng(ds16, "shopback");
                 resourceLoader.close(ds16);
                 giftImage = GameUtil.loadImage("image/giftget");
-                // The cursor is built from frameData, which only unloadScreen(3) nulls; when the
-                // shop is entered from the game, loadScreen skips that unload, so frameData is
-                // still set here.
-                cursor = new Sprite(frameData);
-                cursor.setFrame(2);
-                cursor.setPosition(120, 90);
+                // The shopCursorSprite is built from frameData, which only unloadScreen(3) nulls;
+                // when the shop is entered from the game, loadScreen skips that unload, so
+                // frameData is still set here.
+                shopCursorSprite = new Sprite(frameData);
+                shopCursorSprite.setFrame(2);
+                shopCursorSprite.setPosition(120, 90);
                 // Clears any earlier text before setting the first entry of promotionTexts.
                 clearText();
                 setText(promotionTexts[0], 25, 236, 190, 48);
@@ -958,31 +959,31 @@ public final void initialize(GameManager manager) {
                 copyrightImage = null;
                 break;
             case 0:
-                ismusicImage = null;
-                yesImage = null;
+                soundPromptImage = null;
+                yesNoKeyImage = null;
                 logoSmallImage = null;
                 logoImage = null;
                 break;
             case 2:
-                coverBackground = null;
+                coverBackgroundImage = null;
                 // The array is dereferenced without a null check, so unloadScreen(2) must only run
                 // after the cover resources were loaded.
-                for (int j = 0; j < coverImages.length; j++) {
-                    coverImages[j] = null;
+                for (int j = 0; j < coverMenuImages.length; j++) {
+                    coverMenuImages[j] = null;
                 }
-                coverImages = null;
-                backImage = null;
+                coverMenuImages = null;
+                menuBackgroundImage = null;
                 game.releaseMusic();
-                for (int j = 0; j < starSprites.length; j++) {
-                    starSprites[j] = null;
+                for (int j = 0; j < starGlowSprites.length; j++) {
+                    starGlowSprites[j] = null;
                 }
-                starSprites = null;
-                starImage = null;
-                for (int j = 0; j < bottomSprites.length; j++) {
-                    bottomSprites[j] = null;
+                starGlowSprites = null;
+                starGlowImage = null;
+                for (int j = 0; j < bottomStarSprites.length; j++) {
+                    bottomStarSprites[j] = null;
                 }
-                bottomSprites = null;
-                starImageAlt = null;
+                bottomStarSprites = null;
+                bottomStarImage = null;
                 break;
             case 3:
                 // Releases the five game sound slots here and the music at the end of the case,
@@ -1150,72 +1151,72 @@ public final void initialize(GameManager manager) {
                     if (giftImage != null) {
                         giftImage = null;
                     }
-                    backImage2 = null;
-                    buttonImage = null;
+                    levelClearedImage = null;
+                    nextLevelImage = null;
                     frameTick = 0;
                     phase = 0;
                     giftIndex = 0;
                     rewardShown = false;
                     barFilling = false;
                 } else if (exiting) {
-                    overImage = null;
-                    if (labelImage3 != null) {
-                        labelImage3 = null;
+                    gameOverImage = null;
+                    if (newScoreImage != null) {
+                        newScoreImage = null;
                     }
                     currentScoreImage = null;
-                    labelImage2 = null;
-                    labelImage4 = null;
+                    bestStageImage = null;
+                    currentStageImage = null;
                 }
                 digitImage = null;
                 painted = false;
                 break;
             case 5:
-                if (backImage != null) {
-                    backImage = null;
+                if (menuBackgroundImage != null) {
+                    menuBackgroundImage = null;
                 }
-                menuLabel = null;
-                menuButtons = null;
-                arrowModeImage = null;
+                modeTitleImage = null;
+                modeButtonsImage = null;
+                modeArrowImage = null;
                 cooldown = 0;
                 break;
             case 8:
-                for (int j = 0; j < menuImages.length; j++) {
-                    menuImages[j] = null;
+                for (int j = 0; j < pauseMenuImages.length; j++) {
+                    pauseMenuImages[j] = null;
                 }
-                menuImages = null;
-                menuArrowImage = null;
+                pauseMenuImages = null;
+                pauseMenuArrowImage = null;
                 painted = false;
                 break;
             case 9:
-                if (backImage != null) {
-                    backImage = null;
+                if (menuBackgroundImage != null) {
+                    menuBackgroundImage = null;
                 }
-                musicPanel = null;
+                optionsTitleImage = null;
                 break;
             case 10:
-                modePanelA = null;
-                if (backImage != null) {
-                    backImage = null;
+                helpTitleImage = null;
+                if (menuBackgroundImage != null) {
+                    menuBackgroundImage = null;
                 }
                 break;
             case 11:
-                if (backImage != null) {
-                    backImage = null;
+                if (menuBackgroundImage != null) {
+                    menuBackgroundImage = null;
                 }
-                modePanelB = null;
+                aboutTitleImage = null;
                 break;
             case 12:
                 message = null;
                 break;
             case 15:
-                if (backImage != null) {
-                    backImage = null;
+                if (menuBackgroundImage != null) {
+                    menuBackgroundImage = null;
                 }
                 break;
             case 16:
-                backgroundImage2 = null;
-                levelButtonImage = null;
-                cursor = null;
+                shopBackgroundImage = null;
+                shopDigitsImage = null;
+                shopCursorSprite = null;
                 if (giftImage != null) {
                     giftImage = null;
                 }
@@ -1236,10 +1237,10 @@ public final void initialize(GameManager manager) {
         switch (GameManager.currentMode) {
             case 0:
                 // Left and right halves of the image go to the two soft-key corners
-                GraphicsUtil.drawImageAligned(graphics, yesImage, 2, 320 - yesImage.getHeight(), 0, 0, yesImage.getWidth() >> 1, yesImage.getHeight(), 0);
-                // yesImage is split into halves; for example a 60-pixel-wide image draws columns 0
-                // to 29 at x 2 and columns 30 to 59 right-aligned at x 238.
-                GraphicsUtil.drawImageAligned(graphics, yesImage, 238, 320 - yesImage.getHeight(), yesImage.getWidth() >> 1, 0, yesImage.getWidth() >> 1, yesImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
+                GraphicsUtil.drawImageAligned(graphics, yesNoKeyImage, 2, 320 - yesNoKeyImage.getHeight(), 0, 0, yesNoKeyImage.getWidth() >> 1, yesNoKeyImage.getHeight(), 0);
+                // yesNoKeyImage is split into halves; for example a 60-pixel-wide image draws
+                // columns 0 to 29 at x 2 and columns 30 to 59 right-aligned at x 238.
+                GraphicsUtil.drawImageAligned(graphics, yesNoKeyImage, 238, 320 - yesNoKeyImage.getHeight(), yesNoKeyImage.getWidth() >> 1, 0, yesNoKeyImage.getWidth() >> 1, yesNoKeyImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 break;
             case 5:
                 // The left strip starts at row 0 and the right strip at row height minus 15, each
@@ -1299,13 +1300,13 @@ public final void initialize(GameManager manager) {
         // The up arrow appears once the page has been scrolled at all, and shifts up by the bob
         // offset.
         if (scrollOffset != 0) {
-            GraphicsUtil.drawImageRotated(graphics, arrowImage2, 90, 275 - offset, (byte)5, Graphics.TOP | Graphics.RIGHT);
+            GraphicsUtil.drawImageRotated(graphics, scrollArrowImage, 90, 275 - offset, (byte)5, Graphics.TOP | Graphics.RIGHT);
         }
         // The down arrow shows while text remains below; e.g. 20 lines of 16 pixels with lineLimit
         // 200 give 320 minus 200, so it shows until scrollOffset reaches 120, shifting down by the
         // bob offset.
         if (scrollOffset < game.pageLines[game.scrollOffset].length * GameCanvas.fontHeight - game.lineLimit) {
-            GraphicsUtil.drawImageRotated(graphics, arrowImage2, 160, offset + 275, (byte)7, Graphics.TOP | Graphics.RIGHT);
+            GraphicsUtil.drawImageRotated(graphics, scrollArrowImage, 160, offset + 275, (byte)7, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -2045,23 +2046,23 @@ public final void initialize(GameManager manager) {
      * difficulty2.
      */
     private void drawMenu() {
-        GraphicsUtil.drawImage(this.graphics, this.backImage, 120, 160, 3);
-        // menuButtons is cut into five equal rows. Row 0 is drawn at the top. The music row uses
-        // row 2 when on and row 4 when off, and the effects row uses row 1 when on and row 3 when
-        // off. For a 200-pixel-high image each row is 40 high, so music-on comes from source y 80,
-        // since the division is done before the shift.
-        GraphicsUtil.drawImageAligned(this.graphics, this.menuButtons, 120, 105, 0, 0, this.menuButtons.getWidth(), menuButtons.getHeight() / 5, 3);
+        GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
+        // modeButtonsImage is cut into five equal rows. Row 0 is drawn at the top. The music row
+        // uses row 2 when on and row 4 when off, and the effects row uses row 1 when on and row 3
+        // when off. For a 200-pixel-high image each row is 40 high, so music-on comes from source y
+        // 80, since the division is done before the shift.
+        GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 105, 0, 0, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, 3);
         if (game.musicOn)
-            GraphicsUtil.drawImageAligned(this.graphics, this.menuButtons, 120, 150, 0, menuButtons.getHeight() / 5 << 1, this.menuButtons.getWidth(), menuButtons.getHeight() / 5, 3);
+            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 150, 0, modeButtonsImage.getHeight() / 5 << 1, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, 3);
         else
-            GraphicsUtil.drawImageAligned(this.graphics, this.menuButtons, 120, 150, 0, menuButtons.getHeight() / 5 << 2, this.menuButtons.getWidth(), menuButtons.getHeight() / 5, 3);
+            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 150, 0, modeButtonsImage.getHeight() / 5 << 2, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, 3);
 
         if (game.effectsOn)
-            GraphicsUtil.drawImageAligned(this.graphics, this.menuButtons, 120, 195, 0, menuButtons.getHeight() / 5, this.menuButtons.getWidth(), menuButtons.getHeight() / 5, 3);
+            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 195, 0, modeButtonsImage.getHeight() / 5, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, 3);
         else
-            GraphicsUtil.drawImageAligned(this.graphics, this.menuButtons, 120, 195, 0, menuButtons.getHeight() / 5 * 3, this.menuButtons.getWidth(), menuButtons.getHeight() / 5, 3);
+            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 195, 0, modeButtonsImage.getHeight() / 5 * 3, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, 3);
 
-        GraphicsUtil.drawImage(this.graphics, this.menuLabel, 162, 58, 3);
+        GraphicsUtil.drawImage(this.graphics, this.modeTitleImage, 162, 58, 3);
 
         // The arrows move out by 2 pixels on ticks where stepIndex % 5 is 0 or 1, a small pulse.
         int offset = 0;
@@ -2070,8 +2071,8 @@ public final void initialize(GameManager manager) {
         // The margin is (240 - width) >> 1 because subtraction binds before the shift. For a
         // 160-wide image the margin is 40, so the arrows sit at x 208 and 32, plus or minus the
         // pulse. The y of 105 + 45 * difficulty2 lines up with the three rows.
-        GraphicsUtil.drawImage(this.graphics, this.arrowModeImage, 240 - (240 - this.menuButtons.getWidth() >> 1) + 8 + offset, 105 + difficulty2 * 45, 6);
-        GraphicsUtil.drawImageRotated(this.graphics, this.arrowModeImage, (240 - this.menuButtons.getWidth() >> 1) - 8 - offset, 105 + difficulty2 * 45, (byte) 4, 10);
+        GraphicsUtil.drawImage(this.graphics, this.modeArrowImage, 240 - (240 - this.modeButtonsImage.getWidth() >> 1) + 8 + offset, 105 + difficulty2 * 45, 6);
+        GraphicsUtil.drawImageRotated(this.graphics, this.modeArrowImage, (240 - this.modeButtonsImage.getWidth() >> 1) - 8 - offset, 105 + difficulty2 * 45, (byte) 4, 10);
         // While cooldown is positive, a text box appears under the chosen row: a taller box for
         // row 1 and a shorter, lower one for row 2. Row 0 gets none.
         if (this.cooldown > 0) {
@@ -2100,17 +2101,17 @@ public final void initialize(GameManager manager) {
    public boolean finished;
    
    /**
-    * Draws the level select layer above the play screen: background, cursor, then one number per
-    * purchaseCounts entry, 55 px apart from y 90. The digit strip is cut into ten frames, so a 120
-    * px wide strip gives 12 px per digit.
+    * Draws the level select layer above the play screen: background, shopCursorSprite, then one
+    * number per purchaseCounts entry, 55 px apart from y 90. The digit strip is cut into ten
+    * frames, so a 120 px wide strip gives 12 px per digit.
     */
    private void drawLevelSelect() {
-      GraphicsUtil.drawImage(this.graphics, this.backgroundImage2, 120, 160, 3);
-      this.cursor.paint(this.graphics);
+      GraphicsUtil.drawImage(this.graphics, this.shopBackgroundImage, 120, 160, 3);
+      this.shopCursorSprite.paint(this.graphics);
 
       int i;
       for (i = 0; i < game.purchaseCounts.length; ++i) {
-         GraphicsUtil.drawNumber(this.graphics, this.levelButtonImage, game.purchaseCounts[i], 45, 90 + i * 55, this.levelButtonImage.getWidth() / 10, this.levelButtonImage.getHeight(), 0, false, 3);
+         GraphicsUtil.drawNumber(this.graphics, this.shopDigitsImage, game.purchaseCounts[i], 45, 90 + i * 55, this.shopDigitsImage.getWidth() / 10, this.shopDigitsImage.getHeight(), 0, false, 3);
       }
 
       this.drawText();
@@ -2228,7 +2229,7 @@ public final void initialize(GameManager manager) {
                   this.drawTransition();
                   return;
                case 2:
-                  GraphicsUtil.drawImage(this.graphics, this.ismusicImage, 120, 160, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.soundPromptImage, 120, 160, 3);
                   this.drawSoftKeys();
                   this.drawTransition();
                   return;
@@ -2249,17 +2250,18 @@ public final void initialize(GameManager manager) {
                GraphicsUtil.drawWhiteText(this.graphics, "确定", 2, 318, 16777215, 36);
                GraphicsUtil.drawWhiteText(this.graphics, "返回", 238, 318, 16777215, 40);
             } else {
-               GraphicsUtil.drawImage(this.graphics, this.coverBackground, 0, 0, 0);
-               // subState is used as an index into coverImages, so it must stay inside that array.
-               GraphicsUtil.drawImage(this.graphics, this.coverImages[game.subState], 120, 295, 3);
+               GraphicsUtil.drawImage(this.graphics, this.coverBackgroundImage, 0, 0, 0);
+               // subState is used as an index into coverMenuImages, so it must stay inside that
+               // array.
+               GraphicsUtil.drawImage(this.graphics, this.coverMenuImages[game.subState], 120, 295, 3);
 
                int i;
-               for (i = 0; i < this.starSprites.length; ++i) {
-                  this.starSprites[i].paint(this.graphics);
+               for (i = 0; i < this.starGlowSprites.length; ++i) {
+                  this.starGlowSprites[i].paint(this.graphics);
                }
 
-               for (i = 0; i < this.bottomSprites.length; ++i) {
-                  this.bottomSprites[i].paint(this.graphics);
+               for (i = 0; i < this.bottomStarSprites.length; ++i) {
+                  this.bottomStarSprites[i].paint(this.graphics);
                }
 
                // Hidden on every third stepIndex value, so the notice blinks.
@@ -2280,7 +2282,7 @@ public final void initialize(GameManager manager) {
             if (this.levelCleared) {
                if (!this.confirmQuit) {
                   if (this.phase >= 0) {
-                     GraphicsUtil.drawImage(this.graphics, this.backImage2, 120, 160, 3);
+                     GraphicsUtil.drawImage(this.graphics, this.levelClearedImage, 120, 160, 3);
                      GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 120, 160, this.digitImage.getWidth() / 10, this.digitImage.getHeight(), 0, false, 3);
                   }
 
@@ -2354,7 +2356,7 @@ public final void initialize(GameManager manager) {
                   }
 
                   if (this.phase == 3) {
-                     GraphicsUtil.drawImage(this.graphics, this.buttonImage, 5, 317, 36);
+                     GraphicsUtil.drawImage(this.graphics, this.nextLevelImage, 5, 317, 36);
                      GraphicsUtil.drawImageAligned(this.graphics, this.anykeyImage, 235, 328, 0, this.anykeyImage.getHeight() - 15, this.anykeyImage.getWidth(), this.anykeyImage.getHeight() - 15, 40);
                   }
                   break;
@@ -2371,20 +2373,20 @@ public final void initialize(GameManager manager) {
             if (this.exiting) {
                GraphicsUtil.fillRectWithAlpha(this.graphics, 45, 80, 150, 160, 0, 136);
                GraphicsUtil.drawRectOutline(this.graphics, 47, 82, 146, 156, 16777215);
-               GraphicsUtil.drawImage(this.graphics, this.overImage, 120, 120, 3);
+               GraphicsUtil.drawImage(this.graphics, this.gameOverImage, 120, 120, 3);
                // Difficulty 1 gets the record label only when the score equals the first
                // bestScores entry. Difficulty 0 shows score, stage + 1 and nextState + 1. Any
                // other case shows the score alone.
                if (this.difficulty2 == 1 && score == game.bestScores[0]) {
                   GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 170, 3);
                   GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 150, 170, 12, 12, 0, false, 3);
-                  GraphicsUtil.drawImage(this.graphics, this.labelImage3, 150, 205, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.newScoreImage, 150, 205, 3);
                } else if (this.difficulty2 == 0) {
                   GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 150, 3);
                   GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 160, 150, 12, 12, 0, false, 3);
-                  GraphicsUtil.drawImage(this.graphics, this.labelImage4, 95, 180, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.currentStageImage, 95, 180, 3);
                   GraphicsUtil.drawNumber(this.graphics, this.digitImage, this.stage + 1, 160, 180, 12, 12, 0, false, 3);
-                  GraphicsUtil.drawImage(this.graphics, this.labelImage2, 95, 210, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.bestStageImage, 95, 210, 3);
                   GraphicsUtil.drawNumber(this.graphics, this.digitImage, this.nextState + 1, 160, 210, 12, 12, 0, false, 3);
                } else {
                   GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 170, 3);
@@ -2415,18 +2417,18 @@ public final void initialize(GameManager manager) {
                GraphicsUtil.drawRectOutline(this.graphics, 52, 82, 136, 156, 16777215);
 
                int i;
-               for (i = 0; i < this.menuImages.length; ++i) {
+               for (i = 0; i < this.pauseMenuImages.length; ++i) {
                   // The first menu image holds two frames, one above the other. The top half shows
                   // when stepIndex % 4 is 1 and the bottom half at other times. The other items
                   // are drawn whole, each image height plus 8 px apart.
                   if (i == 0) {
                      if (game.stepIndex % 4 == 1) {
-                        GraphicsUtil.drawImageAligned(this.graphics, this.menuImages[i], 120, 103 + i * (this.menuImages[i].getHeight() / 2 + 8) - 1, 0, 0, this.menuImages[i].getWidth(), this.menuImages[i].getHeight() >> 1, 3);
+                        GraphicsUtil.drawImageAligned(this.graphics, this.pauseMenuImages[i], 120, 103 + i * (this.pauseMenuImages[i].getHeight() / 2 + 8) - 1, 0, 0, this.pauseMenuImages[i].getWidth(), this.pauseMenuImages[i].getHeight() >> 1, 3);
                      } else {
-                        GraphicsUtil.drawImageAligned(this.graphics, this.menuImages[i], 120, 103 + i * (this.menuImages[i].getHeight() / 2 + 8) - 1, 0, this.menuImages[i].getHeight() >> 1, this.menuImages[i].getWidth(), this.menuImages[i].getHeight() >> 1, 3);
+                        GraphicsUtil.drawImageAligned(this.graphics, this.pauseMenuImages[i], 120, 103 + i * (this.pauseMenuImages[i].getHeight() / 2 + 8) - 1, 0, this.pauseMenuImages[i].getHeight() >> 1, this.pauseMenuImages[i].getWidth(), this.pauseMenuImages[i].getHeight() >> 1, 3);
                      }
                   } else {
-                     GraphicsUtil.drawImage(this.graphics, this.menuImages[i], 120, 103 + i * (this.menuImages[i].getHeight() + 8), 3);
+                     GraphicsUtil.drawImage(this.graphics, this.pauseMenuImages[i], 120, 103 + i * (this.pauseMenuImages[i].getHeight() + 8), 3);
                   }
                }
 
@@ -2434,16 +2436,16 @@ public final void initialize(GameManager manager) {
                // quarter of that image's height, since only half of it is shown; the others lift
                // it by half the height.
                if (game.subState == 0) {
-                  GraphicsUtil.drawImage(this.graphics, this.menuArrowImage, 183, 103 - (this.menuImages[game.subState].getHeight() >> 2) + 14 + game.subState * 29, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.pauseMenuArrowImage, 183, 103 - (this.pauseMenuImages[game.subState].getHeight() >> 2) + 14 + game.subState * 29, 3);
                } else {
-                  GraphicsUtil.drawImage(this.graphics, this.menuArrowImage, 183, 103 - (this.menuImages[game.subState].getHeight() >> 1) + 14 + game.subState * 29, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.pauseMenuArrowImage, 183, 103 - (this.pauseMenuImages[game.subState].getHeight() >> 1) + 14 + game.subState * 29, 3);
                }
 
                this.drawSoftKeys();
             }
             break;
          case 9:
-            GraphicsUtil.drawImage(this.graphics, this.backImage, 120, 160, 3);
+            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
             GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
             GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
             // Both branches draw the same heading. Only the on/off word below it depends on
@@ -2463,35 +2465,35 @@ public final void initialize(GameManager manager) {
                if (game.stepIndex % 5 == 0) {
                   arrowOffset = 2;
                }
-               GraphicsUtil.drawImage(this.graphics, this.arrowImage2, 175 + arrowOffset, 195, 24);
-               GraphicsUtil.drawImageRotated(this.graphics, this.arrowImage2, 85 - arrowOffset, 195, (byte) 4, 24);
+               GraphicsUtil.drawImage(this.graphics, this.scrollArrowImage, 175 + arrowOffset, 195, 24);
+               GraphicsUtil.drawImageRotated(this.graphics, this.scrollArrowImage, 85 - arrowOffset, 195, (byte) 4, 24);
             }
-               GraphicsUtil.drawImage(this.graphics, this.musicPanel, 162, 58, 3);
+               GraphicsUtil.drawImage(this.graphics, this.optionsTitleImage, 162, 58, 3);
                this.drawSoftKeys();
             break;
          case 10:
-            GraphicsUtil.drawImage(this.graphics, this.backImage, 120, 160, 3);
+            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
             GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
             GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
             // Modes 10 and 11 share the scrolled list and differ only in the header panel drawn
             // above it.
             this.drawScrollList();
-            GraphicsUtil.drawImage(this.graphics, this.modePanelA, 162, 58, 3);
+            GraphicsUtil.drawImage(this.graphics, this.helpTitleImage, 162, 58, 3);
             this.drawSoftKeys();
             break;
          case 11:
-            GraphicsUtil.drawImage(this.graphics, this.backImage, 120, 160, 3);
+            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
             GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
             GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
             this.drawScrollList();
-            GraphicsUtil.drawImage(this.graphics, this.modePanelB, 162, 58, 3);
+            GraphicsUtil.drawImage(this.graphics, this.aboutTitleImage, 162, 58, 3);
             this.drawSoftKeys();
             break;
          case 12:
             drawMessage();
             break;
          case 15:
-            GraphicsUtil.drawImage(this.graphics, this.backImage, 120, 160, 3);
+            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
             GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
             GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
             GraphicsUtil.drawOutlinedText(this.graphics, "排名", 75, 100, 16777215, 0, 0);
@@ -2504,7 +2506,7 @@ public final void initialize(GameManager manager) {
                GraphicsUtil.drawOutlinedText(this.graphics, new StringBuffer().append(game.bestScores[i]).toString(), 120, 120 + i * 20, 16777215, 0, 0);
             }
 
-            GraphicsUtil.drawImage(this.graphics, this.rankingPanel, 162, 58, 3);
+            GraphicsUtil.drawImage(this.graphics, this.rankingTitleImage, 162, 58, 3);
             this.drawSoftKeys();
             break;
          case 16:
@@ -3445,9 +3447,9 @@ public final void initialize(GameManager manager) {
 						}else if (GameUtil.pointInRect(offsetX, offsetY, 0, 60,240, 60)) {
 							
 							game.subState = 0;
-							// Row touches select and show the entry at once; the cursor y is 90 +
-							// subState*55, so row 2 puts it at 200.
-							cursor.setPosition( 120,90+game.subState*55);
+							// Row touches select and show the entry at once; the shopCursorSprite y
+							// is 90 + subState*55, so row 2 puts it at 200.
+							shopCursorSprite.setPosition( 120,90+game.subState*55);
 							clearText();
 							setText(promotionTexts[game.subState], 25, 236, 190, 48);
 						
@@ -3455,7 +3457,7 @@ public final void initialize(GameManager manager) {
 						else if (GameUtil.pointInRect(offsetX, offsetY, 0, 120,240, 60)) {
 							
 							game.subState = 1;
-							cursor.setPosition( 120,90+game.subState*55);
+							shopCursorSprite.setPosition( 120,90+game.subState*55);
 							clearText();
 							setText(promotionTexts[game.subState], 25, 236, 190, 48);
 						
@@ -3463,7 +3465,7 @@ public final void initialize(GameManager manager) {
 						else if (GameUtil.pointInRect(offsetX, offsetY, 0, 180,240, 60)) {
 							
 							game.subState = 2;
-							cursor.setPosition( 120,90+game.subState*55);
+							shopCursorSprite.setPosition( 120,90+game.subState*55);
 							clearText();
 							setText(promotionTexts[game.subState], 25, 236, 190, 48);
 						}
@@ -3652,7 +3654,7 @@ public final void initialize(GameManager manager) {
 			
 					clearText();
 					setText(promotionTexts[game.subState], 25, 236, 190, 48);
-					cursor.setPosition( 120,90+game.subState*55);
+					shopCursorSprite.setPosition( 120,90+game.subState*55);
 					}
 					break;
 				case 56:
@@ -3666,7 +3668,7 @@ public final void initialize(GameManager manager) {
 			
 					clearText();
 					setText(promotionTexts[game.subState], 25, 236, 190, 48);
-					cursor.setPosition( 120,90+game.subState*55);
+					shopCursorSprite.setPosition( 120,90+game.subState*55);
 					}
 					break;
 					
@@ -6211,9 +6213,10 @@ public final void initialize(GameManager manager) {
 
 	/**
 	 * Uses a fixed x of 25 and width of 190, so the box spans x 25 to 215 whatever x2 and x3 are;
-	 * y2 is the top and y3 the inner height. Corners come from a 10-pixel strip of blueImage at
-	 * source x 29 in four orientations. The edges are filled bands as thick as blueImage is high,
-	 * and a 15-pixel piece from source x 0 sits above the top at x 88.
+	 * y2 is the top and y3 the inner height. Corners come from a 10-pixel strip of
+	 * textBoxBorderImage at source x 29 in four orientations. The edges are filled bands as thick
+	 * as textBoxBorderImage is high, and a 15-pixel piece from source x 0 sits above the top at x
+	 * 88.
 	 */
 	private void drawFrame(int x2, int y2, int x3, int y3) {
 		if (tutorialArrows) {
@@ -6221,15 +6224,15 @@ public final void initialize(GameManager manager) {
 			dialogSpriteA.drawAt(graphics, 25, y2 - 10);
 		}
 		GraphicsUtil.fillBox(graphics, 25, y2, 190, y3, 93399);
-		GraphicsUtil.drawImageRegionRotated(graphics, blueImage, 25, y2, 29, 0, 10, blueImage.getHeight(), (byte) 4, 40);
-		GraphicsUtil.drawImageAligned(graphics, blueImage, 215, y2, 29, 0, 10, blueImage.getHeight(), 36);
-		GraphicsUtil.drawImageRegionRotated(graphics, blueImage, 25, y2 + y3, 29, 0, 10, blueImage.getHeight(), (byte) 2, 24);
-		GraphicsUtil.drawImageRegionRotated(graphics, blueImage, 215, y2 + y3, 29, 0, 10, blueImage.getHeight(), (byte) 6, 20);
-		GraphicsUtil.fillBox(graphics, 25, y2 - blueImage.getHeight(), 190, blueImage.getHeight(), 93399);
-		GraphicsUtil.fillBox(graphics, 25, y2 + y3, 190, blueImage.getHeight(), 93399);
-		GraphicsUtil.fillBox(graphics, 25 - blueImage.getHeight(), y2, blueImage.getHeight(), y3, 93399);
-		GraphicsUtil.fillBox(graphics, 215, y2, blueImage.getHeight(), y3, 93399);
-		GraphicsUtil.drawImageAligned(graphics, blueImage, 88, y2 - blueImage.getHeight(), 0, 0, 15, blueImage.getHeight(), 36);
+		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 25, y2, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 4, 40);
+		GraphicsUtil.drawImageAligned(graphics, textBoxBorderImage, 215, y2, 29, 0, 10, textBoxBorderImage.getHeight(), 36);
+		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 25, y2 + y3, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 2, 24);
+		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 215, y2 + y3, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 6, 20);
+		GraphicsUtil.fillBox(graphics, 25, y2 - textBoxBorderImage.getHeight(), 190, textBoxBorderImage.getHeight(), 93399);
+		GraphicsUtil.fillBox(graphics, 25, y2 + y3, 190, textBoxBorderImage.getHeight(), 93399);
+		GraphicsUtil.fillBox(graphics, 25 - textBoxBorderImage.getHeight(), y2, textBoxBorderImage.getHeight(), y3, 93399);
+		GraphicsUtil.fillBox(graphics, 215, y2, textBoxBorderImage.getHeight(), y3, 93399);
+		GraphicsUtil.drawImageAligned(graphics, textBoxBorderImage, 88, y2 - textBoxBorderImage.getHeight(), 0, 0, 15, textBoxBorderImage.getHeight(), 36);
 	}
 
 	/**
@@ -6284,12 +6287,12 @@ public final void initialize(GameManager manager) {
 		graphics.setClip(0, 0, 240, 320);
 		if (GameManager.currentMode != 5) {
 			int yOffset = 0;
-			// Outside mode 5, imageFive bobs: on steps where stepIndex is a multiple of 5 it is
-			// drawn 2 pixels lower.
+			// Outside mode 5, continuePromptImage bobs: on steps where stepIndex is a multiple of 5
+			// it is drawn 2 pixels lower.
 			if (game.stepIndex % 5 == 0) {
 				yOffset = 2;
 			}
-			GraphicsUtil.drawImage(graphics, imageFive, 120, yOffset + 288, 17);
+			GraphicsUtil.drawImage(graphics, continuePromptImage, 120, yOffset + 288, 17);
 		}
 	}
 
