@@ -2045,7 +2045,7 @@ public final void initialize(GameManager manager) {
      * Option menu with three rows at y 105, 150 and 195. An arrow pair marks the row given by
      * difficulty2.
      */
-    private void drawMenu() {
+    private void drawModeSelect() {
         GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
         // modeButtonsImage is cut into five equal rows. Row 0 is drawn at the top. The music row
         // uses row 2 when on and row 4 when off, and the effects row uses row 1 when on and row 3
@@ -2101,11 +2101,11 @@ public final void initialize(GameManager manager) {
    public boolean finished;
    
    /**
-    * Draws the level select layer above the play screen: background, shopCursorSprite, then one
+    * Draws the shop layer above the play screen: background, shopCursorSprite, then one
     * number per purchaseCounts entry, 55 px apart from y 90. The digit strip is cut into ten
     * frames, so a 120 px wide strip gives 12 px per digit.
     */
-   private void drawLevelSelect() {
+   private void drawShop() {
       GraphicsUtil.drawImage(this.graphics, this.shopBackgroundImage, 120, 160, 3);
       this.shopCursorSprite.paint(this.graphics);
 
@@ -2137,12 +2137,12 @@ public final void initialize(GameManager manager) {
     * count. Fields a style does not set keep their old values. An unknown mode still sets enabled
     * and clears elapsed.
     */
-   private void setMode(int mode, boolean resetPending) {
-      this.mode2 = (byte) mode;
+   private void startTransition(int style, boolean resetPending) {
+      this.mode2 = (byte) style;
       this.resetPending = resetPending;
       this.enabled = true;
       this.elapsed = 0;
-      switch (mode) {
+      switch (style) {
          case 1:
             this.count = 8;
             this.cellHeight = 16;
@@ -2400,7 +2400,7 @@ public final void initialize(GameManager manager) {
             }
             break;
          case 5:
-            this.drawMenu();
+            this.drawModeSelect();
             break;
          case 8:
             this.drawPlayScreen();
@@ -2512,7 +2512,7 @@ public final void initialize(GameManager manager) {
          case 16:
             this.drawPlayScreen();
             // The level select is drawn over the play field, so both show at once.
-            this.drawLevelSelect();
+            this.drawShop();
             break;
          default:
             break;
@@ -2606,7 +2606,7 @@ public final void initialize(GameManager manager) {
 						break;
 					}
 					GameManager.pendingMode = 12;
-					setMode(GameUtil.nextRandom(5) + 1, false);
+					startTransition(GameUtil.nextRandom(5) + 1, false);
 					stage = 1;
 					game.loadMusic((byte) 3);
 					return;
@@ -3870,12 +3870,12 @@ public final void initialize(GameManager manager) {
 					case -7:
 						game.soundEnabled = false;
 						loadScreen((byte) 2);
-						setMode(6, true);
+						startTransition(6, true);
 						break;
 					case -6:
 						game.soundEnabled = true;
 						loadScreen((byte) 2);
-						setMode(6, true);
+						startTransition(6, true);
 						break;
 					}
 				}
@@ -3925,7 +3925,7 @@ public final void initialize(GameManager manager) {
 			if (GameManager.pendingMode != -1) {
 				loadScreen(GameManager.pendingMode);
 			}
-			setMode(mode2, true);
+			startTransition(mode2, true);
 		}
 	}
 

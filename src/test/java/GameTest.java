@@ -829,7 +829,7 @@ public class GameTest {
 		}
 		assertEquals(12, GameManager.currentMode);
 		game.unlocked[0] = false;
-		Method style = GameScreen.class.getDeclaredMethod("setMode", new Class[] {int.class, boolean.class});
+		Method style = GameScreen.class.getDeclaredMethod("startTransition", new Class[] {int.class, boolean.class});
 		style.setAccessible(true);
 		style.invoke(world, new Object[] {Integer.valueOf(5), Boolean.TRUE});
 		assertEquals(10, num("count"));
