@@ -453,7 +453,7 @@ public final void initialize(GameManager manager) {
     private int animTick;
     private int cooldown2;
     private boolean gameRunning;
-    private Image background;
+    private Image tutorialImage;
     private Image extraImage;
     private Image continuePromptImage;
     private Image effectImage;
@@ -471,13 +471,13 @@ public final void initialize(GameManager manager) {
     private Image animImage;
     private Image overlayImage;
     private Image overlayImageAlt;
-    private Sprite[] anims;
+    private Sprite[] frenzyEffectSprites;
     private Image bonusImage;
     private Image bonusSheet;
     private SpriteData bonusData;
     private SpriteData frameData;
     private Sprite bonusSprite;
-    private Image panelImage;
+    private Image hostImage;
     private Image panelImageAlt;
     public int selectedIndex;
     private Image titleImage;
@@ -494,9 +494,9 @@ public final void initialize(GameManager manager) {
     private boolean cutterUsed;
     private int amount;
     private int flashOffset;
-    private Image auraImage;
-    private Sprite auraSprite;
-    private Image auraSheet;
+    private Image missFlashImage;
+    private Sprite missFlashSprite;
+    private Image missFlashSheet;
     private Image warningImage;
     private boolean cutterActive;
     private int countdown;
@@ -529,14 +529,14 @@ public final void initialize(GameManager manager) {
     private Image frenzySheet;
     private Sprite frenzySprite;
     private int comboCount2;
-    private Image arrowImage;
-    private Image bossImage;
+    private Image secondsImage;
+    private Image grandSlamImage;
     private Image attentionImage;
     private Image arrowSheet;
     private Image bossSheet;
     private Image attentionSheet;
-    private Sprite arrowSprite;
-    private Sprite bossSprite;
+    private Sprite tutorialTextSprite;
+    private Sprite grandSlamSprite;
     private Sprite attentionSprite;
     private Image shopBackgroundImage;
     private Image shopDigitsImage;
@@ -627,10 +627,10 @@ public final void initialize(GameManager manager) {
     private Sprite levelSprite;
     private Image modeTwoImage;
     private Image modeTwoImageAlt;
-    private Image keyItemImage;
+    private Image itemKeysImage;
     private Image keyItemImageAlt;
-    private Image chipImage;
-    private Image chipSmallImage;
+    private Image lifePanelImage;
+    private Image lifeImage;
     private Image[] labelNumberImages;
     private SpriteData chipData;
     private SpriteData chipSmallData;
@@ -993,7 +993,7 @@ public final void initialize(GameManager manager) {
                 game.releaseSound((byte)3);
                 game.releaseSound((byte)4);
                 game.releaseSound((byte)5);
-                if (background != null) background = null;
+                if (tutorialImage != null) tutorialImage = null;
                 gameRunning = false;
                 leftSprite = null;
                 leftImage = null;
@@ -1001,11 +1001,11 @@ public final void initialize(GameManager manager) {
                 rightImage = null;
                 timeLeft = 0;
                 nextState = -1;
-                arrowImage = null;
-                bossImage = null;
+                secondsImage = null;
+                grandSlamImage = null;
                 attentionImage = null;
-                arrowSprite = null;
-                bossSprite = null;
+                tutorialTextSprite = null;
+                grandSlamSprite = null;
                 attentionSprite = null;
                 arrowSheet = null;
                 bossSheet = null;
@@ -1022,7 +1022,7 @@ public final void initialize(GameManager manager) {
                 frameData = null;
                 bonusSheet = null;
                 bonusImage = null;
-                panelImage = null;
+                hostImage = null;
                 panelImageAlt = null;
                 titleImage = null;
                 selectedIndex = -1;
@@ -1057,9 +1057,9 @@ public final void initialize(GameManager manager) {
                 chipSprite = null;
                 chipData = null;
                 chipSmallData = null;
-                chipImage = null;
-                chipSmallImage = null;
-                keyItemImage = null;
+                lifePanelImage = null;
+                lifeImage = null;
+                itemKeysImage = null;
                 keyItemImageAlt = null;
                 shadowImage = null;
                 // These loops read each array's length directly, so unloadScreen(3) requires the
@@ -1111,11 +1111,11 @@ public final void initialize(GameManager manager) {
                 enemies = null;
                 effectList = null;
                 actorList = null;
-                anims = null;
+                frenzyEffectSprites = null;
                 animImage = null;
-                if (auraSprite != null) auraSprite = null;
-                if (auraImage != null) auraImage = null;
-                if (auraSheet != null) auraSheet = null;
+                if (missFlashSprite != null) missFlashSprite = null;
+                if (missFlashImage != null) missFlashImage = null;
+                if (missFlashSheet != null) missFlashSheet = null;
                 overlayImage = null;
                 overlayImageAlt = null;
                 hintSprite = null;
@@ -1492,48 +1492,48 @@ public final void initialize(GameManager manager) {
     private int timer;
     private boolean isPaused2;
     private boolean active2;
-    private Image im13;
+    private Image pauseImage;
     private Image bigButtonTipImage;
     private boolean animating;
     private int coins;
-    private Image frameImageA;
-    private Image frameImageB;
-    private Sprite frameSprite;
-    private Image clothNumberImage;
+    private Image evenBorderImage;
+    private Image oddBorderImage;
+    private Sprite lockFrameSprite;
+    private Image lockNumberImage;
     private Image crazyNumberImage;
     private int blinkCounter;
-    private Sprite dialog;
-    private Sprite itemSprite;
-    private Sprite hintAnim;
+    private Sprite hostSprite;
+    private Sprite cutterHintSprite;
+    private Sprite freezeHintSprite;
     private boolean flashActive;
     private boolean mSuperTube;
-    private Sprite chaojiSprite;
-    private Image flashImage;
-    private Image numberImage;
+    private Sprite superCutterSprite;
+    private Image freezeOverlayImage;
+    private Image freezeNumberImage;
     private int mTubeStep;
-    private Image combo1Image;
-    private Image combo2Image;
-    private Image combo1NumberImage;
-    private Image combo2NumberImage;
+    private Image comboSmallImage;
+    private Image comboLargeImage;
+    private Image comboSmallNumberImage;
+    private Image comboLargeNumberImage;
     private Image doubleEffectImage;
     private Sprite doubleEffectSprite;
-    private Image iconStrip;
-    private Image lineImageC;
-    private Sprite chaojiEffect;
-    private Sprite failPanel;
+    private Image itemIconsImage;
+    private Image activeItemImage;
+    private Sprite cutterItemSprite;
+    private Sprite freezeItemSprite;
     private Sprite bigBarrelSprite;
     private byte difficulty;
     private Image currentLevelImage;
     private Image backgroundImage;
     private Image leftMenuImage;
-    private Sprite bgSprite;
-    private Sprite keySprite;
+    private Sprite shopMenuSprite;
+    private Sprite scorePanelSprite;
     private Image timeBackImage;
-    private Image comboText;
-    private Image countNumberImage;
-    private Image arrowStrip;
+    private Image timeNumberImage;
+    private Image waveNumberImage;
+    private Image scoreNumberImage;
     private Sprite hitEffect;
-    private Sprite beautySprite;
+    private Sprite praiseSprite;
 
     /**
      * Paints one frame of play. A paused frame shows only the pause art. Otherwise the layers go
@@ -1542,9 +1542,9 @@ public final void initialize(GameManager manager) {
      * text box.
      */
     private void drawPlayScreen() {
-        // While paused nothing else is drawn, so the play field is fully hidden behind im13.
+        // While paused nothing else is drawn, so the play field is fully hidden behind pauseImage.
         if (this.isPaused2) {
-            GraphicsUtil.drawImage(this.graphics, this.im13, 120, 160, 3);
+            GraphicsUtil.drawImage(this.graphics, this.pauseImage, 120, 160, 3);
             // The prompt shows on 4 ticks out of every 5. On ticks that divide by 5 it is skipped,
             // which makes it blink.
             if (game.stepIndex % 5 != 0) {
@@ -1568,58 +1568,58 @@ public final void initialize(GameManager manager) {
             // and 211. When difficulty is at or above the limit the loop draws nothing.
             if (difficulty2 == 1) {
                 if (game.hintOn) {
-                    GraphicsUtil.drawImage(this.graphics, this.chipImage, 240, 0, 24);
+                    GraphicsUtil.drawImage(this.graphics, this.lifePanelImage, 240, 0, 24);
                     for (int i = 0; i < 3 - difficulty; i++) {
-                        GraphicsUtil.drawImage(this.graphics, this.chipSmallImage, 235 - i * 24, 10, 24);
+                        GraphicsUtil.drawImage(this.graphics, this.lifeImage, 235 - i * 24, 10, 24);
                     }
                 } else {
-                    GraphicsUtil.drawImage(this.graphics, this.chipImage, 264, 0, 24);
+                    GraphicsUtil.drawImage(this.graphics, this.lifePanelImage, 264, 0, 24);
                     for (int i = 0; i < 2 - difficulty; i++) {
-                        GraphicsUtil.drawImage(this.graphics, this.chipSmallImage, 235 - i * 24, 10, 24);
+                        GraphicsUtil.drawImage(this.graphics, this.lifeImage, 235 - i * 24, 10, 24);
                     }
                 }
             } else if (difficulty2 == 2) {
                 // elapsed time as minutes:seconds
                 GraphicsUtil.drawImage(this.graphics, this.timeBackImage, 207, 33, 3);
-                // comboText holds 11 equal cells. Cells 0 to 9 are digits, and the 11th cell
+                // timeNumberImage holds 11 equal cells. Cells 0 to 9 are digits, and the 11th cell
                 // (source x = 10 cells) is drawn here as the separator between minutes and
                 // seconds.
-                GraphicsUtil.drawImageAligned(this.graphics, this.comboText, 202, 33, this.comboText.getWidth() / 11 * 10, 0, this.comboText.getWidth() / 11, this.comboText.getHeight(), 3);
+                GraphicsUtil.drawImageAligned(this.graphics, this.timeNumberImage, 202, 33, this.timeNumberImage.getWidth() / 11 * 10, 0, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 3);
                 // Seconds are timeLeft % 600 / 10. With timeLeft 1234, minutes = 1234 /
                 // 600 = 2 and seconds = 634 / 10 = 3. Because 3 is below 10, a 0 is drawn first
                 // and the 3 one cell to its right, giving 2:03.
                 if (timeLeft % 600 / 10 < 10) {
-                    GraphicsUtil.drawNumber(this.graphics, this.comboText, 0, 205, 33, this.comboText.getWidth() / 11, this.comboText.getHeight(), 0, false, 6);
-                    GraphicsUtil.drawNumber(this.graphics, this.comboText, timeLeft % 600 / 10, 205 + this.comboText.getWidth() / 11, 33, this.comboText.getWidth() / 11, this.comboText.getHeight(), 0, false, 6);
+                    GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, 0, 205, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, 6);
+                    GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, timeLeft % 600 / 10, 205 + this.timeNumberImage.getWidth() / 11, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, 6);
                 } else
-                    GraphicsUtil.drawNumber(this.graphics, this.comboText, timeLeft % 600 / 10, 205, 33, this.comboText.getWidth() / 11, this.comboText.getHeight(), 0, false, 6);
-                GraphicsUtil.drawNumber(this.graphics, this.comboText, timeLeft / 600, 199, 33, this.comboText.getWidth() / 11, this.comboText.getHeight(), 0, false, 10);
+                    GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, timeLeft % 600 / 10, 205, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, 6);
+                GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, timeLeft / 600, 199, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, 10);
             }
-            // keySprite is optional for drawing, but the else branch at the score below reads its
-            // position without a null check. So keySprite must exist whenever difficulty2 is not
-            // 0.
-            if (keySprite != null)
-                keySprite.paint(this.graphics);
+            // scorePanelSprite is optional for drawing, but the else branch at the score below
+            // reads its position without a null check. So scorePanelSprite must exist whenever
+            // difficulty2 is not 0.
+            if (scorePanelSprite != null)
+                scorePanelSprite.paint(this.graphics);
             if (difficulty2 == 0) {
                 GraphicsUtil.drawImage(this.graphics, this.currentLevelImage, 13, 50, 36);
 
                 // Stages 1 to 9 get a leading 0 drawn at the same x with a different anchor value,
                 // so the level always shows two digits. Stage index 4, for example, shows 0 and 5.
                 if (stage + 1 < 10) {
-                    GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, 0, this.currentLevelImage.getWidth() / 2 + 13, 48, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 40);
-                    GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, stage + 1, this.currentLevelImage.getWidth() / 2 + 13, 48, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 36);
+                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 0, this.currentLevelImage.getWidth() / 2 + 13, 48, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 40);
+                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, stage + 1, this.currentLevelImage.getWidth() / 2 + 13, 48, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 36);
 
                 } else {
-                    GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, stage + 1, this.currentLevelImage.getWidth() / 2 + 13, 48, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 33);
+                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, stage + 1, this.currentLevelImage.getWidth() / 2 + 13, 48, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 33);
                 }
-                GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, score, 207, 17, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 17);
-                GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, mana, 207, 33, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 17);
+                GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, score, 207, 17, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 17);
+                GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, mana, 207, 33, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 17);
                 // A thin 28x2 bar between the score and mana rows.
                 GraphicsUtil.fillBox(this.graphics, 193, 30, 28, 2, 0xC3B897);
             } else {
-                // In modes 1 and 2 the score follows keySprite's position instead of sitting at a
-                // fixed HUD spot.
-                GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, score, keySprite.getX(), keySprite.getY(), arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 17);
+                // In modes 1 and 2 the score follows scorePanelSprite's position instead of sitting
+                // at a fixed HUD spot.
+                GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, score, scorePanelSprite.getX(), scorePanelSprite.getY(), scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 17);
             }
             if (GameManager.currentMode != 4) {
 
@@ -1692,21 +1692,21 @@ public final void initialize(GameManager manager) {
                     if (((Creature) enemies.get(i)).done)
                         ((Creature) enemies.get(i)).draw(this.graphics);
                 }
-                if (this.beautySprite.isVisible())
-                    this.beautySprite.paint(this.graphics);
+                if (this.praiseSprite.isVisible())
+                    this.praiseSprite.paint(this.graphics);
             }
             // In the first stage of mode 0 the shown count is capped at 2, which is
             // levelLimits[0]. A cursorY of 5 therefore displays as 2.
             if (difficulty2 == 0 && stage == 0 && this.cursorY > 2)
-                GraphicsUtil.drawNumber(this.graphics, this.countNumberImage, 2, 38 - this.countNumberImage.getWidth() / 22 + 3, 2, this.countNumberImage.getWidth() / 11, this.countNumberImage.getHeight(), 0, false, 24);
+                GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, 2, 38 - this.waveNumberImage.getWidth() / 22 + 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, 24);
             else
-                GraphicsUtil.drawNumber(this.graphics, this.countNumberImage, this.cursorY, 38 - this.countNumberImage.getWidth() / 22 + 3, 2, this.countNumberImage.getWidth() / 11, this.countNumberImage.getHeight(), 0, false, 24);
+                GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, this.cursorY, 38 - this.waveNumberImage.getWidth() / 22 + 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, 24);
 
-            // countNumberImage also has 11 cells. The 11th cell is drawn at x 38 as the separator,
+            // waveNumberImage also has 11 cells. The 11th cell is drawn at x 38 as the separator,
             // and the stage limit sits to its right, opposite the count.
             if (difficulty2 == 0) {
-                GraphicsUtil.drawImageAligned(this.graphics, this.countNumberImage, 38, 2, this.countNumberImage.getWidth() / 11 * 10, 0, this.countNumberImage.getWidth() / 11, this.countNumberImage.getHeight(), 17);
-                GraphicsUtil.drawNumber(this.graphics, this.countNumberImage, this.levelLimits[stage], 38 + this.countNumberImage.getWidth() / 22 - 3, 2, this.countNumberImage.getWidth() / 11, this.countNumberImage.getHeight(), 0, false, 20);
+                GraphicsUtil.drawImageAligned(this.graphics, this.waveNumberImage, 38, 2, this.waveNumberImage.getWidth() / 11 * 10, 0, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 17);
+                GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, this.levelLimits[stage], 38 + this.waveNumberImage.getWidth() / 22 - 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, 20);
             }
             // Balls are drawn between the two basket images so the front piece covers them.
             if (!actorList.isEmpty()) {
@@ -1732,11 +1732,11 @@ public final void initialize(GameManager manager) {
                         }
                     }
                 }
-                // The anims array shows only while dragging and no dialog is up, so an open dialog
-                // hides them.
-                if (dragging && (this.dialog == null || !this.dialog.isVisible())) {
-                    for (int i = 0; i < this.anims.length; i++)
-                        this.anims[i].paint(this.graphics);
+                // The frenzyEffectSprites array shows only while dragging and no host sprite is up,
+                // so an open host sprite hides them.
+                if (dragging && (this.hostSprite == null || !this.hostSprite.isVisible())) {
+                    for (int i = 0; i < this.frenzyEffectSprites.length; i++)
+                        this.frenzyEffectSprites[i].paint(this.graphics);
                 }
                 if (bonusMultiplier > 0) {
                     this.doubleEffectSprite.paint(this.graphics);
@@ -1744,80 +1744,81 @@ public final void initialize(GameManager manager) {
                 // The same image is mirrored into all four corners: (0,0), (240,0), (0,320) and
                 // (240,320), each with its own transform code.
                 if (auraLevel > 0) {
-                    GraphicsUtil.drawImage(this.graphics, this.auraImage, 0, 0, 20);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.auraImage, 240, 0, (byte) 4, 24);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.auraImage, 0, 320, (byte) 6, 36);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.auraImage, 240, 320, (byte) 2, 40);
+                    GraphicsUtil.drawImage(this.graphics, this.missFlashImage, 0, 0, 20);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.missFlashImage, 240, 0, (byte) 4, 24);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.missFlashImage, 0, 320, (byte) 6, 36);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.missFlashImage, 240, 320, (byte) 2, 40);
                 }
                 // A count of 0 or 1 shows no combo. From 2 to 29 the small art is used, and from
                 // 30 up the large art at a further-left x.
                 if (comboCount3 >= 2 && comboCount3 < 30) {
-                    GraphicsUtil.drawImage(this.graphics, this.combo1Image, 170, 85, 40);
-                    GraphicsUtil.drawNumber(this.graphics, this.combo1NumberImage, comboCount3, 175, 85 - comboOffset, this.combo1NumberImage.getWidth() / 10, this.combo1NumberImage.getHeight(), 0, false, 36);
+                    GraphicsUtil.drawImage(this.graphics, this.comboSmallImage, 170, 85, 40);
+                    GraphicsUtil.drawNumber(this.graphics, this.comboSmallNumberImage, comboCount3, 175, 85 - comboOffset, this.comboSmallNumberImage.getWidth() / 10, this.comboSmallNumberImage.getHeight(), 0, false, 36);
                 } else if (comboCount3 >= 30) {
-                    GraphicsUtil.drawImage(this.graphics, this.combo2Image, 135, 85, 40);
-                    GraphicsUtil.drawNumber(this.graphics, this.combo2NumberImage, comboCount3, 140, 85 - comboOffset, this.combo2NumberImage.getWidth() / 10, this.combo2NumberImage.getHeight(), 0, false, 36);
+                    GraphicsUtil.drawImage(this.graphics, this.comboLargeImage, 135, 85, 40);
+                    GraphicsUtil.drawNumber(this.graphics, this.comboLargeNumberImage, comboCount3, 140, 85 - comboOffset, this.comboLargeNumberImage.getWidth() / 10, this.comboLargeNumberImage.getHeight(), 0, false, 36);
                 }
                 if (this.flashActive) {
-                    GraphicsUtil.drawImage(this.graphics, this.flashImage, 0, 0, 20);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.flashImage, 240, 0, (byte) 4, 24);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.flashImage, 0, 320, (byte) 6, 36);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.flashImage, 240, 320, (byte) 2, 40);
+                    GraphicsUtil.drawImage(this.graphics, this.freezeOverlayImage, 0, 0, 20);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.freezeOverlayImage, 240, 0, (byte) 4, 24);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.freezeOverlayImage, 0, 320, (byte) 6, 36);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.freezeOverlayImage, 240, 320, (byte) 2, 40);
                 }
                 // Draws the overlay on the whole 240x320 screen, then frame A on even ticks and
                 // frame B on odd ticks. A negative stepIndex gives a remainder of -1, which matches
                 // neither test, so no frame is drawn.
-                if (this.chaojiEffect.isVisible()) {
+                if (this.cutterItemSprite.isVisible()) {
                     GraphicsUtil.fillRectWithAlpha(this.graphics, 0, 0, 240, 320, 0, 204);
                     if (game.stepIndex % 2 == 0) {
-                        GraphicsUtil.drawImage(this.graphics, this.frameImageA, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.evenBorderImage, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 320, (byte) 2, 40);
                     } else if (game.stepIndex % 2 == 1) {
-                        GraphicsUtil.drawImage(this.graphics, this.frameImageB, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.oddBorderImage, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 320, (byte) 2, 40);
                     }
-                    GraphicsUtil.drawImage(this.graphics, this.lineImageC, 120, 15, 3);
+                    GraphicsUtil.drawImage(this.graphics, this.activeItemImage, 120, 15, 3);
                 }
 
-                // chaojiSprite is drawn before chaojiEffect, so the effect sits on top of it.
-                if (this.chaojiSprite != null)
-                    this.chaojiSprite.paint(this.graphics);
-                if (this.chaojiEffect.isVisible())
-                    this.chaojiEffect.paint(this.graphics);
+                // superCutterSprite is drawn before cutterItemSprite, so the effect sits on top of
+                // it.
+                if (this.superCutterSprite != null)
+                    this.superCutterSprite.paint(this.graphics);
+                if (this.cutterItemSprite.isVisible())
+                    this.cutterItemSprite.paint(this.graphics);
 
-                // Each of the two panels, when active, adds the lineImageC marker at its own x
+                // Each of the two panels, when active, adds the activeItemImage marker at its own x
                 // (150 or 90). The chaoji overlay uses x 120.
                 if (this.bigBarrelSprite.isVisible()) {
                     this.bigBarrelSprite.paint(this.graphics);
-                    GraphicsUtil.drawImage(this.graphics, this.lineImageC, 150, 15, 3);
+                    GraphicsUtil.drawImage(this.graphics, this.activeItemImage, 150, 15, 3);
                 }
 
-                if (this.failPanel.isVisible()) {
-                    this.failPanel.paint(this.graphics);
-                    GraphicsUtil.drawImage(this.graphics, this.lineImageC, 90, 15, 3);
+                if (this.freezeItemSprite.isVisible()) {
+                    this.freezeItemSprite.paint(this.graphics);
+                    GraphicsUtil.drawImage(this.graphics, this.activeItemImage, 90, 15, 3);
                 }
             }
             // The item bar is hidden in the timed mode (difficulty2 == 2).
             if (difficulty2 != 2) {
-                GraphicsUtil.drawImage(this.graphics, this.iconStrip, 120, 5, 17);
+                GraphicsUtil.drawImage(this.graphics, this.itemIconsImage, 120, 5, 17);
                 for (int i = 0; i < game.purchaseCounts.length; i++) {
                     // Every slot gets the 13-pixel-wide backing taken from source x 31. Slots 0, 1
                     // and 2 then add a 10x10 icon from source x 0, 20 and 10 respectively. Any
                     // slot past 2 shows only the backing and its count.
-                    GraphicsUtil.drawImageAligned(this.graphics, this.keyItemImage, 100 + i * 30, 5, 31, 0, 13, this.keyItemImage.getHeight(), 3);
+                    GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 31, 0, 13, this.itemKeysImage.getHeight(), 3);
                     switch (i) {
                         case 0:
-                            GraphicsUtil.drawImageAligned(this.graphics, this.keyItemImage, 100 + i * 30, 5, 0, 0, 10, 10, 3);
+                            GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 0, 0, 10, 10, 3);
                             break;
                         case 1:
-                            GraphicsUtil.drawImageAligned(this.graphics, this.keyItemImage, 100 + i * 30, 5, 20, 0, 10, 10, 3);
+                            GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 20, 0, 10, 10, 3);
                             break;
                         case 2:
-                            GraphicsUtil.drawImageAligned(this.graphics, this.keyItemImage, 100 + i * 30, 5, 10, 0, 10, 10, 3);
+                            GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 10, 0, 10, 10, 3);
                             break;
                         default:
                             break;
@@ -1825,23 +1826,24 @@ public final void initialize(GameManager manager) {
 
                     // Slot i's count sits at x = 90 + 30 * i, y 37. Slot 2, for example, is at x
                     // 150.
-                    GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, game.purchaseCounts[i], 90 + i * 30, 37, arrowStrip.getWidth() / 10, arrowStrip.getHeight(), 0, false, 3);
+                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, game.purchaseCounts[i], 90 + i * 30, 37, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 3);
                 }
             }
-            if (this.hintAnim.isVisible())
-                this.hintAnim.paint(this.graphics);
+            if (this.freezeHintSprite.isVisible())
+                this.freezeHintSprite.paint(this.graphics);
 
-            if (this.itemSprite.isVisible())
-                this.itemSprite.paint(this.graphics);
+            if (this.cutterHintSprite.isVisible())
+                this.cutterHintSprite.paint(this.graphics);
 
             // Mode 3 adds a bottom-left image and a bottom-right control. In the very first mode-0
-            // stage, once unlocked[0] is set, that control is the text label instead of bgSprite.
+            // stage, once unlocked[0] is set, that control is the text label instead of
+            // shopMenuSprite.
             if (GameManager.currentMode == 3) {
                 GraphicsUtil.drawImage(this.graphics, this.leftMenuImage, 2, 318, 36);
                 if (stage == 0 && difficulty2 == 0 && game.unlocked[0]) {
                     GraphicsUtil.drawOutlinedText(this.graphics, "\u8df3\u8fc7", 238, 318, 0xffffff, 0x000000, 40);
                 } else {
-                    this.bgSprite.paint(this.graphics);
+                    this.shopMenuSprite.paint(this.graphics);
                 }
             }
             if (GameManager.currentMode != 4) {
@@ -1849,7 +1851,7 @@ public final void initialize(GameManager manager) {
                 // The flash shows amount / 10 rising by flashOffset. An amount of 250 is shown as
                 // 25.
                 if (flashActive) {
-                    GraphicsUtil.drawNumber(this.graphics, this.numberImage, amount / 10, 120, 80 - flashOffset, numberImage.getWidth() / 10, numberImage.getHeight(), 0, false, 17);
+                    GraphicsUtil.drawNumber(this.graphics, this.freezeNumberImage, amount / 10, 120, 80 - flashOffset, freezeNumberImage.getWidth() / 10, freezeNumberImage.getHeight(), 0, false, 17);
                 }
 
                 // Bonus round: the same dark overlay and alternating frame, then the lock row. A
@@ -1858,15 +1860,15 @@ public final void initialize(GameManager manager) {
                 if (bonusRound) {
                     GraphicsUtil.fillRectWithAlpha(this.graphics, 0, 0, 240, 320, 0, 204);
                     if (game.stepIndex % 2 == 0) {
-                        GraphicsUtil.drawImage(this.graphics, this.frameImageA, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.evenBorderImage, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 320, (byte) 2, 40);
                     } else if (game.stepIndex % 2 == 1) {
-                        GraphicsUtil.drawImage(this.graphics, this.frameImageB, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.oddBorderImage, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 320, (byte) 2, 40);
                     }
                     for (int i = 0; i < this.board.slots.length; i++)
                         this.board.slots[i].paint(this.graphics);
@@ -1875,13 +1877,13 @@ public final void initialize(GameManager manager) {
                         if (this.board.slots[i].getFrame() == 2) {
                             // Lock digits are spaced 40 pixels apart from x 40, so lock 3 is at x
                             // 160.
-                            GraphicsUtil.drawNumber(this.graphics, this.clothNumberImage, this.board.digits[i], 40 + i * 40, 160, clothNumberImage.getWidth() / 10, clothNumberImage.getHeight(), 0, false, 3);
+                            GraphicsUtil.drawNumber(this.graphics, this.lockNumberImage, this.board.digits[i], 40 + i * 40, 160, lockNumberImage.getWidth() / 10, lockNumberImage.getHeight(), 0, false, 3);
                         }
                     }
-                    // Coins are shown divided by 10, with arrowImage placed half a digit cell
+                    // Coins are shown divided by 10, with secondsImage placed half a digit cell
                     // right of the centre and half the strip height lower.
                     GraphicsUtil.drawNumber(this.graphics, this.crazyNumberImage, this.coins / 10, 120, 80, crazyNumberImage.getWidth() / 10, crazyNumberImage.getHeight(), 0, false, 3);
-                    GraphicsUtil.drawImage(this.graphics, this.arrowImage, 120 + crazyNumberImage.getWidth() / 20, 80 + crazyNumberImage.getHeight() / 2, 36);
+                    GraphicsUtil.drawImage(this.graphics, this.secondsImage, 120 + crazyNumberImage.getWidth() / 20, 80 + crazyNumberImage.getHeight() / 2, 36);
                     // The big tip image shows on 2 ticks out of 3 while active2 is set.
                     if (active2 && game.stepIndex % 3 != 0) {
                         GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, 3);
@@ -1891,19 +1893,19 @@ public final void initialize(GameManager manager) {
                     // While dragging, the frame alternates by blinkCounter instead of game.stepIndex,
                     // so its pace is set wherever blinkCounter changes.
                     if (this.blinkCounter % 2 == 0) {
-                        GraphicsUtil.drawImage(this.graphics, this.frameImageA, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageA, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.evenBorderImage, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 320, (byte) 2, 40);
                     } else if (this.blinkCounter % 2 == 1) {
-                        GraphicsUtil.drawImage(this.graphics, this.frameImageB, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.frameImageB, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.oddBorderImage, 0, 0, 20);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 0, (byte) 4, 24);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 0, 320, (byte) 6, 36);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 320, (byte) 2, 40);
                     }
 
-                    if (this.dialog != null && this.dialog.isVisible()) {
-                        this.dialog.paint(this.graphics);
+                    if (this.hostSprite != null && this.hostSprite.isVisible()) {
+                        this.hostSprite.paint(this.graphics);
                     }
 
                     if (active2 && game.stepIndex % 3 != 0) {
@@ -1913,13 +1915,13 @@ public final void initialize(GameManager manager) {
 
                 if (this.effectSprite != null)
                     this.effectSprite.paint(this.graphics);
-                if (this.frameSprite.isVisible())
-                    this.frameSprite.paint(this.graphics);
+                if (this.lockFrameSprite.isVisible())
+                    this.lockFrameSprite.paint(this.graphics);
 
-                // bossSprite is drawn at the screen centre, and attentionSprite further down at
-                // (120,80).
-                if (this.bossSprite.isVisible())
-                    this.bossSprite.drawAt(this.graphics, 120, 160);
+                // grandSlamSprite is drawn at the screen centre, and attentionSprite further down
+                // at (120,80).
+                if (this.grandSlamSprite.isVisible())
+                    this.grandSlamSprite.drawAt(this.graphics, 120, 160);
 
                 // tutorial hints for the current step
                 if (active2) {
@@ -1945,9 +1947,9 @@ public final void initialize(GameManager manager) {
                                         // The guide's state is changed only when it differs, so
                                         // calling this every frame does not set it again and
                                         // again.
-                                        if (this.arrowSprite.getFrame() != 1)
-                                            this.arrowSprite.setFrame(1);
-                                        arrowSprite.drawAt(this.graphics, 120, 50);
+                                        if (this.tutorialTextSprite.getFrame() != 1)
+                                            this.tutorialTextSprite.setFrame(1);
+                                        tutorialTextSprite.drawAt(this.graphics, 120, 50);
                                         break;
 
                                     case 7:
@@ -1995,9 +1997,9 @@ public final void initialize(GameManager manager) {
                                     break;
                                 }
                                 if (timer > 12) {
-                                    if (this.arrowSprite.getFrame() != 1)
-                                        this.arrowSprite.setFrame(1);
-                                    arrowSprite.drawAt(this.graphics, 92, 50);
+                                    if (this.tutorialTextSprite.getFrame() != 1)
+                                        this.tutorialTextSprite.setFrame(1);
+                                    tutorialTextSprite.drawAt(this.graphics, 92, 50);
                                 }
                             }
 
@@ -2006,9 +2008,9 @@ public final void initialize(GameManager manager) {
                             // In phase 3 the guide uses state 0 and moves to the lower right
                             // (225,270).
                             if (timer > 12 && this.cursorX == 7) {
-                                if (this.arrowSprite.getFrame() != 0)
-                                    this.arrowSprite.setFrame(0);
-                                arrowSprite.drawAt(this.graphics, 225, 270);
+                                if (this.tutorialTextSprite.getFrame() != 0)
+                                    this.tutorialTextSprite.setFrame(0);
+                                tutorialTextSprite.drawAt(this.graphics, 225, 270);
                             }
                             break;
                         default:
@@ -2122,10 +2124,10 @@ public final void initialize(GameManager manager) {
          GraphicsUtil.fillRectWithAlpha(this.graphics, 65, 85, 110, 85, 0, 204);
          GraphicsUtil.drawRectOutline(this.graphics, 65, 85, 110, 85, 16777215);
          GraphicsUtil.drawImage(this.graphics, this.giftImage, 120, 100, 17);
-         GraphicsUtil.drawImage(this.graphics, this.iconStrip, 120, 135, 3);
+         GraphicsUtil.drawImage(this.graphics, this.itemIconsImage, 120, 135, 3);
 
          for (i = 0; i < 3; ++i) {
-            GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, 2, 90 + i * 30, 153, this.arrowStrip.getWidth() / 10, this.arrowStrip.getHeight(), 0, false, 3);
+            GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 2, 90 + i * 30, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, 3);
          }
       }
    }
@@ -2295,18 +2297,18 @@ public final void initialize(GameManager manager) {
                            case 4:
                               // The icon strip holds three frames side by side. Stages 4, 9 and 14
                               // take the first, second and third.
-                              GraphicsUtil.drawImageAligned(this.graphics, this.iconStrip, 120, 135, 0, 0, this.iconStrip.getWidth() / 3, this.iconStrip.getHeight(), 3);
-                              GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, 1, 120, 153, this.arrowStrip.getWidth() / 10, this.arrowStrip.getHeight(), 0, false, 3);
+                              GraphicsUtil.drawImageAligned(this.graphics, this.itemIconsImage, 120, 135, 0, 0, this.itemIconsImage.getWidth() / 3, this.itemIconsImage.getHeight(), 3);
+                              GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 1, 120, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, 3);
                               break;
                            case 9:
-                              GraphicsUtil.drawImageAligned(this.graphics, this.iconStrip, 120, 135, this.iconStrip.getWidth() / 3, 0, this.iconStrip.getWidth() / 3, this.iconStrip.getHeight(), 3);
-                              GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, 1, 120, 153, this.arrowStrip.getWidth() / 10, this.arrowStrip.getHeight(), 0, false, 3);
+                              GraphicsUtil.drawImageAligned(this.graphics, this.itemIconsImage, 120, 135, this.itemIconsImage.getWidth() / 3, 0, this.itemIconsImage.getWidth() / 3, this.itemIconsImage.getHeight(), 3);
+                              GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 1, 120, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, 3);
                               break;
                            case 14:
                               // Read as (width / 3) << 1, the x of the third frame. A 90 px strip
                               // starts that frame at 60.
-                              GraphicsUtil.drawImageAligned(this.graphics, this.iconStrip, 120, 135, this.iconStrip.getWidth() / 3 << 1, 0, this.iconStrip.getWidth() / 3, this.iconStrip.getHeight(), 3);
-                              GraphicsUtil.drawNumber(this.graphics, this.arrowStrip, 1, 120, 153, this.arrowStrip.getWidth() / 10, this.arrowStrip.getHeight(), 0, false, 3);
+                              GraphicsUtil.drawImageAligned(this.graphics, this.itemIconsImage, 120, 135, this.itemIconsImage.getWidth() / 3 << 1, 0, this.itemIconsImage.getWidth() / 3, this.itemIconsImage.getHeight(), 3);
+                              GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 1, 120, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, 3);
                               break;
                            default:
                               break;
@@ -2351,7 +2353,7 @@ public final void initialize(GameManager manager) {
                      // The gift index appears once the bar passes seven tenths of the image width.
                      // A 200 px bar shows it from 140.
                      if (this.barProgress >= this.giftNextImage.getWidth() / 10 * 7) {
-                        GraphicsUtil.drawNumber(this.graphics, this.combo1NumberImage, this.giftIndex, 155, 210, this.combo1NumberImage.getWidth() / 10, this.combo1NumberImage.getHeight(), 0, false, 33);
+                        GraphicsUtil.drawNumber(this.graphics, this.comboSmallNumberImage, this.giftIndex, 155, 210, this.comboSmallNumberImage.getWidth() / 10, this.comboSmallNumberImage.getHeight(), 0, false, 33);
                      }
                   }
 
@@ -2579,10 +2581,10 @@ public final void initialize(GameManager manager) {
 	private boolean flag4;
 	private Image logoimg;
 	private Image img;
-	private Image wrongImg;
+	private Image wrongImage;
 	private Sprite wrongSprite;
 	private boolean mCapsuleHit;
-	private Image mBombImage;
+	private Image superCutterImage;
 	private int pendingRefresh;
 	private int offsetX;
 	private int offsetY;
@@ -2643,15 +2645,15 @@ public final void initialize(GameManager manager) {
 				// '*'：使用道具 0
 				if (difficulty2 != 2 && !flashActive) {
 					if (game.purchaseCounts[0] > 0) {
-						flashImage = GameUtil.loadImage("image/efffrozen");
+						freezeOverlayImage = GameUtil.loadImage("image/efffrozen");
 						flashActive = true;
 						// Starts the freeze countdown at 50; while flashActive stays true, the '*' key
 						// cannot start a second freeze.
 						amount = 50;
-						numberImage = GameUtil.loadImage("image/numberguoguan");
-						failPanel.setVisible(true);
-						failPanel.setFrame(0);
-						failPanel.setPosition(120, 130);
+						freezeNumberImage = GameUtil.loadImage("image/numberguoguan");
+						freezeItemSprite.setVisible(true);
+						freezeItemSprite.setFrame(0);
+						freezeItemSprite.setPosition(120, 130);
 						game.purchaseCounts[0]--;
 						game.saveData((byte) 3);
 						return;
@@ -2667,14 +2669,14 @@ public final void initialize(GameManager manager) {
 				// '0'：使用道具 1
 				if (difficulty2 != 2 && !bonusRound && !cutterActive) {
 					if (game.purchaseCounts[1] > 0) {
-						mBombImage = GameUtil.loadImage("sprite/chaojijianzi");
-						chaojiSprite = new Sprite(new SpriteData("/sprite/chaojijianzi.sprite", mBombImage));
-						chaojiSprite.setFrame(0);
-						chaojiSprite.setPosition(220, 240);
+						superCutterImage = GameUtil.loadImage("sprite/chaojijianzi");
+						superCutterSprite = new Sprite(new SpriteData("/sprite/chaojijianzi.sprite", superCutterImage));
+						superCutterSprite.setFrame(0);
+						superCutterSprite.setPosition(220, 240);
 						cutterActive = true;
-						chaojiEffect.setVisible(true);
-						chaojiEffect.setFrame(0);
-						chaojiEffect.setPosition(120, 130);
+						cutterItemSprite.setVisible(true);
+						cutterItemSprite.setFrame(0);
+						cutterItemSprite.setPosition(120, 130);
 						game.purchaseCounts[1]--;
 						game.saveData((byte) 3);
 						return;
@@ -2706,10 +2708,10 @@ public final void initialize(GameManager manager) {
 					}
 					if (board.wrongPress && !active2) {
 						bonusRound = false;
-						frameSprite.setVisible(false);
+						lockFrameSprite.setVisible(false);
 						board = null;
-						wrongImg = GameUtil.loadImage("sprite/wrong");
-						wrongSprite = new Sprite(new SpriteData("/sprite/wrong.sprite", wrongImg));
+						wrongImage = GameUtil.loadImage("sprite/wrong");
+						wrongSprite = new Sprite(new SpriteData("/sprite/wrong.sprite", wrongImage));
 						wrongSprite.setFrame(0);
 						wrongSprite.setPosition(120, 160);
 						return;
@@ -2737,18 +2739,18 @@ public final void initialize(GameManager manager) {
 									game.playSound((byte) 3);
 									break;
 								}
-								beautySprite.setVisible(true);
-								beautySprite.setFrame(0);
-								beautySprite.setPosition(cr.body.getX(), cr.body.getY());
+								praiseSprite.setVisible(true);
+								praiseSprite.setFrame(0);
+								praiseSprite.setPosition(cr.body.getX(), cr.body.getY());
 								cr.body.setVisible(false);
 								byte count = 0;
 								int dataIndex = 0;
 								int ballType = 0;
-								// Burst size follows creature size: if GameUtil.nextRandom(5) returns 3,
-								// a size-1 creature yields 8 balls and a size-2 creature yields
-								// 18, both from buttonData[2]. Size 3 uses buttonData[1], adds 20 to
-								// GameUtil.nextRandom(10) and also shows bossSprite. Any other size
-								// spawns nothing.
+								// Burst size follows creature size: if GameUtil.nextRandom(5)
+								// returns 3, a size-1 creature yields 8 balls and a size-2 creature
+								// yields 18, both from buttonData[2]. Size 3 uses buttonData[1],
+								// adds 20 to GameUtil.nextRandom(10) and also shows
+								// grandSlamSprite. Any other size spawns nothing.
 								switch (cr.size) {
 								case 1:
 									count = (byte) (GameUtil.nextRandom(5) + 5);
@@ -2764,8 +2766,8 @@ public final void initialize(GameManager manager) {
 									count = (byte) (GameUtil.nextRandom(10) + 20);
 									dataIndex = 1;
 									ballType = 3;
-									bossSprite.setVisible(true);
-									bossSprite.setFrame(0);
+									grandSlamSprite.setVisible(true);
+									grandSlamSprite.setFrame(0);
 									break;
 								default:
 									break;
@@ -2827,9 +2829,9 @@ public final void initialize(GameManager manager) {
 								game.playSound((byte) 3);
 								break;
 							}
-							beautySprite.setVisible(true);
-							beautySprite.setFrame(0);
-							beautySprite.setPosition(cr.body.getX(), cr.body.getY());
+							praiseSprite.setVisible(true);
+							praiseSprite.setFrame(0);
+							praiseSprite.setPosition(cr.body.getX(), cr.body.getY());
 							cr.body.setVisible(false);
 							byte count = 0;
 							int dataIndex = 0;
@@ -2849,8 +2851,8 @@ public final void initialize(GameManager manager) {
 								count = (byte) (GameUtil.nextRandom(10) + 20);
 								dataIndex = 1;
 								ballType = 3;
-								bossSprite.setVisible(true);
-								bossSprite.setFrame(0);
+								grandSlamSprite.setVisible(true);
+								grandSlamSprite.setFrame(0);
 								break;
 							default:
 								break;
@@ -2893,9 +2895,9 @@ public final void initialize(GameManager manager) {
 								Creature other = (Creature) enemies.get(j);
 								switch (other.type) {
 								case 0: {
-									beautySprite.setVisible(true);
-									beautySprite.setFrame(0);
-									beautySprite.setPosition(cr.body.getX(), cr.body.getY());
+									praiseSprite.setVisible(true);
+									praiseSprite.setFrame(0);
+									praiseSprite.setPosition(cr.body.getX(), cr.body.getY());
 									other.body.setVisible(false);
 									byte count = 0;
 									int dataIndex = 0;
@@ -2915,8 +2917,8 @@ public final void initialize(GameManager manager) {
 										count = (byte) (GameUtil.nextRandom(10) + 20);
 										dataIndex = 1;
 										ballType = 3;
-										bossSprite.setVisible(true);
-										bossSprite.setFrame(0);
+										grandSlamSprite.setVisible(true);
+										grandSlamSprite.setFrame(0);
 										break;
 									default:
 										break;
@@ -3014,11 +3016,11 @@ public final void initialize(GameManager manager) {
 
 	/** 更新页面动画的状态 */
 	private void updateFrame() {
-		// flag4 makes the whole update do nothing but release the background image, consuming the
+		// flag4 makes the whole update do nothing but release the tutorial image, consuming the
 		// flag.
 		if (flag4) {
 			flag4 = false;
-			background = null;
+			tutorialImage = null;
 			return;
 		}
 		if (animating) {
@@ -3953,7 +3955,7 @@ public final void initialize(GameManager manager) {
      * Horizontal tube velocity. It is set to +2 or -2 whenever an edge is reached.
      */
     private int mTubeSpeed;
-    private SpriteData baseType;
+    private SpriteData labelData;
 
     private void update2() {
         // The counter runs up to 500 and then resets to 0, so it cycles through 501 values. It
@@ -3972,8 +3974,8 @@ public final void initialize(GameManager manager) {
                 if (!hitEffect.isDirty()) {
                     hitEffect.setDirty(true);
                 }
-                if (!bossSprite.isDirty()) {
-                    bossSprite.setDirty(true);
+                if (!grandSlamSprite.isDirty()) {
+                    grandSlamSprite.setDirty(true);
                 }
                 for (int idx = 0; idx < actorList.size(); idx++) {
                     if (!((Ball) actorList.get(idx)).sprite.isDirty()) {
@@ -3988,15 +3990,15 @@ public final void initialize(GameManager manager) {
                         ((Creature) enemies.get(idx)).bubble.setDirty(true);
                     }
                 }
-                for (int idx = 0; idx < anims.length; idx++) {
-                    if (!anims[idx].isDirty()) {
-                        anims[idx].setDirty(true);
+                for (int idx = 0; idx < frenzyEffectSprites.length; idx++) {
+                    if (!frenzyEffectSprites[idx].isDirty()) {
+                        frenzyEffectSprites[idx].setDirty(true);
                     }
                 }
                 // The bomb, bonus row and banner exist only between their creation and release, so
                 // each is checked for null first.
-                if (chaojiSprite != null && !chaojiSprite.isDirty()) {
-                    chaojiSprite.setDirty(true);
+                if (superCutterSprite != null && !superCutterSprite.isDirty()) {
+                    superCutterSprite.setDirty(true);
                 }
                 if (board != null) {
                     for (int idx = 0; idx < board.slots.length; idx++) {
@@ -4037,14 +4039,14 @@ public final void initialize(GameManager manager) {
                             // The test comes after the decrement. Starting from 39, the sprite
                             // switches to frame 1 on the frame the timer drops to 19 and stays
                             // there.
-                            if (coins < 20 && frameSprite.getFrame() != 1) {
-                                frameSprite.setFrame(1);
+                            if (coins < 20 && lockFrameSprite.getFrame() != 1) {
+                                lockFrameSprite.setFrame(1);
                             }
                         } else {
                             // Timeout. The row is dropped without a bonus stage.
                             coins = 0;
                             bonusRound = false;
-                            frameSprite.setVisible(false);
+                            lockFrameSprite.setVisible(false);
                             board = null;
                         }
                     }
@@ -4061,11 +4063,11 @@ public final void initialize(GameManager manager) {
                     // opened.
                     dragging = true;
                     board = null;
-                    frameSprite.setVisible(false);
+                    lockFrameSprite.setVisible(false);
                     blinkCounter = 6;
-                    beautySprite.setVisible(true);
-                    beautySprite.setFrame(0);
-                    beautySprite.setPosition(120, 160);
+                    praiseSprite.setVisible(true);
+                    praiseSprite.setFrame(0);
+                    praiseSprite.setPosition(120, 160);
                 }
             } else {
                 // Normal branch. First, capsules at frame 0 are handled before anything else is
@@ -4082,9 +4084,9 @@ public final void initialize(GameManager manager) {
                                 mBonusPending = false;
                                 dragging = true;
                                 blinkCounter = 6;
-                                beautySprite.setVisible(true);
-                                beautySprite.setFrame(0);
-                                beautySprite.setPosition(120, 160);
+                                praiseSprite.setVisible(true);
+                                praiseSprite.setFrame(0);
+                                praiseSprite.setPosition(120, 160);
                                 comboCount = 0;
                                 frameCount = 0;
                                 // bonusRound stays false on this path. The row made here is
@@ -4114,9 +4116,9 @@ public final void initialize(GameManager manager) {
                             // The row gets 39 frames once it settles. See the countdown in the
                             // bonus-row branch.
                             coins = 39;
-                            frameSprite.setVisible(true);
-                            frameSprite.setFrame(0);
-                            frameSprite.setPosition(120, 160);
+                            lockFrameSprite.setVisible(true);
+                            lockFrameSprite.setFrame(0);
+                            lockFrameSprite.setPosition(120, 160);
                             comboCount = 0;
                             frameCount = 0;
                             board = new NumberLock(frameData);
@@ -4163,8 +4165,8 @@ public final void initialize(GameManager manager) {
                     // When the timer is at 0, the item is cleared and its images released on every
                     // such frame, not only the first.
                     flashActive = false;
-                    flashImage = null;
-                    numberImage = null;
+                    freezeOverlayImage = null;
+                    freezeNumberImage = null;
                     flashOffset = 0;
                 }
                 // A hit sets the flash to 18, which fades 18, 9, 0. Any value that is not a
@@ -4303,7 +4305,7 @@ public final void initialize(GameManager manager) {
                                 {
                                     // Wave 1 is a single enemy at a fixed spot, so the first tip
                                     // always shows the same setup.
-                                    Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, 3, (byte) 2, 2, screen.tubeY, screen.tubeWidth, screen.effectData[0], screen.cursorX,
+                                    Creature enemy = new Creature(waveType, screen.buttonData[2], screen.labelData, 3, (byte) 2, 2, screen.tubeY, screen.tubeWidth, screen.effectData[0], screen.cursorX,
                                             (byte) 0, true);
                                     screen.enemies.add(enemy);
                                     break;
@@ -4314,7 +4316,7 @@ public final void initialize(GameManager manager) {
                                     // shuffled positions.
                                     byte count = (byte) (GameUtil.nextRandom(1) + 2);
                                     for (byte n = 0; n < count; n++) {
-                                        Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, lanes[n], (byte) 2, rows[n] + 1, screen.tubeY, screen.tubeWidth,
+                                        Creature enemy = new Creature(waveType, screen.buttonData[2], screen.labelData, lanes[n], (byte) 2, rows[n] + 1, screen.tubeY, screen.tubeWidth,
                                                 screen.effectData[0], screen.cursorX, (byte) 0, true);
                                         screen.enemies.add(enemy);
                                     }
@@ -4324,7 +4326,7 @@ public final void initialize(GameManager manager) {
                                 {
                                     byte count = (byte) (GameUtil.nextRandom(1) + 2);
                                     for (byte n = 0; n < count; n++) {
-                                        Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, lanes[n], (byte) 2, rows[n] + 1, screen.tubeY, screen.tubeWidth,
+                                        Creature enemy = new Creature(waveType, screen.buttonData[2], screen.labelData, lanes[n], (byte) 2, rows[n] + 1, screen.tubeY, screen.tubeWidth,
                                                 screen.effectData[0], screen.cursorX, (byte) 0, true);
                                         screen.enemies.add(enemy);
                                     }
@@ -4338,28 +4340,28 @@ public final void initialize(GameManager manager) {
                                     switch (j) {
                                         case 0:
                                             {
-                                                Creature enemy = new Creature(waveType, screen.buttonData[3], screen.baseType, 3, (byte) 3, 8, screen.tubeY, screen.tubeWidth,
+                                                Creature enemy = new Creature(waveType, screen.buttonData[3], screen.labelData, 3, (byte) 3, 8, screen.tubeY, screen.tubeWidth,
                                                         screen.effectData[1], screen.cursorX, (byte) 0, true);
                                                 screen.enemies.add(enemy);
                                                 break;
                                             }
                                         case 1:
                                             {
-                                                Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, 0, (byte) 2, 2, screen.tubeY, screen.tubeWidth,
+                                                Creature enemy = new Creature(waveType, screen.buttonData[2], screen.labelData, 0, (byte) 2, 2, screen.tubeY, screen.tubeWidth,
                                                         screen.effectData[0], screen.cursorX, (byte) 0, true);
                                                 screen.enemies.add(enemy);
                                                 break;
                                             }
                                         case 2:
                                             {
-                                                Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, 6, (byte) 2, 4, screen.tubeY, screen.tubeWidth,
+                                                Creature enemy = new Creature(waveType, screen.buttonData[2], screen.labelData, 6, (byte) 2, 4, screen.tubeY, screen.tubeWidth,
                                                         screen.effectData[0], screen.cursorX, (byte) 0, true);
                                                 screen.enemies.add(enemy);
                                                 break;
                                             }
                                         default:
                                             {
-                                                Creature enemy = new Creature(waveType, screen.buttonData[1], screen.baseType, 4, (byte) 1, 6, screen.tubeY, screen.tubeWidth,
+                                                Creature enemy = new Creature(waveType, screen.buttonData[1], screen.labelData, 4, (byte) 1, 6, screen.tubeY, screen.tubeWidth,
                                                         screen.effectData[0], screen.cursorX, (byte) 0, true);
                                                 screen.enemies.add(enemy);
                                                 break;
@@ -4381,7 +4383,7 @@ public final void initialize(GameManager manager) {
                                         } else {
                                             dataIndex = 2;
                                         }
-                                        Creature enemy = new Creature(waveType, screen.buttonData[dataIndex], screen.baseType, lanes[n], (byte) dataIndex, rows[n] + 1, screen.tubeY, screen.tubeWidth,
+                                        Creature enemy = new Creature(waveType, screen.buttonData[dataIndex], screen.labelData, lanes[n], (byte) dataIndex, rows[n] + 1, screen.tubeY, screen.tubeWidth,
                                                 screen.effectData[0], screen.cursorX, (byte) 0, true);
                                         screen.enemies.add(enemy);
                                     }
@@ -4398,7 +4400,7 @@ public final void initialize(GameManager manager) {
                                         } else {
                                             dataIndex = 2;
                                         }
-                                        Creature enemy = new Creature(waveType, screen.buttonData[dataIndex], screen.baseType, lanes[n], (byte) dataIndex, rows[n] + 1, screen.tubeY, screen.tubeWidth,
+                                        Creature enemy = new Creature(waveType, screen.buttonData[dataIndex], screen.labelData, lanes[n], (byte) dataIndex, rows[n] + 1, screen.tubeY, screen.tubeWidth,
                                                 screen.effectData[0], screen.cursorX, (byte) 0, true);
                                         screen.enemies.add(enemy);
                                     }
@@ -4409,7 +4411,7 @@ public final void initialize(GameManager manager) {
                                     // Wave 7 is a single enemy built from bigButtonData[1] with bubble
                                     // 2, and it starts the boss sprite from frame 0.
                                     SpriteData bossData = screen.bigButtonData[1];
-                                    Creature enemy = new Creature(waveType, bossData, screen.baseType, 3, (byte) 0, 4, screen.tubeY, screen.tubeWidth, screen.effectData[2], screen.cursorX, (byte) 3,
+                                    Creature enemy = new Creature(waveType, bossData, screen.labelData, 3, (byte) 0, 4, screen.tubeY, screen.tubeWidth, screen.effectData[2], screen.cursorX, (byte) 3,
                                             true);
                                     screen.enemies.add(enemy);
                                     screen.attentionSprite.setVisible(true);
@@ -4422,11 +4424,11 @@ public final void initialize(GameManager manager) {
                                     // at lanes[count + 1] and rows[count + 1].
                                     byte count = (byte) (GameUtil.nextRandom(1) + 2);
                                     for (byte n = 0; n < count; n++) {
-                                        Creature enemy = new Creature(waveType, screen.buttonData[2], screen.baseType, lanes[n], (byte) 2, rows[n] + 1, screen.tubeY, screen.tubeWidth,
+                                        Creature enemy = new Creature(waveType, screen.buttonData[2], screen.labelData, lanes[n], (byte) 2, rows[n] + 1, screen.tubeY, screen.tubeWidth,
                                                 screen.effectData[0], screen.cursorX, (byte) 0, true);
                                         screen.enemies.add(enemy);
                                     }
-                                    Creature enemy = new Creature(waveType, screen.buttonData[4], screen.baseType, lanes[count + 1], (byte) 4, rows[count + 1] + 1, screen.tubeY,
+                                    Creature enemy = new Creature(waveType, screen.buttonData[4], screen.labelData, lanes[count + 1], (byte) 4, rows[count + 1] + 1, screen.tubeY,
                                             screen.tubeWidth, screen.effectData[0], screen.cursorX, (byte) 0, true);
                                     screen.enemies.add(enemy);
                                     break;
@@ -4513,9 +4515,9 @@ public final void initialize(GameManager manager) {
                                             idx--;
                                         }
                                     }
-                                    if (beautySprite.isVisible()) {
-                                        if (beautySprite.isAnimationDone()) {
-                                            beautySprite.setVisible(false);
+                                    if (praiseSprite.isVisible()) {
+                                        if (praiseSprite.isAnimationDone()) {
+                                            praiseSprite.setVisible(false);
                                         }
                                     } else {
                                         frameCount++;
@@ -4593,9 +4595,9 @@ public final void initialize(GameManager manager) {
                                 idx--;
                             }
                         }
-                        if (beautySprite.isVisible()) {
-                            if (beautySprite.isAnimationDone()) {
-                                beautySprite.setVisible(false);
+                        if (praiseSprite.isVisible()) {
+                            if (praiseSprite.isAnimationDone()) {
+                                praiseSprite.setVisible(false);
                             }
                         } else {
                             frameCount++;
@@ -4702,20 +4704,20 @@ public final void initialize(GameManager manager) {
                         if (((Creature) enemies.get(idx)).type == 3 && difficulty2 != 2) {
                             if (((Creature) enemies.get(idx)).frames > 0) {
                                 ((Creature) enemies.get(idx)).frames--;
-                                if (((Creature) enemies.get(idx)).frames == 0 && !itemSprite.isVisible()) {
-                                    itemSprite.setVisible(true);
-                                    itemSprite.setFrame(0);
-                                    itemSprite.setPosition(120, 22);
+                                if (((Creature) enemies.get(idx)).frames == 0 && !cutterHintSprite.isVisible()) {
+                                    cutterHintSprite.setVisible(true);
+                                    cutterHintSprite.setFrame(0);
+                                    cutterHintSprite.setPosition(120, 22);
                                 }
                             }
                         } else if (((Creature) enemies.get(idx)).type == 0 && difficulty2 != 2 && ((Creature) enemies.get(idx)).frames > 0) {
                             ((Creature) enemies.get(idx)).frames--;
                             // The same countdown on type 0 enemies starts the warning sprite on
                             // frame 1 at (90, 22).
-                            if (((Creature) enemies.get(idx)).frames == 0 && !hintAnim.isVisible()) {
-                                hintAnim.setVisible(true);
-                                hintAnim.setFrame(1);
-                                hintAnim.setPosition(90, 22);
+                            if (((Creature) enemies.get(idx)).frames == 0 && !freezeHintSprite.isVisible()) {
+                                freezeHintSprite.setVisible(true);
+                                freezeHintSprite.setFrame(1);
+                                freezeHintSprite.setPosition(90, 22);
                             }
                         }
                         // an enemy that leaves the screen alive counts as a miss
@@ -4756,7 +4758,7 @@ public final void initialize(GameManager manager) {
                 if (cutterActive) {
                     // A bomb acts only when its animation finishes. Until then, spawning, item
                     // timing and the tube sweep stay paused.
-                    if (chaojiSprite.isAnimationDone()) {
+                    if (superCutterSprite.isAnimationDone()) {
                         // the bomb hits every enemy on screen
                         for (int idx = 0; idx < enemies.size(); idx++) {
                             switch (((Creature) enemies.get(idx)).type) {
@@ -4765,9 +4767,9 @@ public final void initialize(GameManager manager) {
                                 // sweep drop it later.
                                 case 0:
                                     {
-                                        beautySprite.setVisible(true);
-                                        beautySprite.setFrame(0);
-                                        beautySprite.setPosition(((Creature) enemies.get(idx)).body.getX(), ((Creature) enemies.get(idx)).body.getY());
+                                        praiseSprite.setVisible(true);
+                                        praiseSprite.setFrame(0);
+                                        praiseSprite.setPosition(((Creature) enemies.get(idx)).body.getX(), ((Creature) enemies.get(idx)).body.getY());
                                         ((Creature) enemies.get(idx)).body.setVisible(false);
                                         byte fragmentCount = 0;
                                         int dataIndex = 0;
@@ -4792,8 +4794,8 @@ public final void initialize(GameManager manager) {
                                                 fragmentCount = (byte) (GameUtil.nextRandom(10) + 20);
                                                 dataIndex = 1;
                                                 fragmentType = 3;
-                                                bossSprite.setVisible(true);
-                                                bossSprite.setFrame(0);
+                                                grandSlamSprite.setVisible(true);
+                                                grandSlamSprite.setFrame(0);
                                                 break;
                                             default:
                                                 break;
@@ -4886,26 +4888,26 @@ public final void initialize(GameManager manager) {
                         // Releasing the bomb sprite and image ends the bomb, so the next bomb must
                         // create both again. Clearing cutterActive lets spawning and the tube
                         // resume.
-                        chaojiSprite = null;
-                        mBombImage = null;
+                        superCutterSprite = null;
+                        superCutterImage = null;
                         cutterActive = false;
-                    } else if (chaojiSprite.getPhase() == 2) {
+                    } else if (superCutterSprite.getPhase() == 2) {
                         // At animation phase 2 the bomb sprite is moved to (170, 210).
-                        chaojiSprite.setPosition(170, 210);
+                        superCutterSprite.setPosition(170, 210);
                     }
                 }
                 // One-shot slots are stopped once they finish, so they draw only once per start.
                 if (attentionSprite.isVisible() && attentionSprite.isAnimationDone()) {
                     attentionSprite.setVisible(false);
                 }
-                if (beautySprite.isVisible() && beautySprite.isAnimationDone()) {
-                    beautySprite.setVisible(false);
+                if (praiseSprite.isVisible() && praiseSprite.isAnimationDone()) {
+                    praiseSprite.setVisible(false);
                 }
-                if (hintAnim.isVisible() && hintAnim.isAnimationDone()) {
-                    hintAnim.setVisible(false);
+                if (freezeHintSprite.isVisible() && freezeHintSprite.isAnimationDone()) {
+                    freezeHintSprite.setVisible(false);
                 }
-                if (itemSprite.isVisible() && itemSprite.isAnimationDone()) {
-                    itemSprite.setVisible(false);
+                if (cutterHintSprite.isVisible() && cutterHintSprite.isAnimationDone()) {
+                    cutterHintSprite.setVisible(false);
                 }
                 for (int idx = 0; idx < enemies.size(); idx++) {
                     // Removes enemies whose hit bubble on frame 1 has played out. This covers the
@@ -4993,20 +4995,20 @@ public final void initialize(GameManager manager) {
                         break;
                 }
             }
-            if (bossSprite.isVisible() && bossSprite.isAnimationDone()) {
-                bossSprite.setVisible(false);
+            if (grandSlamSprite.isVisible() && grandSlamSprite.isAnimationDone()) {
+                grandSlamSprite.setVisible(false);
             }
-            if (chaojiEffect.isVisible() && chaojiEffect.isAnimationDone()) {
-                chaojiEffect.setVisible(false);
+            if (cutterItemSprite.isVisible() && cutterItemSprite.isAnimationDone()) {
+                cutterItemSprite.setVisible(false);
             }
             if (bigBarrelSprite.isVisible() && bigBarrelSprite.isAnimationDone()) {
                 bigBarrelSprite.setVisible(false);
             }
-            if (failPanel.isVisible() && failPanel.isAnimationDone()) {
-                failPanel.setVisible(false);
+            if (freezeItemSprite.isVisible() && freezeItemSprite.isAnimationDone()) {
+                freezeItemSprite.setVisible(false);
             }
-            if (beautySprite.isVisible() && beautySprite.isAnimationDone()) {
-                beautySprite.setVisible(false);
+            if (praiseSprite.isVisible() && praiseSprite.isAnimationDone()) {
+                praiseSprite.setVisible(false);
             }
             // The banner is released when it finishes, so showing it again means creating a new
             // sprite and image.
@@ -5033,13 +5035,13 @@ public final void initialize(GameManager manager) {
                     ((Creature) enemies.get(idx)).bubble.setDirty(false);
                 }
             }
-            for (int idx = 0; idx < anims.length; idx++) {
-                if (anims[idx].isDirty()) {
-                    anims[idx].setDirty(false);
+            for (int idx = 0; idx < frenzyEffectSprites.length; idx++) {
+                if (frenzyEffectSprites[idx].isDirty()) {
+                    frenzyEffectSprites[idx].setDirty(false);
                 }
             }
-            if (chaojiSprite != null && chaojiSprite.isDirty()) {
-                chaojiSprite.setDirty(false);
+            if (superCutterSprite != null && superCutterSprite.isDirty()) {
+                superCutterSprite.setDirty(false);
             }
             // Any bonus row still held, whether it is stepped or not, has its slots' flags
             // cleared as well.
@@ -5053,22 +5055,22 @@ public final void initialize(GameManager manager) {
             if (effectSprite != null && effectSprite.isDirty()) {
                 effectSprite.setDirty(false);
             }
-            if (bossSprite.isDirty()) {
-                bossSprite.setDirty(false);
+            if (grandSlamSprite.isDirty()) {
+                grandSlamSprite.setDirty(false);
             }
             return;
         }
     }
 
 	private boolean tutorialArrows;
-	private Image dialogImageA;
-	private Sprite dialogSpriteA;
-	private Image crazyEffImage;
-	private Image kuangImage;
+	private Image tutorialArrowImage;
+	private Sprite tutorialArrowSprite;
+	private Image frenzyEffectImage;
+	private Image lockFrameImage;
 	private Image frenzyModeImage;
 	private SpriteData frenzyModeData;
-	private Image arrowImageAlt;
-	private Image itemImage;
+	private Image tutorialTextImage;
+	private Image itemHintImage;
 	private int bossSpawned;
 	/**
 	 * -1 means this level has no bonus; otherwise a random value below levelLimits[stage].
@@ -5077,14 +5079,14 @@ public final void initialize(GameManager manager) {
 	private boolean dropping;
 	private boolean isReady;
 	private Image doubleEffectSheet;
-	private Image lineImageD;
-	private Image lineImageE;
+	private Image cutterItemImage;
+	private Image freezeItemImage;
 	private Image bigBarrelImage;
 	private Image shopMenuImage;
-	private Image keyImageC;
+	private Image scorePanelImage;
 	private Image labelImage;
 	private SpriteData knifeData;
-	private Image beautyImage;
+	private Image praiseImage;
 	  /**
 	   * Stops update entirely, including updateTransition.
 	   */
@@ -5201,16 +5203,16 @@ public final void initialize(GameManager manager) {
 	          ((Creature)this.enemies.get(i1)).bubble.setPlaying(true);
 	        }
 	      }
-	      for (int i1 = 0; i1 < this.anims.length; i1++) {
-	        if (!this.anims[i1].isPlaying()) {
-	          this.anims[i1].setPlaying(true);
+	      for (int i1 = 0; i1 < this.frenzyEffectSprites.length; i1++) {
+	        if (!this.frenzyEffectSprites[i1].isPlaying()) {
+	          this.frenzyEffectSprites[i1].setPlaying(true);
 	        }
 	      }
-	      // These three may be null at this point, so each is checked; hitEffect, anims,
-	      // actorList, enemies and bossSprite are not.
-	      if ((this.chaojiSprite != null) && 
-	        (!this.chaojiSprite.isPlaying())) {
-	        this.chaojiSprite.setPlaying(true);
+	      // These three may be null at this point, so each is checked; hitEffect,
+	      // frenzyEffectSprites, actorList, enemies and grandSlamSprite are not.
+	      if ((this.superCutterSprite != null) && 
+	        (!this.superCutterSprite.isPlaying())) {
+	        this.superCutterSprite.setPlaying(true);
 	      }
 	      if (this.board != null) {
 	        for (int i1 = 0; i1 < this.board.slots.length; i1++) {
@@ -5223,8 +5225,8 @@ public final void initialize(GameManager manager) {
 	        (!this.effectSprite.isPlaying())) {
 	        this.effectSprite.setPlaying(true);
 	      }
-	      if (!this.bossSprite.isPlaying()) {
-	        this.bossSprite.setPlaying(true);
+	      if (!this.grandSlamSprite.isPlaying()) {
+	        this.grandSlamSprite.setPlaying(true);
 	      }
 	      break;
 	    case 9: 
@@ -5384,7 +5386,8 @@ public final void initialize(GameManager manager) {
 	          game.stepIndex = 0;
 	        }
 	      }
-	      // Same restart loop as mode 8, covering hitEffect, balls, creatures and chaojiSprite.
+	      // Same restart loop as mode 8, covering hitEffect, balls, creatures and
+	      // superCutterSprite.
 	      if (!this.hitEffect.isPlaying()) {
 	        this.hitEffect.setPlaying(true);
 	      }
@@ -5400,9 +5403,9 @@ public final void initialize(GameManager manager) {
 	          ((Creature)this.enemies.get(i1)).bubble.setPlaying(true);
 	        }
 	      }
-	      if ((this.chaojiSprite != null) && 
-	        (!this.chaojiSprite.isPlaying())) {
-	        this.chaojiSprite.setPlaying(true);
+	      if ((this.superCutterSprite != null) && 
+	        (!this.superCutterSprite.isPlaying())) {
+	        this.superCutterSprite.setPlaying(true);
 	      }
 	      break;
 	    case 12: 
@@ -5424,7 +5427,7 @@ public final void initialize(GameManager manager) {
 	          this.enemies = new SpriteList();
 	          this.effectList = new SpriteList();
 	          this.actorList = new SpriteList();
-	          this.anims = new Sprite[2];
+	          this.frenzyEffectSprites = new Sprite[2];
 	          
 	          this.indexTable = new int[9];
 	          for (int i1 = 0; i1 < this.indexTable.length; i1++) {
@@ -5540,17 +5543,17 @@ public final void initialize(GameManager manager) {
 	              this.buttonImages[i1] = loadPng(stream, "button" + (i1 + 1));
 	            }
 	          }
-	          this.crazyEffImage = loadPng(stream, "crazyeff");
+	          this.frenzyEffectImage = loadPng(stream, "crazyeff");
 	          
-	          this.bossImage = loadPng(stream, "damangguan");
+	          this.grandSlamImage = loadPng(stream, "damangguan");
 	          
-	          this.itemImage = loadPng(stream, "daoju");
+	          this.itemHintImage = loadPng(stream, "daoju");
 	          
 	          this.bigBarrelImage = loadPng(stream, "daojubigtong");
 	          
-	          this.lineImageD = loadPng(stream, "daojujianzi");
+	          this.cutterItemImage = loadPng(stream, "daojujianzi");
 	          
-	          this.lineImageE = loadPng(stream, "daojupause");
+	          this.freezeItemImage = loadPng(stream, "daojupause");
 	          
 	          this.doubleEffectSheet = loadPng(stream, "effdouble");
 	          
@@ -5558,22 +5561,22 @@ public final void initialize(GameManager manager) {
 	          
 	          this.knifeImage = loadPng(stream, "knife");
 	          
-	          this.kuangImage = loadPng(stream, "kuang");
+	          this.lockFrameImage = loadPng(stream, "kuang");
 	          
 	          this.labelImage = loadPng(stream, "label");
 	          
-	          // panelImage loads only in mode 0 and dialogImageA only when tutorialArrows is set;
-	          // dialog and dialogSpriteA are built below under the same conditions, so in other
-	          // cases they are not created here.
+	          // hostImage loads only in mode 0 and tutorialArrowImage only when tutorialArrows is
+	          // set; hostSprite and tutorialArrowSprite are built below under the same conditions,
+	          // so in other cases they are not created here.
 	          if (this.difficulty2 == 0) {
-	            this.panelImage = loadPng(stream, "meinv");
+	            this.hostImage = loadPng(stream, "meinv");
 	          }
-	          this.beautyImage = loadPng(stream, "piaoliang");
+	          this.praiseImage = loadPng(stream, "piaoliang");
 	          
 	          this.shopMenuImage = loadPng(stream, "shopmenu");
 	          
 	          if (this.tutorialArrows) {
-	            this.dialogImageA = loadPng(stream, "teacharrow");
+	            this.tutorialArrowImage = loadPng(stream, "teacharrow");
 	          }
 	          // Stored out of name order: slot 1 is texiaotiekouzi and slot 2 is texiaodakouzi,
 	          // which matches the effectData entries built later.
@@ -5583,9 +5586,9 @@ public final void initialize(GameManager manager) {
 	          
 	          this.effectImages[1] = loadPng(stream, "texiaotiekouzi");
 	          
-	          this.keyImageC = loadPng(stream, "ui_guanzi");
+	          this.scorePanelImage = loadPng(stream, "ui_guanzi");
 	          
-	          this.arrowImageAlt = loadPng(stream, "zi");
+	          this.tutorialTextImage = loadPng(stream, "zi");
 	          
 	          resourceLoader.close(stream);
 	          this.attentionSprite = new Sprite(new SpriteData("/sprite/attetion.sprite", this.attentionImage));
@@ -5601,37 +5604,37 @@ public final void initialize(GameManager manager) {
 	              this.buttonData[i1] = new SpriteData("/sprite/button" + (i1 + 1) + ".sprite", this.buttonImages[i1]);
 	            }
 	          }
-	          // Both anims entries share the crazyeff image but each gets its own SpriteData; they
-	          // are placed at x 0 and x 240, both at y 160.
-	          for (int i1 = 0; i1 < this.anims.length; i1++)
+	          // Both frenzyEffectSprites entries share the crazyeff image but each gets its own
+	          // SpriteData; they are placed at x 0 and x 240, both at y 160.
+	          for (int i1 = 0; i1 < this.frenzyEffectSprites.length; i1++)
 	          {
-	            this.anims[i1] = new Sprite(new SpriteData("/sprite/crazyeff.sprite", this.crazyEffImage));
-	            this.anims[i1].setFrame(0);
+	            this.frenzyEffectSprites[i1] = new Sprite(new SpriteData("/sprite/crazyeff.sprite", this.frenzyEffectImage));
+	            this.frenzyEffectSprites[i1].setFrame(0);
 	          }
-	          this.anims[0].setPosition(0, 160);
-	          this.anims[1].setPosition(240, 160);
+	          this.frenzyEffectSprites[0].setPosition(0, 160);
+	          this.frenzyEffectSprites[1].setPosition(240, 160);
 	          
-	          this.bossSprite = new Sprite(new SpriteData("/sprite/damangguan.sprite", this.bossImage));
+	          this.grandSlamSprite = new Sprite(new SpriteData("/sprite/damangguan.sprite", this.grandSlamImage));
 	          
-	          this.bossSprite.setVisible(false);
+	          this.grandSlamSprite.setVisible(false);
 	          
-	          // itemSprite and hintAnim are two separate sprites made from the same daoju image
-	          // and sprite file, and both start hidden.
-	          this.itemSprite = new Sprite(new SpriteData("/sprite/daoju.sprite", this.itemImage));
+	          // cutterHintSprite and freezeHintSprite are two separate sprites made from the same
+	          // daoju image and sprite file, and both start hidden.
+	          this.cutterHintSprite = new Sprite(new SpriteData("/sprite/daoju.sprite", this.itemHintImage));
 	          
-	          this.hintAnim = new Sprite(new SpriteData("/sprite/daoju.sprite", this.itemImage));
+	          this.freezeHintSprite = new Sprite(new SpriteData("/sprite/daoju.sprite", this.itemHintImage));
 	          
-	          this.itemSprite.setVisible(false);
-	          this.hintAnim.setVisible(false);
+	          this.cutterHintSprite.setVisible(false);
+	          this.freezeHintSprite.setVisible(false);
 	          this.bigBarrelSprite = new Sprite(new SpriteData("/sprite/daojubigtong.sprite", this.bigBarrelImage));
 	          
 	          this.bigBarrelSprite.setVisible(false);
-	          this.chaojiEffect = new Sprite(new SpriteData("/sprite/daojujianzi.sprite", this.lineImageD));
+	          this.cutterItemSprite = new Sprite(new SpriteData("/sprite/daojujianzi.sprite", this.cutterItemImage));
 	          
-	          this.chaojiEffect.setVisible(false);
-	          this.failPanel = new Sprite(new SpriteData("/sprite/daojupause.sprite", this.lineImageE));
+	          this.cutterItemSprite.setVisible(false);
+	          this.freezeItemSprite = new Sprite(new SpriteData("/sprite/daojupause.sprite", this.freezeItemImage));
 	          
-	          this.failPanel.setVisible(false);
+	          this.freezeItemSprite.setVisible(false);
 	          this.doubleEffectSprite = new Sprite(new SpriteData("/sprite/effdouble.sprite", this.doubleEffectSheet));
 	          
 	          this.doubleEffectSprite.setFrame(0);
@@ -5645,31 +5648,31 @@ public final void initialize(GameManager manager) {
 	          this.hitEffect = new Sprite(this.knifeData);
 	          
 	          this.hitEffect.setVisible(false);
-	          this.frameData = new SpriteData("/sprite/kuang.sprite", this.kuangImage);
+	          this.frameData = new SpriteData("/sprite/kuang.sprite", this.lockFrameImage);
 	          
-	          this.frameSprite = new Sprite(this.frameData);
+	          this.lockFrameSprite = new Sprite(this.frameData);
 	          
-	          this.frameSprite.setVisible(false);
-	          this.baseType = new SpriteData("/sprite/label.sprite", this.labelImage);
+	          this.lockFrameSprite.setVisible(false);
+	          this.labelData = new SpriteData("/sprite/label.sprite", this.labelImage);
 	          
 	          if (this.difficulty2 == 0)
 	          {
-	            this.dialog = new Sprite(new SpriteData("/sprite/meinv.sprite", this.panelImage));
+	            this.hostSprite = new Sprite(new SpriteData("/sprite/meinv.sprite", this.hostImage));
 	            
-	            this.dialog.setFrame(0);
+	            this.hostSprite.setFrame(0);
 	          }
-	          this.beautySprite = new Sprite(new SpriteData("/sprite/piaoliang.sprite", this.beautyImage));
+	          this.praiseSprite = new Sprite(new SpriteData("/sprite/piaoliang.sprite", this.praiseImage));
 	          
-	          this.beautySprite.setVisible(false);
-	          this.bgSprite = new Sprite(new SpriteData("/sprite/shopmenu.sprite", this.shopMenuImage));
+	          this.praiseSprite.setVisible(false);
+	          this.shopMenuSprite = new Sprite(new SpriteData("/sprite/shopmenu.sprite", this.shopMenuImage));
 	          
-	          this.bgSprite.setFrame(0);
-	          // Places bgSprite so that its centre is 6 pixels up and left of the point (240,
+	          this.shopMenuSprite.setFrame(0);
+	          // Places shopMenuSprite so that its centre is 6 pixels up and left of the point (240,
 	          // 320). For example, a 100x80 blinkCounter goes to (240 - 50 - 6, 320 - 40 - 6) = (184,
 	          // 274).
-	          this.bgSprite.setPosition(240 - this.bgSprite.getWidth() / 2 - 6, 320 - this.bgSprite.getHeight() / 2 - 6);
+	          this.shopMenuSprite.setPosition(240 - this.shopMenuSprite.getWidth() / 2 - 6, 320 - this.shopMenuSprite.getHeight() / 2 - 6);
 	          if (this.tutorialArrows) {
-	            this.dialogSpriteA = new Sprite(new SpriteData("/sprite/teacharrow.sprite", this.dialogImageA));
+	            this.tutorialArrowSprite = new Sprite(new SpriteData("/sprite/teacharrow.sprite", this.tutorialArrowImage));
 	          }
 	          this.effectData[0] = new SpriteData("/sprite/texiao.sprite", this.effectImages[0]);
 	          
@@ -5677,18 +5680,19 @@ public final void initialize(GameManager manager) {
 	          
 	          this.effectData[2] = new SpriteData("/sprite/texiaodakouzi.sprite", this.effectImages[2]);
 	          
-	          this.keySprite = new Sprite(new SpriteData("/sprite/ui_guanzi.sprite", this.keyImageC));
+	          this.scorePanelSprite = new Sprite(new SpriteData("/sprite/ui_guanzi.sprite", this.scorePanelImage));
 	          
-	          this.keySprite.setFrame(0);
-	          // keySprite is placed at (207, 27) in mode 0 and at (22, 57) in every other mode.
+	          this.scorePanelSprite.setFrame(0);
+	          // scorePanelSprite is placed at (207, 27) in mode 0 and at (22, 57) in every other
+	          // mode.
 	          if (this.difficulty2 == 0) {
-	            this.keySprite.setPosition(207, 27);
+	            this.scorePanelSprite.setPosition(207, 27);
 	          } else {
-	            this.keySprite.setPosition(22, 57);
+	            this.scorePanelSprite.setPosition(22, 57);
 	          }
-	          this.arrowSprite = new Sprite(new SpriteData("/sprite/zi.sprite", this.arrowImageAlt));
+	          this.tutorialTextSprite = new Sprite(new SpriteData("/sprite/zi.sprite", this.tutorialTextImage));
 	          
-	          this.arrowSprite.setVisible(false);
+	          this.tutorialTextSprite.setVisible(false);
 	          
 	          break;
 	        }
@@ -5696,9 +5700,9 @@ public final void initialize(GameManager manager) {
 	        {
 	          // Second bundle, also read in full before the stream is closed.
 	          DataInputStream stream = resourceLoader.load("image/res_standard_img.bmi");
-	          this.frameImageA = loadPng(stream, "847");
+	          this.evenBorderImage = loadPng(stream, "847");
 	          
-	          this.frameImageB = loadPng(stream, "848");
+	          this.oddBorderImage = loadPng(stream, "848");
 	          
 	          if (this.tutorialArrows) {
 	            this.bigButtonTipImage = loadPng(stream, "bigbuttontishi");
@@ -5706,20 +5710,20 @@ public final void initialize(GameManager manager) {
 	          for (int i1 = 0; i1 < 3; i1++) {
 	            this.clothImages[i1] = loadPng(stream, "cloth" + (i1 + 1));
 	          }
-	          this.combo1Image = loadPng(stream, "combo1");
+	          this.comboSmallImage = loadPng(stream, "combo1");
 	          
-	          this.combo2Image = loadPng(stream, "combo2");
+	          this.comboLargeImage = loadPng(stream, "combo2");
 	          
 	          if (this.difficulty2 == 0) {
 	            this.currentLevelImage = loadPng(stream, "currentlevel");
 	          }
-	          this.iconStrip = loadPng(stream, "daoju");
+	          this.itemIconsImage = loadPng(stream, "daoju");
 	          
-	          this.lineImageC = loadPng(stream, "daojueff");
+	          this.activeItemImage = loadPng(stream, "daojueff");
 	          
-	          this.keyItemImage = loadPng(stream, "daojukey");
+	          this.itemKeysImage = loadPng(stream, "daojukey");
 	          
-	          this.auraImage = loadPng(stream, "effdiaoluo");
+	          this.missFlashImage = loadPng(stream, "effdiaoluo");
 	          
 	          this.doubleEffectImage = loadPng(stream, "effdouble");
 	          
@@ -5735,29 +5739,29 @@ public final void initialize(GameManager manager) {
 	          // in mode 2, teach only for the active2.
 	          if (this.difficulty2 == 1)
 	          {
-	            this.chipSmallImage = loadPng(stream, "life");
+	            this.lifeImage = loadPng(stream, "life");
 	            
-	            this.chipImage = loadPng(stream, "lifeui");
+	            this.lifePanelImage = loadPng(stream, "lifeui");
 	            
 	          }
-	          this.countNumberImage = loadPng(stream, "numberboshu");
+	          this.waveNumberImage = loadPng(stream, "numberboshu");
 	          
-	          this.clothNumberImage = loadPng(stream, "numbercloth");
+	          this.lockNumberImage = loadPng(stream, "numbercloth");
 	          
-	          this.combo1NumberImage = loadPng(stream, "numbercombo1");
+	          this.comboSmallNumberImage = loadPng(stream, "numbercombo1");
 	          
-	          this.combo2NumberImage = loadPng(stream, "numbercombo2");
+	          this.comboLargeNumberImage = loadPng(stream, "numbercombo2");
 	          
 	          this.crazyNumberImage = loadPng(stream, "numbercrazy");
 	          
-	          this.arrowStrip = loadPng(stream, "numberscore");
+	          this.scoreNumberImage = loadPng(stream, "numberscore");
 	          
 	          if (this.difficulty2 == 2) {
-	            this.comboText = loadPng(stream, "numbertime");
+	            this.timeNumberImage = loadPng(stream, "numbertime");
 	          }
-	          this.arrowImage = loadPng(stream, "second");
+	          this.secondsImage = loadPng(stream, "second");
 	          if (this.active2) {
-	            this.background = loadPng(stream, "teach");
+	            this.tutorialImage = loadPng(stream, "teach");
 	          }
 	          // Tube images come in pairs. Mode 2 always uses tube5/6 and mode 1 uses tube1/2.
 	          // Mode 0 chooses by stage: below ConfigTables.weights[0] it uses tube1/2, from there
@@ -5857,7 +5861,7 @@ public final void initialize(GameManager manager) {
 		effectList.add(cloud);
 		for (byte enemyIndex = 0; enemyIndex < 7; enemyIndex++) {
 			SpriteData enemyImage = buttonData[2];
-			SpriteData baseAnim = baseType;
+			SpriteData baseAnim = labelData;
 			int slot = enemyOrder[enemyIndex];
 			byte enemyType = 2;
 			int creatureDelay = indexTable[comboCount];
@@ -5917,7 +5921,7 @@ public final void initialize(GameManager manager) {
 							enemyImage = buttonData[enemyFlag];
 						}
 					}
-					SpriteData baseAnim = baseType;
+					SpriteData baseAnim = labelData;
 					int slot = enemyOrder[enemyIndex];
 					byte enemyType = (byte) enemyFlag;
 					int creatureDelay = hitValues[enemyIndex] + 1;
@@ -5959,7 +5963,7 @@ public final void initialize(GameManager manager) {
 						e_imgType2 = 0;
 						enemyImage2 = buttonData[enemyFlag2];
 					}
-					SpriteData baseAnim2 = baseType;
+					SpriteData baseAnim2 = labelData;
 					int slot2 = enemyOrder2[enemyIndex2];
 					byte enemyType2 = (byte) enemyFlag2;
 					int creatureDelay2 = hitValues2[enemyIndex2] + 1;
@@ -5975,7 +5979,7 @@ public final void initialize(GameManager manager) {
 				// enemyCount2, so enemyCount2 + 1 must stay below 7.
 				if (bossSpawned <= 0) {
 					bossSpawned = 1;
-					Creature creature3 = new Creature(cloudColor2, buttonData[4], baseType, enemyOrder2[enemyCount2 + 1], (byte) 4,
+					Creature creature3 = new Creature(cloudColor2, buttonData[4], labelData, enemyOrder2[enemyCount2 + 1], (byte) 4,
 							hitValues2[enemyCount2 + 1] + 1, tubeY, tubeWidth, effectData[0], cursorX, (byte) 0, true);
 					enemies.add(creature3);
 				}
@@ -5995,7 +5999,7 @@ public final void initialize(GameManager manager) {
 					// here and in the generic branch.
 					attentionSprite.setVisible(true);
 					attentionSprite.setFrame(0);
-					SpriteData baseAnim3 = baseType;
+					SpriteData baseAnim3 = labelData;
 					int slot3 = 3;
 					byte enemyType3 = 0;
 					int creatureDelay3 = delayNum;
@@ -6058,7 +6062,7 @@ public final void initialize(GameManager manager) {
 					enemyImage4 = bigButtonData[0];
 					break;
 				}
-				SpriteData baseAnim4 = baseType;
+				SpriteData baseAnim4 = labelData;
 				int slot4 = 3;
 				byte enemyType4 = 0;
 				int creatureDelay4 = delayNum2;
@@ -6148,7 +6152,7 @@ public final void initialize(GameManager manager) {
 							enemyImage5 = buttonData[enemyFlag3];
 						}
 					}
-					SpriteData baseAnim5 = baseType;
+					SpriteData baseAnim5 = labelData;
 					int slot5 = enemyOrder3[enemyIndex3];
 					byte enemyType5 = (byte) enemyFlag3;
 					int creatureDelay5 = hitValues3[enemyIndex3] + 1;
@@ -6170,7 +6174,7 @@ public final void initialize(GameManager manager) {
 					// 1.
 					if (bonusIndex + 1 == cursorY && bossSpawned <= 0) {
 						bossSpawned = 1;
-						Creature creature7 = new Creature(cloudColor4, buttonData[4], baseType, enemyOrder3[enemyCount3 + 1], (byte) 4,
+						Creature creature7 = new Creature(cloudColor4, buttonData[4], labelData, enemyOrder3[enemyCount3 + 1], (byte) 4,
 								hitValues3[enemyCount3 + 1] + 1, tubeY, tubeWidth, effectData[0], cursorX, (byte) 0, true);
 						enemies.add(creature7);
 					}
@@ -6182,7 +6186,7 @@ public final void initialize(GameManager manager) {
 					if (r2 >= 5) {
 						return;
 					}
-					Creature creature8 = new Creature(cloudColor4, buttonData[4], baseType, enemyOrder3[enemyCount3 + 1], (byte) 4,
+					Creature creature8 = new Creature(cloudColor4, buttonData[4], labelData, enemyOrder3[enemyCount3 + 1], (byte) 4,
 							hitValues3[enemyCount3 + 1] + 1, tubeY, tubeWidth, effectData[0], cursorX, (byte) 0, true);
 					enemies.add(creature8);
 					return;
@@ -6221,7 +6225,7 @@ public final void initialize(GameManager manager) {
 	private void drawFrame(int x2, int y2, int x3, int y3) {
 		if (tutorialArrows) {
 			// Drawn before the box, so the fills cover any part of the sprite that overlaps them.
-			dialogSpriteA.drawAt(graphics, 25, y2 - 10);
+			tutorialArrowSprite.drawAt(graphics, 25, y2 - 10);
 		}
 		GraphicsUtil.fillBox(graphics, 25, y2, 190, y3, 93399);
 		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 25, y2, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 4, 40);

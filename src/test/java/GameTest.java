@@ -139,7 +139,7 @@ public class GameTest {
 
 	static Creature button(int type, int digit, int points) throws Exception {
 		SpriteData[] data = (SpriteData[]) get("buttonData");
-		Creature c = new Creature((byte) 0, data[type], (SpriteData) get("baseType"), 3, (byte) type, digit, num("tubeY"), num("tubeWidth"),
+		Creature c = new Creature((byte) 0, data[type], (SpriteData) get("labelData"), 3, (byte) type, digit, num("tubeY"), num("tubeWidth"),
 				((SpriteData[]) get("effectData"))[0], points, (byte) 0, true);
 		((SpriteList) get("enemies")).add(c);
 		return c;
@@ -849,7 +849,7 @@ public class GameTest {
 		game.musicOn = true;
 		game.hintOn = true;
 		level(1, 0);
-		set("dialog", null);
+		set("hostSprite", null);
 		solve(cutCapsule());
 		assertEquals(Boolean.TRUE, get("dragging"));
 	}
