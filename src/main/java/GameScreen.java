@@ -2624,7 +2624,7 @@ public final void initialize(GameManager manager) {
 					if (game.purchaseCounts[2] > 0) {
 						bonusActive = true;
 						mSuperTube = true;
-						// The effect actorList are always restarted at frame 0 at (120, 130) so the
+						// The effect sprites are always restarted at frame 0 at (120, 130) so the
 						// activation animation plays from its start.
 						mTubeStep = 6;
 						bigBarrelSprite.setVisible(true);
@@ -4204,7 +4204,7 @@ public final void initialize(GameManager manager) {
                     }
                     comboCount2 -= 5;
                 }
-                // In timed difficulty2 the clock pauses while an item is active. At 0, exiting is set and
+                // In timed mode the clock pauses while an item is active. At 0, exiting is set and
                 // the same state 4 is entered as for a cleared stage.
                 if (difficulty2 == 2 && !flashActive) {
                     if (timeLeft > 0) {
@@ -4489,7 +4489,7 @@ public final void initialize(GameManager manager) {
                                 mSpawnDelay--;
                                 if (mSpawnDelay <= 0) {
                                     phase2 = 0;
-                                    // In retry difficulty2 the tip timer is reset so that enemies move
+                                    // In retry mode the tip timer is reset so that enemies move
                                     // again for wave 8.
                                     if (game.vibrateOn) {
                                         timer = 0;
@@ -5116,7 +5116,7 @@ public final void initialize(GameManager manager) {
 	  }
 
 	/**
-	 * Runs one blinkCounter of logic for whatever mode GameManager.currentMode holds.
+	 * Runs one frame of logic for whatever mode GameManager.currentMode holds.
 	 */
 	public final void update()
 	  {
@@ -5442,7 +5442,7 @@ public final void initialize(GameManager manager) {
 	          }
 	          this.clearText();
 	          String str;
-	          // Stage 0 in mode 0 is the active2: it adds one to purchaseCounts[0] and [1] and
+	          // Stage 0 in mode 0 is the tutorial: it adds one to purchaseCounts[0] and [1] and
 	          // sets mSpawnDelay to 0 instead of 10.
 	          if ((this.stage == 0) && (this.difficulty2 == 0))
 	          {
@@ -5668,7 +5668,7 @@ public final void initialize(GameManager manager) {
 	          
 	          this.shopMenuSprite.setFrame(0);
 	          // Places shopMenuSprite so that its centre is 6 pixels up and left of the point (240,
-	          // 320). For example, a 100x80 blinkCounter goes to (240 - 50 - 6, 320 - 40 - 6) = (184,
+	          // 320). For example, a 100x80 frame goes to (240 - 50 - 6, 320 - 40 - 6) = (184,
 	          // 274).
 	          this.shopMenuSprite.setPosition(240 - this.shopMenuSprite.getWidth() / 2 - 6, 320 - this.shopMenuSprite.getHeight() / 2 - 6);
 	          if (this.tutorialArrows) {
@@ -5736,7 +5736,7 @@ public final void initialize(GameManager manager) {
 	          this.leftMenuImage = loadPng(stream, "leftmenu");
 	          
 	          // Some images load only when needed: life images in mode 1, numbertime and timeback
-	          // in mode 2, teach only for the active2.
+	          // in mode 2, teach only for the tutorial.
 	          if (this.difficulty2 == 1)
 	          {
 	            this.lifeImage = loadPng(stream, "life");
@@ -5817,7 +5817,7 @@ public final void initialize(GameManager manager) {
 	      }
 	      break;
 	    case 16: 
-	      // Mode 16 only drives the text cooldown2.
+	      // Mode 16 only drives the text countdown.
 	      tickCountdown();
 	      break;
 	    // These modes have no per-tick work here.
