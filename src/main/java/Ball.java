@@ -58,12 +58,12 @@ public final class Ball {
             } else if (!hit) {
                 hit = true;
                 if (type == 3) {
-                    if (GameScreen.bonusMultiplier > 0) {
+                    if (GameScreen.doubleScoreTimer > 0) {
                         GameScreen.score += 2 * 2;
                     } else {
                         GameScreen.score += 2;
                     }
-                } else if (GameScreen.bonusMultiplier > 0) {
+                } else if (GameScreen.doubleScoreTimer > 0) {
                     GameScreen.score += 2;
                 } else {
                     GameScreen.score++;

@@ -233,7 +233,7 @@ public final class Creature {
                     } else {
                         done = true;
                     }
-                    ++GameScreen.comboCount3;
+                    ++GameScreen.combo;
                     GameScreen.comboOffset = 18;
                     break;
                 }
@@ -249,7 +249,7 @@ public final class Creature {
                         }
                         done = true;
                     }
-                    ++GameScreen.comboCount3;
+                    ++GameScreen.combo;
                     GameScreen.comboOffset = 18;
                     break;
                 }
@@ -259,7 +259,7 @@ public final class Creature {
                     }
                     result = 2;
                     done = true;
-                    ++GameScreen.comboCount3;
+                    ++GameScreen.combo;
                     GameScreen.comboOffset = 18;
                     break;
                 }
@@ -271,8 +271,8 @@ public final class Creature {
                     }
                     result = 3;
                     done = true;
-                    GameScreen.comboCount3 = 0;
-                    GameScreen.auraLevel = 6;
+                    GameScreen.combo = 0;
+                    GameScreen.missFlashTimer = 6;
                     break;
                 }
                 case 4: {
@@ -281,7 +281,7 @@ public final class Creature {
                     }
                     result = 4;
                     done = true;
-                    ++GameScreen.comboCount3;
+                    ++GameScreen.combo;
                     GameScreen.comboOffset = 18;
                     break;
                 }
@@ -350,12 +350,12 @@ public final class Creature {
                 } else if (!scored) {
                     scored = true;
                     if (type == 1) {
-                        if (GameScreen.bonusMultiplier > 0) {
+                        if (GameScreen.doubleScoreTimer > 0) {
                             GameScreen.score += 4;
                         } else {
                             GameScreen.score += 2;
                         }
-                    } else if (GameScreen.bonusMultiplier > 0) {
+                    } else if (GameScreen.doubleScoreTimer > 0) {
                         GameScreen.score += 2;
                     } else {
                         ++GameScreen.score;

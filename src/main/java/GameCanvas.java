@@ -57,7 +57,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     protected final void keyReleased(int n) {
-        world.setPointerX(n);
+        world.setReleasedKey(n);
     }
 
     protected final void pointerPressed(int x, int y) {
@@ -70,12 +70,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     /**
      * Skipped in mode 14, while the purchase prompt may take over the display. Otherwise the game
-     * is marked finished and music stops.
+     * is marked suspended and music stops.
      */
     protected final void hideNotify() {
         if (GameManager.currentMode != 14) {
             System.gc();
-            world.finished = true;
+            world.suspended = true;
             stage.stopMusic();
         }
     }

@@ -414,7 +414,7 @@ public final class GameManager {
 			purchaseCounts[2]+=20;
 			break;
 		case 4:
-			screen.active = true;
+			screen.keepScore = true;
 			for(int i = 0; i < purchaseCounts.length; i++) purchaseCounts[i]++;
 			break;
 		case 5:
@@ -458,8 +458,8 @@ public final class GameManager {
 			screen.loadScreen(previousMode);
 			break;
 		case 4:
-			screen.exiting = true;
-			if(screen.difficulty2 == 1) {
+			screen.gameOver = true;
+			if(screen.gameMode == 1) {
 				int ptr = GameScreen.score;
 				// bestScores stays in descending order. Example: {50,40,30,20,10} with a score of
 				// 35 becomes {50,40,35,30,20}. A score not above the lowest entry breaks out
@@ -475,10 +475,10 @@ public final class GameManager {
 					}
 					if(i == bestScores.length - 1) saveData((byte) 1);
 				}
-			} else if(screen.difficulty2 == 0) {
-				// nextState receives the old best stage before it is replaced. A tie with the
-				// stored value still triggers a save.
-				screen.nextState = totalScore;
+			} else if(screen.gameMode == 0) {
+				// previousBestStage receives the old best stage before it is replaced. A tie with
+				// the stored value still triggers a save.
+				screen.previousBestStage = totalScore;
 				if(totalScore <= screen.stage) {
 					totalScore = screen.stage;
 					saveData((byte) 1);

@@ -451,7 +451,7 @@ public final void initialize(GameManager manager) {
     private boolean initialized = false;
     private int tickCount;
     private int animTick;
-    private int cooldown2;
+    private int giftNoticeTimer;
     private boolean gameRunning;
     private Image tutorialImage;
     private Image extraImage;
@@ -462,12 +462,12 @@ public final void initialize(GameManager manager) {
     private Sprite effectSprite;
     private boolean effectVisible;
     private boolean extraVisible;
-    private int[] indexTable;
-    private int comboCount;
-    private int frameCount;
-    private boolean dragging;
-    private boolean bonusRound;
-    private NumberLock board;
+    private int[] frenzyWaveDelays;
+    private int frenzyWaveCount;
+    private int frenzyWaveTimer;
+    private boolean frenzyActive;
+    private boolean numberLockActive;
+    private NumberLock numberLock;
     private Image animImage;
     private Image overlayImage;
     private Image overlayImageAlt;
@@ -488,12 +488,12 @@ public final void initialize(GameManager manager) {
     private Sprite leftSprite;
     private Sprite rightSprite;
     private int timeLeft;
-    public int nextState;
+    public int previousBestStage;
     public boolean ready;
-    private boolean bonusActive;
+    private boolean superTubeUsed;
     private boolean cutterUsed;
-    private int amount;
-    private int flashOffset;
+    private int freezeTimer;
+    private int freezeOffset;
     private Image missFlashImage;
     private Sprite missFlashSprite;
     private Image missFlashSheet;
@@ -512,7 +512,7 @@ public final void initialize(GameManager manager) {
      * When true on entry to the game screen, the score carries over instead of being zeroed;
      * loadResources(3) clears the flag, so it affects one entry only.
      */
-    public boolean active;
+    public boolean keepScore;
     private Image frameImage;
     private Image frameImageAlt;
     private Image glowImage;
@@ -521,14 +521,14 @@ public final void initialize(GameManager manager) {
      * Static combo counters, readable without an instance, reset to 0 whenever the game screen's
      * resources load.
      */
-    public static int comboCount3;
+    public static int combo;
     public static int comboOffset;
-    public static int bonusMultiplier;
+    public static int doubleScoreTimer;
     private boolean comboAwarded;
     private Image frenzyImage;
     private Image frenzySheet;
     private Sprite frenzySprite;
-    private int comboCount2;
+    private int doubleEffectScrollY;
     private Image secondsImage;
     private Image grandSlamImage;
     private Image attentionImage;
@@ -545,11 +545,11 @@ public final void initialize(GameManager manager) {
     /**
      * Static, reset to 0 each time the game screen's resources load.
      */
-    public static byte auraLevel;
+    public static byte missFlashTimer;
     private int cursorX;
     private int cursorY;
     private byte bonusSpawned;
-    private int mode;
+    private int wavePattern;
     private int[] levelScores;
     /**
      * Selects the level-clear resource set for screen 4; loading and unloading of screen 4 both
@@ -560,9 +560,9 @@ public final void initialize(GameManager manager) {
      * Selects the game-over resource set for screen 4 when levelCleared is false; also reset to
      * false when the game screen loads.
      */
-    public boolean exiting;
+    public boolean gameOver;
     private int frameTick;
-    private int phase;
+    private int clearPhase;
     private int barProgress;
     private boolean rewardShown;
     private boolean barFilling;
@@ -576,13 +576,13 @@ public final void initialize(GameManager manager) {
     private Image currentStageImage;
     private Image failImage;
     /**
-     * Static score, zeroed on each new game unless active was set before entering.
+     * Static score, zeroed on each new game unless keepScore was set before entering.
      */
     public static int score;
     /**
      * Starts at levelScores[stage] each time the game screen loads.
      */
-    private int mana;
+    private int targetScore;
     private Image logoImage;
     private Image logoSmallImage;
     private Image copyrightImage;
@@ -604,7 +604,7 @@ public final void initialize(GameManager manager) {
     /**
      * Reset to 0 both when screen 5 loads and when it unloads.
      */
-    private byte cooldown;
+    private byte lockNoticeTimer;
     private Image knifeImage;
     private Image knifeSheet;
     private Sprite knifeSprite;
@@ -636,16 +636,16 @@ public final void initialize(GameManager manager) {
     private SpriteData chipSmallData;
     private SpriteData[] effectData;
     private Sprite chipSprite;
-    private SpriteList effectList;
+    private SpriteList clouds;
     private SpriteList enemies;
     private int mSpawnDelay;
-    private SpriteList actorList;
+    private SpriteList balls;
     private Image shadowImage;
     private boolean painted;
     private boolean gameStarted;
     /**
-     * Indexes levelScores for the starting mana, so it must lie within that array; stages 4, 9 and
-     * 14 also load the gift image on the level-clear screen.
+     * Indexes levelScores for the starting targetScore, so it must lie within that array; stages 4,
+     * 9 and 14 also load the gift image on the level-clear screen.
      */
     public int stage;
     public int subStage;
@@ -653,9 +653,9 @@ public final void initialize(GameManager manager) {
      * Value 1 or 2 selects which mode image pair unloadScreen(3) drops; with 1 the game-over
      * screen may also load the new-score label.
      */
-    public int difficulty2;
+    public int gameMode;
     private int hitCount;
-    private String message;
+    private String hintText;
     /**
      * Pixel distance the text page is scrolled up in drawScrollList, unlike game.scrollOffset,
      * which there picks the page.
@@ -804,45 +804,45 @@ public final void initialize(GameManager manager) {
                 // Resets per-game flags and counters; per loadScreen, this runs only when the game
                 // is entered from outside its sub-screens.
                 ready = false;
-                bonusActive = false;
+                superTubeUsed = false;
                 cutterUsed = false;
                 comboAwarded = false;
                 levelCleared = false;
-                exiting = false;
+                gameOver = false;
                 cutterActive = false;
                 // A continued game keeps its score
-                if (active) {
-                    active = false;
+                if (keepScore) {
+                    keepScore = false;
                 } else {
                     score = 0;
                 }
                 countdown = 0;
                 tubeOffset = 0;
-                amount = 0;
-                flashOffset = 0;
-                comboCount3 = 0;
+                freezeTimer = 0;
+                freezeOffset = 0;
+                combo = 0;
                 comboOffset = 0;
-                bonusMultiplier = 0;
-                comboCount2 = 0;
-                auraLevel = 0;
+                doubleScoreTimer = 0;
+                doubleEffectScrollY = 0;
+                missFlashTimer = 0;
                 cursorX = 0;
                 // cursorY starts at 1 while cursorX starts at 0.
                 cursorY = 1;
-                mode = 0;
+                wavePattern = 0;
                 lastHitId = 0;
-                cooldown2 = 0;
+                giftNoticeTimer = 0;
                 bonusSpawned = 0;
-                // Starting mana comes from the table entry for the current stage, so stage must be
-                // a valid index into levelScores.
-                mana = levelScores[stage];
+                // Starting targetScore comes from the table entry for the current stage, so stage
+                // must be a valid index into levelScores.
+                targetScore = levelScores[stage];
                 break;
             case 4:
                 // The archive is opened for both outcomes and closed after the branches, even when
-                // neither levelCleared nor exiting is set.
+                // neither levelCleared nor gameOver is set.
                 DataInputStream ds3 = resourceLoader.load("image/res_over.bmi");
                 if (levelCleared) {
                     frameTick = 0;
-                    phase = 0;
+                    clearPhase = 0;
                     barProgress = 0;
                     giftIndex = 0;
                     rewardShown = false;
@@ -864,13 +864,13 @@ public final void initialize(GameManager manager) {
                             giftImage = GameUtil.loadImage("image/giftget");
                             break;
                     }
-                } else if (exiting) {
+                } else if (gameOver) {
                     currentStageImage = GameUtil.loadImage("image/111");
                     bestStageImage = GameUtil.loadImage("image/222");
                     currentScoreImage = loadPng(ds3, "currentscore");
-                    // The new-score label loads only with difficulty2 equal to 1 and when the
+                    // The new-score label loads only with gameMode equal to 1 and when the
                     // score equals the first stored best score.
-                    if (difficulty2 == 1 && score == game.bestScores[0]) {
+                    if (gameMode == 1 && score == game.bestScores[0]) {
                         newScoreImage = loadPng(ds3, "newscore");
                     }
                     digitImage = loadPng(ds3, "numberOra");
@@ -889,7 +889,7 @@ public final void initialize(GameManager manager) {
                 modeButtonsImage = loadPng(ds5, "mode");
                 modeTitleImage = loadPng(ds5, "wordmode");
                 resourceLoader.close(ds5);
-                cooldown = 0;
+                lockNoticeTimer = 0;
                 break;
             case 8:
                 // Sized to five entries here and emptied element by element in unloadScreen(8).
@@ -921,7 +921,7 @@ public final void initialize(GameManager manager) {
                 break;
             case 12:
                 // Picks one entry of hintTexts at random, using hintTexts.length as the bound.
-                message = hintTexts[GameUtil.nextRandom(hintTexts.length)];
+                hintText = hintTexts[GameUtil.nextRandom(hintTexts.length)];
                 break;
             case 15:
                 if (menuBackgroundImage == null) {
@@ -1000,7 +1000,7 @@ public final void initialize(GameManager manager) {
                 rightSprite = null;
                 rightImage = null;
                 timeLeft = 0;
-                nextState = -1;
+                previousBestStage = -1;
                 secondsImage = null;
                 grandSlamImage = null;
                 attentionImage = null;
@@ -1011,12 +1011,12 @@ public final void initialize(GameManager manager) {
                 bossSheet = null;
                 attentionSheet = null;
                 if (failImage != null) failImage = null;
-                board = null;
-                indexTable = null;
-                comboCount = 0;
-                frameCount = 0;
-                dragging = false;
-                bonusRound = false;
+                numberLock = null;
+                frenzyWaveDelays = null;
+                frenzyWaveCount = 0;
+                frenzyWaveTimer = 0;
+                frenzyActive = false;
+                numberLockActive = false;
                 bonusData = null;
                 bonusSprite = null;
                 frameData = null;
@@ -1032,8 +1032,8 @@ public final void initialize(GameManager manager) {
                 tubeY = 0;
                 tubeX = 0;
                 boundsY = 0;
-                comboCount2 = 0;
-                cooldown2 = 0;
+                doubleEffectScrollY = 0;
+                giftNoticeTimer = 0;
                 shadowImage = null;
                 frenzyImage = null;
                 frenzySprite = null;
@@ -1042,12 +1042,12 @@ public final void initialize(GameManager manager) {
                 frameImageAlt = null;
                 glowImage = null;
                 glowImageAlt = null;
-                // Only the mode image pair matching difficulty2 is dropped; any other value leaves
+                // Only the mode image pair matching gameMode is dropped; any other value leaves
                 // both pairs as they are.
-                if (difficulty2 == 1) {
+                if (gameMode == 1) {
                     modeOneImage = null;
                     modeOneImageAlt = null;
-                } else if (difficulty2 == 2) {
+                } else if (gameMode == 2) {
                     modeTwoImage = null;
                     modeTwoImageAlt = null;
                 }
@@ -1105,12 +1105,12 @@ public final void initialize(GameManager manager) {
                 knifeSprite = null;
                 knifeSheet = null;
                 // The three lists are released before their references are dropped.
-                actorList.release();
+                balls.release();
                 enemies.release();
-                effectList.release();
+                clouds.release();
                 enemies = null;
-                effectList = null;
-                actorList = null;
+                clouds = null;
+                balls = null;
                 frenzyEffectSprites = null;
                 animImage = null;
                 if (missFlashSprite != null) missFlashSprite = null;
@@ -1142,7 +1142,7 @@ public final void initialize(GameManager manager) {
                 // below outside the branches.
                 if (levelCleared) {
                     frameTick = 0;
-                    phase = 0;
+                    clearPhase = 0;
                     barProgress = 0;
                     giftIndex = 0;
                     rewardShown = false;
@@ -1154,11 +1154,11 @@ public final void initialize(GameManager manager) {
                     levelClearedImage = null;
                     nextLevelImage = null;
                     frameTick = 0;
-                    phase = 0;
+                    clearPhase = 0;
                     giftIndex = 0;
                     rewardShown = false;
                     barFilling = false;
-                } else if (exiting) {
+                } else if (gameOver) {
                     gameOverImage = null;
                     if (newScoreImage != null) {
                         newScoreImage = null;
@@ -1177,7 +1177,7 @@ public final void initialize(GameManager manager) {
                 modeTitleImage = null;
                 modeButtonsImage = null;
                 modeArrowImage = null;
-                cooldown = 0;
+                lockNoticeTimer = 0;
                 break;
             case 8:
                 for (int j = 0; j < pauseMenuImages.length; j++) {
@@ -1206,7 +1206,7 @@ public final void initialize(GameManager manager) {
                 aboutTitleImage = null;
                 break;
             case 12:
-                message = null;
+                hintText = null;
                 break;
             case 15:
                 if (menuBackgroundImage != null) {
@@ -1310,25 +1310,25 @@ public final void initialize(GameManager manager) {
         }
     }
 
-    private byte mode2;
-    public boolean enabled;
-    private boolean resetPending;
-    private int count;
+    private byte transitionStyle;
+    public boolean transitionActive;
+    private boolean transitionReversed;
+    private int transitionLength;
 
     // cells
     private int cellWidth;
     private int cellHeight;
     private int slideDelay;
     private int slideTimer;
-    private int elapsed;
+    private int transitionStep;
 
-    // Draws the current black screen-transition overlay; resetPending runs it in reverse.
+    // Draws the current black screen-transition overlay; transitionReversed runs it in reverse.
     private void drawTransition() {
-        if (!enabled) {
+        if (!transitionActive) {
             return;
         }
 
-        switch (mode2) {
+        switch (transitionStyle) {
             case 1:
             {
                 // Integer division, so with cellHeight 32 there are 10 bands, while a cellHeight
@@ -1336,12 +1336,12 @@ public final void initialize(GameManager manager) {
                 int rows = 320 / cellHeight;
                 int h;
 
-                if (resetPending) {
+                if (transitionReversed) {
                     // Each band hangs from its row's top edge; with cellHeight 32, slideTimer 4
-                    // and elapsed 3 it is 12 high going forward and 20 high in reverse.
-                    h = cellHeight - elapsed * slideTimer;
+                    // and transitionStep 3 it is 12 high going forward and 20 high in reverse.
+                    h = cellHeight - transitionStep * slideTimer;
                 } else {
-                    h = elapsed * slideTimer;
+                    h = transitionStep * slideTimer;
                 }
 
                 int w = 240;
@@ -1358,10 +1358,10 @@ public final void initialize(GameManager manager) {
                 int cols = 240 / cellWidth;
                 int w;
 
-                if (resetPending) {
-                    w = cellWidth - elapsed * slideDelay;
+                if (transitionReversed) {
+                    w = cellWidth - transitionStep * slideDelay;
                 } else {
-                    w = elapsed * slideDelay;
+                    w = transitionStep * slideDelay;
                 }
 
                 int h = 320;
@@ -1377,14 +1377,14 @@ public final void initialize(GameManager manager) {
             {
                 int rows = 320 / cellHeight;
 
-                if (resetPending) {
+                if (transitionReversed) {
                     int startY = cellHeight / 2;
 
                     for (int i = 0; i < rows; i++) {
                         // Row i lags i steps behind row 0, giving a staggered wipe; each band is
                         // centred on its cell, since half its height is subtracted from the centre
                         // y.
-                        int hs = cellHeight - (elapsed - i) * slideTimer;
+                        int hs = cellHeight - (transitionStep - i) * slideTimer;
                         GraphicsUtil.fillBox(graphics, 0, startY + i * cellHeight - hs / 2, 240, hs, 0);
                     }
 
@@ -1394,7 +1394,7 @@ public final void initialize(GameManager manager) {
                     int startY = 320 - cellHeight / 2;
 
                     for (int i = 0; i < rows; i++) {
-                        int hs = (elapsed - i) * slideTimer;
+                        int hs = (transitionStep - i) * slideTimer;
                         GraphicsUtil.fillBox(graphics, 0, startY - i * cellHeight - hs / 2, 240, hs, 0);
                     }
                 }
@@ -1405,11 +1405,11 @@ public final void initialize(GameManager manager) {
             {
                 int cols = 240 / cellWidth;
 
-                if (resetPending) {
+                if (transitionReversed) {
                     int startX = cellWidth / 2;
 
                     for (int i = 0; i < cols; i++) {
-                        int ws = cellWidth - (elapsed - i) * slideDelay;
+                        int ws = cellWidth - (transitionStep - i) * slideDelay;
                         GraphicsUtil.fillBox(graphics, startX + i * cellWidth - ws / 2, 0, ws, 320, 0);
                     }
 
@@ -1419,7 +1419,7 @@ public final void initialize(GameManager manager) {
                     int startX = 240 - cellWidth / 2;
 
                     for (int i = 0; i < cols; i++) {
-                        int ws = (elapsed - i) * slideDelay;
+                        int ws = (transitionStep - i) * slideDelay;
                         GraphicsUtil.fillBox(graphics, startX - i * cellWidth - ws / 2, 0, ws, 320, 0);
                     }
                 }
@@ -1433,12 +1433,12 @@ public final void initialize(GameManager manager) {
                 int w;
                 int h;
 
-                if (resetPending) {
-                    w = cellWidth - elapsed * slideDelay;
-                    h = cellHeight - elapsed * slideTimer;
+                if (transitionReversed) {
+                    w = cellWidth - transitionStep * slideDelay;
+                    h = cellHeight - transitionStep * slideTimer;
                 } else {
-                    w = elapsed * slideDelay;
-                    h = elapsed * slideTimer;
+                    w = transitionStep * slideDelay;
+                    h = transitionStep * slideTimer;
                 }
 
                 // One extra strip is drawn in each direction, centred on every grid line including
@@ -1458,16 +1458,17 @@ public final void initialize(GameManager manager) {
             {
                 int a;
 
-                if (resetPending) {
-                    // With count 5 the step is 51, so elapsed 2 gives alpha 102 forward and 153 in
-                    // reverse; the step truncates, so count 10 peaks at 250, and count above 255
-                    // gives 0.
-                    a = (count - elapsed) * (255 / count);
+                if (transitionReversed) {
+                    // With transitionLength 5 the step is 51, so transitionStep 2 gives alpha 102
+                    // forward and 153 in reverse; the step truncates, so transitionLength 10 peaks
+                    // at 250, and transitionLength above 255 gives 0.
+                    a = (transitionLength - transitionStep) * (255 / transitionLength);
                 } else {
-                    a = elapsed * (255 / count);
+                    a = transitionStep * (255 / transitionLength);
                 }
 
-                // Clamping keeps alpha within a byte when elapsed runs past count.
+                // Clamping keeps alpha within a byte when transitionStep runs past
+                // transitionLength.
                 if (a < 0) {
                     a = 0;
                 }
@@ -1488,14 +1489,14 @@ public final void initialize(GameManager manager) {
     }
 
     private boolean loaded = false;
-    private int phase2;
-    private int timer;
-    private boolean isPaused2;
-    private boolean active2;
+    private int tutorialPhase;
+    private int tutorialTimer;
+    private boolean paused;
+    private boolean tutorialActive;
     private Image pauseImage;
     private Image bigButtonTipImage;
-    private boolean animating;
-    private int coins;
+    private boolean textBoxShown;
+    private int numberLockTimer;
     private Image evenBorderImage;
     private Image oddBorderImage;
     private Sprite lockFrameSprite;
@@ -1505,7 +1506,7 @@ public final void initialize(GameManager manager) {
     private Sprite hostSprite;
     private Sprite cutterHintSprite;
     private Sprite freezeHintSprite;
-    private boolean flashActive;
+    private boolean freezeActive;
     private boolean mSuperTube;
     private Sprite superCutterSprite;
     private Image freezeOverlayImage;
@@ -1522,7 +1523,7 @@ public final void initialize(GameManager manager) {
     private Sprite cutterItemSprite;
     private Sprite freezeItemSprite;
     private Sprite bigBarrelSprite;
-    private byte difficulty;
+    private byte lives;
     private Image currentLevelImage;
     private Image backgroundImage;
     private Image leftMenuImage;
@@ -1543,7 +1544,7 @@ public final void initialize(GameManager manager) {
      */
     private void drawPlayScreen() {
         // While paused nothing else is drawn, so the play field is fully hidden behind pauseImage.
-        if (this.isPaused2) {
+        if (this.paused) {
             GraphicsUtil.drawImage(this.graphics, this.pauseImage, 120, 160, 3);
             // The prompt shows on 4 ticks out of every 5. On ticks that divide by 5 it is skipped,
             // which makes it blink.
@@ -1555,30 +1556,30 @@ public final void initialize(GameManager manager) {
             GraphicsUtil.drawImage(this.graphics, this.backgroundImage, 120, 160, 3);
 
             // Five copies of the strip run down each side edge, the right side drawn with a
-            // transform code. comboCount2 shifts the whole column vertically.
-            if (bonusMultiplier > 0 && GameManager.currentMode != 4) {
+            // transform code. doubleEffectScrollY shifts the whole column vertically.
+            if (doubleScoreTimer > 0 && GameManager.currentMode != 4) {
                 for (int i = 0; i < 5; i++) {
-                    GraphicsUtil.drawImage(this.graphics, this.doubleEffectImage, 0, i * this.doubleEffectImage.getHeight() + comboCount2, 20);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.doubleEffectImage, 240, i * this.doubleEffectImage.getHeight() + comboCount2, (byte) 4, 24);
+                    GraphicsUtil.drawImage(this.graphics, this.doubleEffectImage, 0, i * this.doubleEffectImage.getHeight() + doubleEffectScrollY, 20);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.doubleEffectImage, 240, i * this.doubleEffectImage.getHeight() + doubleEffectScrollY, (byte) 4, 24);
                 }
             }
 
-            // Mode 1 shows one small chip per remaining chance: 3 - difficulty with hints on, 2 -
-            // difficulty without. For example, with difficulty 1 and hints on, chips go at x 235
-            // and 211. When difficulty is at or above the limit the loop draws nothing.
-            if (difficulty2 == 1) {
+            // Mode 1 shows one small chip per remaining chance: 3 - lives with hints on, 2 -
+            // lives without. For example, with lives 1 and hints on, chips go at x 235
+            // and 211. When lives is at or above the limit the loop draws nothing.
+            if (gameMode == 1) {
                 if (game.hintOn) {
                     GraphicsUtil.drawImage(this.graphics, this.lifePanelImage, 240, 0, 24);
-                    for (int i = 0; i < 3 - difficulty; i++) {
+                    for (int i = 0; i < 3 - lives; i++) {
                         GraphicsUtil.drawImage(this.graphics, this.lifeImage, 235 - i * 24, 10, 24);
                     }
                 } else {
                     GraphicsUtil.drawImage(this.graphics, this.lifePanelImage, 264, 0, 24);
-                    for (int i = 0; i < 2 - difficulty; i++) {
+                    for (int i = 0; i < 2 - lives; i++) {
                         GraphicsUtil.drawImage(this.graphics, this.lifeImage, 235 - i * 24, 10, 24);
                     }
                 }
-            } else if (difficulty2 == 2) {
+            } else if (gameMode == 2) {
                 // elapsed time as minutes:seconds
                 GraphicsUtil.drawImage(this.graphics, this.timeBackImage, 207, 33, 3);
                 // timeNumberImage holds 11 equal cells. Cells 0 to 9 are digits, and the 11th cell
@@ -1597,10 +1598,10 @@ public final void initialize(GameManager manager) {
             }
             // scorePanelSprite is optional for drawing, but the else branch at the score below
             // reads its position without a null check. So scorePanelSprite must exist whenever
-            // difficulty2 is not 0.
+            // gameMode is not 0.
             if (scorePanelSprite != null)
                 scorePanelSprite.paint(this.graphics);
-            if (difficulty2 == 0) {
+            if (gameMode == 0) {
                 GraphicsUtil.drawImage(this.graphics, this.currentLevelImage, 13, 50, 36);
 
                 // Stages 1 to 9 get a leading 0 drawn at the same x with a different anchor value,
@@ -1613,8 +1614,8 @@ public final void initialize(GameManager manager) {
                     GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, stage + 1, this.currentLevelImage.getWidth() / 2 + 13, 48, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 33);
                 }
                 GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, score, 207, 17, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 17);
-                GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, mana, 207, 33, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 17);
-                // A thin 28x2 bar between the score and mana rows.
+                GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, targetScore, 207, 33, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 17);
+                // A thin 28x2 bar between the score and targetScore rows.
                 GraphicsUtil.fillBox(this.graphics, 193, 30, 28, 2, 0xC3B897);
             } else {
                 // In modes 1 and 2 the score follows scorePanelSprite's position instead of sitting
@@ -1623,21 +1624,21 @@ public final void initialize(GameManager manager) {
             }
             if (GameManager.currentMode != 4) {
 
-                // While dragging, each cloud is drawn and then immediately the unfinished
+                // In frenzy mode, each cloud is drawn and then immediately the unfinished
                 // creatures whose points equal that cloud's depth. This keeps every creature
                 // layered just above its own cloud. A creature that matches several clouds is
                 // drawn once per match.
-                if (dragging) {
-                    for (int i = 0; i < effectList.size(); i++) {
-                        ((Cloud) effectList.get(i)).draw(this.graphics);
+                if (frenzyActive) {
+                    for (int i = 0; i < clouds.size(); i++) {
+                        ((Cloud) clouds.get(i)).draw(this.graphics);
                         for (int j = 0; j < enemies.size(); j++) {
-                            if (!((Creature) enemies.get(j)).done && ((Cloud) effectList.get(i)).depth == ((Creature) enemies.get(j)).points)
+                            if (!((Creature) enemies.get(j)).done && ((Cloud) clouds.get(i)).depth == ((Creature) enemies.get(j)).points)
                                 ((Creature) enemies.get(j)).draw(this.graphics);
                         }
                         // A cloud with a nonzero layer shows that number centred on the cloud
                         // (posX + cloudWidth/2, posY + cloudHeight/2).
-                        if (((Cloud) effectList.get(i)).layer != 0) {
-                            GraphicsUtil.drawNumber(this.graphics, this.crazyNumberImage, ((Cloud) effectList.get(i)).layer, ((Cloud) effectList.get(i)).posX + ((Cloud) effectList.get(i)).cloudWidth / 2, ((Cloud) effectList.get(i)).posY + ((Cloud) effectList.get(i)).cloudHeight / 2, crazyNumberImage.getWidth() / 10, crazyNumberImage.getHeight(), 0, false, 3);
+                        if (((Cloud) clouds.get(i)).layer != 0) {
+                            GraphicsUtil.drawNumber(this.graphics, this.crazyNumberImage, ((Cloud) clouds.get(i)).layer, ((Cloud) clouds.get(i)).posX + ((Cloud) clouds.get(i)).cloudWidth / 2, ((Cloud) clouds.get(i)).posY + ((Cloud) clouds.get(i)).cloudHeight / 2, crazyNumberImage.getWidth() / 10, crazyNumberImage.getHeight(), 0, false, 3);
                         }
                     }
 
@@ -1646,8 +1647,8 @@ public final void initialize(GameManager manager) {
                 } else {
                     // In the normal view all clouds go down first, then the creature bodies, the
                     // hit effect, and finally the full creature drawings on top.
-                    for (int i = 0; i < effectList.size(); i++)
-                        ((Cloud) effectList.get(i)).draw(this.graphics);
+                    for (int i = 0; i < clouds.size(); i++)
+                        ((Cloud) clouds.get(i)).draw(this.graphics);
 
                     for (int i = 0; i < enemies.size(); i++) {
                         // Type 3 creatures keep their body drawn here even when done. Other done
@@ -1697,21 +1698,21 @@ public final void initialize(GameManager manager) {
             }
             // In the first stage of mode 0 the shown count is capped at 2, which is
             // levelLimits[0]. A cursorY of 5 therefore displays as 2.
-            if (difficulty2 == 0 && stage == 0 && this.cursorY > 2)
+            if (gameMode == 0 && stage == 0 && this.cursorY > 2)
                 GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, 2, 38 - this.waveNumberImage.getWidth() / 22 + 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, 24);
             else
                 GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, this.cursorY, 38 - this.waveNumberImage.getWidth() / 22 + 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, 24);
 
             // waveNumberImage also has 11 cells. The 11th cell is drawn at x 38 as the separator,
             // and the stage limit sits to its right, opposite the count.
-            if (difficulty2 == 0) {
+            if (gameMode == 0) {
                 GraphicsUtil.drawImageAligned(this.graphics, this.waveNumberImage, 38, 2, this.waveNumberImage.getWidth() / 11 * 10, 0, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 17);
                 GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, this.levelLimits[stage], 38 + this.waveNumberImage.getWidth() / 22 - 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, 20);
             }
             // Balls are drawn between the two basket images so the front piece covers them.
-            if (!actorList.isEmpty()) {
-                for (int i = 0; i < actorList.size(); i++)
-                    ((Ball) actorList.get(i)).sprite.paint(this.graphics);
+            if (!balls.isEmpty()) {
+                for (int i = 0; i < balls.size(); i++)
+                    ((Ball) balls.get(i)).sprite.paint(this.graphics);
             }
             // Front basket piece, using the same mirrored-pair rule and cutter condition as the
             // back piece.
@@ -1732,18 +1733,18 @@ public final void initialize(GameManager manager) {
                         }
                     }
                 }
-                // The frenzyEffectSprites array shows only while dragging and no host sprite is up,
+                // The frenzyEffectSprites array shows only in frenzy mode and no host sprite is up,
                 // so an open host sprite hides them.
-                if (dragging && (this.hostSprite == null || !this.hostSprite.isVisible())) {
+                if (frenzyActive && (this.hostSprite == null || !this.hostSprite.isVisible())) {
                     for (int i = 0; i < this.frenzyEffectSprites.length; i++)
                         this.frenzyEffectSprites[i].paint(this.graphics);
                 }
-                if (bonusMultiplier > 0) {
+                if (doubleScoreTimer > 0) {
                     this.doubleEffectSprite.paint(this.graphics);
                 }
                 // The same image is mirrored into all four corners: (0,0), (240,0), (0,320) and
                 // (240,320), each with its own transform code.
-                if (auraLevel > 0) {
+                if (missFlashTimer > 0) {
                     GraphicsUtil.drawImage(this.graphics, this.missFlashImage, 0, 0, 20);
                     GraphicsUtil.drawImageRotated(this.graphics, this.missFlashImage, 240, 0, (byte) 4, 24);
                     GraphicsUtil.drawImageRotated(this.graphics, this.missFlashImage, 0, 320, (byte) 6, 36);
@@ -1751,14 +1752,14 @@ public final void initialize(GameManager manager) {
                 }
                 // A count of 0 or 1 shows no combo. From 2 to 29 the small art is used, and from
                 // 30 up the large art at a further-left x.
-                if (comboCount3 >= 2 && comboCount3 < 30) {
+                if (combo >= 2 && combo < 30) {
                     GraphicsUtil.drawImage(this.graphics, this.comboSmallImage, 170, 85, 40);
-                    GraphicsUtil.drawNumber(this.graphics, this.comboSmallNumberImage, comboCount3, 175, 85 - comboOffset, this.comboSmallNumberImage.getWidth() / 10, this.comboSmallNumberImage.getHeight(), 0, false, 36);
-                } else if (comboCount3 >= 30) {
+                    GraphicsUtil.drawNumber(this.graphics, this.comboSmallNumberImage, combo, 175, 85 - comboOffset, this.comboSmallNumberImage.getWidth() / 10, this.comboSmallNumberImage.getHeight(), 0, false, 36);
+                } else if (combo >= 30) {
                     GraphicsUtil.drawImage(this.graphics, this.comboLargeImage, 135, 85, 40);
-                    GraphicsUtil.drawNumber(this.graphics, this.comboLargeNumberImage, comboCount3, 140, 85 - comboOffset, this.comboLargeNumberImage.getWidth() / 10, this.comboLargeNumberImage.getHeight(), 0, false, 36);
+                    GraphicsUtil.drawNumber(this.graphics, this.comboLargeNumberImage, combo, 140, 85 - comboOffset, this.comboLargeNumberImage.getWidth() / 10, this.comboLargeNumberImage.getHeight(), 0, false, 36);
                 }
-                if (this.flashActive) {
+                if (this.freezeActive) {
                     GraphicsUtil.drawImage(this.graphics, this.freezeOverlayImage, 0, 0, 20);
                     GraphicsUtil.drawImageRotated(this.graphics, this.freezeOverlayImage, 240, 0, (byte) 4, 24);
                     GraphicsUtil.drawImageRotated(this.graphics, this.freezeOverlayImage, 0, 320, (byte) 6, 36);
@@ -1802,8 +1803,8 @@ public final void initialize(GameManager manager) {
                     GraphicsUtil.drawImage(this.graphics, this.activeItemImage, 90, 15, 3);
                 }
             }
-            // The item bar is hidden in the timed mode (difficulty2 == 2).
-            if (difficulty2 != 2) {
+            // The item bar is hidden in the timed mode (gameMode == 2).
+            if (gameMode != 2) {
                 GraphicsUtil.drawImage(this.graphics, this.itemIconsImage, 120, 5, 17);
                 for (int i = 0; i < game.purchaseCounts.length; i++) {
                     // Every slot gets the 13-pixel-wide backing taken from source x 31. Slots 0, 1
@@ -1840,7 +1841,7 @@ public final void initialize(GameManager manager) {
             // shopMenuSprite.
             if (GameManager.currentMode == 3) {
                 GraphicsUtil.drawImage(this.graphics, this.leftMenuImage, 2, 318, 36);
-                if (stage == 0 && difficulty2 == 0 && game.unlocked[0]) {
+                if (stage == 0 && gameMode == 0 && game.unlocked[0]) {
                     GraphicsUtil.drawOutlinedText(this.graphics, "\u8df3\u8fc7", 238, 318, 0xffffff, 0x000000, 40);
                 } else {
                     this.shopMenuSprite.paint(this.graphics);
@@ -1848,16 +1849,16 @@ public final void initialize(GameManager manager) {
             }
             if (GameManager.currentMode != 4) {
 
-                // The flash shows amount / 10 rising by flashOffset. An amount of 250 is shown as
-                // 25.
-                if (flashActive) {
-                    GraphicsUtil.drawNumber(this.graphics, this.freezeNumberImage, amount / 10, 120, 80 - flashOffset, freezeNumberImage.getWidth() / 10, freezeNumberImage.getHeight(), 0, false, 17);
+                // The flash shows freezeTimer / 10 rising by freezeOffset. A freezeTimer of 250 is
+                // shown as 25.
+                if (freezeActive) {
+                    GraphicsUtil.drawNumber(this.graphics, this.freezeNumberImage, freezeTimer / 10, 120, 80 - freezeOffset, freezeNumberImage.getWidth() / 10, freezeNumberImage.getHeight(), 0, false, 17);
                 }
 
                 // Bonus round: the same dark overlay and alternating frame, then the lock row. A
                 // lock's number appears only once that lock reports state 2. Indexing slots by i
                 // assumes slots is at least as long as digits.
-                if (bonusRound) {
+                if (numberLockActive) {
                     GraphicsUtil.fillRectWithAlpha(this.graphics, 0, 0, 240, 320, 0, 204);
                     if (game.stepIndex % 2 == 0) {
                         GraphicsUtil.drawImage(this.graphics, this.evenBorderImage, 0, 0, 20);
@@ -1870,28 +1871,28 @@ public final void initialize(GameManager manager) {
                         GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 0, 320, (byte) 6, 36);
                         GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 320, (byte) 2, 40);
                     }
-                    for (int i = 0; i < this.board.slots.length; i++)
-                        this.board.slots[i].paint(this.graphics);
+                    for (int i = 0; i < this.numberLock.slots.length; i++)
+                        this.numberLock.slots[i].paint(this.graphics);
                     // digits of the slots that have stopped
-                    for (int i = 0; i < board.digits.length; i++) {
-                        if (this.board.slots[i].getFrame() == 2) {
+                    for (int i = 0; i < numberLock.digits.length; i++) {
+                        if (this.numberLock.slots[i].getFrame() == 2) {
                             // Lock digits are spaced 40 pixels apart from x 40, so lock 3 is at x
                             // 160.
-                            GraphicsUtil.drawNumber(this.graphics, this.lockNumberImage, this.board.digits[i], 40 + i * 40, 160, lockNumberImage.getWidth() / 10, lockNumberImage.getHeight(), 0, false, 3);
+                            GraphicsUtil.drawNumber(this.graphics, this.lockNumberImage, this.numberLock.digits[i], 40 + i * 40, 160, lockNumberImage.getWidth() / 10, lockNumberImage.getHeight(), 0, false, 3);
                         }
                     }
                     // Coins are shown divided by 10, with secondsImage placed half a digit cell
                     // right of the centre and half the strip height lower.
-                    GraphicsUtil.drawNumber(this.graphics, this.crazyNumberImage, this.coins / 10, 120, 80, crazyNumberImage.getWidth() / 10, crazyNumberImage.getHeight(), 0, false, 3);
+                    GraphicsUtil.drawNumber(this.graphics, this.crazyNumberImage, this.numberLockTimer / 10, 120, 80, crazyNumberImage.getWidth() / 10, crazyNumberImage.getHeight(), 0, false, 3);
                     GraphicsUtil.drawImage(this.graphics, this.secondsImage, 120 + crazyNumberImage.getWidth() / 20, 80 + crazyNumberImage.getHeight() / 2, 36);
-                    // The big tip image shows on 2 ticks out of 3 while active2 is set.
-                    if (active2 && game.stepIndex % 3 != 0) {
+                    // The big tip image shows on 2 ticks out of 3 while tutorialActive is set.
+                    if (tutorialActive && game.stepIndex % 3 != 0) {
                         GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, 3);
                     }
                 }
-                if (dragging) {
-                    // While dragging, the frame alternates by blinkCounter instead of game.stepIndex,
-                    // so its pace is set wherever blinkCounter changes.
+                if (frenzyActive) {
+                    // In frenzy mode, the frame alternates by blinkCounter instead of
+                    // game.stepIndex, so its pace is set wherever blinkCounter changes.
                     if (this.blinkCounter % 2 == 0) {
                         GraphicsUtil.drawImage(this.graphics, this.evenBorderImage, 0, 0, 20);
                         GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 0, (byte) 4, 24);
@@ -1908,7 +1909,7 @@ public final void initialize(GameManager manager) {
                         this.hostSprite.paint(this.graphics);
                     }
 
-                    if (active2 && game.stepIndex % 3 != 0) {
+                    if (tutorialActive && game.stepIndex % 3 != 0) {
                         GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, 3);
                     }
                 }
@@ -1924,13 +1925,13 @@ public final void initialize(GameManager manager) {
                     this.grandSlamSprite.drawAt(this.graphics, 120, 160);
 
                 // tutorial hints for the current step
-                if (active2) {
-                    // Tutorial overlay: phase2 picks the phase and cursorX the step. Most hints
-                    // wait until timer passes 12. Red boxes blink on 3 of every 4 ticks around the
-                    // shadows of the creatures the step is about.
-                    switch (this.phase2) {
+                if (tutorialActive) {
+                    // Tutorial overlay: tutorialPhase picks the phase and cursorX the step. Most
+                    // hints wait until tutorialTimer passes 12. Red boxes blink on 3 of every 4
+                    // ticks around the shadows of the creatures the step is about.
+                    switch (this.tutorialPhase) {
                         case 1:
-                            if (timer > 12) {
+                            if (tutorialTimer > 12) {
                                 switch (this.cursorX) {
                                     case 1:
                                         // Step 1 frames every type 2 creature with a 25x25 box
@@ -1984,7 +1985,7 @@ public final void initialize(GameManager manager) {
                                 // While the flash runs, step 7 of phase 2 shows the box highlight
                                 // and the tip. The break then leaves the switch, so the guide
                                 // sprite is not drawn in that frame.
-                                if (this.flashActive) {
+                                if (this.freezeActive) {
                                     if (game.stepIndex % 4 != 0) {
                                         for (int i = 0; i < this.enemies.size(); i++) {
                                             if (((Creature) this.enemies.get(i)).type == 0) {
@@ -1996,7 +1997,7 @@ public final void initialize(GameManager manager) {
                                         GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, 3);
                                     break;
                                 }
-                                if (timer > 12) {
+                                if (tutorialTimer > 12) {
                                     if (this.tutorialTextSprite.getFrame() != 1)
                                         this.tutorialTextSprite.setFrame(1);
                                     tutorialTextSprite.drawAt(this.graphics, 92, 50);
@@ -2007,7 +2008,7 @@ public final void initialize(GameManager manager) {
                         case 3:
                             // In phase 3 the guide uses state 0 and moves to the lower right
                             // (225,270).
-                            if (timer > 12 && this.cursorX == 7) {
+                            if (tutorialTimer > 12 && this.cursorX == 7) {
                                 if (this.tutorialTextSprite.getFrame() != 0)
                                     this.tutorialTextSprite.setFrame(0);
                                 tutorialTextSprite.drawAt(this.graphics, 225, 270);
@@ -2022,7 +2023,7 @@ public final void initialize(GameManager manager) {
                     this.attentionSprite.drawAt(this.graphics, 120, 80);
 
                 // The text box is drawn last, so it sits above every other layer.
-                if (animating) {
+                if (textBoxShown) {
                     drawFrame(25, 250, 190, 40);
                     drawText();
                 }
@@ -2031,12 +2032,12 @@ public final void initialize(GameManager manager) {
     }
 
     /**
-     * Hint page: a label, the message wrapped to 220 pixels with one fontHeight per line starting
+     * Hint page: a label, the hintText wrapped to 220 pixels with one fontHeight per line starting
      * at y 55, and a percentage near the bottom.
      */
     private void drawMessage() {
         GraphicsUtil.drawWhiteText(graphics, "\u63d0\u793a:", 10, 53, 0xffffff, 36);
-        String[] lines = GameUtil.wrapText(message, GameCanvas.font, 220);
+        String[] lines = GameUtil.wrapText(hintText, GameCanvas.font, 220);
         for (int i = 0; i < lines.length; i++)
             GraphicsUtil.drawWhiteText(graphics, lines[i], 10, 55 + i * GameCanvas.fontHeight, 0xffffff, 0);
         // The percentage is game.stepIndex * 5, so stepIndex 12 shows "60%". It reaches 100 at stepIndex 20.
@@ -2045,7 +2046,7 @@ public final void initialize(GameManager manager) {
 
     /**
      * Option menu with three rows at y 105, 150 and 195. An arrow pair marks the row given by
-     * difficulty2.
+     * gameMode.
      */
     private void drawModeSelect() {
         GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
@@ -2072,16 +2073,16 @@ public final void initialize(GameManager manager) {
             offset = 2;
         // The margin is (240 - width) >> 1 because subtraction binds before the shift. For a
         // 160-wide image the margin is 40, so the arrows sit at x 208 and 32, plus or minus the
-        // pulse. The y of 105 + 45 * difficulty2 lines up with the three rows.
-        GraphicsUtil.drawImage(this.graphics, this.modeArrowImage, 240 - (240 - this.modeButtonsImage.getWidth() >> 1) + 8 + offset, 105 + difficulty2 * 45, 6);
-        GraphicsUtil.drawImageRotated(this.graphics, this.modeArrowImage, (240 - this.modeButtonsImage.getWidth() >> 1) - 8 - offset, 105 + difficulty2 * 45, (byte) 4, 10);
-        // While cooldown is positive, a text box appears under the chosen row: a taller box for
-        // row 1 and a shorter, lower one for row 2. Row 0 gets none.
-        if (this.cooldown > 0) {
-            if (difficulty2 == 1) {
+        // pulse. The y of 105 + 45 * gameMode lines up with the three rows.
+        GraphicsUtil.drawImage(this.graphics, this.modeArrowImage, 240 - (240 - this.modeButtonsImage.getWidth() >> 1) + 8 + offset, 105 + gameMode * 45, 6);
+        GraphicsUtil.drawImageRotated(this.graphics, this.modeArrowImage, (240 - this.modeButtonsImage.getWidth() >> 1) - 8 - offset, 105 + gameMode * 45, (byte) 4, 10);
+        // While lockNoticeTimer is positive, a text box appears under the chosen row: a taller box
+        // for row 1 and a shorter, lower one for row 2. Row 0 gets none.
+        if (this.lockNoticeTimer > 0) {
+            if (gameMode == 1) {
                 drawFrame(25, 185, 190, 72);
                 drawText();
-            } else if (difficulty2 == 2) {
+            } else if (gameMode == 2) {
                 drawFrame(25, 230, 190, 48);
                 drawText();
             }
@@ -2100,7 +2101,7 @@ public final void initialize(GameManager manager) {
    private int offset;
    private int keyCode;
    private boolean confirmExit;
-   public boolean finished;
+   public boolean suspended;
    
    /**
     * Draws the shop layer above the play screen: background, shopCursorSprite, then one
@@ -2120,7 +2121,7 @@ public final void initialize(GameManager manager) {
       this.drawSoftKeys();
       // The overlay box is 110 by 85 at (65, 85). Its three numbers sit at x 90, 120 and 150, all
       // showing 2.
-      if (this.cooldown2 > 0) {
+      if (this.giftNoticeTimer > 0) {
          GraphicsUtil.fillRectWithAlpha(this.graphics, 65, 85, 110, 85, 0, 204);
          GraphicsUtil.drawRectOutline(this.graphics, 65, 85, 110, 85, 16777215);
          GraphicsUtil.drawImage(this.graphics, this.giftImage, 120, 100, 17);
@@ -2134,43 +2135,43 @@ public final void initialize(GameManager manager) {
 
 
    /**
-    * Sets up a transition style and resets elapsed. Styles 1 and 3 set the vertical cell height
-    * and its timer; 2 and 4 set the horizontal cell width and its delay; 5 sets both; 6 sets only
-    * count. Fields a style does not set keep their old values. An unknown mode still sets enabled
-    * and clears elapsed.
+    * Sets up a transition style and resets transitionStep. Styles 1 and 3 set the vertical cell
+    * height and its timer; 2 and 4 set the horizontal cell width and its delay; 5 sets both; 6 sets
+    * only transitionLength. Fields a style does not set keep their old values. An unknown mode
+    * still sets transitionActive and clears transitionStep.
     */
-   private void startTransition(int style, boolean resetPending) {
-      this.mode2 = (byte) style;
-      this.resetPending = resetPending;
-      this.enabled = true;
-      this.elapsed = 0;
+   private void startTransition(int style, boolean reversed) {
+      this.transitionStyle = (byte) style;
+      this.transitionReversed = reversed;
+      this.transitionActive = true;
+      this.transitionStep = 0;
       switch (style) {
          case 1:
-            this.count = 8;
+            this.transitionLength = 8;
             this.cellHeight = 16;
             this.slideTimer = 2;
             this.offset = 0;
             break;
          case 2:
-            this.count = 8;
+            this.transitionLength = 8;
             this.cellWidth = 16;
             this.slideDelay = 2;
             this.offset = 0;
             break;
          case 3:
-            this.count = 13;
+            this.transitionLength = 13;
             this.cellHeight = 32;
             this.slideTimer = 8;
             this.offset = 0;
             break;
          case 4:
-            this.count = 12;
+            this.transitionLength = 12;
             this.cellWidth = 30;
             this.slideDelay = 6;
             this.offset = 0;
             break;
          case 5:
-            this.count = 10;
+            this.transitionLength = 10;
             this.cellWidth = 24;
             this.slideDelay = 3;
             this.cellHeight = 32;
@@ -2178,7 +2179,7 @@ public final void initialize(GameManager manager) {
             this.offset = 0;
             break;
          case 6:
-            this.count = 15;
+            this.transitionLength = 15;
             this.offset = 0;
             break;
          default:
@@ -2188,7 +2189,7 @@ public final void initialize(GameManager manager) {
 
    
    /**
-    * Draws one frame. The screen is always cleared to black first. The finished screen and the
+    * Draws one frame. The screen is always cleared to black first. The suspended screen and the
     * mode 0 screens return early. Every other mode ends with drawTransition, so the overlay is
     * drawn over whatever the mode drew.
     */
@@ -2200,7 +2201,7 @@ public final void initialize(GameManager manager) {
       }
 
       GraphicsUtil.fillBox(this.graphics, 0, 0, 240, 320, 0);
-      if (this.finished) {
+      if (this.suspended) {
          GraphicsUtil.fillBox(this.graphics, 0, 0, 240, 320, 0);
          // Shift binds looser than minus, so the y value is (320 - fontHeight) >> 1. A 16 px font
          // gives 152.
@@ -2283,7 +2284,7 @@ public final void initialize(GameManager manager) {
             // false.
             if (this.levelCleared) {
                if (!this.confirmQuit) {
-                  if (this.phase >= 0) {
+                  if (this.clearPhase >= 0) {
                      GraphicsUtil.drawImage(this.graphics, this.levelClearedImage, 120, 160, 3);
                      GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 120, 160, this.digitImage.getWidth() / 10, this.digitImage.getHeight(), 0, false, 3);
                   }
@@ -2357,7 +2358,7 @@ public final void initialize(GameManager manager) {
                      }
                   }
 
-                  if (this.phase == 3) {
+                  if (this.clearPhase == 3) {
                      GraphicsUtil.drawImage(this.graphics, this.nextLevelImage, 5, 317, 36);
                      GraphicsUtil.drawImageAligned(this.graphics, this.anykeyImage, 235, 328, 0, this.anykeyImage.getHeight() - 15, this.anykeyImage.getWidth(), this.anykeyImage.getHeight() - 15, 40);
                   }
@@ -2372,24 +2373,24 @@ public final void initialize(GameManager manager) {
                break;
             }
 
-            if (this.exiting) {
+            if (this.gameOver) {
                GraphicsUtil.fillRectWithAlpha(this.graphics, 45, 80, 150, 160, 0, 136);
                GraphicsUtil.drawRectOutline(this.graphics, 47, 82, 146, 156, 16777215);
                GraphicsUtil.drawImage(this.graphics, this.gameOverImage, 120, 120, 3);
-               // Difficulty 1 gets the record label only when the score equals the first
-               // bestScores entry. Difficulty 0 shows score, stage + 1 and nextState + 1. Any
+               // Mode 1 gets the record label only when the score equals the first
+               // bestScores entry. Mode 0 shows score, stage + 1 and previousBestStage + 1. Any
                // other case shows the score alone.
-               if (this.difficulty2 == 1 && score == game.bestScores[0]) {
+               if (this.gameMode == 1 && score == game.bestScores[0]) {
                   GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 170, 3);
                   GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 150, 170, 12, 12, 0, false, 3);
                   GraphicsUtil.drawImage(this.graphics, this.newScoreImage, 150, 205, 3);
-               } else if (this.difficulty2 == 0) {
+               } else if (this.gameMode == 0) {
                   GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 150, 3);
                   GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 160, 150, 12, 12, 0, false, 3);
                   GraphicsUtil.drawImage(this.graphics, this.currentStageImage, 95, 180, 3);
                   GraphicsUtil.drawNumber(this.graphics, this.digitImage, this.stage + 1, 160, 180, 12, 12, 0, false, 3);
                   GraphicsUtil.drawImage(this.graphics, this.bestStageImage, 95, 210, 3);
-                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, this.nextState + 1, 160, 210, 12, 12, 0, false, 3);
+                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, this.previousBestStage + 1, 160, 210, 12, 12, 0, false, 3);
                } else {
                   GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 170, 3);
                   GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 150, 170, 12, 12, 0, false, 3);
@@ -2578,14 +2579,14 @@ public final void initialize(GameManager manager) {
    }
 
 	private GameScreen mgs;
-	private boolean flag4;
+	private boolean releaseTutorialImage;
 	private Image logoimg;
 	private Image img;
 	private Image wrongImage;
 	private Sprite wrongSprite;
 	private boolean mCapsuleHit;
 	private Image superCutterImage;
-	private int pendingRefresh;
+	private int releasedKey;
 	private int offsetX;
 	private int offsetY;
 	public boolean completed;
@@ -2596,12 +2597,12 @@ public final void initialize(GameManager manager) {
 		if (!mCapsuleHit) {
 			switch (keyCode) {
 			case -7:
-				// In mode 0 at intro stage 0, this key depends on unlocked[0]: while it is
-				// false the key works only at phase2 4 of tutorial stage 7; once it is true it
+				// In mode 0 at intro stage 0, this key depends on unlocked[0]: while it is false
+				// the key works only at tutorialPhase 4 of tutorial stage 7; once it is true it
 				// starts a nextRandom mode from 1 upward instead of leaving.
-				if (difficulty2 == 0 && stage == 0) {
+				if (gameMode == 0 && stage == 0) {
 					if (!game.unlocked[0]) {
-						if (phase2 == 4 && cursorX == 7) {
+						if (tutorialPhase == 4 && cursorX == 7) {
 							loadScreen((byte) 16);
 							return;
 						}
@@ -2620,9 +2621,9 @@ public final void initialize(GameManager manager) {
 				return;
 			case 35:
 				// '#'：使用道具 2
-				if (difficulty2 != 2 && !bonusActive) {
+				if (gameMode != 2 && !superTubeUsed) {
 					if (game.purchaseCounts[2] > 0) {
-						bonusActive = true;
+						superTubeUsed = true;
 						mSuperTube = true;
 						// The effect sprites are always restarted at frame 0 at (120, 130) so the
 						// activation animation plays from its start.
@@ -2643,13 +2644,13 @@ public final void initialize(GameManager manager) {
 				break;
 			case 42:
 				// '*'：使用道具 0
-				if (difficulty2 != 2 && !flashActive) {
+				if (gameMode != 2 && !freezeActive) {
 					if (game.purchaseCounts[0] > 0) {
 						freezeOverlayImage = GameUtil.loadImage("image/efffrozen");
-						flashActive = true;
-						// Starts the freeze countdown at 50; while flashActive stays true, the '*' key
-						// cannot start a second freeze.
-						amount = 50;
+						freezeActive = true;
+						// Starts the freeze countdown at 50; while freezeActive stays true, the '*'
+						// key cannot start a second freeze.
+						freezeTimer = 50;
 						freezeNumberImage = GameUtil.loadImage("image/numberguoguan");
 						freezeItemSprite.setVisible(true);
 						freezeItemSprite.setFrame(0);
@@ -2667,7 +2668,7 @@ public final void initialize(GameManager manager) {
 				break;
 			case 48:
 				// '0'：使用道具 1
-				if (difficulty2 != 2 && !bonusRound && !cutterActive) {
+				if (gameMode != 2 && !numberLockActive && !cutterActive) {
 					if (game.purchaseCounts[1] > 0) {
 						superCutterImage = GameUtil.loadImage("sprite/chaojijianzi");
 						superCutterSprite = new Sprite(new SpriteData("/sprite/chaojijianzi.sprite", superCutterImage));
@@ -2691,13 +2692,13 @@ public final void initialize(GameManager manager) {
 			default:
 				// In lock mode, any non-prop key goes to the lock and not to the creatures. Once
 				// the lock opens, every type-4 creature's body is reset to frame 0. When the lock
-				// fails outside the tutorial, lock mode ends, board is dropped, and the wrong
+				// fails outside the tutorial, lock mode ends, numberLock is dropped, and the wrong
 				// sprite is shown instead.
-				if (bonusRound) {
-					if (!board.solved) {
-						board.press(keyCode);
+				if (numberLockActive) {
+					if (!numberLock.solved) {
+						numberLock.press(keyCode);
 					}
-					if (board.solved) {
+					if (numberLock.solved) {
 						for (int i = 0; i < enemies.size(); i++) {
 							Creature cr = (Creature) enemies.get(i);
 							if (cr.type == 4 && cr.body.getFrame() != 0) {
@@ -2706,10 +2707,10 @@ public final void initialize(GameManager manager) {
 						}
 						return;
 					}
-					if (board.wrongPress && !active2) {
-						bonusRound = false;
+					if (numberLock.wrongPress && !tutorialActive) {
+						numberLockActive = false;
 						lockFrameSprite.setVisible(false);
-						board = null;
+						numberLock = null;
 						wrongImage = GameUtil.loadImage("sprite/wrong");
 						wrongSprite = new Sprite(new SpriteData("/sprite/wrong.sprite", wrongImage));
 						wrongSprite.setFrame(0);
@@ -2720,9 +2721,9 @@ public final void initialize(GameManager manager) {
 				}
 				for (int i = 0; i < enemies.size(); i++) {
 					Creature cr = (Creature) enemies.get(i);
-					// With dragging set, creatures already marked done are skipped, and a result of 2
-					// stops the scan so the key strikes no later creature.
-					if (dragging) {
+					// With frenzyActive set, creatures already marked done are skipped, and a
+					// result of 2 stops the scan so the key strikes no later creature.
+					if (frenzyActive) {
 						if (!cr.done) {
 							int stop = 0;
 							switch (cr.hit(keyCode)) {
@@ -2776,7 +2777,7 @@ public final void initialize(GameManager manager) {
 								for (byte n = 0; n < count; n++) {
 									Ball ball = new Ball(buttonData[dataIndex], tubeWidth, tubeY, cr.body.getX(),
 											cr.body.getY(), ballType);
-									actorList.add(ball);
+									balls.add(ball);
 								}
 								game.playSound((byte) 2);
 								break;
@@ -2817,8 +2818,8 @@ public final void initialize(GameManager manager) {
 							}
 						}
 					} else {
-						// Without dragging, every creature is tried, including ones already done, and
-						// no result ends the scan early.
+						// Outside frenzy mode, every creature is tried, including ones already
+						// done, and no result ends the scan early.
 						switch (cr.hit(keyCode)) {
 						case 0: {
 							if (cr.hits + 1 < cr.hitLimit) {
@@ -2860,7 +2861,7 @@ public final void initialize(GameManager manager) {
 							for (byte n = 0; n < count; n++) {
 								Ball ball = new Ball(buttonData[dataIndex], tubeWidth, tubeY, cr.body.getX(),
 										cr.body.getY(), ballType);
-								actorList.add(ball);
+								balls.add(ball);
 							}
 							game.playSound((byte) 2);
 							break;
@@ -2884,7 +2885,7 @@ public final void initialize(GameManager manager) {
 							hitEffect.setFrame(0);
 							hitEffect.setPosition(cr.shadow.getX() + 26, cr.shadow.getY());
 							game.playSound((byte) 4);
-							bonusMultiplier = 0;
+							doubleScoreTimer = 0;
 							break;
 						case 4:
 							hitEffect.setVisible(true);
@@ -2926,7 +2927,7 @@ public final void initialize(GameManager manager) {
 									for (byte n = 0; n < count; n++) {
 										Ball ball = new Ball(buttonData[dataIndex], tubeWidth, tubeY,
 												other.body.getX(), other.body.getY(), ballType);
-										actorList.add(ball);
+										balls.add(ball);
 									}
 									game.playSound((byte) 2);
 									break;
@@ -2944,7 +2945,7 @@ public final void initialize(GameManager manager) {
 										}
 										other.done = true;
 									}
-									comboCount3++;
+									combo++;
 									comboOffset = 18;
 									break;
 								case 2:
@@ -2953,25 +2954,25 @@ public final void initialize(GameManager manager) {
 									}
 									other.result = 2;
 									other.done = true;
-									comboCount3++;
+									combo++;
 									comboOffset = 18;
 									break;
 								case 3:
 									other.result = 3;
 									other.done = true;
 									other.body.setVisible(false);
-									if (bonusMultiplier > 0) {
+									if (doubleScoreTimer > 0) {
 										score += 20;
 									} else {
 										score += 10;
 									}
-									comboCount3++;
+									combo++;
 									comboOffset = 18;
 									break;
 								case 4:
 									other.result = 4;
 									other.done = true;
-									comboCount3++;
+									combo++;
 									comboOffset = 18;
 									break;
 								default:
@@ -3016,23 +3017,23 @@ public final void initialize(GameManager manager) {
 
 	/** 更新页面动画的状态 */
 	private void updateFrame() {
-		// flag4 makes the whole update do nothing but release the tutorial image, consuming the
-		// flag.
-		if (flag4) {
-			flag4 = false;
+		// releaseTutorialImage makes the whole update do nothing but release the tutorial image,
+		// consuming the flag.
+		if (releaseTutorialImage) {
+			releaseTutorialImage = false;
 			tutorialImage = null;
 			return;
 		}
-		if (animating) {
+		if (textBoxShown) {
 			handleKey2();
 			return;
 		}
-		// During the tutorial, each stage accepts only its expected key, and only once timer
-		// exceeds 12. The accepted key is passed on to handleInput2, phase2 advances, and canFinish is
-		// raised.
-		if (active2) {
+		// During the tutorial, each stage accepts only its expected key, and only once
+		// tutorialTimer exceeds 12. The accepted key is passed on to handleInput2, tutorialPhase
+		// advances, and tipReady is raised.
+		if (tutorialActive) {
 			// 教学
-			if (stage == 0 && difficulty2 == 0 && game.unlocked[0]) {
+			if (stage == 0 && gameMode == 0 && game.unlocked[0]) {
 				switch (keyCode) {
 				case -7:
 					handleInput2();
@@ -3042,13 +3043,13 @@ public final void initialize(GameManager manager) {
 				}
 			}
 			if (cursorX == 1) {
-				if (timer > 12) {
+				if (tutorialTimer > 12) {
 					switch (keyCode) {
 					case 50:
-						timer = 0;
-						phase2++;
+						tutorialTimer = 0;
+						tutorialPhase++;
 						handleInput2();
-						canFinish = true;
+						tipReady = true;
 						break;
 					default:
 						break;
@@ -3058,13 +3059,13 @@ public final void initialize(GameManager manager) {
 				return;
 			}
 			if (cursorX == 4) {
-				if (timer > 12) {
+				if (tutorialTimer > 12) {
 					switch (keyCode) {
 					case 48:
-						timer = 0;
-						phase2++;
+						tutorialTimer = 0;
+						tutorialPhase++;
 						handleInput2();
-						canFinish = true;
+						tipReady = true;
 						break;
 					default:
 						break;
@@ -3074,15 +3075,16 @@ public final void initialize(GameManager manager) {
 				return;
 			}
 			if (cursorX == 7) {
-				if (phase2 == 1) {
-					if (timer > 12) {
+				if (tutorialPhase == 1) {
+					if (tutorialTimer > 12) {
 						switch (keyCode) {
 						case 52:
-							// Unlike the other stages, this one resets timer to 5 rather than 0.
-							timer = 5;
-							phase2++;
+							// Unlike the other stages, this one resets tutorialTimer to 5 rather
+							// than 0.
+							tutorialTimer = 5;
+							tutorialPhase++;
 							handleInput2();
-							canFinish = true;
+							tipReady = true;
 							break;
 						default:
 							break;
@@ -3091,14 +3093,14 @@ public final void initialize(GameManager manager) {
 					}
 					return;
 				}
-				if (phase2 == 2) {
-					if (!flashActive) {
-						if (timer > 12) {
+				if (tutorialPhase == 2) {
+					if (!freezeActive) {
+						if (tutorialTimer > 12) {
 							switch (keyCode) {
 							case 42:
 								handleInput2();
-								timer = 0;
-								canFinish = true;
+								tutorialTimer = 0;
+								tipReady = true;
 								break;
 							default:
 								break;
@@ -3107,18 +3109,19 @@ public final void initialize(GameManager manager) {
 						}
 						return;
 					}
-					// While the freeze is active, each '4' press is forwarded and counts up timer.
-					// On the 15th press timer passes 14 and resets, and the phase2 jumps to 3 to
-					// offer the gift, or to 4 if game.vibrateOn is already set.
+					// While the freeze is active, each '4' press is forwarded and counts up
+					// tutorialTimer. On the 15th press tutorialTimer passes 14 and resets, and the
+					// tutorialPhase jumps to 3 to offer the gift, or to 4 if game.vibrateOn is
+					// already set.
 					switch (keyCode) {
 					case 52:
-						timer++;
-						if (timer > 14) {
-							timer = 0;
+						tutorialTimer++;
+						if (tutorialTimer > 14) {
+							tutorialTimer = 0;
 							if (!game.vibrateOn) {
-								phase2 = 3;
+								tutorialPhase = 3;
 							} else {
-								phase2 = 4;
+								tutorialPhase = 4;
 							}
 						}
 						handleInput2();
@@ -3128,13 +3131,13 @@ public final void initialize(GameManager manager) {
 					}
 					return;
 				}
-				if (phase2 == 3) {
+				if (tutorialPhase == 3) {
 					switch (keyCode) {
 					case -7:
-						phase2 = 4;
-						timer = 0;
-						cooldown2 = 50;
-						canFinish = true;
+						tutorialPhase = 4;
+						tutorialTimer = 0;
+						giftNoticeTimer = 50;
+						tipReady = true;
 						// 每种道具各赠送 2 个
 						for (int i = 0; i < game.purchaseCounts.length; i++) {
 							game.purchaseCounts[i] += 2;
@@ -3154,13 +3157,13 @@ public final void initialize(GameManager manager) {
 				return;
 			}
 			if (cursorX == 8) {
-				if (phase2 == 1) {
-					if (timer > 12) {
+				if (tutorialPhase == 1) {
+					if (tutorialTimer > 12) {
 						// Only a key matching the key of a type-4 creature is forwarded here.
 						for (int i = 0; i < enemies.size(); i++) {
 							Creature cr = (Creature) enemies.get(i);
 							if (cr.type == 4 && keyCode == cr.keyCode) {
-								timer = 0;
+								tutorialTimer = 0;
 								handleInput2();
 							}
 						}
@@ -3168,11 +3171,11 @@ public final void initialize(GameManager manager) {
 					}
 					return;
 				}
-				// At phase2 3, soft keys and prop keys are swallowed and other keys fall through. At
-				// every other phase2, only a key other than -7 at phase2 4 falls through; for example,
-				// phase2 2 always returns.
-				if (phase2 == 3 ? keyCode == -6 || keyCode == -7 || keyCode == 48 || keyCode == 42 || keyCode == 35
-						: phase2 != 4 || keyCode == -7) {
+				// At tutorialPhase 3, soft keys and prop keys are swallowed and other keys fall
+				// through. At every other tutorialPhase, only a key other than -7 at tutorialPhase
+				// 4 falls through; for example, tutorialPhase 2 always returns.
+				if (tutorialPhase == 3 ? keyCode == -6 || keyCode == -7 || keyCode == 48 || keyCode == 42 || keyCode == 35
+						: tutorialPhase != 4 || keyCode == -7) {
 					return;
 				}
 			} else if (keyCode == -6 || keyCode == -7 || keyCode == 48 || keyCode == 42 || keyCode == 35) {
@@ -3187,8 +3190,8 @@ public final void initialize(GameManager manager) {
 		this.keyCode = keyCode;
 	}
 
-	public final void setPointerX(int pendingRefresh) {
-		this.pendingRefresh = pendingRefresh;
+	public final void setReleasedKey(int keyCode) {
+		this.releasedKey = keyCode;
 	}
 
 	public final void setOffset(int offsetX, int offsetY) {
@@ -3216,17 +3219,17 @@ public final void initialize(GameManager manager) {
 	public final void handleInput() {
 		// A running transition swallows input: the key, refresh request and touch are all cleared,
 		// so nothing typed during it is replayed afterwards.
-		if (enabled && !finished) {
+		if (transitionActive && !suspended) {
 			keyCode = 0;
-			pendingRefresh = 0;
+			releasedKey = 0;
 			offsetX = 0;
 			offsetY = 0;
 			return;
 		}
-		// In the finished state any touch on the full 240x320 screen counts as key -5, and keys
+		// In the suspended state any touch on the full 240x320 screen counts as key -5, and keys
 		// -5, -6 or 53 clear the state and restart music; every other key is dropped and the
 		// method returns before any mode handling.
-		if (finished) {
+		if (suspended) {
 			if (offsetX != 0
 					&& offsetY != 0) {
 				if (GameUtil.pointInRect(offsetX, offsetY, 0, 0, 240, 320)) {
@@ -3240,7 +3243,7 @@ public final void initialize(GameManager manager) {
 				case -5:
 				case -6:
 				case 53:
-					finished = false;
+					suspended = false;
 					game.playMusic();
 					break;
 				}
@@ -3249,7 +3252,7 @@ public final void initialize(GameManager manager) {
 			return;
 		}
 		// Maps the touch to a key per mode; some modes change a selection directly without
-		// producing a key code (difficulty2 in mode 5, game.subState in mode 8), so those touches
+		// producing a key code (gameMode in mode 5, game.subState in mode 8), so those touches
 		// move the highlight but don't confirm it.
 		if (offsetX != 0 && offsetY != 0) {
 			switch (GameManager.currentMode) {
@@ -3273,11 +3276,11 @@ public final void initialize(GameManager manager) {
 						285, 40, 35)) {
 					keyCode = -7;
 				} else if (GameUtil.pointInRect(offsetX, offsetY, 38, 77,170,47)) {
-					difficulty2 = 0;
+					gameMode = 0;
 				} else if (GameUtil.pointInRect(offsetX, offsetY, 38, 124,170,47)) {
-					difficulty2 = 1;
+					gameMode = 1;
 				} else if (GameUtil.pointInRect(offsetX, offsetY, 38, 170,170,47)) {
-					difficulty2 = 2;
+					gameMode = 2;
 				}
 				break;
 			case 4:
@@ -3300,7 +3303,7 @@ public final void initialize(GameManager manager) {
 						}
 					}
 				} else {
-					if( exiting)
+					if( gameOver)
                     {
 						if (GameUtil.pointInRect(offsetX, offsetY, 0, 0 , 240, 320) ) {
 							keyCode = -5;
@@ -3389,9 +3392,9 @@ public final void initialize(GameManager manager) {
 				break;
 				
 			case 3:
-				// While isPaused2, a touch anywhere counts as -6; with animating set, only the
+				// While paused, a touch anywhere counts as -6; with textBoxShown set, only the
 				// lower panel (10,227, 222x92) counts, as -5.
-				if(isPaused2) {
+				if(paused) {
                 	if (GameUtil.pointInRect(offsetX, offsetY, 0, 0, 240, 320)) {
 						keyCode = -6;
 					}
@@ -3399,7 +3402,7 @@ public final void initialize(GameManager manager) {
 				}else {
 				
 				
-				if( animating ) {
+				if( textBoxShown ) {
 					if (GameUtil.pointInRect(offsetX, offsetY, 10,227,222,92)) {
 						keyCode = -5;
 					}
@@ -3440,7 +3443,7 @@ public final void initialize(GameManager manager) {
 				}
 				break;
 			case 16:
-				if( 0 >= cooldown2 ) {
+				if( 0 >= giftNoticeTimer ) {
 						if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
 							keyCode = -6;
 						} else if (GameUtil.pointInRect(offsetX, offsetY, 200, 
@@ -3473,7 +3476,7 @@ public final void initialize(GameManager manager) {
 						}
 					}
 					
-					// The confirm area is checked even while cooldown2 is still positive.
+					// The confirm area is checked even while giftNoticeTimer is still positive.
 					if (GameUtil.pointInRect(offsetX, offsetY, 35, 235,173,67)) {
 						keyCode = -5;
 					}
@@ -3501,26 +3504,27 @@ public final void initialize(GameManager manager) {
 				loadScreen((byte) 2);
 				break;
 			case 5:
-				// While cooldown is positive every key is ignored; cooldown is set to 15 after a
-				// notice is shown, so that notice stays up before input is accepted again.
-				if (cooldown > 0)
+				// While lockNoticeTimer is positive every key is ignored; lockNoticeTimer is set to
+				// 15 after a notice is shown, so that notice stays up before input is accepted
+				// again.
+				if (lockNoticeTimer > 0)
 					break;
 				switch (keyCode) {
 				case 50:
 				case -1:
 					// Selection wraps: with menuSize 3, moving up from 0 gives 2 and moving down
 					// from 2 gives 0.
-					if (difficulty2 > 0)
-						difficulty2--;
+					if (gameMode > 0)
+						gameMode--;
 					else
-						difficulty2 = game.menuSize - 1;
+						gameMode = game.menuSize - 1;
 					break;
 				case 56:
 				case -2:
-					if (difficulty2 < game.menuSize - 1)
-						difficulty2++;
+					if (gameMode < game.menuSize - 1)
+						gameMode++;
 					else
-						difficulty2 = 0;
+						gameMode = 0;
 					break;
 				case -7:
 					loadScreen((byte) 2);
@@ -3528,18 +3532,18 @@ public final void initialize(GameManager manager) {
 				case -5:
 				case 53:
 				case -6:
-					switch (difficulty2) {
+					switch (gameMode) {
 					case 0:
 						loadScreen((byte) 12);
 						stage = 0;
 						break;
 					case 1:
 						// Entries 1 and 2 open screen 12 only when game.musicOn or game.effectsOn
-						// is set; otherwise they show a notice and start the cooldown.
+						// is set; otherwise they show a notice and start the lockNoticeTimer.
 						if (!game.musicOn) {
 							clearText();
 							setText(modeLockTexts[0], 25, 185, 190, 72);
-							cooldown = 15;
+							lockNoticeTimer = 15;
 						} else {
 							loadScreen((byte) 12);
 						}
@@ -3548,7 +3552,7 @@ public final void initialize(GameManager manager) {
 						if (!game.effectsOn) {
 							clearText();
 							setText(modeLockTexts[1], 25, 230, 190, 48);
-							cooldown = 15;
+							lockNoticeTimer = 15;
 						} else {
 							loadScreen((byte) 12);
 						}
@@ -3573,7 +3577,7 @@ public final void initialize(GameManager manager) {
 						}
 						break;
 					}
-					switch (phase) {
+					switch (clearPhase) {
 					case 3:
 						switch (keyCode) {
 						case -7:
@@ -3593,14 +3597,14 @@ public final void initialize(GameManager manager) {
 						break;
 					}
 				} else {
-					// When exiting is set, any key leaves screen 3 and returns to screen 2.
-					if (exiting) {
-						if (difficulty2 != 2) {
-							int selected = difficulty2;
+					// When gameOver is set, any key leaves screen 3 and returns to screen 2.
+					if (gameOver) {
+						if (gameMode != 2) {
+							int selected = gameMode;
 						}
 						unloadScreen((byte) 3);
 						loadScreen((byte) 2);
-						exiting = false;
+						gameOver = false;
 					}
 				}
 				break;
@@ -3614,7 +3618,7 @@ public final void initialize(GameManager manager) {
 				break;
 
 			case 16:
-				if( 0 >= cooldown2 ) {
+				if( 0 >= giftNoticeTimer ) {
 				switch (keyCode) {
 				case -6:
 
@@ -3675,8 +3679,8 @@ public final void initialize(GameManager manager) {
 					break;
 					
 				case -7:
-					if( active2 ) {
-						if( cursorX == 7) phase2 = 5;
+					if( tutorialActive ) {
+						if( cursorX == 7) tutorialPhase = 5;
 					
 					}
 					loadScreen( (byte)3 );
@@ -3688,7 +3692,7 @@ public final void initialize(GameManager manager) {
 				}
 				}
 				// handleKey2 runs for every key in mode 16, including those ignored while
-				// cooldown2 is positive.
+				// giftNoticeTimer is positive.
 				handleKey2();
 				break;
 			case 9:
@@ -3889,7 +3893,7 @@ public final void initialize(GameManager manager) {
 		}
 		// A refresh request without a key re-runs updateFrame in mode 3 and is cleared in every
 		// mode.
-		if (pendingRefresh != 0) {
+		if (releasedKey != 0) {
 			switch (GameManager.currentMode) {
 
 			case 3:
@@ -3897,27 +3901,27 @@ public final void initialize(GameManager manager) {
 				break;
 
 			}
-			pendingRefresh = 0;
+			releasedKey = 0;
 		}
 	}
 	private void updateTransition() {
-		if (!enabled) {
+		if (!transitionActive) {
 			return;
 		}
 
-		// The transition waits count+1 calls before acting: with count 3, elapsed moves 0 to 4
-		// over four calls and the fifth call finishes it.
-		if (elapsed <= count) {
-			elapsed++;
+		// The transition waits transitionLength+1 calls before acting: with transitionLength 3,
+		// transitionStep moves 0 to 4 over four calls and the fifth call finishes it.
+		if (transitionStep <= transitionLength) {
+			transitionStep++;
 			return;
 		}
-		// With resetPending set, the transition stops and all its counters go back to zero;
-		// otherwise a mode queued in GameManager.pendingMode is applied first and then mode2 is
-		// set.
-		if (resetPending) {
-			enabled = false;
-			elapsed = 0;
-			count = 0;
+		// With transitionReversed set, the transition stops and all its counters go back to zero;
+		// otherwise a mode queued in GameManager.pendingMode is applied first and then
+		// transitionStyle is set.
+		if (transitionReversed) {
+			transitionActive = false;
+			transitionStep = 0;
+			transitionLength = 0;
 			cellWidth = 0;
 			cellHeight = 0;
 			slideDelay = 0;
@@ -3927,14 +3931,14 @@ public final void initialize(GameManager manager) {
 			if (GameManager.pendingMode != -1) {
 				loadScreen(GameManager.pendingMode);
 			}
-			startTransition(mode2, true);
+			startTransition(transitionStyle, true);
 		}
 	}
 
     private GameCanvas mHost;
     private boolean m_has_been_loaded = false;
     private Image mImage;
-    private boolean canFinish;
+    private boolean tipReady;
     /**
      * Set only by a bomb hitting a capsule. It makes the capsule lead straight into the bonus
      * stage and skip the bonus row.
@@ -3942,7 +3946,7 @@ public final void initialize(GameManager manager) {
     private boolean mBonusPending;
     private boolean mHolding;
     /**
-     * points of the last enemy that cost a life in difficulty2 1. Further escapes with the same points
+     * points of the last enemy that cost a life in gameMode 1. Further escapes with the same points
      * cost nothing.
      */
     private int mLastMissedWave;
@@ -3966,9 +3970,9 @@ public final void initialize(GameManager manager) {
             game.stepIndex = 0;
         }
         // While suspended, nothing but the frame counter changes this frame.
-        if (!finished) {
+        if (!suspended) {
             // while a tip is shown, every sprite is frozen
-            if (animating) {
+            if (textBoxShown) {
                 // Sprites are set dirty here and the method returns. The end of every unpaused
                 // frame clears those flags, so they stay set only while a tip holds the update.
                 if (!hitEffect.isDirty()) {
@@ -3977,9 +3981,9 @@ public final void initialize(GameManager manager) {
                 if (!grandSlamSprite.isDirty()) {
                     grandSlamSprite.setDirty(true);
                 }
-                for (int idx = 0; idx < actorList.size(); idx++) {
-                    if (!((Ball) actorList.get(idx)).sprite.isDirty()) {
-                        ((Ball) actorList.get(idx)).sprite.setDirty(true);
+                for (int idx = 0; idx < balls.size(); idx++) {
+                    if (!((Ball) balls.get(idx)).sprite.isDirty()) {
+                        ((Ball) balls.get(idx)).sprite.setDirty(true);
                     }
                 }
                 // The bubble of an enemy is marked together with its body, in step with the
@@ -4000,10 +4004,10 @@ public final void initialize(GameManager manager) {
                 if (superCutterSprite != null && !superCutterSprite.isDirty()) {
                     superCutterSprite.setDirty(true);
                 }
-                if (board != null) {
-                    for (int idx = 0; idx < board.slots.length; idx++) {
-                        if (!board.slots[idx].isDirty()) {
-                            board.slots[idx].setDirty(true);
+                if (numberLock != null) {
+                    for (int idx = 0; idx < numberLock.slots.length; idx++) {
+                        if (!numberLock.slots[idx].isDirty()) {
+                            numberLock.slots[idx].setDirty(true);
                         }
                     }
                 }
@@ -4015,7 +4019,7 @@ public final void initialize(GameManager manager) {
             }
             // Bonus-row branch. Waves, enemy movement, items, combo and bombs are not stepped.
             // Only finished capsules are dropped and the row is advanced.
-            if (bonusRound) {
+            if (numberLockActive) {
                 for (int idx = 0; idx < enemies.size(); idx++) {
                     // A capsule (type 4) whose animation finished at frame 0 has done its job and
                     // is removed. idx is stepped back so the next element is not skipped.
@@ -4024,45 +4028,45 @@ public final void initialize(GameManager manager) {
                         idx--;
                     }
                 }
-                if (board != null) {
-                    board.animate();
+                if (numberLock != null) {
+                    numberLock.animate();
                     // The countdown runs only once the row has settled, meaning it is neither
                     // solved nor wrongPress.
-                    if (!board.solved && !board.wrongPress) {
-                        if (coins > 0) {
+                    if (!numberLock.solved && !numberLock.wrongPress) {
+                        if (numberLockTimer > 0) {
                             // This branch runs only when solved is false. So in the tutorial
                             // the countdown stops at 2, and the row can end only through the y 320
                             // check below.
-                            if (!active2 || coins != 2 || board.solved) {
-                                coins--;
+                            if (!tutorialActive || numberLockTimer != 2 || numberLock.solved) {
+                                numberLockTimer--;
                             }
                             // The test comes after the decrement. Starting from 39, the sprite
                             // switches to frame 1 on the frame the timer drops to 19 and stays
                             // there.
-                            if (coins < 20 && lockFrameSprite.getFrame() != 1) {
+                            if (numberLockTimer < 20 && lockFrameSprite.getFrame() != 1) {
                                 lockFrameSprite.setFrame(1);
                             }
                         } else {
                             // Timeout. The row is dropped without a bonus stage.
-                            coins = 0;
-                            bonusRound = false;
+                            numberLockTimer = 0;
+                            numberLockActive = false;
                             lockFrameSprite.setVisible(false);
-                            board = null;
+                            numberLock = null;
                         }
                     }
                 }
                 // The row ends early once its last sprite passes y 320, and that starts the bonus
                 // stage. This check uses positions from after this frame's row update.
-                if (board != null && board.slots[board.slots.length - 1].getY() > 320) {
-                    if (active2) {
-                        phase2 = 4;
+                if (numberLock != null && numberLock.slots[numberLock.slots.length - 1].getY() > 320) {
+                    if (tutorialActive) {
+                        tutorialPhase = 4;
                     }
-                    bonusRound = false;
+                    numberLockActive = false;
                     // The bonus stage begins with a 6-frame flash and the stage sprite at (120,
-                    // 160). comboCount and frameCount keep the values set when the capsule
-                    // opened.
-                    dragging = true;
-                    board = null;
+                    // 160). frenzyWaveCount and frenzyWaveTimer keep the values set when the
+                    // capsule opened.
+                    frenzyActive = true;
+                    numberLock = null;
                     lockFrameSprite.setVisible(false);
                     blinkCounter = 6;
                     praiseSprite.setVisible(true);
@@ -4082,25 +4086,25 @@ public final void initialize(GameManager manager) {
                             // and starts the bonus stage at once.
                             if (mBonusPending) {
                                 mBonusPending = false;
-                                dragging = true;
+                                frenzyActive = true;
                                 blinkCounter = 6;
                                 praiseSprite.setVisible(true);
                                 praiseSprite.setFrame(0);
                                 praiseSprite.setPosition(120, 160);
-                                comboCount = 0;
-                                frameCount = 0;
-                                // bonusRound stays false on this path. The row made here is
+                                frenzyWaveCount = 0;
+                                frenzyWaveTimer = 0;
+                                // numberLockActive stays false on this path. The row made here is
                                 // not stepped by the bonus-row branch, and only its dirty flags
                                 // are cleared each frame.
-                                board = new NumberLock(frameData);
-                                for (int j = 0; j < indexTable.length; j++) {
-                                    indexTable[j] = j + 1;
+                                numberLock = new NumberLock(frameData);
+                                for (int j = 0; j < frenzyWaveDelays.length; j++) {
+                                    frenzyWaveDelays[j] = j + 1;
                                 }
                                 // The result of shuffle(9) replaces the array, and every entry is
                                 // then raised by one.
-                                indexTable = shuffle(9);
-                                for (int j = 0; j < indexTable.length; j++) {
-                                    indexTable[j]++;
+                                frenzyWaveDelays = shuffle(9);
+                                for (int j = 0; j < frenzyWaveDelays.length; j++) {
+                                    frenzyWaveDelays[j]++;
                                 }
                                 // continue skips the removal and delay checks for this capsule on
                                 // this pass.
@@ -4108,26 +4112,26 @@ public final void initialize(GameManager manager) {
                             }
                             // In the tutorial, opening the capsule normally moves to step 3 and
                             // restarts the tip timer, so the wave 7 tip about the row can follow.
-                            if (active2) {
-                                phase2 = 3;
-                                timer = 0;
+                            if (tutorialActive) {
+                                tutorialPhase = 3;
+                                tutorialTimer = 0;
                             }
-                            bonusRound = true;
+                            numberLockActive = true;
                             // The row gets 39 frames once it settles. See the countdown in the
                             // bonus-row branch.
-                            coins = 39;
+                            numberLockTimer = 39;
                             lockFrameSprite.setVisible(true);
                             lockFrameSprite.setFrame(0);
                             lockFrameSprite.setPosition(120, 160);
-                            comboCount = 0;
-                            frameCount = 0;
-                            board = new NumberLock(frameData);
-                            for (int j = 0; j < indexTable.length; j++) {
-                                indexTable[j] = j + 1;
+                            frenzyWaveCount = 0;
+                            frenzyWaveTimer = 0;
+                            numberLock = new NumberLock(frameData);
+                            for (int j = 0; j < frenzyWaveDelays.length; j++) {
+                                frenzyWaveDelays[j] = j + 1;
                             }
-                            indexTable = shuffle(9);
-                            for (int j = 0; j < indexTable.length; j++) {
-                                indexTable[j]++;
+                            frenzyWaveDelays = shuffle(9);
+                            for (int j = 0; j < frenzyWaveDelays.length; j++) {
+                                frenzyWaveDelays[j]++;
                             }
                             continue;
                         }
@@ -4148,26 +4152,26 @@ public final void initialize(GameManager manager) {
                     }
                 }
                 // Item countdown. It runs only in the normal branch, so a bonus row freezes it.
-                if (amount > 0) {
+                if (freezeTimer > 0) {
                     // In the tutorial, on wave 7 before step 3, the timer holds at 2, which keeps
                     // the item alive until the capsule part is reached.
-                    if (!active2 || amount > 2 || cursorX != 7 || phase2 >= 3) {
-                        amount--;
+                    if (!tutorialActive || freezeTimer > 2 || cursorX != 7 || tutorialPhase >= 3) {
+                        freezeTimer--;
                     }
                     // The check comes after the decrement. A timer that starts at 45 gives blink
                     // frames at 40, 30, 20, 10 and 0.
-                    if (amount % 10 == 0) {
-                        flashOffset = 25;
+                    if (freezeTimer % 10 == 0) {
+                        freezeOffset = 25;
                     } else {
-                        flashOffset = 0;
+                        freezeOffset = 0;
                     }
                 } else {
                     // When the timer is at 0, the item is cleared and its images released on every
                     // such frame, not only the first.
-                    flashActive = false;
+                    freezeActive = false;
                     freezeOverlayImage = null;
                     freezeNumberImage = null;
-                    flashOffset = 0;
+                    freezeOffset = 0;
                 }
                 // A hit sets the flash to 18, which fades 18, 9, 0. Any value that is not a
                 // multiple of 9 can go negative for one frame before it is clamped here.
@@ -4179,44 +4183,44 @@ public final void initialize(GameManager manager) {
                 // combo rewards: bonus score at 10, fever every 30
                 if (!comboAwarded) {
                     // Reaching exactly 10 adds 10 to the score once.
-                    if (comboCount3 == 10) {
+                    if (combo == 10) {
                         score += 10;
                         comboAwarded = true;
                     }
-                    // The comboCount3 > 0 guard keeps a reset combo from triggering fever. Fever starts
+                    // The combo > 0 guard keeps a reset combo from triggering fever. Fever starts
                     // at 30, 60, 90 and so on.
-                    if (comboCount3 > 0 && comboCount3 % 30 == 0) {
-                        bonusMultiplier = 80;
+                    if (combo > 0 && combo % 30 == 0) {
+                        doubleScoreTimer = 80;
                         comboAwarded = true;
                     }
-                } else if (comboCount3 % 10 == 1) {
+                } else if (combo % 10 == 1) {
                     // The latch reopens at 11, 21, 31 and so on. For example, 30 gives fever and
                     // latches, 31 reopens it, 40 gives nothing and 60 gives fever again. After a
                     // miss resets the combo to 0, the latch stays set until the combo reaches 1.
                     comboAwarded = false;
                 }
-                if (bonusMultiplier > 0) {
-                    bonusMultiplier--;
+                if (doubleScoreTimer > 0) {
+                    doubleScoreTimer--;
                     // With an image height of 40, the scroll goes 0, -5, ..., -40, then wraps to
                     // -5. That keeps it within one image height of 0.
-                    if (comboCount2 - 5 < -doubleEffectImage.getHeight()) {
-                        comboCount2 += doubleEffectImage.getHeight();
+                    if (doubleEffectScrollY - 5 < -doubleEffectImage.getHeight()) {
+                        doubleEffectScrollY += doubleEffectImage.getHeight();
                     }
-                    comboCount2 -= 5;
+                    doubleEffectScrollY -= 5;
                 }
-                // In timed mode the clock pauses while an item is active. At 0, exiting is set and
+                // In timed mode the clock pauses while an item is active. At 0, gameOver is set and
                 // the same state 4 is entered as for a cleared stage.
-                if (difficulty2 == 2 && !flashActive) {
+                if (gameMode == 2 && !freezeActive) {
                     if (timeLeft > 0) {
                         timeLeft--;
                     } else {
-                        exiting = true;
+                        gameOver = true;
                         loadScreen((byte) 4);
                     }
                 }
-                // The tube sweeps only from stage ConfigTables.weights[2] on, or in difficulty2 2, and
+                // The tube sweeps only from stage ConfigTables.weights[2] on, or in gameMode 2, and
                 // not while an item, hold or bomb is active.
-                if (!flashActive && !mHolding && !cutterActive && (stage >= ConfigTables.weights[2] || difficulty2 == 2)) {
+                if (!freezeActive && !mHolding && !cutterActive && (stage >= ConfigTables.weights[2] || gameMode == 2)) {
                     // It moves 2 pixels per frame and reverses at the edges. With a width of 120,
                     // x bounces between 0 and 120, and it can pass an edge by one step before
                     // reversing.
@@ -4229,10 +4233,10 @@ public final void initialize(GameManager manager) {
                 }
                 // The tutorial uses the scripted waves below instead of planEncounter. Tips and
                 // tutorial steps decide when the delay runs.
-                if (active2) {
+                if (tutorialActive) {
                     // A wave spawns only at step 0 with the delay expired, and only while fewer
                     // than 8 waves have come.
-                    if (mSpawnDelay <= 0 && phase2 == 0 && cursorX < 8) {
+                    if (mSpawnDelay <= 0 && tutorialPhase == 0 && cursorX < 8) {
                         mRoundWave++;
                         // ConfigTables.grades[1][k] gives the round bounds of each size and
                         // ConfigTables.grades[0][k] gives that size's wave limit. Example with a
@@ -4290,7 +4294,7 @@ public final void initialize(GameManager manager) {
                         // image and is passed to every enemy of the wave.
                         byte waveType = (byte) GameUtil.nextRandom(3);
                         Cloud wave = new Cloud(screen.clothImages[waveType], 0, screen.cursorX);
-                        screen.effectList.add(wave);
+                        screen.clouds.add(wave);
                         // Lets only the first enemy of waves 5 and 6 use buttonData[1]. The rest
                         // use buttonData[2].
                         byte smallCount = 0;
@@ -4438,24 +4442,24 @@ public final void initialize(GameManager manager) {
                         }
                         // The step goes from 0 to 1. Waves 1, 4, 7 and 8 then wait for their tip,
                         // and the others are moved to step 2 on the next frame.
-                        screen.phase2++;
+                        screen.tutorialPhase++;
                         game.playSound((byte) 1);
                     } else if (cursorX != 1 && cursorX != 4 && cursorX != 7 && cursorX != 8) {
-                        phase2 = 2;
+                        tutorialPhase = 2;
                         mSpawnDelay--;
                         if (mSpawnDelay <= 0) {
-                            phase2 = 0;
+                            tutorialPhase = 0;
                         }
-                    } else if (phase2 != 1) {
+                    } else if (tutorialPhase != 1) {
                         // Step 2 on wave 7 waits until the item ends and 12 more frames pass, then
-                        // shows tutorialTexts[3] if canFinish was set.
-                        if (phase2 == 2) {
+                        // shows tutorialTexts[3] if tipReady was set.
+                        if (tutorialPhase == 2) {
                             if (cursorX == 7) {
-                                if (!flashActive) {
-                                    if (timer <= 12) {
-                                        timer++;
-                                    } else if (canFinish && !animating) {
-                                        animating = true;
+                                if (!freezeActive) {
+                                    if (tutorialTimer <= 12) {
+                                        tutorialTimer++;
+                                    } else if (tipReady && !textBoxShown) {
+                                        textBoxShown = true;
                                         clearText();
                                         setText(tutorialTexts[3], 25, 246, 190, 48);
                                     }
@@ -4463,51 +4467,52 @@ public final void initialize(GameManager manager) {
                             } else if (cursorX != 8) {
                                 mSpawnDelay--;
                                 if (mSpawnDelay <= 0) {
-                                    phase2 = 0;
+                                    tutorialPhase = 0;
                                 }
                             }
-                        } else if (phase2 == 3) {
+                        } else if (tutorialPhase == 3) {
                             // Step 3 is set when the capsule opens. On wave 7 the timer counts to
-                            // 12, which sets canFinish, and on the next frame past 12 it shows
+                            // 12, which sets tipReady, and on the next frame past 12 it shows
                             // tutorialTexts[4].
                             if (cursorX == 7) {
-                                if (timer <= 12) {
-                                    if (timer == 12) {
-                                        canFinish = true;
+                                if (tutorialTimer <= 12) {
+                                    if (tutorialTimer == 12) {
+                                        tipReady = true;
                                     }
-                                    timer++;
-                                } else if (canFinish && !animating) {
-                                    animating = true;
+                                    tutorialTimer++;
+                                } else if (tipReady && !textBoxShown) {
+                                    textBoxShown = true;
                                     clearText();
                                     setText(tutorialTexts[4], 25, 246, 190, 48);
                                 }
                             }
-                        } else if (phase2 == 5) {
+                        } else if (tutorialPhase == 5) {
                             // Step 5 is a final countdown. On wave 7 it returns to step 0 to spawn
                             // wave 8, and on wave 8 it ends the tutorial.
                             if (cursorX == 7) {
                                 mSpawnDelay--;
                                 if (mSpawnDelay <= 0) {
-                                    phase2 = 0;
+                                    tutorialPhase = 0;
                                     // In retry mode the tip timer is reset so that enemies move
                                     // again for wave 8.
                                     if (game.vibrateOn) {
-                                        timer = 0;
+                                        tutorialTimer = 0;
                                     }
                                 }
                             } else if (cursorX == 8) {
                                 mSpawnDelay--;
                                 if (mSpawnDelay <= 0) {
-                                    // With active2 false, the normal branch takes over on the
-                                    // next frame, using the round and wave counts built up so far.
-                                    active2 = false;
+                                    // With tutorialActive false, the normal branch takes over on
+                                    // the next frame, using the round and wave counts built up so
+                                    // far.
+                                    tutorialActive = false;
                                 }
                             }
-                        } else if (phase2 == 4) {
+                        } else if (tutorialPhase == 4) {
                             // Step 4 on wave 8 runs the same bonus stage as normal play. When it
                             // ends it sets the delay to 0, goes to step 5 and advances the round.
                             if (cursorX == 8) {
-                                if (!flashActive && !cutterActive && dragging) {
+                                if (!freezeActive && !cutterActive && frenzyActive) {
                                     for (int idx = 0; idx < enemies.size(); idx++) {
                                         if (((Creature) enemies.get(idx)).type == 4 && ((Creature) enemies.get(idx)).body.getFrame() == 0
                                                 && ((Creature) enemies.get(idx)).body.isAnimationDone()) {
@@ -4520,21 +4525,21 @@ public final void initialize(GameManager manager) {
                                             praiseSprite.setVisible(false);
                                         }
                                     } else {
-                                        frameCount++;
-                                        if (comboCount > 8) {
-                                            if (frameCount > 45) {
-                                                comboCount = 0;
-                                                dragging = false;
+                                        frenzyWaveTimer++;
+                                        if (frenzyWaveCount > 8) {
+                                            if (frenzyWaveTimer > 45) {
+                                                frenzyWaveCount = 0;
+                                                frenzyActive = false;
                                                 mSpawnDelay = 0;
-                                                if (active2) {
-                                                    phase2 = 5;
+                                                if (tutorialActive) {
+                                                    tutorialPhase = 5;
                                                     cursorY++;
                                                 }
                                             }
-                                        } else if (frameCount > 15) {
+                                        } else if (frenzyWaveTimer > 15) {
                                             queueRound();
                                             game.playSound((byte) 1);
-                                            frameCount = 0;
+                                            frenzyWaveTimer = 0;
                                         }
                                     }
                                 }
@@ -4542,20 +4547,20 @@ public final void initialize(GameManager manager) {
                                 // Step 4 on wave 7: outside retry the timer stops at 13 and waits.
                                 // In retry it moves on to step 5 once the timer passes 12.
                                 if (!game.vibrateOn) {
-                                    if (timer <= 12) {
-                                        timer++;
+                                    if (tutorialTimer <= 12) {
+                                        tutorialTimer++;
                                     }
-                                } else if (timer <= 12) {
-                                    timer++;
+                                } else if (tutorialTimer <= 12) {
+                                    tutorialTimer++;
                                 } else {
-                                    phase2 = 5;
-                                    timer = 0;
+                                    tutorialPhase = 5;
+                                    tutorialTimer = 0;
                                 }
                             }
                         }
-                    } else if (timer > 12) {
-                        if (canFinish && !animating) {
-                            animating = true;
+                    } else if (tutorialTimer > 12) {
+                        if (tipReady && !textBoxShown) {
+                            textBoxShown = true;
                             clearText();
                             String text = null;
                             // Only waves 1, 4, 7 and 8 reach step 1, so this switch always assigns
@@ -4579,14 +4584,15 @@ public final void initialize(GameManager manager) {
                             setText(text, 25, 246, 190, 48);
                         }
                     } else {
-                        timer++;
+                        tutorialTimer++;
                         mSpawnDelay--;
                     }
-                } else if (!flashActive && !cutterActive) {
+                } else if (!freezeActive && !cutterActive) {
                     // Bonus stage: once the intro sprite finishes, a batch spawns each time the
-                    // timer passes 15, which is every 16th frame. After comboCount exceeds 8, the
-                    // timer must pass 45 more frames, and then play resumes with a 10-frame delay.
-                    if (dragging) {
+                    // timer passes 15, which is every 16th frame. After frenzyWaveCount exceeds 8,
+                    // the timer must pass 45 more frames, and then play resumes with a 10-frame
+                    // delay.
+                    if (frenzyActive) {
                         for (int idx = 0; idx < enemies.size(); idx++) {
                             // Finished capsules are cleared here as well, since the branch that
                             // removes them is not reached during the bonus stage.
@@ -4600,17 +4606,17 @@ public final void initialize(GameManager manager) {
                                 praiseSprite.setVisible(false);
                             }
                         } else {
-                            frameCount++;
-                            if (comboCount > 8) {
-                                if (frameCount > 45) {
-                                    comboCount = 0;
-                                    dragging = false;
+                            frenzyWaveTimer++;
+                            if (frenzyWaveCount > 8) {
+                                if (frenzyWaveTimer > 45) {
+                                    frenzyWaveCount = 0;
+                                    frenzyActive = false;
                                     mSpawnDelay = 10;
                                 }
-                            } else if (frameCount > 15) {
+                            } else if (frenzyWaveTimer > 15) {
                                 queueRound();
                                 game.playSound((byte) 1);
-                                frameCount = 0;
+                                frenzyWaveTimer = 0;
                             }
                         }
                     } else if (mSpawnDelay <= 0) {
@@ -4660,11 +4666,11 @@ public final void initialize(GameManager manager) {
                             }
                             mSpawnDelay = GameUtil.nextRandom(5) + 30;
                         }
-                        // In difficulty2 0 the stage ends when a round past levelLimits[stage] begins.
+                        // In gameMode 0 the stage ends when a round past levelLimits[stage] begins.
                         // For stage 0 (2 rounds), cursorY becoming 3 is set back to 2. The stage is
                         // cleared if the score reaches levelScores[0]; otherwise selectedIndex 4
                         // and state 14 follow.
-                        if (difficulty2 == 0) {
+                        if (gameMode == 0) {
                             if (cursorY > levelLimits[stage]) {
                                 cursorY--;
                                 if (score >= levelScores[stage]) {
@@ -4688,20 +4694,20 @@ public final void initialize(GameManager manager) {
                     }
                 }
                 // The miss flash counts down to 0 and then stays there.
-                if (auraLevel > 0) {
-                    auraLevel--;
+                if (missFlashTimer > 0) {
+                    missFlashTimer--;
                 } else {
-                    auraLevel = 0;
+                    missFlashTimer = 0;
                 }
                 // Enemies and wave effects move only while the tip timer is at most 12, so a
                 // tutorial step that lets it pass 12 freezes them.
-                if (timer <= 12) {
+                if (tutorialTimer <= 12) {
                     for (int idx = 0; idx < enemies.size(); idx++) {
-                        ((Creature) enemies.get(idx)).update(tubeX, flashActive, cutterActive, mSuperTube, mCapsuleHit);
+                        ((Creature) enemies.get(idx)).update(tubeX, freezeActive, cutterActive, mSuperTube, mCapsuleHit);
                         // The countdown on type 3 enemies starts the alert sprite at (120, 22)
                         // when it reaches 0, unless the alert is already running. Mode 2 skips
                         // this.
-                        if (((Creature) enemies.get(idx)).type == 3 && difficulty2 != 2) {
+                        if (((Creature) enemies.get(idx)).type == 3 && gameMode != 2) {
                             if (((Creature) enemies.get(idx)).frames > 0) {
                                 ((Creature) enemies.get(idx)).frames--;
                                 if (((Creature) enemies.get(idx)).frames == 0 && !cutterHintSprite.isVisible()) {
@@ -4710,7 +4716,7 @@ public final void initialize(GameManager manager) {
                                     cutterHintSprite.setPosition(120, 22);
                                 }
                             }
-                        } else if (((Creature) enemies.get(idx)).type == 0 && difficulty2 != 2 && ((Creature) enemies.get(idx)).frames > 0) {
+                        } else if (((Creature) enemies.get(idx)).type == 0 && gameMode != 2 && ((Creature) enemies.get(idx)).frames > 0) {
                             ((Creature) enemies.get(idx)).frames--;
                             // The same countdown on type 0 enemies starts the warning sprite on
                             // frame 1 at (90, 22).
@@ -4722,36 +4728,36 @@ public final void initialize(GameManager manager) {
                         }
                         // an enemy that leaves the screen alive counts as a miss
                         if (((Creature) enemies.get(idx)).body.getY() > 382 || ((Creature) enemies.get(idx)).body.getX() > 240 + ((Creature) enemies.get(idx)).body.getWidth() / 2) {
-                            // Only live, non-type-3 enemies count as a miss. In difficulty2 1,
+                            // Only live, non-type-3 enemies count as a miss. In gameMode 1,
                             // mLastMissedWave lets only the first escapee with a given points cost
                             // a life. In other modes every counted escape resets the combo and
                             // fever.
                             if (!((Creature) enemies.get(idx)).done && ((Creature) enemies.get(idx)).type != 3 && ((Creature) enemies.get(idx)).points != mLastMissedWave) {
-                                if (difficulty2 == 1) {
+                                if (gameMode == 1) {
                                     mLastMissedWave = ((Creature) enemies.get(idx)).points;
-                                    difficulty--;
+                                    lives--;
                                 }
-                                auraLevel = 6;
-                                comboCount3 = 0;
-                                bonusMultiplier = 0;
+                                missFlashTimer = 6;
+                                combo = 0;
+                                doubleScoreTimer = 0;
                             }
                             // An escaping enemy is removed whether or not it counted as a miss.
                             enemies.removeAt(idx);
                             idx--;
                         }
                     }
-                    for (int idx = 0; idx < effectList.size(); idx++) {
-                        ((Cloud) effectList.get(idx)).move(flashActive, cutterActive, mSuperTube, mCapsuleHit);
+                    for (int idx = 0; idx < clouds.size(); idx++) {
+                        ((Cloud) clouds.get(idx)).move(freezeActive, cutterActive, mSuperTube, mCapsuleHit);
                         // Wave effects are dropped once they pass y 520.
-                        if (((Cloud) effectList.get(idx)).posY > 520) {
-                            effectList.removeAt(idx);
+                        if (((Cloud) clouds.get(idx)).posY > 520) {
+                            clouds.removeAt(idx);
                             idx--;
                         }
                     }
                 }
                 // Game over waits for the miss flash to finish and reports the same result, 4 with
                 // state 14, as a failed stage.
-                if (difficulty2 == 1 && difficulty == 0 && auraLevel == 0) {
+                if (gameMode == 1 && lives == 0 && missFlashTimer == 0) {
                     game.selectedIndex = 4;
                     loadScreen((byte) 14);
                 }
@@ -4805,7 +4811,7 @@ public final void initialize(GameManager manager) {
                                             // and gets the current tube width and y.
                                             Ball fragment = new Ball(buttonData[dataIndex], tubeWidth, tubeY, ((Creature) enemies.get(idx)).body.getX(), ((Creature) enemies.get(idx)).body.getY(),
                                                     fragmentType);
-                                            actorList.add(fragment);
+                                            balls.add(fragment);
                                         }
                                         game.playSound((byte) 2);
                                         break;
@@ -4820,7 +4826,7 @@ public final void initialize(GameManager manager) {
                                         }
                                         ((Creature) enemies.get(idx)).done = true;
                                     }
-                                    comboCount3++;
+                                    combo++;
                                     comboOffset = 18;
                                     break;
                                 case 2:
@@ -4831,7 +4837,7 @@ public final void initialize(GameManager manager) {
                                     }
                                     ((Creature) enemies.get(idx)).result = 2;
                                     ((Creature) enemies.get(idx)).done = true;
-                                    comboCount3++;
+                                    combo++;
                                     comboOffset = 18;
                                     break;
                                 case 3:
@@ -4839,12 +4845,12 @@ public final void initialize(GameManager manager) {
                                     ((Creature) enemies.get(idx)).done = true;
                                     ((Creature) enemies.get(idx)).body.setVisible(false);
                                     // Kind 3 scores 10, or 20 during fever.
-                                    if (bonusMultiplier > 0) {
+                                    if (doubleScoreTimer > 0) {
                                         score += 20;
                                     } else {
                                         score += 10;
                                     }
-                                    comboCount3++;
+                                    combo++;
                                     comboOffset = 18;
                                     break;
                                 case 4:
@@ -4853,7 +4859,7 @@ public final void initialize(GameManager manager) {
                                     ((Creature) enemies.get(idx)).body.setFrame(0);
                                     mCapsuleHit = true;
                                     mBonusPending = true;
-                                    comboCount3++;
+                                    combo++;
                                     comboOffset = 18;
                                     break;
                                 default:
@@ -4917,11 +4923,11 @@ public final void initialize(GameManager manager) {
                         idx--;
                     }
                 }
-                if (!actorList.isEmpty()) {
-                    for (int idx = 0; idx < actorList.size(); idx++) {
-                        ((Ball) actorList.get(idx)).update(tubeX);
-                        if (((Ball) actorList.get(idx)).sprite.getY() > 340) {
-                            actorList.removeAt(idx);
+                if (!balls.isEmpty()) {
+                    for (int idx = 0; idx < balls.size(); idx++) {
+                        ((Ball) balls.get(idx)).update(tubeX);
+                        if (((Ball) balls.get(idx)).sprite.getY() > 340) {
+                            balls.removeAt(idx);
                             idx--;
                         }
                     }
@@ -4969,8 +4975,8 @@ public final void initialize(GameManager manager) {
                         for (int idx = 0; idx < enemies.size(); idx++) {
                             ((Creature) enemies.get(idx)).setWidth(tubeWidth);
                         }
-                        for (int idx = 0; idx < actorList.size(); idx++) {
-                            ((Ball) actorList.get(idx)).setWidth(tubeWidth);
+                        for (int idx = 0; idx < balls.size(); idx++) {
+                            ((Ball) balls.get(idx)).setWidth(tubeWidth);
                         }
                         tubeY = 318;
                         tubeOffset = 42;
@@ -5024,9 +5030,9 @@ public final void initialize(GameManager manager) {
             if (hitEffect.isDirty()) {
                 hitEffect.setDirty(false);
             }
-            for (int idx = 0; idx < actorList.size(); idx++) {
-                if (((Ball) actorList.get(idx)).sprite.isDirty()) {
-                    ((Ball) actorList.get(idx)).sprite.setDirty(false);
+            for (int idx = 0; idx < balls.size(); idx++) {
+                if (((Ball) balls.get(idx)).sprite.isDirty()) {
+                    ((Ball) balls.get(idx)).sprite.setDirty(false);
                 }
             }
             for (int idx = 0; idx < enemies.size(); idx++) {
@@ -5045,10 +5051,10 @@ public final void initialize(GameManager manager) {
             }
             // Any bonus row still held, whether it is stepped or not, has its slots' flags
             // cleared as well.
-            if (board != null) {
-                for (int idx = 0; idx < board.slots.length; idx++) {
-                    if (board.slots[idx].isDirty()) {
-                        board.slots[idx].setDirty(false);
+            if (numberLock != null) {
+                for (int idx = 0; idx < numberLock.slots.length; idx++) {
+                    if (numberLock.slots[idx].isDirty()) {
+                        numberLock.slots[idx].setDirty(false);
                     }
                 }
             }
@@ -5062,7 +5068,7 @@ public final void initialize(GameManager manager) {
         }
     }
 
-	private boolean tutorialArrows;
+	private boolean tutorialLevel;
 	private Image tutorialArrowImage;
 	private Sprite tutorialArrowSprite;
 	private Image frenzyEffectImage;
@@ -5071,11 +5077,11 @@ public final void initialize(GameManager manager) {
 	private SpriteData frenzyModeData;
 	private Image tutorialTextImage;
 	private Image itemHintImage;
-	private int bossSpawned;
+	private int crazyButtonSpawned;
 	/**
 	 * -1 means this level has no bonus; otherwise a random value below levelLimits[stage].
 	 */
-	private int bonusIndex;
+	private int crazyButtonRound;
 	private boolean dropping;
 	private boolean isReady;
 	private Image doubleEffectSheet;
@@ -5095,15 +5101,15 @@ public final void initialize(GameManager manager) {
 	/**
 	 * Counts down one step per tick while positive. On the tick it reaches exactly 0, it replaces
 	 * the on-screen text with promotionTexts[0], so this happens once per run. For example, with
-	 * cooldown2 at 3 the text changes on the third call. Zero or negative values are held at 0, so
-	 * later calls do nothing.
+	 * giftNoticeTimer at 3 the text changes on the third call. Zero or negative values are held at
+	 * 0, so later calls do nothing.
 	 */
 	private void tickCountdown()
 	  {
-	    if (this.cooldown2 > 0)
+	    if (this.giftNoticeTimer > 0)
 	    {
-	      this.cooldown2 -= 1;
-	      if (this.cooldown2 == 0)
+	      this.giftNoticeTimer -= 1;
+	      if (this.giftNoticeTimer == 0)
 	      {
 	        clearText();
 	        setText(this.promotionTexts[0], 25, 236, 190, 48);
@@ -5111,7 +5117,7 @@ public final void initialize(GameManager manager) {
 	    }
 	    else
 	    {
-	      this.cooldown2 = 0;
+	      this.giftNoticeTimer = 0;
 	    }
 	  }
 
@@ -5130,7 +5136,7 @@ public final void initialize(GameManager manager) {
 	      return;
 	    }
 	    // Pausing skips only the per-mode switch below; the transition at the end still advances.
-	    if (!this.finished) {
+	    if (!this.suspended) {
 	    switch (GameManager.currentMode)
 	    {
 	    case 0: 
@@ -5163,10 +5169,10 @@ public final void initialize(GameManager manager) {
 	      update2();
 	      break;
 	    case 5: 
-	      if (this.cooldown > 0) {
-	        this.cooldown -= 1;
+	      if (this.lockNoticeTimer > 0) {
+	        this.lockNoticeTimer -= 1;
 	      } else {
-	        this.cooldown = 0;
+	        this.lockNoticeTimer = 0;
 	      }
 	      // Cycles stepIndex through 0..500 inclusive: when it reaches 500, the next tick sets it
 	      // back to 0.
@@ -5189,9 +5195,9 @@ public final void initialize(GameManager manager) {
 	      if (!this.hitEffect.isPlaying()) {
 	        this.hitEffect.setPlaying(true);
 	      }
-	      for (int i1 = 0; i1 < this.actorList.size(); i1++) {
-	        if (!((Ball)this.actorList.get(i1)).sprite.isPlaying()) {
-	          ((Ball)this.actorList.get(i1)).sprite.setPlaying(true);
+	      for (int i1 = 0; i1 < this.balls.size(); i1++) {
+	        if (!((Ball)this.balls.get(i1)).sprite.isPlaying()) {
+	          ((Ball)this.balls.get(i1)).sprite.setPlaying(true);
 	        }
 	      }
 	      for (int i1 = 0; i1 < this.enemies.size(); i1++) {
@@ -5209,15 +5215,15 @@ public final void initialize(GameManager manager) {
 	        }
 	      }
 	      // These three may be null at this point, so each is checked; hitEffect,
-	      // frenzyEffectSprites, actorList, enemies and grandSlamSprite are not.
+	      // frenzyEffectSprites, balls, enemies and grandSlamSprite are not.
 	      if ((this.superCutterSprite != null) && 
 	        (!this.superCutterSprite.isPlaying())) {
 	        this.superCutterSprite.setPlaying(true);
 	      }
-	      if (this.board != null) {
-	        for (int i1 = 0; i1 < this.board.slots.length; i1++) {
-	          if (!this.board.slots[i1].isPlaying()) {
-	            this.board.slots[i1].setPlaying(true);
+	      if (this.numberLock != null) {
+	        for (int i1 = 0; i1 < this.numberLock.slots.length; i1++) {
+	          if (!this.numberLock.slots[i1].isPlaying()) {
+	            this.numberLock.slots[i1].setPlaying(true);
 	          }
 	        }
 	      }
@@ -5251,11 +5257,11 @@ public final void initialize(GameManager manager) {
 	      }
 	      break;
 	    case 4: 
-	      // The result sequence runs only while levelCleared is set; otherwise an exiting screen
+	      // The result sequence runs only while levelCleared is set; otherwise a game-over screen
 	      // just cycles stepIndex.
 	      if (this.levelCleared)
 	      {
-	        switch (this.phase)
+	        switch (this.clearPhase)
 	        {
 	        case 0: 
 	          if (this.frameTick > 10)
@@ -5266,7 +5272,7 @@ public final void initialize(GameManager manager) {
 	            // giftIndex becomes 10 - 5 = 5 levels to the next milestone.
 	            if (this.stage + 1 == 5)
 	            {
-	              this.phase = 1;
+	              this.clearPhase = 1;
 	              this.rewardShown = true;
 	              this.giftIndex = (10 - (this.stage + 1));
 	              game.purchaseCounts[0] += 1;
@@ -5280,7 +5286,7 @@ public final void initialize(GameManager manager) {
 	            }
 	            else if (this.stage + 1 == 10)
 	            {
-	              this.phase = 1;
+	              this.clearPhase = 1;
 	              this.rewardShown = true;
 	              this.giftIndex = (15 - (1 + this.stage));
 	              game.purchaseCounts[1] += 1;
@@ -5294,14 +5300,14 @@ public final void initialize(GameManager manager) {
 	            }
 	            else if (this.stage + 1 == 15)
 	            {
-	              this.phase = 1;
+	              this.clearPhase = 1;
 	              this.rewardShown = true;
 	              game.purchaseCounts[2] += 1;
 	              game.saveData((byte)3);
 	            }
 	            else if ((this.stage + 1 == 20) && (!game.hintOn))
 	            {
-	              this.phase = 1;
+	              this.clearPhase = 1;
 	              this.rewardShown = true;
 	              game.hintOn = true;
 	              game.saveData((byte)1);
@@ -5310,24 +5316,24 @@ public final void initialize(GameManager manager) {
 	            else if (this.stage + 1 < 5)
 	            {
 	              this.giftIndex = (5 - (1 + this.stage));
-	              this.phase = 2;
+	              this.clearPhase = 2;
 	              this.barFilling = true;
 	            }
 	            else if (this.stage + 1 < 10)
 	            {
 	              this.giftIndex = (10 - (1 + this.stage));
-	              this.phase = 2;
+	              this.clearPhase = 2;
 	              this.barFilling = true;
 	            }
 	            else if (this.stage + 1 < 15)
 	            {
 	              this.giftIndex = (15 - (1 + this.stage));
-	              this.phase = 2;
+	              this.clearPhase = 2;
 	              this.barFilling = true;
 	            }
 	            else
 	            {
-	              this.phase = 3;
+	              this.clearPhase = 3;
 	            }
 	          }
 	          else {
@@ -5342,11 +5348,11 @@ public final void initialize(GameManager manager) {
 	            // bar phase is skipped.
 	            if (this.stage + 1 >= 15)
 	            {
-	              this.phase = 3;
+	              this.clearPhase = 3;
 	            }
 	            else
 	            {
-	              this.phase = 2;
+	              this.clearPhase = 2;
 	              this.barFilling = true;
 	            }
 	          }
@@ -5358,7 +5364,7 @@ public final void initialize(GameManager manager) {
 	          if (this.frameTick > 10)
 	          {
 	            this.frameTick = 0;
-	            this.phase = 3;
+	            this.clearPhase = 3;
 	          }
 	          else {
 	            this.frameTick += 1;
@@ -5378,7 +5384,7 @@ public final void initialize(GameManager manager) {
 	          }
 	        }
 	      }
-	      else if (this.exiting)
+	      else if (this.gameOver)
 	      {
 	        if (game.stepIndex < 500) {
 	          game.stepIndex += 1;
@@ -5391,9 +5397,9 @@ public final void initialize(GameManager manager) {
 	      if (!this.hitEffect.isPlaying()) {
 	        this.hitEffect.setPlaying(true);
 	      }
-	      for (int i1 = 0; i1 < this.actorList.size(); i1++) {
-	        if (!((Ball)this.actorList.get(i1)).sprite.isPlaying()) {
-	          ((Ball)this.actorList.get(i1)).sprite.setPlaying(true);
+	      for (int i1 = 0; i1 < this.balls.size(); i1++) {
+	        if (!((Ball)this.balls.get(i1)).sprite.isPlaying()) {
+	          ((Ball)this.balls.get(i1)).sprite.setPlaying(true);
 	        }
 	      }
 	      for (int i1 = 0; i1 < this.enemies.size(); i1++) {
@@ -5425,28 +5431,28 @@ public final void initialize(GameManager manager) {
 	          this.labelNumberImages = new Image[3];
 	          this.tubeImages = new Image[2];
 	          this.enemies = new SpriteList();
-	          this.effectList = new SpriteList();
-	          this.actorList = new SpriteList();
+	          this.clouds = new SpriteList();
+	          this.balls = new SpriteList();
 	          this.frenzyEffectSprites = new Sprite[2];
 	          
-	          this.indexTable = new int[9];
-	          for (int i1 = 0; i1 < this.indexTable.length; i1++) {
-	            this.indexTable[i1] = (i1 + 1);
+	          this.frenzyWaveDelays = new int[9];
+	          for (int i1 = 0; i1 < this.frenzyWaveDelays.length; i1++) {
+	            this.frenzyWaveDelays[i1] = (i1 + 1);
 	          }
 	          // Read before the intro text below, which indexes this array by stage.
 	          this.levelScores = this.dataTable.getIntDataArray(0);
-	          if ((this.stage == 0) && (this.difficulty2 == 0)) {
-	            this.tutorialArrows = true;
+	          if ((this.stage == 0) && (this.gameMode == 0)) {
+	            this.tutorialLevel = true;
 	          } else {
-	            this.tutorialArrows = false;
+	            this.tutorialLevel = false;
 	          }
 	          this.clearText();
 	          String str;
 	          // Stage 0 in mode 0 is the tutorial: it adds one to purchaseCounts[0] and [1] and
 	          // sets mSpawnDelay to 0 instead of 10.
-	          if ((this.stage == 0) && (this.difficulty2 == 0))
+	          if ((this.stage == 0) && (this.gameMode == 0))
 	          {
-	            this.active2 = true;
+	            this.tutorialActive = true;
 	            str = this.levelTexts[2];
 	            game.purchaseCounts[0] += 1;
 	            game.purchaseCounts[1] += 1;
@@ -5463,56 +5469,56 @@ public final void initialize(GameManager manager) {
 	              str = this.levelTexts[0] + this.levelScores[this.stage] + this.levelTexts[1];
 	            }
 	            this.mSpawnDelay = 10;
-	            this.active2 = false;
+	            this.tutorialActive = false;
 	          }
 	          setText(str, 25, 246, 190, 48);
-	          // Mode 2 starts with timeLeft 1000, mode 0 starts animating, and any other mode sets
-	          // difficulty to 3 when hintOn is on and 2 otherwise.
-	          if (this.difficulty2 == 2)
+	          // Mode 2 starts with timeLeft 1000, mode 0 opens the text box, and any other mode
+	          // sets lives to 3 when hintOn is on and 2 otherwise.
+	          if (this.gameMode == 2)
 	          {
 	            this.timeLeft = 1000;
-	            this.animating = false;
+	            this.textBoxShown = false;
 	          }
-	          else if (this.difficulty2 == 0)
+	          else if (this.gameMode == 0)
 	          {
-	            this.animating = true;
+	            this.textBoxShown = true;
 	          }
 	          else
 	          {
 	            if (game.hintOn) {
-	              this.difficulty = 3;
+	              this.lives = 3;
 	            } else {
-	              this.difficulty = 2;
+	              this.lives = 2;
 	            }
-	            this.animating = false;
+	            this.textBoxShown = false;
 	          }
 	          this.newUnlock = false;
-	          this.canFinish = false;
-	          this.timer = 0;
-	          this.phase2 = 0;
-	          if (this.difficulty2 == 0) {
+	          this.tipReady = false;
+	          this.tutorialTimer = 0;
+	          this.tutorialPhase = 0;
+	          if (this.gameMode == 0) {
 	            // In mode 0, only stages 0, 3, 6, 9, 12, 15, 18 and 19 roll a bonus, using
 	            // GameUtil.nextRandom(levelLimits[stage]); stage 9, for instance, uses bound 4.
 	            // Other modes force stage to 0 and have no bonus.
 	            if ((this.stage != 0) && (this.stage != 3) && (this.stage != 6) && (this.stage != 9) && (this.stage != 12) && (this.stage != 15) && (this.stage != 18) && (this.stage != 19)) {
-	              this.bonusIndex = -1;
+	              this.crazyButtonRound = -1;
 	            } else {
-	              this.bonusIndex = GameUtil.nextRandom(this.levelLimits[this.stage]);
+	              this.crazyButtonRound = GameUtil.nextRandom(this.levelLimits[this.stage]);
 	            }
 	          }
 	          else
 	          {
 	            this.stage = 0;
-	            this.bonusIndex = -1;
+	            this.crazyButtonRound = -1;
 	          }
 	          // Per-level counters and flags start from zero every time a level is prepared.
-	          this.bossSpawned = 0;
+	          this.crazyButtonSpawned = 0;
 	          
-	          this.comboCount = 0;
-	          this.frameCount = 0;
-	          this.dragging = false;
-	          this.bonusRound = false;
-	          this.coins = 0;
+	          this.frenzyWaveCount = 0;
+	          this.frenzyWaveTimer = 0;
+	          this.frenzyActive = false;
+	          this.numberLockActive = false;
+	          this.numberLockTimer = 0;
 	          
 	          this.dropping = false;
 	          this.isReady = false;
@@ -5565,17 +5571,17 @@ public final void initialize(GameManager manager) {
 	          
 	          this.labelImage = loadPng(stream, "label");
 	          
-	          // hostImage loads only in mode 0 and tutorialArrowImage only when tutorialArrows is
+	          // hostImage loads only in mode 0 and tutorialArrowImage only when tutorialLevel is
 	          // set; hostSprite and tutorialArrowSprite are built below under the same conditions,
 	          // so in other cases they are not created here.
-	          if (this.difficulty2 == 0) {
+	          if (this.gameMode == 0) {
 	            this.hostImage = loadPng(stream, "meinv");
 	          }
 	          this.praiseImage = loadPng(stream, "piaoliang");
 	          
 	          this.shopMenuImage = loadPng(stream, "shopmenu");
 	          
-	          if (this.tutorialArrows) {
+	          if (this.tutorialLevel) {
 	            this.tutorialArrowImage = loadPng(stream, "teacharrow");
 	          }
 	          // Stored out of name order: slot 1 is texiaotiekouzi and slot 2 is texiaodakouzi,
@@ -5655,7 +5661,7 @@ public final void initialize(GameManager manager) {
 	          this.lockFrameSprite.setVisible(false);
 	          this.labelData = new SpriteData("/sprite/label.sprite", this.labelImage);
 	          
-	          if (this.difficulty2 == 0)
+	          if (this.gameMode == 0)
 	          {
 	            this.hostSprite = new Sprite(new SpriteData("/sprite/meinv.sprite", this.hostImage));
 	            
@@ -5671,7 +5677,7 @@ public final void initialize(GameManager manager) {
 	          // 320). For example, a 100x80 frame goes to (240 - 50 - 6, 320 - 40 - 6) = (184,
 	          // 274).
 	          this.shopMenuSprite.setPosition(240 - this.shopMenuSprite.getWidth() / 2 - 6, 320 - this.shopMenuSprite.getHeight() / 2 - 6);
-	          if (this.tutorialArrows) {
+	          if (this.tutorialLevel) {
 	            this.tutorialArrowSprite = new Sprite(new SpriteData("/sprite/teacharrow.sprite", this.tutorialArrowImage));
 	          }
 	          this.effectData[0] = new SpriteData("/sprite/texiao.sprite", this.effectImages[0]);
@@ -5685,7 +5691,7 @@ public final void initialize(GameManager manager) {
 	          this.scorePanelSprite.setFrame(0);
 	          // scorePanelSprite is placed at (207, 27) in mode 0 and at (22, 57) in every other
 	          // mode.
-	          if (this.difficulty2 == 0) {
+	          if (this.gameMode == 0) {
 	            this.scorePanelSprite.setPosition(207, 27);
 	          } else {
 	            this.scorePanelSprite.setPosition(22, 57);
@@ -5704,7 +5710,7 @@ public final void initialize(GameManager manager) {
 	          
 	          this.oddBorderImage = loadPng(stream, "848");
 	          
-	          if (this.tutorialArrows) {
+	          if (this.tutorialLevel) {
 	            this.bigButtonTipImage = loadPng(stream, "bigbuttontishi");
 	          }
 	          for (int i1 = 0; i1 < 3; i1++) {
@@ -5714,7 +5720,7 @@ public final void initialize(GameManager manager) {
 	          
 	          this.comboLargeImage = loadPng(stream, "combo2");
 	          
-	          if (this.difficulty2 == 0) {
+	          if (this.gameMode == 0) {
 	            this.currentLevelImage = loadPng(stream, "currentlevel");
 	          }
 	          this.itemIconsImage = loadPng(stream, "daoju");
@@ -5737,7 +5743,7 @@ public final void initialize(GameManager manager) {
 	          
 	          // Some images load only when needed: life images in mode 1, numbertime and timeback
 	          // in mode 2, teach only for the tutorial.
-	          if (this.difficulty2 == 1)
+	          if (this.gameMode == 1)
 	          {
 	            this.lifeImage = loadPng(stream, "life");
 	            
@@ -5756,17 +5762,17 @@ public final void initialize(GameManager manager) {
 	          
 	          this.scoreNumberImage = loadPng(stream, "numberscore");
 	          
-	          if (this.difficulty2 == 2) {
+	          if (this.gameMode == 2) {
 	            this.timeNumberImage = loadPng(stream, "numbertime");
 	          }
 	          this.secondsImage = loadPng(stream, "second");
-	          if (this.active2) {
+	          if (this.tutorialActive) {
 	            this.tutorialImage = loadPng(stream, "teach");
 	          }
 	          // Tube images come in pairs. Mode 2 always uses tube5/6 and mode 1 uses tube1/2.
 	          // Mode 0 chooses by stage: below ConfigTables.weights[0] it uses tube1/2, from there
 	          // up to weights[1] tube3/4, and above that tube5/6.
-	          if (this.difficulty2 == 2)
+	          if (this.gameMode == 2)
 	          {
 	            this.timeBackImage = loadPng(stream, "timeback");
 	            
@@ -5774,7 +5780,7 @@ public final void initialize(GameManager manager) {
 	            
 	            this.tubeImages[1] = loadPng(stream, "tube6");
 	          }
-	          else if (this.difficulty2 == 1)
+	          else if (this.gameMode == 1)
 	          {
 	            this.tubeImages[0] = loadPng(stream, "tube1");
 	            this.tubeImages[1] = loadPng(stream, "tube2");
@@ -5810,7 +5816,7 @@ public final void initialize(GameManager manager) {
 	        // Raised after the switch, so each step number is handled on exactly one tick.
 	        game.stepIndex += 1;
 	      }
-	      else if (!this.finished)
+	      else if (!this.suspended)
 	      {
 	        // After step 20 the loaded level is handed over with loadScreen(3).
 	        loadScreen((byte)3);
@@ -5825,7 +5831,7 @@ public final void initialize(GameManager manager) {
 	      break;
 	    }
 	    }
-	    // Runs on every tick not dropped by the modeChanged or halted checks, finished or not.
+	    // Runs on every tick not dropped by the modeChanged or halted checks, suspended or not.
 	    updateTransition();
 	  }
 
@@ -5844,27 +5850,27 @@ public final void initialize(GameManager manager) {
 	private String[] lines;
 
 	/**
-	 * Adds one fixed wave: a cloud and seven type-2 creatures that fill all seven slots in
-	 * shuffled order, all with the delay indexTable[comboCount]. comboCount advances afterwards,
-	 * so the first call reads entry 0 and the next call the following entry. Unlike planEncounter,
-	 * there is no random per-creature delay and the last argument is false.
+	 * Adds one fixed wave: a cloud and seven type-2 creatures that fill all seven slots in shuffled
+	 * order, all with the delay frenzyWaveDelays[frenzyWaveCount]. frenzyWaveCount advances
+	 * afterwards, so the first call reads entry 0 and the next call the following entry. Unlike
+	 * planEncounter, there is no random per-creature delay and the last argument is false.
 	 */
 	private void queueRound() {
-		if (!active2) {
+		if (!tutorialActive) {
 			cursorX++;
 		}
 		byte cloudColor = (byte) GameUtil.nextRandom(3);
 		int[] enemyOrder = shuffle(7);
-		int cloudDelay = indexTable[comboCount];
+		int cloudDelay = frenzyWaveDelays[frenzyWaveCount];
 		int offsetX = cursorX;
 		Cloud cloud = new Cloud(clothImages[cloudColor], cloudDelay, offsetX);
-		effectList.add(cloud);
+		clouds.add(cloud);
 		for (byte enemyIndex = 0; enemyIndex < 7; enemyIndex++) {
 			SpriteData enemyImage = buttonData[2];
 			SpriteData baseAnim = labelData;
 			int slot = enemyOrder[enemyIndex];
 			byte enemyType = 2;
-			int creatureDelay = indexTable[comboCount];
+			int creatureDelay = frenzyWaveDelays[frenzyWaveCount];
 			int creatureBoundsW = tubeY;
 			int creatureBoundsH = tubeWidth;
 			SpriteData effectAnim = effectData[0];
@@ -5873,7 +5879,7 @@ public final void initialize(GameManager manager) {
 					creatureBoundsH, effectAnim, creatureOffsetX, (byte) 0, false);
 			enemies.add(creature);
 		}
-		comboCount++;
+		frenzyWaveCount++;
 	}
 
 	// Spawns the next wave of creatures, depending on stage, progress and mode.
@@ -5882,8 +5888,8 @@ public final void initialize(GameManager manager) {
 		cursorX++;
 		// The scripted path applies only at stage 1 with cursorY 2; modes 1 and 2 go to the
 		// generic branch below instead.
-		if (stage == 1 && cursorY == 2 && mode != 1 && mode != 2) {
-			switch (mode) {
+		if (stage == 1 && cursorY == 2 && wavePattern != 1 && wavePattern != 2) {
+			switch (wavePattern) {
 			default:
 				return;
 			case 3:
@@ -5896,7 +5902,7 @@ public final void initialize(GameManager manager) {
 				// to 9.
 				int[] hitValues = shuffle(9);
 				Cloud cloud = new Cloud(clothImages[cloudColor], 0, cursorX);
-				effectList.add(cloud);
+				clouds.add(cloud);
 				for (byte enemyIndex = 0; enemyIndex < enemyCount; enemyIndex++) {
 					int enemyFlag = 0;
 					SpriteData enemyImage = null;
@@ -5941,7 +5947,7 @@ public final void initialize(GameManager manager) {
 				int[] enemyOrder2 = shuffle(7);
 				int[] hitValues2 = shuffle(9);
 				Cloud cloud2 = new Cloud(clothImages[cloudColor2], 0, cursorX);
-				effectList.add(cloud2);
+				clouds.add(cloud2);
 				for (byte enemyIndex2 = 0; enemyIndex2 < enemyCount2; enemyIndex2++) {
 					int enemyFlag2 = 0;
 					SpriteData enemyImage2 = null;
@@ -5977,8 +5983,8 @@ public final void initialize(GameManager manager) {
 				}
 				// The boss takes the order and delay entries at enemyCount2 + 1, skipping index
 				// enemyCount2, so enemyCount2 + 1 must stay below 7.
-				if (bossSpawned <= 0) {
-					bossSpawned = 1;
+				if (crazyButtonSpawned <= 0) {
+					crazyButtonSpawned = 1;
 					Creature creature3 = new Creature(cloudColor2, buttonData[4], labelData, enemyOrder2[enemyCount2 + 1], (byte) 4,
 							hitValues2[enemyCount2 + 1] + 1, tubeY, tubeWidth, effectData[0], cursorX, (byte) 0, true);
 					enemies.add(creature3);
@@ -5992,7 +5998,7 @@ public final void initialize(GameManager manager) {
 					byte cloudColor3 = (byte) GameUtil.nextRandom(3);
 					int delayNum = GameUtil.nextRandom(9) + 1;
 					Cloud cloud3 = new Cloud(clothImages[cloudColor3], 0, cursorX);
-					effectList.add(cloud3);
+					clouds.add(cloud3);
 					int effectId = 3;
 					SpriteData enemyImage3 = bigButtonData[1];
 					// The attention sprite is shown and rewound for every effect 3 bonus, both
@@ -6040,7 +6046,7 @@ public final void initialize(GameManager manager) {
 				bonusSpawned = 1;
 				int delayNum2 = GameUtil.nextRandom(9) + 1;
 				Cloud cloud4 = new Cloud(clothImages[cloudColor4], 0, cursorX);
-				effectList.add(cloud4);
+				clouds.add(cloud4);
 				int effectId2 = 0;
 				SpriteData enemyImage4 = null;
 				// Roll 0 gives effect 3 with bigButtonData[1] and the attention sprite; 1 gives
@@ -6077,7 +6083,7 @@ public final void initialize(GameManager manager) {
 				int[] enemyOrder3 = shuffle(7);
 				int[] hitValues3 = shuffle(9);
 				Cloud cloud5 = new Cloud(clothImages[cloudColor4], 0, cursorX);
-				effectList.add(cloud5);
+				clouds.add(cloud5);
 				// Each creature rolls on the tier row chosen by cursorY: row 0 below steps[0], row
 				// 1 below steps[1], row 2 below steps[2], and row 3 beyond. Within a row, suppose
 				// tiers[t][0] is 20 and tiers[t][2] is 15. A roll of 10 makes the first type-1
@@ -6165,15 +6171,15 @@ public final void initialize(GameManager manager) {
 					enemies.add(creature6);
 				}
 				// Boss spawns use the order and delay entries at enemyCount3 + 1, so that index
-				// must stay below 7; other difficulty2 values add no boss.
-				switch (difficulty2) {
+				// must stay below 7; other gameMode values add no boss.
+				switch (gameMode) {
 				default:
 					return;
 				case 0:
-					// Difficulty 0 spawns one boss, on the wave where cursorY equals bonusIndex +
+					// Mode 0 spawns one boss, on the wave where cursorY equals crazyButtonRound +
 					// 1.
-					if (bonusIndex + 1 == cursorY && bossSpawned <= 0) {
-						bossSpawned = 1;
+					if (crazyButtonRound + 1 == cursorY && crazyButtonSpawned <= 0) {
+						crazyButtonSpawned = 1;
 						Creature creature7 = new Creature(cloudColor4, buttonData[4], labelData, enemyOrder3[enemyCount3 + 1], (byte) 4,
 								hitValues3[enemyCount3 + 1] + 1, tubeY, tubeWidth, effectData[0], cursorX, (byte) 0, true);
 						enemies.add(creature7);
@@ -6223,7 +6229,7 @@ public final void initialize(GameManager manager) {
 	 * 88.
 	 */
 	private void drawFrame(int x2, int y2, int x3, int y3) {
-		if (tutorialArrows) {
+		if (tutorialLevel) {
 			// Drawn before the box, so the fills cover any part of the sprite that overlaps them.
 			tutorialArrowSprite.drawAt(graphics, 25, y2 - 10);
 		}
@@ -6308,8 +6314,8 @@ public final void initialize(GameManager manager) {
                 scrollPos += linesVisible;
                 return;
             } else {
-                canFinish = !canFinish;
-                animating = false;
+                tipReady = !tipReady;
+                textBoxShown = false;
 				// Finishing at stage 2 while game.unlocked[0] is false also sets selectedIndex to
 				// 0 and calls loadScreen with 14.
 				if (stage == 2 && !game.unlocked[0]) {

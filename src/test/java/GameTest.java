@@ -94,7 +94,7 @@ public class GameTest {
 	/** Back to the cover menu, as after a finished game. */
 	static void toCover() {
 		_Project.instance = midlet;
-		world.finished = false;
+		world.suspended = false;
 		if (GameManager.currentMode != 2) {
 			world.loadScreen((byte) 2);
 		}
@@ -113,13 +113,13 @@ public class GameTest {
 	static void level(int mode, int stage) throws Exception {
 		coverItem(0);
 		press(-6);
-		while (world.difficulty2 != mode) {
+		while (world.gameMode != mode) {
 			press(56);
 		}
 		press(53);
 		world.stage = stage;
 		frames(22);
-		while (Boolean.TRUE.equals(get("animating")) && GameManager.currentMode == 3) {
+		while (Boolean.TRUE.equals(get("textBoxShown")) && GameManager.currentMode == 3) {
 			press(53);
 		}
 	}
@@ -151,7 +151,7 @@ public class GameTest {
 		frames(3);
 		press(54);
 		frames(10);
-		return (NumberLock) get("board");
+		return (NumberLock) get("numberLock");
 	}
 
 	/** Types the lock's digits, then waits for the bonus stage. */
@@ -159,7 +159,7 @@ public class GameTest {
 		for (int i = 0; i < 5; i++) {
 			press(48 + lock.digits[i]);
 		}
-		for (int i = 0; i < 80 && !Boolean.TRUE.equals(get("dragging")); i++) {
+		for (int i = 0; i < 80 && !Boolean.TRUE.equals(get("frenzyActive")); i++) {
 			frames(1);
 		}
 	}
@@ -211,17 +211,17 @@ public class GameTest {
 		game.musicOn = false;
 		game.effectsOn = false;
 		press(-6);
-		while (world.difficulty2 != 1) {
+		while (world.gameMode != 1) {
 			press(56);
 		}
 		press(53);
 		assertEquals(5, GameManager.currentMode);
-		assertEquals(14, num("cooldown"));
+		assertEquals(14, num("lockNoticeTimer"));
 		press(56);
-		assertEquals(1, world.difficulty2);
+		assertEquals(1, world.gameMode);
 		frames(15);
 		press(56);
-		assertEquals(2, world.difficulty2);
+		assertEquals(2, world.gameMode);
 		press(-7);
 		frames(20);
 		assertEquals(2, GameManager.currentMode);
@@ -235,12 +235,12 @@ public class GameTest {
 	public static void levelIntro() throws Exception {
 		toCover();
 		press(-6);
-		while (world.difficulty2 != 0) {
+		while (world.gameMode != 0) {
 			press(56);
 		}
 		press(53);
 		assertEquals(12, GameManager.currentMode);
-		assertNotNull(get("message"));
+		assertNotNull(get("hintText"));
 		frames(22);
 		assertEquals(3, GameManager.currentMode);
 	}
@@ -269,19 +269,19 @@ public class GameTest {
 
 	public static void tutorial() throws Exception {
 		level(0, 0);
-		for (int i = 0; i < 60 && !Boolean.TRUE.equals(get("animating")); i++) {
+		for (int i = 0; i < 60 && !Boolean.TRUE.equals(get("textBoxShown")); i++) {
 			frames(1);
 		}
 		assertEquals(1, num("cursorX"));
 		press(53);
 		frames(10);
-		assertEquals(1, num("phase2"));
+		assertEquals(1, num("tutorialPhase"));
 		press(50);
-		assertEquals(2, num("phase2"));
-		for (int i = 0; i < 300 && !Boolean.TRUE.equals(get("animating")); i++) {
+		assertEquals(2, num("tutorialPhase"));
+		for (int i = 0; i < 300 && !Boolean.TRUE.equals(get("textBoxShown")); i++) {
 			frames(1);
 		}
-		assertEquals(Boolean.TRUE, get("animating"));
+		assertEquals(Boolean.TRUE, get("textBoxShown"));
 		assertEquals(4, num("cursorX"));
 	}
 
@@ -298,10 +298,10 @@ public class GameTest {
 		game.purchaseCounts[2] = 1;
 		press(42);
 		assertEquals(0, game.purchaseCounts[0]);
-		assertEquals(Boolean.TRUE, get("flashActive"));
+		assertEquals(Boolean.TRUE, get("freezeActive"));
 		frames(55);
-		assertEquals(Boolean.FALSE, get("flashActive"));
-		((SpriteList) get("actorList")).add(new Ball(((SpriteData[]) get("buttonData"))[2], 100, 276, 120, 100, 1));
+		assertEquals(Boolean.FALSE, get("freezeActive"));
+		((SpriteList) get("balls")).add(new Ball(((SpriteData[]) get("buttonData"))[2], 100, 276, 120, 100, 1));
 		press(35);
 		frames(8);
 		assertEquals(180, num("tubeWidth"));
@@ -331,14 +331,14 @@ public class GameTest {
 	public static void numberLock() throws Exception {
 		level(0, 1);
 		NumberLock lock = cutCapsule();
-		assertEquals(Boolean.TRUE, get("bonusRound"));
+		assertEquals(Boolean.TRUE, get("numberLockActive"));
 		solve(lock);
 		assertTrue(lock.solved);
-		assertEquals(Boolean.TRUE, get("dragging"));
-		for (int i = 0; i < 300 && num("comboCount") < 9; i++) {
+		assertEquals(Boolean.TRUE, get("frenzyActive"));
+		for (int i = 0; i < 300 && num("frenzyWaveCount") < 9; i++) {
 			frames(1);
 		}
-		assertEquals(9, num("comboCount"));
+		assertEquals(9, num("frenzyWaveCount"));
 	}
 
 	@Test
@@ -351,18 +351,18 @@ public class GameTest {
 		game.hintOn = false;
 		game.bestScores = new int[5];
 		level(1, 0);
-		assertEquals(2, num("difficulty"));
+		assertEquals(2, num("lives"));
 		for (int miss = 0; miss < 2; miss++) {
 			button(2, 3, 90 + miss).body.setPosition(100, 420);
 			frames(1);
 		}
-		assertEquals(0, num("difficulty"));
+		assertEquals(0, num("lives"));
 		GameScreen.score = 42;
 		frames(10);
 		assertEquals(4, game.selectedIndex);
 		prompt();
 		assertEquals(4, GameManager.currentMode);
-		assertTrue(world.exiting);
+		assertTrue(world.gameOver);
 		assertEquals(42, game.bestScores[0]);
 		press(53);
 		assertEquals(2, GameManager.currentMode);
@@ -381,7 +381,7 @@ public class GameTest {
 		assertEquals(3, GameManager.currentMode);
 		frames(3);
 		assertEquals(4, GameManager.currentMode);
-		assertTrue(world.exiting);
+		assertTrue(world.gameOver);
 	}
 
 	@Test
@@ -466,7 +466,7 @@ public class GameTest {
 		frames(2);
 		assertEquals(4, GameManager.currentMode);
 		frames(40);
-		assertEquals(3, num("phase"));
+		assertEquals(3, num("clearPhase"));
 		assertEquals(1, game.purchaseCounts[0]);
 		assertTrue(game.effectsOn);
 		press(-6);
@@ -573,12 +573,12 @@ public class GameTest {
 	public static void suspend() throws Exception {
 		level(0, 1);
 		midlet.pauseApp();
-		assertTrue(world.finished);
+		assertTrue(world.suspended);
 		int step = game.stepIndex;
 		frames(5);
 		assertEquals(step, game.stepIndex);
 		press(53);
-		assertFalse(world.finished);
+		assertFalse(world.suspended);
 		frames(2);
 		assertTrue(game.stepIndex != step);
 	}
@@ -595,7 +595,7 @@ public class GameTest {
 		assertEquals(5, GameManager.currentMode);
 		canvas.pointerPressed(100, 140);
 		frames(1);
-		assertEquals(1, world.difficulty2);
+		assertEquals(1, world.gameMode);
 		level(0, 1);
 		Creature c = button(2, 8, 80);
 		frames(12);
@@ -635,7 +635,7 @@ public class GameTest {
 	}
 
 	public static void hits() {
-		GameScreen.comboCount3 = 0;
+		GameScreen.combo = 0;
 		Creature big = creature(0, 2);
 		assertEquals(-1, big.hit(54));
 		for (int i = 1; i < 9; i++) {
@@ -644,7 +644,7 @@ public class GameTest {
 		assertFalse(big.done);
 		assertEquals(-1, big.hit(53));
 		assertTrue(big.done);
-		assertEquals(9, GameScreen.comboCount3);
+		assertEquals(9, GameScreen.combo);
 		assertEquals(-1, big.hit(53));
 		Creature two = creature(1, 0);
 		assertEquals(1, two.hit(53));
@@ -657,8 +657,8 @@ public class GameTest {
 		Creature iron = creature(3, 0);
 		assertEquals(3, iron.hit(53));
 		assertEquals(0, GameScreen.score);
-		assertEquals(0, GameScreen.comboCount3);
-		assertEquals(6, GameScreen.auraLevel);
+		assertEquals(0, GameScreen.combo);
+		assertEquals(6, GameScreen.missFlashTimer);
 		assertEquals(3, iron.hit(53));
 		Creature capsule = creature(4, 0);
 		assertEquals(4, capsule.hit(53));
@@ -697,8 +697,8 @@ public class GameTest {
 		level(0, 1);
 		NumberLock lock = cutCapsule();
 		press(48 + lock.digits[0] % 9 + 1);
-		assertEquals(Boolean.FALSE, get("bonusRound"));
-		assertNull(get("board"));
+		assertEquals(Boolean.FALSE, get("numberLockActive"));
+		assertNull(get("numberLock"));
 	}
 
 	@Test
@@ -708,7 +708,7 @@ public class GameTest {
 
 	public static void catching() {
 		SpriteData data = new SpriteData("/sprite/button2.sprite", Image.createImage(30, 30));
-		GameScreen.bonusMultiplier = 0;
+		GameScreen.doubleScoreTimer = 0;
 		GameScreen.score = 0;
 		Ball ball = new Ball(data, 100, 276, 0, 0, 1);
 		ball.sprite.setPosition(120, 260);
@@ -716,7 +716,7 @@ public class GameTest {
 			ball.update(70);
 		}
 		assertEquals(1, GameScreen.score);
-		GameScreen.bonusMultiplier = 5;
+		GameScreen.doubleScoreTimer = 5;
 		Ball rich = new Ball(data, 100, 276, 0, 0, 3);
 		rich.sprite.setPosition(120, 260);
 		for (int i = 0; i < 20; i++) {
@@ -734,7 +734,7 @@ public class GameTest {
 		inside.update(70, false, false, false, false);
 		inside.update(70, false, false, false, false);
 		assertEquals(9, GameScreen.score);
-		GameScreen.bonusMultiplier = 0;
+		GameScreen.doubleScoreTimer = 0;
 	}
 
 	@Test
@@ -771,7 +771,7 @@ public class GameTest {
 		assertEquals(14, GameManager.currentMode);
 		assertEquals(4, game.selectedIndex);
 		prompt();
-		assertTrue(world.exiting);
+		assertTrue(world.gameOver);
 		assertEquals(4, GameManager.currentMode);
 		game.loadData((byte) 1);
 		assertEquals(3, ((Integer) field(game, "totalScore").get(game)).intValue());
@@ -822,7 +822,7 @@ public class GameTest {
 		level(0, 0);
 		press(-7);
 		assertEquals(12, GameManager.pendingMode);
-		assertEquals(Boolean.TRUE, world.enabled);
+		assertEquals(Boolean.TRUE, world.transitionActive);
 		assertEquals(1, world.stage);
 		for (int i = 0; i < 20 && GameManager.currentMode == 3; i++) {
 			frames(1);
@@ -832,11 +832,11 @@ public class GameTest {
 		Method style = GameScreen.class.getDeclaredMethod("startTransition", new Class[] {int.class, boolean.class});
 		style.setAccessible(true);
 		style.invoke(world, new Object[] {Integer.valueOf(5), Boolean.TRUE});
-		assertEquals(10, num("count"));
+		assertEquals(10, num("transitionLength"));
 		assertEquals(24, num("cellWidth"));
 		assertEquals(32, num("cellHeight"));
 		frames(13);
-		assertEquals(Boolean.FALSE, world.enabled);
+		assertEquals(Boolean.FALSE, world.transitionActive);
 		assertEquals(0, num("cellWidth"));
 	}
 
@@ -851,7 +851,7 @@ public class GameTest {
 		level(1, 0);
 		set("hostSprite", null);
 		solve(cutCapsule());
-		assertEquals(Boolean.TRUE, get("dragging"));
+		assertEquals(Boolean.TRUE, get("frenzyActive"));
 	}
 
 	@Test
