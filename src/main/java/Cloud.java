@@ -32,8 +32,8 @@ public final class Cloud {
         GraphicsUtil.drawImage(g, image, posX, posY, 0);
     }
 
-    public final void move(boolean paused, boolean frozen, boolean waiting, boolean ended) {
-        if (!paused && !frozen && !ended && !waiting) {
+    public final void move(boolean freezeActive, boolean cutterActive, boolean superTube, boolean capsuleHit) {
+        if (!freezeActive && !cutterActive && !capsuleHit && !superTube) {
             ++speedY;
             posX += speedX;
             posY += speedY;

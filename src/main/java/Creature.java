@@ -323,7 +323,7 @@ public final class Creature {
         this.width = width;
     }
 
-    public final void update(int catcherX, boolean paused, boolean frozen, boolean waiting, boolean ended) {
+    public final void update(int catcherX, boolean freezeActive, boolean cutterActive, boolean superTube, boolean capsuleHit) {
         if (bubble.isVisible() && bubble.isAnimationDone()) {
             bubble.setVisible(false);
         }
@@ -366,10 +366,10 @@ public final class Creature {
             shadow.move(15, 15);
             state = 1;
             bounce += 3;
-        } else if (!paused && !frozen && !ended && !waiting) {
+        } else if (!freezeActive && !cutterActive && !capsuleHit && !superTube) {
             ++offsetY;
             body.move(offsetX, offsetY);
-            if (done && type == 3 && frozen) {
+            if (done && type == 3 && cutterActive) {
                 shadow.move(15, 15);
             } else {
                 shadow.setPosition(body.getX(), body.getY() + bubbleY);
