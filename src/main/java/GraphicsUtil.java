@@ -7,7 +7,7 @@ public final class GraphicsUtil
      * Every row is a permutation of 0 to 7 and row 0 is the identity, so any lookup yields a valid
      * index for toTransform.
      */
-    public static final byte[][] transformTable = new byte[][]{new byte[]{(byte) 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6, (byte) 7}, new byte[]{(byte) 1, (byte) 2, (byte) 3, (byte) 0, (byte) 7, (byte) 4, (byte) 5, (byte) 6}, new byte[]{(byte) 2, (byte) 3, (byte) 0, (byte) 1, (byte) 6, (byte) 7, (byte) 4, (byte) 5}, new byte[]{(byte) 3, (byte) 0, (byte) 1, (byte) 2, (byte) 5, (byte) 6, (byte) 7, (byte) 4}, new byte[]{(byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 0, (byte) 1, (byte) 2, (byte) 3}, new byte[]{(byte) 5, (byte) 6, (byte) 7, (byte) 4, (byte) 3, (byte) 0, (byte) 1, (byte) 2}, new byte[]{(byte) 6, (byte) 7, (byte) 4, (byte) 5, (byte) 2, (byte) 3, (byte) 0, (byte) 1}, new byte[]{(byte) 7, (byte) 4, (byte) 5, (byte) 6, (byte) 1, (byte) 2, (byte) 3, (byte) 0}};
+    public static final byte[][] transformTable = new byte[][]{new byte[]{0, 1, 2, 3, 4, 5, 6, 7}, new byte[]{1, 2, 3, 0, 7, 4, 5, 6}, new byte[]{2, 3, 0, 1, 6, 7, 4, 5}, new byte[]{3, 0, 1, 2, 5, 6, 7, 4}, new byte[]{4, 5, 6, 7, 0, 1, 2, 3}, new byte[]{5, 6, 7, 4, 3, 0, 1, 2}, new byte[]{6, 7, 4, 5, 2, 3, 0, 1}, new byte[]{7, 4, 5, 6, 1, 2, 3, 0}};
 
     // Maps a rotation index to the matching Sprite transform constant.
     private static int toTransform(int i) {
@@ -248,7 +248,7 @@ public final class GraphicsUtil
         // in with them.
         rgb |= (alpha << 24);
         // Fully opaque fills use plain fillRect, and alpha 0 draws nothing.
-        if ((rgb & 0xFF000000) == ((int) 0xFF000000)) {
+        if ((rgb & 0xFF000000) == 0xFF000000) {
             fillBox(graphics, x, y, w, h, rgb);
         } else if ((rgb & 0xFF000000) != 0) {
             // Allocates w*h ints on every call; a full 240 by 320 fill is 76800 ints.
