@@ -13,39 +13,35 @@ public final class Md5 {
     static {
         // padding starts with 0x80 (-128), the single 1 bit MD5 appends after the message,
         // followed by zeros.
-        final char[] hexChars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-        (padding = new byte[64])[0] = -128;
+        padding = new byte[64];
+        padding[0] = -128;
     }
 
     public final String hexDigest(final String s) {
         this.reset();
         this.update(s.getBytes(), s.getBytes().length);
-        final Md5 md5 = this;
         // The bit length is encoded before padding, because padding itself goes through update and
         // raises count.
         final byte[] lengthBytes = new byte[8];
-        encode(lengthBytes, md5.count, 8);
-        final int used = (int)(md5.count[0] >>> 3) & 0x3F;
+        encode(lengthBytes, count, 8);
+        final int used = (int)(count[0] >>> 3) & 0x3F;
         // Pads so the byte count is 56 mod 64, leaving room for the 8 length bytes. "abc" gets 53
         // padding bytes (3 + 53 + 8 = 64), and with 60 bytes used it gets 60 (60 + 60 + 8 = 128).
-        md5.update(padding, (used < 56) ? (56 - used) : (120 - used));
-        md5.update(lengthBytes, 8);
-        encode(md5.digestBytes, md5.state, 16);
-        md5.digest = "";
+        update(padding, (used < 56) ? (56 - used) : (120 - used));
+        update(lengthBytes, 8);
+        encode(digestBytes, state, 16);
+        digest = "";
         // Each byte becomes two hex digits, high nibble first; the 0xF masks keep negative bytes
         // in range.
         for (int i = 0; i < 16; ++i) {
-            final String digest = md5.digest;
-            final StringBuffer sb = new StringBuffer(String.valueOf(digest));
-            final byte b = md5.digestBytes[i];
-            final char[] pair;
-            final char[] pairStart = pair = new char[2];
+            final byte b = digestBytes[i];
+            final char[] pair = new char[2];
             final char[] hexChars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-            pairStart[0] = hexChars[(b >>> 4) & 0xF];
+            pair[0] = hexChars[(b >>> 4) & 0xF];
             pair[1] = hexChars[b & 0xF];
-            md5.digest = sb.append(new String(pair)).toString();
+            digest = new StringBuffer(digest).append(new String(pair)).toString();
         }
-        return md5.digest;
+        return digest;
     }
 
     public Md5() {
