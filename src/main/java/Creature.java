@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -132,39 +133,39 @@ public final class Creature {
         // digit leaves keyCode at 0.
         switch (this.digit) {
             case 1: {
-                keyCode = 49;
+                keyCode = Canvas.KEY_NUM1;
                 break;
             }
             case 2: {
-                keyCode = 50;
+                keyCode = Canvas.KEY_NUM2;
                 break;
             }
             case 3: {
-                keyCode = 51;
+                keyCode = Canvas.KEY_NUM3;
                 break;
             }
             case 4: {
-                keyCode = 52;
+                keyCode = Canvas.KEY_NUM4;
                 break;
             }
             case 5: {
-                keyCode = 53;
+                keyCode = Canvas.KEY_NUM5;
                 break;
             }
             case 6: {
-                keyCode = 54;
+                keyCode = Canvas.KEY_NUM6;
                 break;
             }
             case 7: {
-                keyCode = 55;
+                keyCode = Canvas.KEY_NUM7;
                 break;
             }
             case 8: {
-                keyCode = 56;
+                keyCode = Canvas.KEY_NUM8;
                 break;
             }
             case 9: {
-                keyCode = 57;
+                keyCode = Canvas.KEY_NUM9;
                 break;
             }
         }

@@ -8,6 +8,7 @@
  */
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -2538,7 +2539,7 @@ public final void initialize(GameManager manager) {
             game.subState = game.cursor;
             return;
          case -4:
-         case 54:
+         case Canvas.KEY_NUM6:
             // Paging stops on the last page. Every page change puts scrollOffset back to 0, so
             // each page opens at its top.
             if (game.scrollOffset < game.pageCount - 1) {
@@ -2548,7 +2549,7 @@ public final void initialize(GameManager manager) {
             }
             break;
          case -3:
-         case 52:
+         case Canvas.KEY_NUM4:
             if (game.scrollOffset > 0) {
                --game.scrollOffset;
                this.scrollOffset = 0;
@@ -2556,7 +2557,7 @@ public final void initialize(GameManager manager) {
             }
             break;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             // Scrolling down is allowed while the offset is below the text height minus the
             // visible height. Each step is lineLimit - fontHeight, so one line stays in view. With
             // 10 lines of 16 px and a lineLimit of 96, the limit is 64: one step goes from 0 to
@@ -2567,7 +2568,7 @@ public final void initialize(GameManager manager) {
             }
             break;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             // Scrolls up by the same step while the offset is above 0. An offset that is not a
             // multiple of the step can end up below zero.
             if (this.scrollOffset > 0) {
@@ -2619,7 +2620,7 @@ public final void initialize(GameManager manager) {
 			case -6:
 				loadScreen((byte) 8);
 				return;
-			case 35:
+			case Canvas.KEY_POUND:
 				// '#'：使用道具 2
 				if (gameMode != 2 && !superTubeUsed) {
 					if (game.purchaseCounts[2] > 0) {
@@ -2642,7 +2643,7 @@ public final void initialize(GameManager manager) {
 					}
 				}
 				break;
-			case 42:
+			case Canvas.KEY_STAR:
 				// '*'：使用道具 0
 				if (gameMode != 2 && !freezeActive) {
 					if (game.purchaseCounts[0] > 0) {
@@ -2666,7 +2667,7 @@ public final void initialize(GameManager manager) {
 					}
 				}
 				break;
-			case 48:
+			case Canvas.KEY_NUM0:
 				// '0'：使用道具 1
 				if (gameMode != 2 && !numberLockActive && !cutterActive) {
 					if (game.purchaseCounts[1] > 0) {
@@ -3045,7 +3046,7 @@ public final void initialize(GameManager manager) {
 			if (cursorX == 1) {
 				if (tutorialTimer > 12) {
 					switch (keyCode) {
-					case 50:
+					case Canvas.KEY_NUM2:
 						tutorialTimer = 0;
 						tutorialPhase++;
 						handleInput2();
@@ -3061,7 +3062,7 @@ public final void initialize(GameManager manager) {
 			if (cursorX == 4) {
 				if (tutorialTimer > 12) {
 					switch (keyCode) {
-					case 48:
+					case Canvas.KEY_NUM0:
 						tutorialTimer = 0;
 						tutorialPhase++;
 						handleInput2();
@@ -3078,7 +3079,7 @@ public final void initialize(GameManager manager) {
 				if (tutorialPhase == 1) {
 					if (tutorialTimer > 12) {
 						switch (keyCode) {
-						case 52:
+						case Canvas.KEY_NUM4:
 							// Unlike the other stages, this one resets tutorialTimer to 5 rather
 							// than 0.
 							tutorialTimer = 5;
@@ -3097,7 +3098,7 @@ public final void initialize(GameManager manager) {
 					if (!freezeActive) {
 						if (tutorialTimer > 12) {
 							switch (keyCode) {
-							case 42:
+							case Canvas.KEY_STAR:
 								handleInput2();
 								tutorialTimer = 0;
 								tipReady = true;
@@ -3114,7 +3115,7 @@ public final void initialize(GameManager manager) {
 					// tutorialPhase jumps to 3 to offer the gift, or to 4 if game.vibrateOn is
 					// already set.
 					switch (keyCode) {
-					case 52:
+					case Canvas.KEY_NUM4:
 						tutorialTimer++;
 						if (tutorialTimer > 14) {
 							tutorialTimer = 0;
@@ -3174,11 +3175,11 @@ public final void initialize(GameManager manager) {
 				// At tutorialPhase 3, soft keys and prop keys are swallowed and other keys fall
 				// through. At every other tutorialPhase, only a key other than -7 at tutorialPhase
 				// 4 falls through; for example, tutorialPhase 2 always returns.
-				if (tutorialPhase == 3 ? keyCode == -6 || keyCode == -7 || keyCode == 48 || keyCode == 42 || keyCode == 35
+				if (tutorialPhase == 3 ? keyCode == -6 || keyCode == -7 || keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND
 						: tutorialPhase != 4 || keyCode == -7) {
 					return;
 				}
-			} else if (keyCode == -6 || keyCode == -7 || keyCode == 48 || keyCode == 42 || keyCode == 35) {
+			} else if (keyCode == -6 || keyCode == -7 || keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
 				return;
 			}
 		}
@@ -3242,7 +3243,7 @@ public final void initialize(GameManager manager) {
 				switch (keyCode) {
 				case -5:
 				case -6:
-				case 53:
+				case Canvas.KEY_NUM5:
 					suspended = false;
 					game.playMusic();
 					break;
@@ -3510,7 +3511,7 @@ public final void initialize(GameManager manager) {
 				if (lockNoticeTimer > 0)
 					break;
 				switch (keyCode) {
-				case 50:
+				case Canvas.KEY_NUM2:
 				case -1:
 					// Selection wraps: with menuSize 3, moving up from 0 gives 2 and moving down
 					// from 2 gives 0.
@@ -3519,7 +3520,7 @@ public final void initialize(GameManager manager) {
 					else
 						gameMode = game.menuSize - 1;
 					break;
-				case 56:
+				case Canvas.KEY_NUM8:
 				case -2:
 					if (gameMode < game.menuSize - 1)
 						gameMode++;
@@ -3530,7 +3531,7 @@ public final void initialize(GameManager manager) {
 					loadScreen((byte) 2);
 					break;
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 				case -6:
 					switch (gameMode) {
 					case 0:
@@ -3651,7 +3652,7 @@ public final void initialize(GameManager manager) {
 					
 					}
 					break;
-				case 50:
+				case Canvas.KEY_NUM2:
 				case -1: { 
 					
 					if( game.subState > 0 ) --( game.subState ); else {
@@ -3663,7 +3664,7 @@ public final void initialize(GameManager manager) {
 					shopCursorSprite.setPosition( 120,90+game.subState*55);
 					}
 					break;
-				case 56:
+				case Canvas.KEY_NUM8:
 				case -2:
 				
 					{ 
@@ -3703,10 +3704,10 @@ public final void initialize(GameManager manager) {
 					loadScreen(GameManager.previousMode);
 					game.subState = game.cursor;
 					break;
-				case 52:
+				case Canvas.KEY_NUM4:
 				case -3:
 				case -4:
-				case 54:
+				case Canvas.KEY_NUM6:
 					game.soundEnabled = !game.soundEnabled;
 					// Music is loaded or released only when the previous mode is 2; from other
 					// modes only the flag changes.
@@ -3745,7 +3746,7 @@ public final void initialize(GameManager manager) {
 				}
 				switch (keyCode) {
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 				case -6:
 				
 					// Saves the selection before leaving, so mode 9 and mode 15 can restore it on
@@ -3776,14 +3777,14 @@ public final void initialize(GameManager manager) {
 					break;
 
 				case -1:
-				case 50:
+				case Canvas.KEY_NUM2:
 					if (game.subState > 0)
 						(game.subState)--;
 					else
 						game.subState = (byte) (game.menuSize - 1);
 					break;
 				case -2:
-				case 56:
+				case Canvas.KEY_NUM8:
 					if (game.subState < game.menuSize - 1)
 						(game.subState)++;
 					else
@@ -3823,7 +3824,7 @@ public final void initialize(GameManager manager) {
 				switch (keyCode) {
 				case -6:
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					game.cursor = game.subState;
 					switch (game.subState) {
 					case 0:
@@ -3850,14 +3851,14 @@ public final void initialize(GameManager manager) {
 					}
 					break;
 				case -4:
-				case 54:
+				case Canvas.KEY_NUM6:
 					if (game.subState < game.menuSize - 1)
 						(game.subState)++;
 					else
 						game.subState = 0;
 					break;
 				case -3:
-				case 52:
+				case Canvas.KEY_NUM4:
 					if (game.subState > 0)
 						(game.subState)--;
 					else
@@ -6308,7 +6309,7 @@ public final void initialize(GameManager manager) {
 
     private void handleKey2() {
         switch (keyCode) {
-		case 53: 
+		case Canvas.KEY_NUM5: 
         case -5: 
             if(scrollPos < lines.length - linesVisible) {
                 scrollPos += linesVisible;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Five-digit sequence the player must enter in order; the digits are drawn once in the
  * constructor.
@@ -30,7 +32,7 @@ public final class NumberLock {
      */
     public final void press(int keyCode) {
         switch (keyCode) {
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 if (digits[index] == 1) {
                     slots[index].setFrame(0);
                     ++index;
@@ -39,7 +41,7 @@ public final class NumberLock {
                 wrongPress = true;
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (digits[index] == 2) {
                     slots[index].setFrame(0);
                     ++index;
@@ -48,7 +50,7 @@ public final class NumberLock {
                 wrongPress = true;
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 if (digits[index] == 3) {
                     slots[index].setFrame(0);
                     ++index;
@@ -57,7 +59,7 @@ public final class NumberLock {
                 wrongPress = true;
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 if (digits[index] == 4) {
                     slots[index].setFrame(0);
                     ++index;
@@ -66,7 +68,7 @@ public final class NumberLock {
                 wrongPress = true;
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 if (digits[index] == 5) {
                     slots[index].setFrame(0);
                     ++index;
@@ -75,7 +77,7 @@ public final class NumberLock {
                 wrongPress = true;
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 if (digits[index] == 6) {
                     slots[index].setFrame(0);
                     ++index;
@@ -84,7 +86,7 @@ public final class NumberLock {
                 wrongPress = true;
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 if (digits[index] == 7) {
                     slots[index].setFrame(0);
                     ++index;
@@ -93,7 +95,7 @@ public final class NumberLock {
                 wrongPress = true;
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 if (digits[index] == 8) {
                     slots[index].setFrame(0);
                     ++index;
@@ -102,7 +104,7 @@ public final class NumberLock {
                 wrongPress = true;
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 if (digits[index] == 9) {
                     slots[index].setFrame(0);
                     ++index;
