@@ -204,8 +204,8 @@ public final class Creature {
             GraphicsUtil.fillBox(g, body.getX() - barWidth / 2, body.getY() - 49, lifeBar, 3, 16777215);
             GraphicsUtil.drawWhiteLine(g, body.getX() - (barWidth / 2 + 1), body.getY() - 45, body.getX() + (barWidth / 2 + 1), body.getY() - 45, 16777215);
             GraphicsUtil.drawWhiteLine(g, body.getX() - (barWidth / 2 + 1), body.getY() - 51, body.getX() + (barWidth / 2 + 1), body.getY() - 51, 16777215);
-            GraphicsUtil.drawImage(g, icon, body.getX() - (barWidth / 2 + 1), body.getY() - 51, 24);
-            GraphicsUtil.drawImageRotated(g, icon, body.getX() + (barWidth / 2 + 1), body.getY() - 51, (byte)4, 20);
+            GraphicsUtil.drawImage(g, icon, body.getX() - (barWidth / 2 + 1), body.getY() - 51, Graphics.RIGHT | Graphics.TOP);
+            GraphicsUtil.drawImageRotated(g, icon, body.getX() + (barWidth / 2 + 1), body.getY() - 51, (byte)4, Graphics.LEFT | Graphics.TOP);
         }
         if (bubble.isVisible()) {
             bubble.paint(g);

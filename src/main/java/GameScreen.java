@@ -1546,22 +1546,22 @@ public final void initialize(GameManager manager) {
     private void drawPlayScreen() {
         // While paused nothing else is drawn, so the play field is fully hidden behind pauseImage.
         if (this.paused) {
-            GraphicsUtil.drawImage(this.graphics, this.pauseImage, 120, 160, 3);
+            GraphicsUtil.drawImage(this.graphics, this.pauseImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             // The prompt shows on 4 ticks out of every 5. On ticks that divide by 5 it is skipped,
             // which makes it blink.
             if (game.stepIndex % 5 != 0) {
-                GraphicsUtil.drawImage(this.graphics, this.anykeyImage, 120, 290, 3);
+                GraphicsUtil.drawImage(this.graphics, this.anykeyImage, 120, 290, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             }
         } else {
-            GraphicsUtil.drawImage(this.graphics, this.backgroundImage, 120, 160, 3);
+            GraphicsUtil.drawImage(this.graphics, this.backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 
             // Five copies of the strip run down each side edge, the right side drawn with a
             // transform code. doubleEffectScrollY shifts the whole column vertically.
             if (doubleScoreTimer > 0 && GameManager.currentMode != 4) {
                 for (int i = 0; i < 5; i++) {
-                    GraphicsUtil.drawImage(this.graphics, this.doubleEffectImage, 0, i * this.doubleEffectImage.getHeight() + doubleEffectScrollY, 20);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.doubleEffectImage, 240, i * this.doubleEffectImage.getHeight() + doubleEffectScrollY, (byte) 4, 24);
+                    GraphicsUtil.drawImage(this.graphics, this.doubleEffectImage, 0, i * this.doubleEffectImage.getHeight() + doubleEffectScrollY, Graphics.LEFT | Graphics.TOP);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.doubleEffectImage, 240, i * this.doubleEffectImage.getHeight() + doubleEffectScrollY, (byte) 4, Graphics.RIGHT | Graphics.TOP);
                 }
             }
 
@@ -1570,32 +1570,32 @@ public final void initialize(GameManager manager) {
             // and 211. When lives is at or above the limit the loop draws nothing.
             if (gameMode == 1) {
                 if (game.hintOn) {
-                    GraphicsUtil.drawImage(this.graphics, this.lifePanelImage, 240, 0, 24);
+                    GraphicsUtil.drawImage(this.graphics, this.lifePanelImage, 240, 0, Graphics.RIGHT | Graphics.TOP);
                     for (int i = 0; i < 3 - lives; i++) {
-                        GraphicsUtil.drawImage(this.graphics, this.lifeImage, 235 - i * 24, 10, 24);
+                        GraphicsUtil.drawImage(this.graphics, this.lifeImage, 235 - i * 24, 10, Graphics.RIGHT | Graphics.TOP);
                     }
                 } else {
-                    GraphicsUtil.drawImage(this.graphics, this.lifePanelImage, 264, 0, 24);
+                    GraphicsUtil.drawImage(this.graphics, this.lifePanelImage, 264, 0, Graphics.RIGHT | Graphics.TOP);
                     for (int i = 0; i < 2 - lives; i++) {
-                        GraphicsUtil.drawImage(this.graphics, this.lifeImage, 235 - i * 24, 10, 24);
+                        GraphicsUtil.drawImage(this.graphics, this.lifeImage, 235 - i * 24, 10, Graphics.RIGHT | Graphics.TOP);
                     }
                 }
             } else if (gameMode == 2) {
                 // elapsed time as minutes:seconds
-                GraphicsUtil.drawImage(this.graphics, this.timeBackImage, 207, 33, 3);
+                GraphicsUtil.drawImage(this.graphics, this.timeBackImage, 207, 33, Graphics.HCENTER | Graphics.VCENTER);
                 // timeNumberImage holds 11 equal cells. Cells 0 to 9 are digits, and the 11th cell
                 // (source x = 10 cells) is drawn here as the separator between minutes and
                 // seconds.
-                GraphicsUtil.drawImageAligned(this.graphics, this.timeNumberImage, 202, 33, this.timeNumberImage.getWidth() / 11 * 10, 0, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 3);
+                GraphicsUtil.drawImageAligned(this.graphics, this.timeNumberImage, 202, 33, this.timeNumberImage.getWidth() / 11 * 10, 0, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
                 // Seconds are timeLeft % 600 / 10. With timeLeft 1234, minutes = 1234 /
                 // 600 = 2 and seconds = 634 / 10 = 3. Because 3 is below 10, a 0 is drawn first
                 // and the 3 one cell to its right, giving 2:03.
                 if (timeLeft % 600 / 10 < 10) {
-                    GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, 0, 205, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, 6);
-                    GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, timeLeft % 600 / 10, 205 + this.timeNumberImage.getWidth() / 11, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, 6);
+                    GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, 0, 205, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, Graphics.LEFT | Graphics.VCENTER);
+                    GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, timeLeft % 600 / 10, 205 + this.timeNumberImage.getWidth() / 11, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, Graphics.LEFT | Graphics.VCENTER);
                 } else
-                    GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, timeLeft % 600 / 10, 205, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, 6);
-                GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, timeLeft / 600, 199, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, 10);
+                    GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, timeLeft % 600 / 10, 205, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, Graphics.LEFT | Graphics.VCENTER);
+                GraphicsUtil.drawNumber(this.graphics, this.timeNumberImage, timeLeft / 600, 199, 33, this.timeNumberImage.getWidth() / 11, this.timeNumberImage.getHeight(), 0, false, Graphics.RIGHT | Graphics.VCENTER);
             }
             // scorePanelSprite is optional for drawing, but the else branch at the score below
             // reads its position without a null check. So scorePanelSprite must exist whenever
@@ -1603,25 +1603,25 @@ public final void initialize(GameManager manager) {
             if (scorePanelSprite != null)
                 scorePanelSprite.paint(this.graphics);
             if (gameMode == 0) {
-                GraphicsUtil.drawImage(this.graphics, this.currentLevelImage, 13, 50, 36);
+                GraphicsUtil.drawImage(this.graphics, this.currentLevelImage, 13, 50, Graphics.LEFT | Graphics.BOTTOM);
 
                 // Stages 1 to 9 get a leading 0 drawn at the same x with a different anchor value,
                 // so the level always shows two digits. Stage index 4, for example, shows 0 and 5.
                 if (stage + 1 < 10) {
-                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 0, this.currentLevelImage.getWidth() / 2 + 13, 48, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 40);
-                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, stage + 1, this.currentLevelImage.getWidth() / 2 + 13, 48, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 36);
+                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 0, this.currentLevelImage.getWidth() / 2 + 13, 48, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, Graphics.RIGHT | Graphics.BOTTOM);
+                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, stage + 1, this.currentLevelImage.getWidth() / 2 + 13, 48, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, Graphics.LEFT | Graphics.BOTTOM);
 
                 } else {
-                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, stage + 1, this.currentLevelImage.getWidth() / 2 + 13, 48, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 33);
+                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, stage + 1, this.currentLevelImage.getWidth() / 2 + 13, 48, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.BOTTOM);
                 }
-                GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, score, 207, 17, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 17);
-                GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, targetScore, 207, 33, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 17);
+                GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, score, 207, 17, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.TOP);
+                GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, targetScore, 207, 33, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.TOP);
                 // A thin 28x2 bar between the score and targetScore rows.
                 GraphicsUtil.fillBox(this.graphics, 193, 30, 28, 2, 0xC3B897);
             } else {
                 // In modes 1 and 2 the score follows scorePanelSprite's position instead of sitting
                 // at a fixed HUD spot.
-                GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, score, scorePanelSprite.getX(), scorePanelSprite.getY(), scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 17);
+                GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, score, scorePanelSprite.getX(), scorePanelSprite.getY(), scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.TOP);
             }
             if (GameManager.currentMode != 4) {
 
@@ -1639,7 +1639,7 @@ public final void initialize(GameManager manager) {
                         // A cloud with a nonzero layer shows that number centred on the cloud
                         // (posX + cloudWidth/2, posY + cloudHeight/2).
                         if (((Cloud) clouds.get(i)).layer != 0) {
-                            GraphicsUtil.drawNumber(this.graphics, this.crazyNumberImage, ((Cloud) clouds.get(i)).layer, ((Cloud) clouds.get(i)).posX + ((Cloud) clouds.get(i)).cloudWidth / 2, ((Cloud) clouds.get(i)).posY + ((Cloud) clouds.get(i)).cloudHeight / 2, crazyNumberImage.getWidth() / 10, crazyNumberImage.getHeight(), 0, false, 3);
+                            GraphicsUtil.drawNumber(this.graphics, this.crazyNumberImage, ((Cloud) clouds.get(i)).layer, ((Cloud) clouds.get(i)).posX + ((Cloud) clouds.get(i)).cloudWidth / 2, ((Cloud) clouds.get(i)).posY + ((Cloud) clouds.get(i)).cloudHeight / 2, crazyNumberImage.getWidth() / 10, crazyNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
 
@@ -1660,7 +1660,7 @@ public final void initialize(GameManager manager) {
                                 // The digit image is chosen by the creature's state, so state must
                                 // be a valid index into labelNumberImages. The label shows only
                                 // while the creature is visible and its shadow is active.
-                                GraphicsUtil.drawNumber(this.graphics, this.labelNumberImages[((Creature) enemies.get(i)).state], ((Creature) enemies.get(i)).digit, ((Creature) enemies.get(i)).drawX, ((Creature) enemies.get(i)).drawY, labelNumberImages[((Creature) enemies.get(i)).state].getWidth() / 10, labelNumberImages[((Creature) enemies.get(i)).state].getHeight(), 0, false, 20);
+                                GraphicsUtil.drawNumber(this.graphics, this.labelNumberImages[((Creature) enemies.get(i)).state], ((Creature) enemies.get(i)).digit, ((Creature) enemies.get(i)).drawX, ((Creature) enemies.get(i)).drawY, labelNumberImages[((Creature) enemies.get(i)).state].getWidth() / 10, labelNumberImages[((Creature) enemies.get(i)).state].getHeight(), 0, false, Graphics.LEFT | Graphics.TOP);
                             }
                         }
                     }
@@ -1679,14 +1679,14 @@ public final void initialize(GameManager manager) {
             // forming a mirrored pair. Otherwise one copy is drawn, whose y (288 or 289) and x
             // nudge depend on where stage falls against ConfigTables.weights[0] and [1].
             if (mSuperTube && mTubeStep < 3) {
-                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 283 + tubeOffset, 36);
-                GraphicsUtil.drawImageRotated(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 283 + tubeOffset, (byte) 4, 40);
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 283 + tubeOffset, Graphics.LEFT | Graphics.BOTTOM);
+                GraphicsUtil.drawImageRotated(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 283 + tubeOffset, (byte) 4, Graphics.RIGHT | Graphics.BOTTOM);
             } else if (stage < ConfigTables.weights[0])
-                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 288 + tubeOffset, 33);
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 288 + tubeOffset, Graphics.HCENTER | Graphics.BOTTOM);
             else if (stage >= ConfigTables.weights[0] && stage < ConfigTables.weights[1])
-                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 289 + tubeOffset, 33);
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1), 289 + tubeOffset, Graphics.HCENTER | Graphics.BOTTOM);
             else
-                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1) - 1, 289 + tubeOffset, 33);
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[1], this.tubeX + (this.tubeWidth >> 1) - 1, 289 + tubeOffset, Graphics.HCENTER | Graphics.BOTTOM);
             // Done creatures are drawn after the back basket piece and before the front one, so
             // they appear inside the basket.
             if (GameManager.currentMode != 4) {
@@ -1700,15 +1700,15 @@ public final void initialize(GameManager manager) {
             // In the first stage of mode 0 the shown count is capped at 2, which is
             // levelLimits[0]. A cursorY of 5 therefore displays as 2.
             if (gameMode == 0 && stage == 0 && this.cursorY > 2)
-                GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, 2, 38 - this.waveNumberImage.getWidth() / 22 + 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, 24);
+                GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, 2, 38 - this.waveNumberImage.getWidth() / 22 + 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, Graphics.RIGHT | Graphics.TOP);
             else
-                GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, this.cursorY, 38 - this.waveNumberImage.getWidth() / 22 + 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, 24);
+                GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, this.cursorY, 38 - this.waveNumberImage.getWidth() / 22 + 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, Graphics.RIGHT | Graphics.TOP);
 
             // waveNumberImage also has 11 cells. The 11th cell is drawn at x 38 as the separator,
             // and the stage limit sits to its right, opposite the count.
             if (gameMode == 0) {
-                GraphicsUtil.drawImageAligned(this.graphics, this.waveNumberImage, 38, 2, this.waveNumberImage.getWidth() / 11 * 10, 0, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 17);
-                GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, this.levelLimits[stage], 38 + this.waveNumberImage.getWidth() / 22 - 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, 20);
+                GraphicsUtil.drawImageAligned(this.graphics, this.waveNumberImage, 38, 2, this.waveNumberImage.getWidth() / 11 * 10, 0, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                GraphicsUtil.drawNumber(this.graphics, this.waveNumberImage, this.levelLimits[stage], 38 + this.waveNumberImage.getWidth() / 22 - 3, 2, this.waveNumberImage.getWidth() / 11, this.waveNumberImage.getHeight(), 0, false, Graphics.LEFT | Graphics.TOP);
             }
             // Balls are drawn between the two basket images so the front piece covers them.
             if (!balls.isEmpty()) {
@@ -1718,10 +1718,10 @@ public final void initialize(GameManager manager) {
             // Front basket piece, using the same mirrored-pair rule and cutter condition as the
             // back piece.
             if (mSuperTube && mTubeStep < 3) {
-                GraphicsUtil.drawImage(this.graphics, this.tubeImages[0], this.tubeX + (this.tubeWidth >> 1), 320 + tubeOffset, 36);
-                GraphicsUtil.drawImageRotated(this.graphics, this.tubeImages[0], this.tubeX + (this.tubeWidth >> 1), 320 + tubeOffset, (byte) 4, 40);
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[0], this.tubeX + (this.tubeWidth >> 1), 320 + tubeOffset, Graphics.LEFT | Graphics.BOTTOM);
+                GraphicsUtil.drawImageRotated(this.graphics, this.tubeImages[0], this.tubeX + (this.tubeWidth >> 1), 320 + tubeOffset, (byte) 4, Graphics.RIGHT | Graphics.BOTTOM);
             } else
-                GraphicsUtil.drawImage(this.graphics, this.tubeImages[0], this.tubeX + (this.tubeWidth >> 1), 320 + tubeOffset, 33);
+                GraphicsUtil.drawImage(this.graphics, this.tubeImages[0], this.tubeX + (this.tubeWidth >> 1), 320 + tubeOffset, Graphics.HCENTER | Graphics.BOTTOM);
             // Bodies of done non-type-3 creatures go on top of the front basket piece. This
             // matches the type-3 exception in the earlier pass, so each done creature's body is
             // drawn exactly once.
@@ -1730,7 +1730,7 @@ public final void initialize(GameManager manager) {
                     if (((Creature) enemies.get(i)).type != 3 && ((Creature) enemies.get(i)).done) {
                         ((Creature) enemies.get(i)).drawShadow(this.graphics);
                         if (((Creature) enemies.get(i)).visible && ((Creature) enemies.get(i)).shadow.isVisible()) {
-                            GraphicsUtil.drawNumber(this.graphics, this.labelNumberImages[((Creature) enemies.get(i)).state], ((Creature) enemies.get(i)).digit, ((Creature) enemies.get(i)).drawX, ((Creature) enemies.get(i)).drawY, labelNumberImages[((Creature) enemies.get(i)).state].getWidth() / 10, labelNumberImages[((Creature) enemies.get(i)).state].getHeight(), 0, false, 20);
+                            GraphicsUtil.drawNumber(this.graphics, this.labelNumberImages[((Creature) enemies.get(i)).state], ((Creature) enemies.get(i)).digit, ((Creature) enemies.get(i)).drawX, ((Creature) enemies.get(i)).drawY, labelNumberImages[((Creature) enemies.get(i)).state].getWidth() / 10, labelNumberImages[((Creature) enemies.get(i)).state].getHeight(), 0, false, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -1746,25 +1746,25 @@ public final void initialize(GameManager manager) {
                 // The same image is mirrored into all four corners: (0,0), (240,0), (0,320) and
                 // (240,320), each with its own transform code.
                 if (missFlashTimer > 0) {
-                    GraphicsUtil.drawImage(this.graphics, this.missFlashImage, 0, 0, 20);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.missFlashImage, 240, 0, (byte) 4, 24);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.missFlashImage, 0, 320, (byte) 6, 36);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.missFlashImage, 240, 320, (byte) 2, 40);
+                    GraphicsUtil.drawImage(this.graphics, this.missFlashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.missFlashImage, 240, 0, (byte) 4, Graphics.RIGHT | Graphics.TOP);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.missFlashImage, 0, 320, (byte) 6, Graphics.LEFT | Graphics.BOTTOM);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.missFlashImage, 240, 320, (byte) 2, Graphics.RIGHT | Graphics.BOTTOM);
                 }
                 // A count of 0 or 1 shows no combo. From 2 to 29 the small art is used, and from
                 // 30 up the large art at a further-left x.
                 if (combo >= 2 && combo < 30) {
-                    GraphicsUtil.drawImage(this.graphics, this.comboSmallImage, 170, 85, 40);
-                    GraphicsUtil.drawNumber(this.graphics, this.comboSmallNumberImage, combo, 175, 85 - comboOffset, this.comboSmallNumberImage.getWidth() / 10, this.comboSmallNumberImage.getHeight(), 0, false, 36);
+                    GraphicsUtil.drawImage(this.graphics, this.comboSmallImage, 170, 85, Graphics.RIGHT | Graphics.BOTTOM);
+                    GraphicsUtil.drawNumber(this.graphics, this.comboSmallNumberImage, combo, 175, 85 - comboOffset, this.comboSmallNumberImage.getWidth() / 10, this.comboSmallNumberImage.getHeight(), 0, false, Graphics.LEFT | Graphics.BOTTOM);
                 } else if (combo >= 30) {
-                    GraphicsUtil.drawImage(this.graphics, this.comboLargeImage, 135, 85, 40);
-                    GraphicsUtil.drawNumber(this.graphics, this.comboLargeNumberImage, combo, 140, 85 - comboOffset, this.comboLargeNumberImage.getWidth() / 10, this.comboLargeNumberImage.getHeight(), 0, false, 36);
+                    GraphicsUtil.drawImage(this.graphics, this.comboLargeImage, 135, 85, Graphics.RIGHT | Graphics.BOTTOM);
+                    GraphicsUtil.drawNumber(this.graphics, this.comboLargeNumberImage, combo, 140, 85 - comboOffset, this.comboLargeNumberImage.getWidth() / 10, this.comboLargeNumberImage.getHeight(), 0, false, Graphics.LEFT | Graphics.BOTTOM);
                 }
                 if (this.freezeActive) {
-                    GraphicsUtil.drawImage(this.graphics, this.freezeOverlayImage, 0, 0, 20);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.freezeOverlayImage, 240, 0, (byte) 4, 24);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.freezeOverlayImage, 0, 320, (byte) 6, 36);
-                    GraphicsUtil.drawImageRotated(this.graphics, this.freezeOverlayImage, 240, 320, (byte) 2, 40);
+                    GraphicsUtil.drawImage(this.graphics, this.freezeOverlayImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.freezeOverlayImage, 240, 0, (byte) 4, Graphics.RIGHT | Graphics.TOP);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.freezeOverlayImage, 0, 320, (byte) 6, Graphics.LEFT | Graphics.BOTTOM);
+                    GraphicsUtil.drawImageRotated(this.graphics, this.freezeOverlayImage, 240, 320, (byte) 2, Graphics.RIGHT | Graphics.BOTTOM);
                 }
                 // Draws the overlay on the whole 240x320 screen, then frame A on even ticks and
                 // frame B on odd ticks. A negative stepIndex gives a remainder of -1, which matches
@@ -1772,17 +1772,17 @@ public final void initialize(GameManager manager) {
                 if (this.cutterItemSprite.isVisible()) {
                     GraphicsUtil.fillRectWithAlpha(this.graphics, 0, 0, 240, 320, 0, 204);
                     if (game.stepIndex % 2 == 0) {
-                        GraphicsUtil.drawImage(this.graphics, this.evenBorderImage, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.evenBorderImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 0, (byte) 4, Graphics.RIGHT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 0, 320, (byte) 6, Graphics.LEFT | Graphics.BOTTOM);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 320, (byte) 2, Graphics.RIGHT | Graphics.BOTTOM);
                     } else if (game.stepIndex % 2 == 1) {
-                        GraphicsUtil.drawImage(this.graphics, this.oddBorderImage, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.oddBorderImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 0, (byte) 4, Graphics.RIGHT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 0, 320, (byte) 6, Graphics.LEFT | Graphics.BOTTOM);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 320, (byte) 2, Graphics.RIGHT | Graphics.BOTTOM);
                     }
-                    GraphicsUtil.drawImage(this.graphics, this.activeItemImage, 120, 15, 3);
+                    GraphicsUtil.drawImage(this.graphics, this.activeItemImage, 120, 15, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 // superCutterSprite is drawn before cutterItemSprite, so the effect sits on top of
@@ -1796,31 +1796,31 @@ public final void initialize(GameManager manager) {
                 // (150 or 90). The chaoji overlay uses x 120.
                 if (this.bigBarrelSprite.isVisible()) {
                     this.bigBarrelSprite.paint(this.graphics);
-                    GraphicsUtil.drawImage(this.graphics, this.activeItemImage, 150, 15, 3);
+                    GraphicsUtil.drawImage(this.graphics, this.activeItemImage, 150, 15, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (this.freezeItemSprite.isVisible()) {
                     this.freezeItemSprite.paint(this.graphics);
-                    GraphicsUtil.drawImage(this.graphics, this.activeItemImage, 90, 15, 3);
+                    GraphicsUtil.drawImage(this.graphics, this.activeItemImage, 90, 15, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             // The item bar is hidden in the timed mode (gameMode == 2).
             if (gameMode != 2) {
-                GraphicsUtil.drawImage(this.graphics, this.itemIconsImage, 120, 5, 17);
+                GraphicsUtil.drawImage(this.graphics, this.itemIconsImage, 120, 5, Graphics.HCENTER | Graphics.TOP);
                 for (int i = 0; i < game.purchaseCounts.length; i++) {
                     // Every slot gets the 13-pixel-wide backing taken from source x 31. Slots 0, 1
                     // and 2 then add a 10x10 icon from source x 0, 20 and 10 respectively. Any
                     // slot past 2 shows only the backing and its count.
-                    GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 31, 0, 13, this.itemKeysImage.getHeight(), 3);
+                    GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 31, 0, 13, this.itemKeysImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
                     switch (i) {
                         case 0:
-                            GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 0, 0, 10, 10, 3);
+                            GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 0, 0, 10, 10, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 1:
-                            GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 20, 0, 10, 10, 3);
+                            GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 20, 0, 10, 10, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 2:
-                            GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 10, 0, 10, 10, 3);
+                            GraphicsUtil.drawImageAligned(this.graphics, this.itemKeysImage, 100 + i * 30, 5, 10, 0, 10, 10, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         default:
                             break;
@@ -1828,7 +1828,7 @@ public final void initialize(GameManager manager) {
 
                     // Slot i's count sits at x = 90 + 30 * i, y 37. Slot 2, for example, is at x
                     // 150.
-                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, game.purchaseCounts[i], 90 + i * 30, 37, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, 3);
+                    GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, game.purchaseCounts[i], 90 + i * 30, 37, scoreNumberImage.getWidth() / 10, scoreNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             if (this.freezeHintSprite.isVisible())
@@ -1841,9 +1841,9 @@ public final void initialize(GameManager manager) {
             // stage, once unlocked[0] is set, that control is the text label instead of
             // shopMenuSprite.
             if (GameManager.currentMode == 3) {
-                GraphicsUtil.drawImage(this.graphics, this.leftMenuImage, 2, 318, 36);
+                GraphicsUtil.drawImage(this.graphics, this.leftMenuImage, 2, 318, Graphics.LEFT | Graphics.BOTTOM);
                 if (stage == 0 && gameMode == 0 && game.unlocked[0]) {
-                    GraphicsUtil.drawOutlinedText(this.graphics, "\u8df3\u8fc7", 238, 318, 0xffffff, 0x000000, 40);
+                    GraphicsUtil.drawOutlinedText(this.graphics, "\u8df3\u8fc7", 238, 318, 0xffffff, 0x000000, Graphics.RIGHT | Graphics.BOTTOM);
                 } else {
                     this.shopMenuSprite.paint(this.graphics);
                 }
@@ -1853,7 +1853,7 @@ public final void initialize(GameManager manager) {
                 // The flash shows freezeTimer / 10 rising by freezeOffset. A freezeTimer of 250 is
                 // shown as 25.
                 if (freezeActive) {
-                    GraphicsUtil.drawNumber(this.graphics, this.freezeNumberImage, freezeTimer / 10, 120, 80 - freezeOffset, freezeNumberImage.getWidth() / 10, freezeNumberImage.getHeight(), 0, false, 17);
+                    GraphicsUtil.drawNumber(this.graphics, this.freezeNumberImage, freezeTimer / 10, 120, 80 - freezeOffset, freezeNumberImage.getWidth() / 10, freezeNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 // Bonus round: the same dark overlay and alternating frame, then the lock row. A
@@ -1862,15 +1862,15 @@ public final void initialize(GameManager manager) {
                 if (numberLockActive) {
                     GraphicsUtil.fillRectWithAlpha(this.graphics, 0, 0, 240, 320, 0, 204);
                     if (game.stepIndex % 2 == 0) {
-                        GraphicsUtil.drawImage(this.graphics, this.evenBorderImage, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.evenBorderImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 0, (byte) 4, Graphics.RIGHT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 0, 320, (byte) 6, Graphics.LEFT | Graphics.BOTTOM);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 320, (byte) 2, Graphics.RIGHT | Graphics.BOTTOM);
                     } else if (game.stepIndex % 2 == 1) {
-                        GraphicsUtil.drawImage(this.graphics, this.oddBorderImage, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.oddBorderImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 0, (byte) 4, Graphics.RIGHT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 0, 320, (byte) 6, Graphics.LEFT | Graphics.BOTTOM);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 320, (byte) 2, Graphics.RIGHT | Graphics.BOTTOM);
                     }
                     for (int i = 0; i < this.numberLock.slots.length; i++)
                         this.numberLock.slots[i].paint(this.graphics);
@@ -1879,31 +1879,31 @@ public final void initialize(GameManager manager) {
                         if (this.numberLock.slots[i].getFrame() == 2) {
                             // Lock digits are spaced 40 pixels apart from x 40, so lock 3 is at x
                             // 160.
-                            GraphicsUtil.drawNumber(this.graphics, this.lockNumberImage, this.numberLock.digits[i], 40 + i * 40, 160, lockNumberImage.getWidth() / 10, lockNumberImage.getHeight(), 0, false, 3);
+                            GraphicsUtil.drawNumber(this.graphics, this.lockNumberImage, this.numberLock.digits[i], 40 + i * 40, 160, lockNumberImage.getWidth() / 10, lockNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                     // Coins are shown divided by 10, with secondsImage placed half a digit cell
                     // right of the centre and half the strip height lower.
-                    GraphicsUtil.drawNumber(this.graphics, this.crazyNumberImage, this.numberLockTimer / 10, 120, 80, crazyNumberImage.getWidth() / 10, crazyNumberImage.getHeight(), 0, false, 3);
-                    GraphicsUtil.drawImage(this.graphics, this.secondsImage, 120 + crazyNumberImage.getWidth() / 20, 80 + crazyNumberImage.getHeight() / 2, 36);
+                    GraphicsUtil.drawNumber(this.graphics, this.crazyNumberImage, this.numberLockTimer / 10, 120, 80, crazyNumberImage.getWidth() / 10, crazyNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.VCENTER);
+                    GraphicsUtil.drawImage(this.graphics, this.secondsImage, 120 + crazyNumberImage.getWidth() / 20, 80 + crazyNumberImage.getHeight() / 2, Graphics.LEFT | Graphics.BOTTOM);
                     // The big tip image shows on 2 ticks out of 3 while tutorialActive is set.
                     if (tutorialActive && game.stepIndex % 3 != 0) {
-                        GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, 3);
+                        GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 if (frenzyActive) {
                     // In frenzy mode, the frame alternates by blinkCounter instead of
                     // game.stepIndex, so its pace is set wherever blinkCounter changes.
                     if (this.blinkCounter % 2 == 0) {
-                        GraphicsUtil.drawImage(this.graphics, this.evenBorderImage, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.evenBorderImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 0, (byte) 4, Graphics.RIGHT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 0, 320, (byte) 6, Graphics.LEFT | Graphics.BOTTOM);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.evenBorderImage, 240, 320, (byte) 2, Graphics.RIGHT | Graphics.BOTTOM);
                     } else if (this.blinkCounter % 2 == 1) {
-                        GraphicsUtil.drawImage(this.graphics, this.oddBorderImage, 0, 0, 20);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 0, (byte) 4, 24);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 0, 320, (byte) 6, 36);
-                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 320, (byte) 2, 40);
+                        GraphicsUtil.drawImage(this.graphics, this.oddBorderImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 0, (byte) 4, Graphics.RIGHT | Graphics.TOP);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 0, 320, (byte) 6, Graphics.LEFT | Graphics.BOTTOM);
+                        GraphicsUtil.drawImageRotated(this.graphics, this.oddBorderImage, 240, 320, (byte) 2, Graphics.RIGHT | Graphics.BOTTOM);
                     }
 
                     if (this.hostSprite != null && this.hostSprite.isVisible()) {
@@ -1911,7 +1911,7 @@ public final void initialize(GameManager manager) {
                     }
 
                     if (tutorialActive && game.stepIndex % 3 != 0) {
-                        GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, 3);
+                        GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 
@@ -1995,7 +1995,7 @@ public final void initialize(GameManager manager) {
                                         }
                                     }
                                     if (game.stepIndex % 3 != 0)
-                                        GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, 3);
+                                        GraphicsUtil.drawImage(this.graphics, this.bigButtonTipImage, 120, 270, Graphics.HCENTER | Graphics.VCENTER);
                                     break;
                                 }
                                 if (tutorialTimer > 12) {
@@ -2037,12 +2037,12 @@ public final void initialize(GameManager manager) {
      * at y 55, and a percentage near the bottom.
      */
     private void drawMessage() {
-        GraphicsUtil.drawWhiteText(graphics, "\u63d0\u793a:", 10, 53, 0xffffff, 36);
+        GraphicsUtil.drawWhiteText(graphics, "\u63d0\u793a:", 10, 53, 0xffffff, Graphics.LEFT | Graphics.BOTTOM);
         String[] lines = GameUtil.wrapText(hintText, GameCanvas.font, 220);
         for (int i = 0; i < lines.length; i++)
             GraphicsUtil.drawWhiteText(graphics, lines[i], 10, 55 + i * GameCanvas.fontHeight, 0xffffff, 0);
         // The percentage is game.stepIndex * 5, so stepIndex 12 shows "60%". It reaches 100 at stepIndex 20.
-        GraphicsUtil.drawWhiteText(graphics, new StringBuffer().append(game.stepIndex * 5).append("%").toString(), 120, 320 - GameCanvas.fontHeight - 30, 0xffffff, 17);
+        GraphicsUtil.drawWhiteText(graphics, new StringBuffer().append(game.stepIndex * 5).append("%").toString(), 120, 320 - GameCanvas.fontHeight - 30, 0xffffff, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -2050,23 +2050,23 @@ public final void initialize(GameManager manager) {
      * gameMode.
      */
     private void drawModeSelect() {
-        GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
+        GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         // modeButtonsImage is cut into five equal rows. Row 0 is drawn at the top. The music row
         // uses row 2 when on and row 4 when off, and the effects row uses row 1 when on and row 3
         // when off. For a 200-pixel-high image each row is 40 high, so music-on comes from source y
         // 80, since the division is done before the shift.
-        GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 105, 0, 0, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, 3);
+        GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 105, 0, 0, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, Graphics.HCENTER | Graphics.VCENTER);
         if (game.musicOn)
-            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 150, 0, modeButtonsImage.getHeight() / 5 << 1, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, 3);
+            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 150, 0, modeButtonsImage.getHeight() / 5 << 1, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, Graphics.HCENTER | Graphics.VCENTER);
         else
-            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 150, 0, modeButtonsImage.getHeight() / 5 << 2, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, 3);
+            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 150, 0, modeButtonsImage.getHeight() / 5 << 2, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, Graphics.HCENTER | Graphics.VCENTER);
 
         if (game.effectsOn)
-            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 195, 0, modeButtonsImage.getHeight() / 5, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, 3);
+            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 195, 0, modeButtonsImage.getHeight() / 5, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, Graphics.HCENTER | Graphics.VCENTER);
         else
-            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 195, 0, modeButtonsImage.getHeight() / 5 * 3, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, 3);
+            GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 195, 0, modeButtonsImage.getHeight() / 5 * 3, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, Graphics.HCENTER | Graphics.VCENTER);
 
-        GraphicsUtil.drawImage(this.graphics, this.modeTitleImage, 162, 58, 3);
+        GraphicsUtil.drawImage(this.graphics, this.modeTitleImage, 162, 58, Graphics.HCENTER | Graphics.VCENTER);
 
         // The arrows move out by 2 pixels on ticks where stepIndex % 5 is 0 or 1, a small pulse.
         int offset = 0;
@@ -2075,8 +2075,8 @@ public final void initialize(GameManager manager) {
         // The margin is (240 - width) >> 1 because subtraction binds before the shift. For a
         // 160-wide image the margin is 40, so the arrows sit at x 208 and 32, plus or minus the
         // pulse. The y of 105 + 45 * gameMode lines up with the three rows.
-        GraphicsUtil.drawImage(this.graphics, this.modeArrowImage, 240 - (240 - this.modeButtonsImage.getWidth() >> 1) + 8 + offset, 105 + gameMode * 45, 6);
-        GraphicsUtil.drawImageRotated(this.graphics, this.modeArrowImage, (240 - this.modeButtonsImage.getWidth() >> 1) - 8 - offset, 105 + gameMode * 45, (byte) 4, 10);
+        GraphicsUtil.drawImage(this.graphics, this.modeArrowImage, 240 - (240 - this.modeButtonsImage.getWidth() >> 1) + 8 + offset, 105 + gameMode * 45, Graphics.LEFT | Graphics.VCENTER);
+        GraphicsUtil.drawImageRotated(this.graphics, this.modeArrowImage, (240 - this.modeButtonsImage.getWidth() >> 1) - 8 - offset, 105 + gameMode * 45, (byte) 4, Graphics.RIGHT | Graphics.VCENTER);
         // While lockNoticeTimer is positive, a text box appears under the chosen row: a taller box
         // for row 1 and a shorter, lower one for row 2. Row 0 gets none.
         if (this.lockNoticeTimer > 0) {
@@ -2110,12 +2110,12 @@ public final void initialize(GameManager manager) {
     * frames, so a 120 px wide strip gives 12 px per digit.
     */
    private void drawShop() {
-      GraphicsUtil.drawImage(this.graphics, this.shopBackgroundImage, 120, 160, 3);
+      GraphicsUtil.drawImage(this.graphics, this.shopBackgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       this.shopCursorSprite.paint(this.graphics);
 
       int i;
       for (i = 0; i < game.purchaseCounts.length; ++i) {
-         GraphicsUtil.drawNumber(this.graphics, this.shopDigitsImage, game.purchaseCounts[i], 45, 90 + i * 55, this.shopDigitsImage.getWidth() / 10, this.shopDigitsImage.getHeight(), 0, false, 3);
+         GraphicsUtil.drawNumber(this.graphics, this.shopDigitsImage, game.purchaseCounts[i], 45, 90 + i * 55, this.shopDigitsImage.getWidth() / 10, this.shopDigitsImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       this.drawText();
@@ -2125,11 +2125,11 @@ public final void initialize(GameManager manager) {
       if (this.giftNoticeTimer > 0) {
          GraphicsUtil.fillRectWithAlpha(this.graphics, 65, 85, 110, 85, 0, 204);
          GraphicsUtil.drawRectOutline(this.graphics, 65, 85, 110, 85, 16777215);
-         GraphicsUtil.drawImage(this.graphics, this.giftImage, 120, 100, 17);
-         GraphicsUtil.drawImage(this.graphics, this.itemIconsImage, 120, 135, 3);
+         GraphicsUtil.drawImage(this.graphics, this.giftImage, 120, 100, Graphics.HCENTER | Graphics.TOP);
+         GraphicsUtil.drawImage(this.graphics, this.itemIconsImage, 120, 135, Graphics.HCENTER | Graphics.VCENTER);
 
          for (i = 0; i < 3; ++i) {
-            GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 2, 90 + i * 30, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, 3);
+            GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 2, 90 + i * 30, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
    }
@@ -2206,12 +2206,10 @@ public final void initialize(GameManager manager) {
          GraphicsUtil.fillBox(this.graphics, 0, 0, 240, 320, 0);
          // Shift binds looser than minus, so the y value is (320 - fontHeight) >> 1. A 16 px font
          // gives 152.
-         GraphicsUtil.drawDualColorText(this.graphics, this.continueText, 120, 320 - GameCanvas.fontHeight >> 1, 0, 0, 15856442, 8599592, 17);
+         GraphicsUtil.drawDualColorText(this.graphics, this.continueText, 120, 320 - GameCanvas.fontHeight >> 1, 0, 0, 15856442, 8599592, Graphics.HCENTER | Graphics.TOP);
          return;
       }
 
-      // The anchor values match MIDP Graphics constants: 3 is HCENTER|VCENTER, 17 is HCENTER|TOP,
-      // 33 is HCENTER|BOTTOM, 36 is LEFT|BOTTOM, 40 is RIGHT|BOTTOM.
       switch (GameManager.currentMode) {
          case -1:
             GraphicsUtil.drawImage(this.graphics, this.copyrightImage, 0, 0, 0);
@@ -2233,7 +2231,7 @@ public final void initialize(GameManager manager) {
                   this.drawTransition();
                   return;
                case 2:
-                  GraphicsUtil.drawImage(this.graphics, this.soundPromptImage, 120, 160, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.soundPromptImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                   this.drawSoftKeys();
                   this.drawTransition();
                   return;
@@ -2243,21 +2241,21 @@ public final void initialize(GameManager manager) {
             }
          case 1:
             GraphicsUtil.fillBox(this.graphics, 0, 0, 240, 320, 16777215);
-            GraphicsUtil.drawOutlinedText(this.graphics, "动画中，按键跳过", 120, 320 - GameCanvas.fontHeight >> 1, 15856442, 8599592, 17);
+            GraphicsUtil.drawOutlinedText(this.graphics, "动画中，按键跳过", 120, 320 - GameCanvas.fontHeight >> 1, 15856442, 8599592, Graphics.HCENTER | Graphics.TOP);
             // Countdown shown under the skip hint. stepIndex 0 to 9 shows 3, 10 to 19 shows 2, and
             // so on.
-            GraphicsUtil.drawOutlinedText(this.graphics, String.valueOf(3 - game.stepIndex / 10), 120, 320 - GameCanvas.fontHeight, 15856442, 8599592, 17);
+            GraphicsUtil.drawOutlinedText(this.graphics, String.valueOf(3 - game.stepIndex / 10), 120, 320 - GameCanvas.fontHeight, 15856442, 8599592, Graphics.HCENTER | Graphics.TOP);
             break;
          case 2:
             if (this.confirmExit) {
-               GraphicsUtil.drawWhiteText(this.graphics, "是否退出游戏并激活网络？", 120, 160, 16777215, 33);
-               GraphicsUtil.drawWhiteText(this.graphics, "确定", 2, 318, 16777215, 36);
-               GraphicsUtil.drawWhiteText(this.graphics, "返回", 238, 318, 16777215, 40);
+               GraphicsUtil.drawWhiteText(this.graphics, "是否退出游戏并激活网络？", 120, 160, 16777215, Graphics.HCENTER | Graphics.BOTTOM);
+               GraphicsUtil.drawWhiteText(this.graphics, "确定", 2, 318, 16777215, Graphics.LEFT | Graphics.BOTTOM);
+               GraphicsUtil.drawWhiteText(this.graphics, "返回", 238, 318, 16777215, Graphics.RIGHT | Graphics.BOTTOM);
             } else {
                GraphicsUtil.drawImage(this.graphics, this.coverBackgroundImage, 0, 0, 0);
                // subState is used as an index into coverMenuImages, so it must stay inside that
                // array.
-               GraphicsUtil.drawImage(this.graphics, this.coverMenuImages[game.subState], 120, 295, 3);
+               GraphicsUtil.drawImage(this.graphics, this.coverMenuImages[game.subState], 120, 295, Graphics.HCENTER | Graphics.VCENTER);
 
                int i;
                for (i = 0; i < this.starGlowSprites.length; ++i) {
@@ -2270,7 +2268,7 @@ public final void initialize(GameManager manager) {
 
                // Hidden on every third stepIndex value, so the notice blinks.
                if (this.phoneRequired && game.stepIndex % 3 != 0) {
-                  GraphicsUtil.drawOutlinedText(this.graphics, "请使用手机才能游戏", 120, 160, 16777215, 0, 17);
+                  GraphicsUtil.drawOutlinedText(this.graphics, "请使用手机才能游戏", 120, 160, 16777215, 0, Graphics.HCENTER | Graphics.TOP);
                }
             }
             break;
@@ -2286,36 +2284,36 @@ public final void initialize(GameManager manager) {
             if (this.levelCleared) {
                if (!this.confirmQuit) {
                   if (this.clearPhase >= 0) {
-                     GraphicsUtil.drawImage(this.graphics, this.levelClearedImage, 120, 160, 3);
-                     GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 120, 160, this.digitImage.getWidth() / 10, this.digitImage.getHeight(), 0, false, 3);
+                     GraphicsUtil.drawImage(this.graphics, this.levelClearedImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                     GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 120, 160, this.digitImage.getWidth() / 10, this.digitImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.VCENTER);
                   }
 
                   if (this.rewardShown) {
                      // Stage 19 has no reward box, only a tip. Stage 14 has a reward but no tip.
                      if (this.stage != 19) {
                         GraphicsUtil.fillRectWithAlpha(this.graphics, 55, 95, 130, 92, 0, 136);
-                        GraphicsUtil.drawImage(this.graphics, this.giftImage, 120, 100, 17);
+                        GraphicsUtil.drawImage(this.graphics, this.giftImage, 120, 100, Graphics.HCENTER | Graphics.TOP);
                         switch (this.stage) {
                            case 4:
                               // The icon strip holds three frames side by side. Stages 4, 9 and 14
                               // take the first, second and third.
-                              GraphicsUtil.drawImageAligned(this.graphics, this.itemIconsImage, 120, 135, 0, 0, this.itemIconsImage.getWidth() / 3, this.itemIconsImage.getHeight(), 3);
-                              GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 1, 120, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, 3);
+                              GraphicsUtil.drawImageAligned(this.graphics, this.itemIconsImage, 120, 135, 0, 0, this.itemIconsImage.getWidth() / 3, this.itemIconsImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+                              GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 1, 120, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.VCENTER);
                               break;
                            case 9:
-                              GraphicsUtil.drawImageAligned(this.graphics, this.itemIconsImage, 120, 135, this.itemIconsImage.getWidth() / 3, 0, this.itemIconsImage.getWidth() / 3, this.itemIconsImage.getHeight(), 3);
-                              GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 1, 120, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, 3);
+                              GraphicsUtil.drawImageAligned(this.graphics, this.itemIconsImage, 120, 135, this.itemIconsImage.getWidth() / 3, 0, this.itemIconsImage.getWidth() / 3, this.itemIconsImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+                              GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 1, 120, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.VCENTER);
                               break;
                            case 14:
                               // Read as (width / 3) << 1, the x of the third frame. A 90 px strip
                               // starts that frame at 60.
-                              GraphicsUtil.drawImageAligned(this.graphics, this.itemIconsImage, 120, 135, this.itemIconsImage.getWidth() / 3 << 1, 0, this.itemIconsImage.getWidth() / 3, this.itemIconsImage.getHeight(), 3);
-                              GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 1, 120, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, 3);
+                              GraphicsUtil.drawImageAligned(this.graphics, this.itemIconsImage, 120, 135, this.itemIconsImage.getWidth() / 3 << 1, 0, this.itemIconsImage.getWidth() / 3, this.itemIconsImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+                              GraphicsUtil.drawNumber(this.graphics, this.scoreNumberImage, 1, 120, 153, this.scoreNumberImage.getWidth() / 10, this.scoreNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.VCENTER);
                               break;
                            default:
                               break;
                         }
-                        GraphicsUtil.drawOutlinedText(this.graphics, this.repeatableText, 120, 185, 16777215, 0, 33);
+                        GraphicsUtil.drawOutlinedText(this.graphics, this.repeatableText, 120, 185, 16777215, 0, Graphics.HCENTER | Graphics.BOTTOM);
                      }
 
                      if (this.stage == 4) {
@@ -2351,55 +2349,55 @@ public final void initialize(GameManager manager) {
                   if (this.barFilling) {
                      // Only barProgress pixels of the bar image are drawn from its left edge,
                      // centered across the screen, with its bottom at y 210.
-                     GraphicsUtil.drawImageAligned(this.graphics, this.giftNextImage, 240 - this.giftNextImage.getWidth() >> 1, 210, 0, 0, this.barProgress, this.giftNextImage.getHeight(), 36);
+                     GraphicsUtil.drawImageAligned(this.graphics, this.giftNextImage, 240 - this.giftNextImage.getWidth() >> 1, 210, 0, 0, this.barProgress, this.giftNextImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
                      // The gift index appears once the bar passes seven tenths of the image width.
                      // A 200 px bar shows it from 140.
                      if (this.barProgress >= this.giftNextImage.getWidth() / 10 * 7) {
-                        GraphicsUtil.drawNumber(this.graphics, this.comboSmallNumberImage, this.giftIndex, 155, 210, this.comboSmallNumberImage.getWidth() / 10, this.comboSmallNumberImage.getHeight(), 0, false, 33);
+                        GraphicsUtil.drawNumber(this.graphics, this.comboSmallNumberImage, this.giftIndex, 155, 210, this.comboSmallNumberImage.getWidth() / 10, this.comboSmallNumberImage.getHeight(), 0, false, Graphics.HCENTER | Graphics.BOTTOM);
                      }
                   }
 
                   if (this.clearPhase == 3) {
-                     GraphicsUtil.drawImage(this.graphics, this.nextLevelImage, 5, 317, 36);
-                     GraphicsUtil.drawImageAligned(this.graphics, this.anykeyImage, 235, 328, 0, this.anykeyImage.getHeight() - 15, this.anykeyImage.getWidth(), this.anykeyImage.getHeight() - 15, 40);
+                     GraphicsUtil.drawImage(this.graphics, this.nextLevelImage, 5, 317, Graphics.LEFT | Graphics.BOTTOM);
+                     GraphicsUtil.drawImageAligned(this.graphics, this.anykeyImage, 235, 328, 0, this.anykeyImage.getHeight() - 15, this.anykeyImage.getWidth(), this.anykeyImage.getHeight() - 15, Graphics.RIGHT | Graphics.BOTTOM);
                   }
                   break;
                }
 
                GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 80, 140, 160, 0, 136);
                GraphicsUtil.drawRectOutline(this.graphics, 52, 82, 136, 156, 16777215);
-               GraphicsUtil.drawOutlinedText(this.graphics, "返回主菜单？", 120, 125, 16777215, 0, 17);
-               GraphicsUtil.drawOutlinedText(this.graphics, "是", 60, 215, 16777215, 0, 20);
-               GraphicsUtil.drawOutlinedText(this.graphics, "否", 180, 215, 16777215, 0, 24);
+               GraphicsUtil.drawOutlinedText(this.graphics, "返回主菜单？", 120, 125, 16777215, 0, Graphics.HCENTER | Graphics.TOP);
+               GraphicsUtil.drawOutlinedText(this.graphics, "是", 60, 215, 16777215, 0, Graphics.LEFT | Graphics.TOP);
+               GraphicsUtil.drawOutlinedText(this.graphics, "否", 180, 215, 16777215, 0, Graphics.RIGHT | Graphics.TOP);
                break;
             }
 
             if (this.gameOver) {
                GraphicsUtil.fillRectWithAlpha(this.graphics, 45, 80, 150, 160, 0, 136);
                GraphicsUtil.drawRectOutline(this.graphics, 47, 82, 146, 156, 16777215);
-               GraphicsUtil.drawImage(this.graphics, this.gameOverImage, 120, 120, 3);
+               GraphicsUtil.drawImage(this.graphics, this.gameOverImage, 120, 120, Graphics.HCENTER | Graphics.VCENTER);
                // Mode 1 gets the record label only when the score equals the first
                // bestScores entry. Mode 0 shows score, stage + 1 and previousBestStage + 1. Any
                // other case shows the score alone.
                if (this.gameMode == 1 && score == game.bestScores[0]) {
-                  GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 170, 3);
-                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 150, 170, 12, 12, 0, false, 3);
-                  GraphicsUtil.drawImage(this.graphics, this.newScoreImage, 150, 205, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 170, Graphics.HCENTER | Graphics.VCENTER);
+                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 150, 170, 12, 12, 0, false, Graphics.HCENTER | Graphics.VCENTER);
+                  GraphicsUtil.drawImage(this.graphics, this.newScoreImage, 150, 205, Graphics.HCENTER | Graphics.VCENTER);
                } else if (this.gameMode == 0) {
-                  GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 150, 3);
-                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 160, 150, 12, 12, 0, false, 3);
-                  GraphicsUtil.drawImage(this.graphics, this.currentStageImage, 95, 180, 3);
-                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, this.stage + 1, 160, 180, 12, 12, 0, false, 3);
-                  GraphicsUtil.drawImage(this.graphics, this.bestStageImage, 95, 210, 3);
-                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, this.previousBestStage + 1, 160, 210, 12, 12, 0, false, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 150, Graphics.HCENTER | Graphics.VCENTER);
+                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 160, 150, 12, 12, 0, false, Graphics.HCENTER | Graphics.VCENTER);
+                  GraphicsUtil.drawImage(this.graphics, this.currentStageImage, 95, 180, Graphics.HCENTER | Graphics.VCENTER);
+                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, this.stage + 1, 160, 180, 12, 12, 0, false, Graphics.HCENTER | Graphics.VCENTER);
+                  GraphicsUtil.drawImage(this.graphics, this.bestStageImage, 95, 210, Graphics.HCENTER | Graphics.VCENTER);
+                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, this.previousBestStage + 1, 160, 210, 12, 12, 0, false, Graphics.HCENTER | Graphics.VCENTER);
                } else {
-                  GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 170, 3);
-                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 150, 170, 12, 12, 0, false, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.currentScoreImage, 95, 170, Graphics.HCENTER | Graphics.VCENTER);
+                  GraphicsUtil.drawNumber(this.graphics, this.digitImage, score, 150, 170, 12, 12, 0, false, Graphics.HCENTER | Graphics.VCENTER);
                }
 
                // Skipped whenever stepIndex % 5 is 1, so the prompt flickers.
                if (game.stepIndex % 5 != 1) {
-                  GraphicsUtil.drawImage(this.graphics, this.anykeyImage, 120, 270, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.anykeyImage, 120, 270, Graphics.HCENTER | Graphics.VCENTER);
                }
             }
             break;
@@ -2413,9 +2411,9 @@ public final void initialize(GameManager manager) {
             if (this.confirmQuit) {
                GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 80, 140, 160, 0, 136);
                GraphicsUtil.drawRectOutline(this.graphics, 52, 82, 136, 156, 16777215);
-               GraphicsUtil.drawOutlinedText(this.graphics, "返回主菜单？", 120, 125, 16777215, 0, 17);
-               GraphicsUtil.drawOutlinedText(this.graphics, "是", 60, 215, 16777215, 0, 20);
-               GraphicsUtil.drawOutlinedText(this.graphics, "否", 180, 215, 16777215, 0, 24);
+               GraphicsUtil.drawOutlinedText(this.graphics, "返回主菜单？", 120, 125, 16777215, 0, Graphics.HCENTER | Graphics.TOP);
+               GraphicsUtil.drawOutlinedText(this.graphics, "是", 60, 215, 16777215, 0, Graphics.LEFT | Graphics.TOP);
+               GraphicsUtil.drawOutlinedText(this.graphics, "否", 180, 215, 16777215, 0, Graphics.RIGHT | Graphics.TOP);
             } else {
                GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 80, 140, 160, 0, 136);
                GraphicsUtil.drawRectOutline(this.graphics, 52, 82, 136, 156, 16777215);
@@ -2427,12 +2425,12 @@ public final void initialize(GameManager manager) {
                   // are drawn whole, each image height plus 8 px apart.
                   if (i == 0) {
                      if (game.stepIndex % 4 == 1) {
-                        GraphicsUtil.drawImageAligned(this.graphics, this.pauseMenuImages[i], 120, 103 + i * (this.pauseMenuImages[i].getHeight() / 2 + 8) - 1, 0, 0, this.pauseMenuImages[i].getWidth(), this.pauseMenuImages[i].getHeight() >> 1, 3);
+                        GraphicsUtil.drawImageAligned(this.graphics, this.pauseMenuImages[i], 120, 103 + i * (this.pauseMenuImages[i].getHeight() / 2 + 8) - 1, 0, 0, this.pauseMenuImages[i].getWidth(), this.pauseMenuImages[i].getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
                      } else {
-                        GraphicsUtil.drawImageAligned(this.graphics, this.pauseMenuImages[i], 120, 103 + i * (this.pauseMenuImages[i].getHeight() / 2 + 8) - 1, 0, this.pauseMenuImages[i].getHeight() >> 1, this.pauseMenuImages[i].getWidth(), this.pauseMenuImages[i].getHeight() >> 1, 3);
+                        GraphicsUtil.drawImageAligned(this.graphics, this.pauseMenuImages[i], 120, 103 + i * (this.pauseMenuImages[i].getHeight() / 2 + 8) - 1, 0, this.pauseMenuImages[i].getHeight() >> 1, this.pauseMenuImages[i].getWidth(), this.pauseMenuImages[i].getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
                      }
                   } else {
-                     GraphicsUtil.drawImage(this.graphics, this.pauseMenuImages[i], 120, 103 + i * (this.pauseMenuImages[i].getHeight() + 8), 3);
+                     GraphicsUtil.drawImage(this.graphics, this.pauseMenuImages[i], 120, 103 + i * (this.pauseMenuImages[i].getHeight() + 8), Graphics.HCENTER | Graphics.VCENTER);
                   }
                }
 
@@ -2440,26 +2438,26 @@ public final void initialize(GameManager manager) {
                // quarter of that image's height, since only half of it is shown; the others lift
                // it by half the height.
                if (game.subState == 0) {
-                  GraphicsUtil.drawImage(this.graphics, this.pauseMenuArrowImage, 183, 103 - (this.pauseMenuImages[game.subState].getHeight() >> 2) + 14 + game.subState * 29, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.pauseMenuArrowImage, 183, 103 - (this.pauseMenuImages[game.subState].getHeight() >> 2) + 14 + game.subState * 29, Graphics.HCENTER | Graphics.VCENTER);
                } else {
-                  GraphicsUtil.drawImage(this.graphics, this.pauseMenuArrowImage, 183, 103 - (this.pauseMenuImages[game.subState].getHeight() >> 1) + 14 + game.subState * 29, 3);
+                  GraphicsUtil.drawImage(this.graphics, this.pauseMenuArrowImage, 183, 103 - (this.pauseMenuImages[game.subState].getHeight() >> 1) + 14 + game.subState * 29, Graphics.HCENTER | Graphics.VCENTER);
                }
 
                this.drawSoftKeys();
             }
             break;
          case 9:
-            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
+            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
             GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
             // Both branches draw the same heading. Only the on/off word below it depends on
             // soundEnabled.
             if (!game.soundEnabled) {
-               GraphicsUtil.drawWhiteText(this.graphics, "音乐", 120, 125, 16777215, 17);
-               GraphicsUtil.drawWhiteText(this.graphics, "关闭", 120, 195, 16777215, 17);
+               GraphicsUtil.drawWhiteText(this.graphics, "音乐", 120, 125, 16777215, Graphics.HCENTER | Graphics.TOP);
+               GraphicsUtil.drawWhiteText(this.graphics, "关闭", 120, 195, 16777215, Graphics.HCENTER | Graphics.TOP);
             } else {
-               GraphicsUtil.drawWhiteText(this.graphics, "音乐", 120, 125, 16777215, 17);
-               GraphicsUtil.drawWhiteText(this.graphics, "开启", 120, 195, 16777215, 17);
+               GraphicsUtil.drawWhiteText(this.graphics, "音乐", 120, 125, 16777215, Graphics.HCENTER | Graphics.TOP);
+               GraphicsUtil.drawWhiteText(this.graphics, "开启", 120, 195, 16777215, Graphics.HCENTER | Graphics.TOP);
             }
             {
                // 箭头每隔几帧偏移，形成闪动效果
@@ -2469,35 +2467,35 @@ public final void initialize(GameManager manager) {
                if (game.stepIndex % 5 == 0) {
                   arrowOffset = 2;
                }
-               GraphicsUtil.drawImage(this.graphics, this.scrollArrowImage, 175 + arrowOffset, 195, 24);
-               GraphicsUtil.drawImageRotated(this.graphics, this.scrollArrowImage, 85 - arrowOffset, 195, (byte) 4, 24);
+               GraphicsUtil.drawImage(this.graphics, this.scrollArrowImage, 175 + arrowOffset, 195, Graphics.RIGHT | Graphics.TOP);
+               GraphicsUtil.drawImageRotated(this.graphics, this.scrollArrowImage, 85 - arrowOffset, 195, (byte) 4, Graphics.RIGHT | Graphics.TOP);
             }
-               GraphicsUtil.drawImage(this.graphics, this.optionsTitleImage, 162, 58, 3);
+               GraphicsUtil.drawImage(this.graphics, this.optionsTitleImage, 162, 58, Graphics.HCENTER | Graphics.VCENTER);
                this.drawSoftKeys();
             break;
          case 10:
-            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
+            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
             GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
             // Modes 10 and 11 share the scrolled list and differ only in the header panel drawn
             // above it.
             this.drawScrollList();
-            GraphicsUtil.drawImage(this.graphics, this.helpTitleImage, 162, 58, 3);
+            GraphicsUtil.drawImage(this.graphics, this.helpTitleImage, 162, 58, Graphics.HCENTER | Graphics.VCENTER);
             this.drawSoftKeys();
             break;
          case 11:
-            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
+            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
             GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
             this.drawScrollList();
-            GraphicsUtil.drawImage(this.graphics, this.aboutTitleImage, 162, 58, 3);
+            GraphicsUtil.drawImage(this.graphics, this.aboutTitleImage, 162, 58, Graphics.HCENTER | Graphics.VCENTER);
             this.drawSoftKeys();
             break;
          case 12:
             drawMessage();
             break;
          case 15:
-            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, 3);
+            GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             GraphicsUtil.fillRectWithAlpha(this.graphics, 50, 88, 140, 144, 0, 136);
             GraphicsUtil.drawRectOutline(this.graphics, 52, 90, 136, 140, 16777215);
             GraphicsUtil.drawOutlinedText(this.graphics, "排名", 75, 100, 16777215, 0, 0);
@@ -2510,7 +2508,7 @@ public final void initialize(GameManager manager) {
                GraphicsUtil.drawOutlinedText(this.graphics, new StringBuffer().append(game.bestScores[i]).toString(), 120, 120 + i * 20, 16777215, 0, 0);
             }
 
-            GraphicsUtil.drawImage(this.graphics, this.rankingTitleImage, 162, 58, 3);
+            GraphicsUtil.drawImage(this.graphics, this.rankingTitleImage, 162, 58, Graphics.HCENTER | Graphics.VCENTER);
             this.drawSoftKeys();
             break;
          case 16:
@@ -6235,15 +6233,15 @@ public final void initialize(GameManager manager) {
 			tutorialArrowSprite.drawAt(graphics, 25, y2 - 10);
 		}
 		GraphicsUtil.fillBox(graphics, 25, y2, 190, y3, 93399);
-		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 25, y2, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 4, 40);
-		GraphicsUtil.drawImageAligned(graphics, textBoxBorderImage, 215, y2, 29, 0, 10, textBoxBorderImage.getHeight(), 36);
-		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 25, y2 + y3, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 2, 24);
-		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 215, y2 + y3, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 6, 20);
+		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 25, y2, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 4, Graphics.RIGHT | Graphics.BOTTOM);
+		GraphicsUtil.drawImageAligned(graphics, textBoxBorderImage, 215, y2, 29, 0, 10, textBoxBorderImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 25, y2 + y3, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 2, Graphics.RIGHT | Graphics.TOP);
+		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 215, y2 + y3, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 6, Graphics.LEFT | Graphics.TOP);
 		GraphicsUtil.fillBox(graphics, 25, y2 - textBoxBorderImage.getHeight(), 190, textBoxBorderImage.getHeight(), 93399);
 		GraphicsUtil.fillBox(graphics, 25, y2 + y3, 190, textBoxBorderImage.getHeight(), 93399);
 		GraphicsUtil.fillBox(graphics, 25 - textBoxBorderImage.getHeight(), y2, textBoxBorderImage.getHeight(), y3, 93399);
 		GraphicsUtil.fillBox(graphics, 215, y2, textBoxBorderImage.getHeight(), y3, 93399);
-		GraphicsUtil.drawImageAligned(graphics, textBoxBorderImage, 88, y2 - textBoxBorderImage.getHeight(), 0, 0, 15, textBoxBorderImage.getHeight(), 36);
+		GraphicsUtil.drawImageAligned(graphics, textBoxBorderImage, 88, y2 - textBoxBorderImage.getHeight(), 0, 0, 15, textBoxBorderImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 	}
 
 	/**
@@ -6303,7 +6301,7 @@ public final void initialize(GameManager manager) {
 			if (game.stepIndex % 5 == 0) {
 				yOffset = 2;
 			}
-			GraphicsUtil.drawImage(graphics, continuePromptImage, 120, yOffset + 288, 17);
+			GraphicsUtil.drawImage(graphics, continuePromptImage, 120, yOffset + 288, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 

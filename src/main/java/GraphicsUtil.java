@@ -68,9 +68,9 @@ public final class GraphicsUtil
      */
     public static void drawDualColorText(Graphics graphics, String str, int x, int y, int j, int i3, int color, int backColor, int anchor) {
         graphics.setColor(8599592);
-        graphics.drawString(str, 120, y, 17);
+        graphics.drawString(str, 120, y, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(15856442);
-        graphics.drawString(str, 120, y, 17);
+        graphics.drawString(str, 120, y, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -110,69 +110,69 @@ public final class GraphicsUtil
             // drawImage shifts the image by the anchor. Adding this origin back cancels that
             // shift, so the image's top-left lands at x - srcX - offset.
             switch (anchor) {
-                case 3:
+                case Graphics.HCENTER | Graphics.VCENTER:
                     originX = imageWidth >> 1;
                     originY = imageHeight >> 1;
                     break;
-                case 6:
+                case Graphics.LEFT | Graphics.VCENTER:
                     originY = imageHeight >> 1;
                     break;
-                case 10:
+                case Graphics.RIGHT | Graphics.VCENTER:
                     originX = imageWidth;
                     originY = imageHeight >> 1;
                     break;
-                case 17:
+                case Graphics.HCENTER | Graphics.TOP:
                     originX = imageWidth >> 1;
                     break;
-                case 24:
+                case Graphics.RIGHT | Graphics.TOP:
                     originX = imageWidth;
                     break;
-                case 33:
+                case Graphics.HCENTER | Graphics.BOTTOM:
                     originX = imageWidth >> 1;
                     originY = imageHeight;
                     break;
-                case 36:
+                case Graphics.LEFT | Graphics.BOTTOM:
                     originY = imageHeight;
                     break;
-                case 40:
+                case Graphics.RIGHT | Graphics.BOTTOM:
                     originX = imageWidth;
                     originY = imageHeight;
                     break;
             }
             // Anchor offset of the clip region itself
             int[] offset = new int[2];
-            // Anchors other than the eight listed, such as 20 (TOP|LEFT), leave both offsets at 0.
+            // Anchors other than the eight listed, such as LEFT | TOP, leave both offsets at 0.
             switch (anchor) {
-                case 3:
+                case Graphics.HCENTER | Graphics.VCENTER:
                     offset[0] = width >> 1;
                     offset[1] = height >> 1;
                     break;
-                case 6:
+                case Graphics.LEFT | Graphics.VCENTER:
                     offset[1] = height >> 1;
                     break;
-                case 10:
+                case Graphics.RIGHT | Graphics.VCENTER:
                     offset[0] = width;
                     offset[1] = height >> 1;
                     break;
-                case 17:
+                case Graphics.HCENTER | Graphics.TOP:
                     offset[0] = width >> 1;
                     break;
-                case 24:
+                case Graphics.RIGHT | Graphics.TOP:
                     offset[0] = width;
                     break;
-                case 33:
+                case Graphics.HCENTER | Graphics.BOTTOM:
                     offset[0] = width >> 1;
                     offset[1] = height;
                     break;
-                case 36:
+                case Graphics.LEFT | Graphics.BOTTOM:
                     offset[1] = height;
                     break;
-                case 40:
+                case Graphics.RIGHT | Graphics.BOTTOM:
                     offset[0] = width;
                     offset[1] = height;
                     break;
             }
-            // Example: anchor 3, width 10, height 8, x 50, y 40 clips to (45, 36, 10, 8).
+            // Example: HCENTER | VCENTER, width 10, height 8, x 50, y 40 clips to (45, 36, 10, 8).
             graphics.setClip(x - offset[0], y - offset[1], width, height);
             graphics.drawImage(image, (x - srcX - offset[0]) + originX, (y - srcY - offset[1]) + originY, anchor);
             // Restores the caller's clip; without this, later drawing stays confined to the
@@ -201,34 +201,34 @@ public final class GraphicsUtil
         int absVal = Math.abs(value);
         String s = Integer.toString(absVal);
         int length = s.length();
-        // Example: value -305, charWidth 8, anchor 24 moves x left by 24, so the digits start at
+        // Example: value -305, charWidth 8, RIGHT | TOP moves x left by 24, so the digits start at
         // x-24, x-16 and x-8.
         switch (anchor) {
-            case 3:
+            case Graphics.HCENTER | Graphics.VCENTER:
                 x -= (charWidth * length) >> 1;
                 y -= charHeight >> 1;
                 break;
-            case 6:
+            case Graphics.LEFT | Graphics.VCENTER:
                 y -= charHeight >> 1;
                 break;
-            case 10:
+            case Graphics.RIGHT | Graphics.VCENTER:
                 x -= charWidth * length;
                 y -= charHeight >> 1;
                 break;
-            case 17:
+            case Graphics.HCENTER | Graphics.TOP:
                 x -= (charWidth * length) >> 1;
                 break;
-            case 24:
+            case Graphics.RIGHT | Graphics.TOP:
                 x -= charWidth * length;
                 break;
-            case 33:
+            case Graphics.HCENTER | Graphics.BOTTOM:
                 y -= charHeight;
                 x -= (charWidth * length) >> 1;
                 break;
-            case 36:
+            case Graphics.LEFT | Graphics.BOTTOM:
                 y -= charHeight;
                 break;
-            case 40:
+            case Graphics.RIGHT | Graphics.BOTTOM:
                 y -= charHeight;
                 x -= charWidth * length;
                 break;
@@ -237,8 +237,8 @@ public final class GraphicsUtil
         // Each digit is cut from a horizontal strip of glyphs
         for (int k = 0; k < s.length(); k++) {
             int digit = s.charAt(k) - '0';
-            // Anchor 20 is used because x and y were already moved to the top-left above.
-            drawImageAligned(graphics, image, x, y, digit * charWidth, 0, charWidth, charHeight, 20);
+            // LEFT | TOP is used because x and y were already moved to the top-left above.
+            drawImageAligned(graphics, image, x, y, digit * charWidth, 0, charWidth, charHeight, Graphics.LEFT | Graphics.TOP);
             x += charWidth;
         }
     }
