@@ -13,24 +13,24 @@ public final class GraphicsUtil
     private static int toTransform(int i) {
         switch (i) {
             case 0:
-                return 0;
+                return javax.microedition.lcdui.game.Sprite.TRANS_NONE;
             case 1:
-                return 5;
+                return javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
             case 2:
-                return 3;
+                return javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
             case 3:
-                return 6;
+                return javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
             case 4:
-                return 2;
+                return javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
             case 5:
-                return 7;
+                return javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90;
             case 6:
-                return 1;
+                return javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
             case 7:
-                return 4;
+                return javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270;
             // Indices outside 0 to 7 draw the image untransformed.
             default:
-                return 0;
+                return javax.microedition.lcdui.game.Sprite.TRANS_NONE;
         }
     }
 
