@@ -5860,22 +5860,11 @@ public final void initialize(GameManager manager) {
 		}
 		byte cloudColor = (byte) GameUtil.nextRandom(3);
 		int[] enemyOrder = shuffle(7);
-		int cloudDelay = frenzyWaveDelays[frenzyWaveCount];
-		int offsetX = cursorX;
-		Cloud cloud = new Cloud(clothImages[cloudColor], cloudDelay, offsetX);
+		Cloud cloud = new Cloud(clothImages[cloudColor], frenzyWaveDelays[frenzyWaveCount], cursorX);
 		clouds.add(cloud);
 		for (byte enemyIndex = 0; enemyIndex < 7; enemyIndex++) {
-			SpriteData enemyImage = buttonData[2];
-			SpriteData baseAnim = labelData;
-			int slot = enemyOrder[enemyIndex];
-			byte enemyType = 2;
-			int creatureDelay = frenzyWaveDelays[frenzyWaveCount];
-			int creatureBoundsW = tubeY;
-			int creatureBoundsH = tubeWidth;
-			SpriteData effectAnim = effectData[0];
-			int creatureOffsetX = cursorX;
-			Creature creature = new Creature(cloudColor, enemyImage, baseAnim, slot, enemyType, creatureDelay, creatureBoundsW,
-					creatureBoundsH, effectAnim, creatureOffsetX, (byte) 0, false);
+			Creature creature = new Creature(cloudColor, buttonData[2], labelData, enemyOrder[enemyIndex], (byte) 2,
+					frenzyWaveDelays[frenzyWaveCount], tubeY, tubeWidth, effectData[0], cursorX, (byte) 0, false);
 			enemies.add(creature);
 		}
 		frenzyWaveCount++;
@@ -5926,16 +5915,9 @@ public final void initialize(GameManager manager) {
 							enemyImage = buttonData[enemyFlag];
 						}
 					}
-					SpriteData baseAnim = labelData;
-					int slot = enemyOrder[enemyIndex];
-					byte enemyType = (byte) enemyFlag;
-					int creatureDelay = hitValues[enemyIndex] + 1;
-					int creatureBoundsW = tubeY;
-					int creatureBoundsH = tubeWidth;
-					SpriteData effectAnim = effectData[e_imgType];
-					int creatureOffsetX = cursorX;
-					Creature creature = new Creature(cloudColor, enemyImage, baseAnim, slot, enemyType, creatureDelay, creatureBoundsW,
-							creatureBoundsH, effectAnim, creatureOffsetX, (byte) 0, true);
+					Creature creature = new Creature(cloudColor, enemyImage, labelData, enemyOrder[enemyIndex],
+							(byte) enemyFlag, hitValues[enemyIndex] + 1, tubeY, tubeWidth, effectData[e_imgType],
+							cursorX, (byte) 0, true);
 					enemies.add(creature);
 				}
 				return;
@@ -5968,16 +5950,9 @@ public final void initialize(GameManager manager) {
 						e_imgType2 = 0;
 						enemyImage2 = buttonData[enemyFlag2];
 					}
-					SpriteData baseAnim2 = labelData;
-					int slot2 = enemyOrder2[enemyIndex2];
-					byte enemyType2 = (byte) enemyFlag2;
-					int creatureDelay2 = hitValues2[enemyIndex2] + 1;
-					int creatureBoundsW2 = tubeY;
-					int creatureBoundsH2 = tubeWidth;
-					SpriteData effectAnim2 = effectData[e_imgType2];
-					int creatureOffsetX2 = cursorX;
-					Creature creature2 = new Creature(cloudColor2, enemyImage2, baseAnim2, slot2, enemyType2, creatureDelay2,
-							creatureBoundsW2, creatureBoundsH2, effectAnim2, creatureOffsetX2, (byte) 0, true);
+					Creature creature2 = new Creature(cloudColor2, enemyImage2, labelData, enemyOrder2[enemyIndex2],
+							(byte) enemyFlag2, hitValues2[enemyIndex2] + 1, tubeY, tubeWidth, effectData[e_imgType2],
+							cursorX, (byte) 0, true);
 					enemies.add(creature2);
 				}
 				// The boss takes the order and delay entries at enemyCount2 + 1, skipping index
@@ -6004,16 +5979,8 @@ public final void initialize(GameManager manager) {
 					// here and in the generic branch.
 					attentionSprite.setVisible(true);
 					attentionSprite.setFrame(0);
-					SpriteData baseAnim3 = labelData;
-					int slot3 = 3;
-					byte enemyType3 = 0;
-					int creatureDelay3 = delayNum;
-					int creatureBoundsW3 = tubeY;
-					int creatureBoundsH3 = tubeWidth;
-					SpriteData effectAnim3 = effectData[2];
-					int creatureOffsetX3 = cursorX;
-					Creature creature4 = new Creature(cloudColor3, enemyImage3, baseAnim3, slot3, enemyType3, creatureDelay3,
-							creatureBoundsW3, creatureBoundsH3, effectAnim3, creatureOffsetX3, (byte) effectId, true);
+					Creature creature4 = new Creature(cloudColor3, enemyImage3, labelData, 3, (byte) 0, delayNum, tubeY,
+							tubeWidth, effectData[2], cursorX, (byte) effectId, true);
 					enemies.add(creature4);
 				}
 				return;
@@ -6067,16 +6034,8 @@ public final void initialize(GameManager manager) {
 					enemyImage4 = bigButtonData[0];
 					break;
 				}
-				SpriteData baseAnim4 = labelData;
-				int slot4 = 3;
-				byte enemyType4 = 0;
-				int creatureDelay4 = delayNum2;
-				int creatureBoundsW4 = tubeY;
-				int creatureBoundsH4 = tubeWidth;
-				SpriteData effectAnim4 = effectData[2];
-				int creatureOffsetX4 = cursorX;
-				Creature creature5 = new Creature(cloudColor4, enemyImage4, baseAnim4, slot4, enemyType4, creatureDelay4,
-						creatureBoundsW4, creatureBoundsH4, effectAnim4, creatureOffsetX4, (byte) effectId2, true);
+				Creature creature5 = new Creature(cloudColor4, enemyImage4, labelData, 3, (byte) 0, delayNum2, tubeY,
+						tubeWidth, effectData[2], cursorX, (byte) effectId2, true);
 				enemies.add(creature5);
 			} else {
 				int[] enemyOrder3 = shuffle(7);
@@ -6157,16 +6116,9 @@ public final void initialize(GameManager manager) {
 							enemyImage5 = buttonData[enemyFlag3];
 						}
 					}
-					SpriteData baseAnim5 = labelData;
-					int slot5 = enemyOrder3[enemyIndex3];
-					byte enemyType5 = (byte) enemyFlag3;
-					int creatureDelay5 = hitValues3[enemyIndex3] + 1;
-					int creatureBoundsW5 = tubeY;
-					int creatureBoundsH5 = tubeWidth;
-					SpriteData effectAnim5 = effectData[e_imgType3];
-					int creatureOffsetX5 = cursorX;
-					Creature creature6 = new Creature(cloudColor4, enemyImage5, baseAnim5, slot5, enemyType5, creatureDelay5,
-							creatureBoundsW5, creatureBoundsH5, effectAnim5, creatureOffsetX5, (byte) 0, true);
+					Creature creature6 = new Creature(cloudColor4, enemyImage5, labelData, enemyOrder3[enemyIndex3],
+							(byte) enemyFlag3, hitValues3[enemyIndex3] + 1, tubeY, tubeWidth, effectData[e_imgType3],
+							cursorX, (byte) 0, true);
 					enemies.add(creature6);
 				}
 				// Boss spawns use the order and delay entries at enemyCount3 + 1, so that index
