@@ -5894,29 +5894,29 @@ public final void initialize(GameManager manager) {
 				for (byte enemyIndex = 0; enemyIndex < enemyCount; enemyIndex++) {
 					int enemyFlag = 0;
 					SpriteData enemyImage = null;
-					byte e_imgType = 0;
+					byte effectIndex = 0;
 					byte randomA = (byte) GameUtil.nextRandom(100);
 					// The first creature is always type 1 because bigHitCount starts at 0. Later
 					// ones become type 3 if the roll lands in [tiers[3][0], tiers[3][0] +
 					// tiers[3][2]), and type 2 otherwise.
 					if (bigHitCount <= 0) {
 						enemyFlag = 1;
-						e_imgType = 0;
+						effectIndex = 0;
 						enemyImage = buttonData[enemyFlag];
 						bigHitCount++;
 					} else {
 						if (randomA >= ConfigTables.tiers[3][0] && randomA < ConfigTables.tiers[3][0] + ConfigTables.tiers[3][2]) {
 							enemyFlag = 3;
-							e_imgType = 1;
+							effectIndex = 1;
 							enemyImage = buttonData[enemyFlag];
 						} else {
 							enemyFlag = 2;
-							e_imgType = 0;
+							effectIndex = 0;
 							enemyImage = buttonData[enemyFlag];
 						}
 					}
 					Creature creature = new Creature(cloudColor, enemyImage, labelData, enemyOrder[enemyIndex],
-							(byte) enemyFlag, hitValues[enemyIndex] + 1, tubeY, tubeWidth, effectData[e_imgType],
+							(byte) enemyFlag, hitValues[enemyIndex] + 1, tubeY, tubeWidth, effectData[effectIndex],
 							cursorX, (byte) 0, true);
 					enemies.add(creature);
 				}
@@ -5932,26 +5932,26 @@ public final void initialize(GameManager manager) {
 				for (byte enemyIndex2 = 0; enemyIndex2 < enemyCount2; enemyIndex2++) {
 					int enemyFlag2 = 0;
 					SpriteData enemyImage2 = null;
-					byte e_imgType2 = 0;
+					byte effectIndex2 = 0;
 					int r = GameUtil.nextRandom(100);
 					// Unlike modes 3 and 4, type 1 here needs a roll below tiers[3][0] and is
 					// still capped at one per wave, so a wave may have none.
 					if (r < ConfigTables.tiers[3][0] && bigHitCount2 <= 0) {
 						enemyFlag2 = 1;
-						e_imgType2 = 0;
+						effectIndex2 = 0;
 						enemyImage2 = buttonData[enemyFlag2];
 						bigHitCount2++;
 					} else if (r >= ConfigTables.tiers[3][0] && r < ConfigTables.tiers[3][0] + ConfigTables.tiers[3][2]) {
 						enemyFlag2 = 3;
-						e_imgType2 = 1;
+						effectIndex2 = 1;
 						enemyImage2 = buttonData[enemyFlag2];
 					} else {
 						enemyFlag2 = 2;
-						e_imgType2 = 0;
+						effectIndex2 = 0;
 						enemyImage2 = buttonData[enemyFlag2];
 					}
 					Creature creature2 = new Creature(cloudColor2, enemyImage2, labelData, enemyOrder2[enemyIndex2],
-							(byte) enemyFlag2, hitValues2[enemyIndex2] + 1, tubeY, tubeWidth, effectData[e_imgType2],
+							(byte) enemyFlag2, hitValues2[enemyIndex2] + 1, tubeY, tubeWidth, effectData[effectIndex2],
 							cursorX, (byte) 0, true);
 					enemies.add(creature2);
 				}
@@ -6017,8 +6017,8 @@ public final void initialize(GameManager manager) {
 				SpriteData enemyImage4 = null;
 				// Roll 0 gives effect 3 with bigButtonData[1] and the attention sprite; 1 gives
 				// effect 1 with buttonData[0]; 2 gives effect 2 with bigButtonData[0].
-				int _skill = GameUtil.nextRandom(3);
-				switch (_skill) {
+				int roll = GameUtil.nextRandom(3);
+				switch (roll) {
 				case 0:
 					effectId2 = 3;
 					enemyImage4 = bigButtonData[1];
@@ -6050,74 +6050,74 @@ public final void initialize(GameManager manager) {
 				for (byte enemyIndex3 = 0; enemyIndex3 < enemyCount3; enemyIndex3++) {
 					int enemyFlag3 = 0;
 					SpriteData enemyImage5 = null;
-					byte e_imgType3 = 0;
+					byte effectIndex3 = 0;
 					if (cursorY < ConfigTables.steps[0]) {
 						byte roll = (byte) GameUtil.nextRandom(100);
 						if (roll < ConfigTables.tiers[0][0] && bigHitCount3 <= 0) {
 							enemyFlag3 = 1;
-							e_imgType3 = 0;
+							effectIndex3 = 0;
 							enemyImage5 = buttonData[enemyFlag3];
 							bigHitCount3++;
 						} else if (roll >= ConfigTables.tiers[0][0] && roll < ConfigTables.tiers[0][0] + ConfigTables.tiers[0][2]) {
 							enemyFlag3 = 3;
-							e_imgType3 = 1;
+							effectIndex3 = 1;
 							enemyImage5 = buttonData[enemyFlag3];
 						} else {
 							enemyFlag3 = 2;
-							e_imgType3 = 0;
+							effectIndex3 = 0;
 							enemyImage5 = buttonData[enemyFlag3];
 						}
 					} else if (cursorY >= ConfigTables.steps[0] && cursorY < ConfigTables.steps[1]) {
 						byte roll = (byte) GameUtil.nextRandom(100);
 						if (roll < ConfigTables.tiers[1][0] && bigHitCount3 <= 0) {
 							enemyFlag3 = 1;
-							e_imgType3 = 0;
+							effectIndex3 = 0;
 							enemyImage5 = buttonData[enemyFlag3];
 							bigHitCount3++;
 						} else if (roll >= ConfigTables.tiers[1][0] && roll < ConfigTables.tiers[1][0] + ConfigTables.tiers[1][2]) {
 							enemyFlag3 = 3;
-							e_imgType3 = 1;
+							effectIndex3 = 1;
 							enemyImage5 = buttonData[enemyFlag3];
 						} else {
 							enemyFlag3 = 2;
-							e_imgType3 = 0;
+							effectIndex3 = 0;
 							enemyImage5 = buttonData[enemyFlag3];
 						}
 					} else if (cursorY >= ConfigTables.steps[1] && cursorY < ConfigTables.steps[2]) {
 						byte roll = (byte) GameUtil.nextRandom(100);
 						if (roll < ConfigTables.tiers[2][0] && bigHitCount3 <= 0) {
 							enemyFlag3 = 1;
-							e_imgType3 = 0;
+							effectIndex3 = 0;
 							enemyImage5 = buttonData[enemyFlag3];
 							bigHitCount3++;
 						} else if (roll >= ConfigTables.tiers[2][0] && roll < ConfigTables.tiers[2][0] + ConfigTables.tiers[2][2]) {
 							enemyFlag3 = 3;
-							e_imgType3 = 1;
+							effectIndex3 = 1;
 							enemyImage5 = buttonData[enemyFlag3];
 						} else {
 							enemyFlag3 = 2;
-							e_imgType3 = 0;
+							effectIndex3 = 0;
 							enemyImage5 = buttonData[enemyFlag3];
 						}
 					} else {
 						byte roll = (byte) GameUtil.nextRandom(100);
 						if (roll < ConfigTables.tiers[3][0] && bigHitCount3 <= 0) {
 							enemyFlag3 = 1;
-							e_imgType3 = 0;
+							effectIndex3 = 0;
 							enemyImage5 = buttonData[enemyFlag3];
 							bigHitCount3++;
 						} else if (roll >= ConfigTables.tiers[3][0] && roll < ConfigTables.tiers[3][0] + ConfigTables.tiers[3][2]) {
 							enemyFlag3 = 3;
-							e_imgType3 = 1;
+							effectIndex3 = 1;
 							enemyImage5 = buttonData[enemyFlag3];
 						} else {
 							enemyFlag3 = 2;
-							e_imgType3 = 0;
+							effectIndex3 = 0;
 							enemyImage5 = buttonData[enemyFlag3];
 						}
 					}
 					Creature creature6 = new Creature(cloudColor4, enemyImage5, labelData, enemyOrder3[enemyIndex3],
-							(byte) enemyFlag3, hitValues3[enemyIndex3] + 1, tubeY, tubeWidth, effectData[e_imgType3],
+							(byte) enemyFlag3, hitValues3[enemyIndex3] + 1, tubeY, tubeWidth, effectData[effectIndex3],
 							cursorX, (byte) 0, true);
 					enemies.add(creature6);
 				}
@@ -6173,42 +6173,42 @@ public final void initialize(GameManager manager) {
 	}
 
 	/**
-	 * Uses a fixed x of 25 and width of 190, so the box spans x 25 to 215 whatever x2 and x3 are;
-	 * y2 is the top and y3 the inner height. Corners come from a 10-pixel strip of
+	 * Uses a fixed x of 25 and width of 190, so the box spans x 25 to 215 whatever x and width are;
+	 * y is the top and height the inner height. Corners come from a 10-pixel strip of
 	 * textBoxBorderImage at source x 29 in four orientations. The edges are filled bands as thick
 	 * as textBoxBorderImage is high, and a 15-pixel piece from source x 0 sits above the top at x
 	 * 88.
 	 */
-	private void drawFrame(int x2, int y2, int x3, int y3) {
+	private void drawFrame(int x, int y, int width, int height) {
 		if (tutorialLevel) {
 			// Drawn before the box, so the fills cover any part of the sprite that overlaps them.
-			tutorialArrowSprite.drawAt(graphics, 25, y2 - 10);
+			tutorialArrowSprite.drawAt(graphics, 25, y - 10);
 		}
-		GraphicsUtil.fillBox(graphics, 25, y2, 190, y3, 93399);
-		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 25, y2, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 4, Graphics.RIGHT | Graphics.BOTTOM);
-		GraphicsUtil.drawImageAligned(graphics, textBoxBorderImage, 215, y2, 29, 0, 10, textBoxBorderImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
-		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 25, y2 + y3, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 2, Graphics.RIGHT | Graphics.TOP);
-		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 215, y2 + y3, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 6, Graphics.LEFT | Graphics.TOP);
-		GraphicsUtil.fillBox(graphics, 25, y2 - textBoxBorderImage.getHeight(), 190, textBoxBorderImage.getHeight(), 93399);
-		GraphicsUtil.fillBox(graphics, 25, y2 + y3, 190, textBoxBorderImage.getHeight(), 93399);
-		GraphicsUtil.fillBox(graphics, 25 - textBoxBorderImage.getHeight(), y2, textBoxBorderImage.getHeight(), y3, 93399);
-		GraphicsUtil.fillBox(graphics, 215, y2, textBoxBorderImage.getHeight(), y3, 93399);
-		GraphicsUtil.drawImageAligned(graphics, textBoxBorderImage, 88, y2 - textBoxBorderImage.getHeight(), 0, 0, 15, textBoxBorderImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+		GraphicsUtil.fillBox(graphics, 25, y, 190, height, 93399);
+		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 25, y, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 4, Graphics.RIGHT | Graphics.BOTTOM);
+		GraphicsUtil.drawImageAligned(graphics, textBoxBorderImage, 215, y, 29, 0, 10, textBoxBorderImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 25, y + height, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 2, Graphics.RIGHT | Graphics.TOP);
+		GraphicsUtil.drawImageRegionRotated(graphics, textBoxBorderImage, 215, y + height, 29, 0, 10, textBoxBorderImage.getHeight(), (byte) 6, Graphics.LEFT | Graphics.TOP);
+		GraphicsUtil.fillBox(graphics, 25, y - textBoxBorderImage.getHeight(), 190, textBoxBorderImage.getHeight(), 93399);
+		GraphicsUtil.fillBox(graphics, 25, y + height, 190, textBoxBorderImage.getHeight(), 93399);
+		GraphicsUtil.fillBox(graphics, 25 - textBoxBorderImage.getHeight(), y, textBoxBorderImage.getHeight(), height, 93399);
+		GraphicsUtil.fillBox(graphics, 215, y, textBoxBorderImage.getHeight(), height, 93399);
+		GraphicsUtil.drawImageAligned(graphics, textBoxBorderImage, 88, y - textBoxBorderImage.getHeight(), 0, 0, 15, textBoxBorderImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 	}
 
 	/**
 	 * Ignores x2 and width and uses the same 25 and 190 as drawFrame, so the text lines up with
 	 * the box. scrollPos is not reset here; it keeps its old value unless clearText ran first.
 	 */
-	private void setText(String string2, int x2, int y2, int width, int height) {
+	private void setText(String text, int x, int y, int width, int height) {
 		textX = 25;
-		this.textY = y2;
+		this.textY = y;
 		textW = 190;
 		this.textH = height;
 		// Only whole lines count: a height of 60 with fontHeight 15 gives 4 visible lines, and 70
 		// also gives 4.
 		linesVisible = (byte) (this.textH / GameCanvas.fontHeight);
-		lines = GameUtil.wrapText(string2, GameCanvas.font, 190);
+		lines = GameUtil.wrapText(text, GameCanvas.font, 190);
 	}
 
 	/**
@@ -6285,25 +6285,17 @@ public final void initialize(GameManager manager) {
 	 * IllegalArgumentException if the bytes do not form a decodable image.
 	 */
 	private static Image loadPng(DataInputStream input, String resourceName) {
-		Image img = null;
-		byte data[] = null;
-		data = resourceLoader.readResource(input, new StringBuffer(String.valueOf(resourceName)).append(".png").toString());
-		img = Image.createImage(data, 0, data.length);
-		return img;
+		byte data[] = resourceLoader.readResource(input, new StringBuffer(String.valueOf(resourceName)).append(".png").toString());
+		return Image.createImage(data, 0, data.length);
 	}
 
 	/**
-	 * Decodes the same way, but the bytes come from the packed resource string plus .bmi, using
-	 * entry string2 plus .png.
+	 * Decodes the same way, but the bytes come from the packed resource archive plus .bmi, using
+	 * entry resourceName plus .png.
 	 */
-	private static Image loadBmi(String string, String string2) {
-
-
-		Image img = null;
-		byte _buf[] = resourceLoader.readPackedResource(new StringBuffer(String.valueOf(string)).append(".bmi").toString(),
-				new StringBuffer(String.valueOf(string2)).append(".png").toString());
-		img = Image.createImage(_buf, 0, _buf.length);
-
-		return img;
+	private static Image loadBmi(String archive, String resourceName) {
+		byte data[] = resourceLoader.readPackedResource(new StringBuffer(String.valueOf(archive)).append(".bmi").toString(),
+				new StringBuffer(String.valueOf(resourceName)).append(".png").toString());
+		return Image.createImage(data, 0, data.length);
 	}
 }
