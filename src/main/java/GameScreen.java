@@ -750,15 +750,15 @@ public final void initialize(GameManager manager) {
                 // All seven images come from one archive stream; of them, unloadScreen(0) clears
                 // only soundPromptImage and yesNoKeyImage, so the rest stay loaded for later
                 // screens.
-                DataInputStream ds0 = resourceLoader.load("image/res_public.bmi");
-                continuePromptImage = loadPng(ds0, "5");
-                anykeyImage = loadPng(ds0, "anykey");
-                textBoxBorderImage = loadPng(ds0, "blue");
-                soundPromptImage = loadPng(ds0, "ismusic");
-                scrollArrowImage = loadPng(ds0, "jiantou");
-                softKeyImage = loadPng(ds0, "key");
-                yesNoKeyImage = loadPng(ds0, "yes");
-                resourceLoader.close(ds0);
+                DataInputStream publicStream = resourceLoader.load("image/res_public.bmi");
+                continuePromptImage = loadPng(publicStream, "5");
+                anykeyImage = loadPng(publicStream, "anykey");
+                textBoxBorderImage = loadPng(publicStream, "blue");
+                soundPromptImage = loadPng(publicStream, "ismusic");
+                scrollArrowImage = loadPng(publicStream, "jiantou");
+                softKeyImage = loadPng(publicStream, "key");
+                yesNoKeyImage = loadPng(publicStream, "yes");
+                resourceLoader.close(publicStream);
                 break;
             case 2:
                 // Music is loaded only when sound is enabled, while playMusic is called either
@@ -772,14 +772,14 @@ public final void initialize(GameManager manager) {
                 bottomStarSprites = new Sprite[2];
                 starGlowSprites = new Sprite[5];
                 menuBackgroundImage = loadBmi("image/res_public", "back2");
-                DataInputStream ds2 = resourceLoader.load("image/res_cover.bmi");
+                DataInputStream coverStream = resourceLoader.load("image/res_cover.bmi");
                 for (int k = 0; k < coverMenuImages.length; k++) {
-                    coverMenuImages[k] = loadPng(ds2, "cover" + k);
+                    coverMenuImages[k] = loadPng(coverStream, "cover" + k);
                 }
-                coverBackgroundImage = loadPng(ds2, "cover_background");
-                bottomStarImage = loadPng(ds2, "xin");
-                starGlowImage = loadPng(ds2, "xingguang");
-                resourceLoader.close(ds2);
+                coverBackgroundImage = loadPng(coverStream, "cover_background");
+                bottomStarImage = loadPng(coverStream, "xin");
+                starGlowImage = loadPng(coverStream, "xingguang");
+                resourceLoader.close(coverStream);
                 int i;
                 // Each bottom sprite gets its own SpriteData built from the same sheet and starts
                 // on action 0.
@@ -840,7 +840,7 @@ public final void initialize(GameManager manager) {
             case 4:
                 // The archive is opened for both outcomes and closed after the branches, even when
                 // neither levelCleared nor gameOver is set.
-                DataInputStream ds3 = resourceLoader.load("image/res_over.bmi");
+                DataInputStream overStream = resourceLoader.load("image/res_over.bmi");
                 if (levelCleared) {
                     frameTick = 0;
                     clearPhase = 0;
@@ -848,9 +848,9 @@ public final void initialize(GameManager manager) {
                     giftIndex = 0;
                     rewardShown = false;
                     barFilling = false;
-                    giftNextImage = loadPng(ds3, "giftnext");
-                    levelClearedImage = loadPng(ds3, "guoguan");
-                    nextLevelImage = loadPng(ds3, "nextlevel");
+                    giftNextImage = loadPng(overStream, "giftnext");
+                    levelClearedImage = loadPng(overStream, "guoguan");
+                    nextLevelImage = loadPng(overStream, "nextlevel");
                     digitImage = GameUtil.loadImage("image/numberguoguan");
                     // Only stages 4, 9 and 14 load the gift image; for any other stage giftImage
                     // keeps whatever value it already had.
@@ -868,16 +868,16 @@ public final void initialize(GameManager manager) {
                 } else if (gameOver) {
                     currentStageImage = GameUtil.loadImage("image/111");
                     bestStageImage = GameUtil.loadImage("image/222");
-                    currentScoreImage = loadPng(ds3, "currentscore");
+                    currentScoreImage = loadPng(overStream, "currentscore");
                     // The new-score label loads only with gameMode equal to 1 and when the
                     // score equals the first stored best score.
                     if (gameMode == 1 && score == game.bestScores[0]) {
-                        newScoreImage = loadPng(ds3, "newscore");
+                        newScoreImage = loadPng(overStream, "newscore");
                     }
-                    digitImage = loadPng(ds3, "numberOra");
-                    gameOverImage = loadPng(ds3, "over");
+                    digitImage = loadPng(overStream, "numberOra");
+                    gameOverImage = loadPng(overStream, "over");
                 }
-                resourceLoader.close(ds3);
+                resourceLoader.close(overStream);
                 break;
             case 5:
                 // menuBackgroundImage is shared by the cover and screens 5, 9, 10, 11 and 15, so it
@@ -885,22 +885,22 @@ public final void initialize(GameManager manager) {
                 if (menuBackgroundImage == null) {
                     menuBackgroundImage = loadBmi("image/res_public", "back2");
                 }
-                DataInputStream ds5 = resourceLoader.load("image/res_selectmode.bmi");
-                modeArrowImage = loadPng(ds5, "arrowmode");
-                modeButtonsImage = loadPng(ds5, "mode");
-                modeTitleImage = loadPng(ds5, "wordmode");
-                resourceLoader.close(ds5);
+                DataInputStream selectModeStream = resourceLoader.load("image/res_selectmode.bmi");
+                modeArrowImage = loadPng(selectModeStream, "arrowmode");
+                modeButtonsImage = loadPng(selectModeStream, "mode");
+                modeTitleImage = loadPng(selectModeStream, "wordmode");
+                resourceLoader.close(selectModeStream);
                 lockNoticeTimer = 0;
                 break;
             case 8:
                 // Sized to five entries here and emptied element by element in unloadScreen(8).
                 pauseMenuImages = new Image[5];
-                DataInputStream ds8 = resourceLoader.load("image/res_menu.bmi");
+                DataInputStream menuStream = resourceLoader.load("image/res_menu.bmi");
                 for (int j = 0; j < pauseMenuImages.length; j++) {
-                    pauseMenuImages[j] = loadPng(ds8, "menu" + j);
+                    pauseMenuImages[j] = loadPng(menuStream, "menu" + j);
                 }
-                pauseMenuArrowImage = loadPng(ds8, "menuarrow");
-                resourceLoader.close(ds8);
+                pauseMenuArrowImage = loadPng(menuStream, "menuarrow");
+                resourceLoader.close(menuStream);
                 break;
             case 9:
                 if (menuBackgroundImage == null) {
@@ -931,10 +931,10 @@ public final void initialize(GameManager manager) {
                 rankingTitleImage = loadBmi("image/res_secondmenu", "wordscore");
                 break;
             case 16:
-                DataInputStream ds16 = resourceLoader.load("image/res_shop.bmi");
-                shopDigitsImage = loadPng(ds16, "numbershop");
-                shopBackgroundImage = loadPng(ds16, "shopback");
-                resourceLoader.close(ds16);
+                DataInputStream shopStream = resourceLoader.load("image/res_shop.bmi");
+                shopDigitsImage = loadPng(shopStream, "numbershop");
+                shopBackgroundImage = loadPng(shopStream, "shopback");
+                resourceLoader.close(shopStream);
                 giftImage = GameUtil.loadImage("image/giftget");
                 // The shopCursorSprite is built from frameData, which only unloadScreen(3) nulls;
                 // when the shop is entered from the game, loadScreen skips that unload, so
