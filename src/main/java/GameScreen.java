@@ -2529,7 +2529,7 @@ public final void initialize(GameManager manager) {
     * 4, 6 and 8, and they act like the negative codes in the same case. A move that is not allowed
     * falls through and changes nothing.
     */
-   private void handleKey() {
+   private void handlePageKey() {
       switch (this.keyCode) {
          case -7:
             loadScreen(GameManager.previousMode);
@@ -2592,7 +2592,7 @@ public final void initialize(GameManager manager) {
 	public int counter;
 
 	/** 根据用户输入更新对象内部状态 */
-	private void handleInput2() {
+	private void handlePlayKey() {
 		if (!mCapsuleHit) {
 			switch (keyCode) {
 			case -7:
@@ -3024,18 +3024,18 @@ public final void initialize(GameManager manager) {
 			return;
 		}
 		if (textBoxShown) {
-			handleKey2();
+			handleTextBoxKey();
 			return;
 		}
 		// During the tutorial, each stage accepts only its expected key, and only once
-		// tutorialTimer exceeds 12. The accepted key is passed on to handleInput2, tutorialPhase
+		// tutorialTimer exceeds 12. The accepted key is passed on to handlePlayKey, tutorialPhase
 		// advances, and tipReady is raised.
 		if (tutorialActive) {
 			// 教学
 			if (stage == 0 && gameMode == 0 && game.unlocked[0]) {
 				switch (keyCode) {
 				case -7:
-					handleInput2();
+					handlePlayKey();
 					break;
 				default:
 					break;
@@ -3047,7 +3047,7 @@ public final void initialize(GameManager manager) {
 					case Canvas.KEY_NUM2:
 						tutorialTimer = 0;
 						tutorialPhase++;
-						handleInput2();
+						handlePlayKey();
 						tipReady = true;
 						break;
 					default:
@@ -3063,7 +3063,7 @@ public final void initialize(GameManager manager) {
 					case Canvas.KEY_NUM0:
 						tutorialTimer = 0;
 						tutorialPhase++;
-						handleInput2();
+						handlePlayKey();
 						tipReady = true;
 						break;
 					default:
@@ -3082,7 +3082,7 @@ public final void initialize(GameManager manager) {
 							// than 0.
 							tutorialTimer = 5;
 							tutorialPhase++;
-							handleInput2();
+							handlePlayKey();
 							tipReady = true;
 							break;
 						default:
@@ -3097,7 +3097,7 @@ public final void initialize(GameManager manager) {
 						if (tutorialTimer > 12) {
 							switch (keyCode) {
 							case Canvas.KEY_STAR:
-								handleInput2();
+								handlePlayKey();
 								tutorialTimer = 0;
 								tipReady = true;
 								break;
@@ -3123,7 +3123,7 @@ public final void initialize(GameManager manager) {
 								tutorialPhase = 4;
 							}
 						}
-						handleInput2();
+						handlePlayKey();
 						break;
 					default:
 						break;
@@ -3144,7 +3144,7 @@ public final void initialize(GameManager manager) {
 						game.vibrateOn = true;
 						game.saveData((byte) 3);
 						game.saveData((byte) 1);
-						handleInput2();
+						handlePlayKey();
 						clearText();
 						setText(giftText, 25, 236, 190, 48);
 						break;
@@ -3163,7 +3163,7 @@ public final void initialize(GameManager manager) {
 							Creature cr = (Creature) enemies.get(i);
 							if (cr.type == 4 && keyCode == cr.keyCode) {
 								tutorialTimer = 0;
-								handleInput2();
+								handlePlayKey();
 							}
 						}
 						return;
@@ -3181,7 +3181,7 @@ public final void initialize(GameManager manager) {
 				return;
 			}
 		}
-		handleInput2();
+		handlePlayKey();
 	}
 
 	public final void setKeyCode(int keyCode) {
@@ -3609,11 +3609,11 @@ public final void initialize(GameManager manager) {
 				break;
 
 			case 10:
-				handleKey();
+				handlePageKey();
 				break;
 				
 			case 11:		
-				handleKey();
+				handlePageKey();
 				break;
 
 			case 16:
@@ -3690,9 +3690,9 @@ public final void initialize(GameManager manager) {
 					break;
 				}
 				}
-				// handleKey2 runs for every key in mode 16, including those ignored while
+				// handleTextBoxKey runs for every key in mode 16, including those ignored while
 				// giftNoticeTimer is positive.
-				handleKey2();
+				handleTextBoxKey();
 				break;
 			case 9:
 				switch (keyCode) {
@@ -3960,7 +3960,7 @@ public final void initialize(GameManager manager) {
     private int mTubeSpeed;
     private SpriteData labelData;
 
-    private void update2() {
+    private void updatePlay() {
         // The counter runs up to 500 and then resets to 0, so it cycles through 501 values. It
         // advances even while the game is suspended.
         if (game.stepIndex < 500) {
@@ -5165,7 +5165,7 @@ public final void initialize(GameManager manager) {
 	      game.stepIndex += 1;
 	      break;
 	    case 3: 
-	      update2();
+	      updatePlay();
 	      break;
 	    case 5: 
 	      if (this.lockNoticeTimer > 0) {
@@ -6212,7 +6212,7 @@ public final void initialize(GameManager manager) {
 	}
 
 	/**
-	 * Zeroes the box and scroll state and drops lines. Because drawText and handleKey2 read
+	 * Zeroes the box and scroll state and drops lines. Because drawText and handleTextBoxKey read
 	 * lines.length, setText must run again before either is called.
 	 */
 	private void clearText() {
@@ -6257,7 +6257,7 @@ public final void initialize(GameManager manager) {
 		}
 	}
 
-    private void handleKey2() {
+    private void handleTextBoxKey() {
         switch (keyCode) {
 		case Canvas.KEY_NUM5: 
         case -5: 
