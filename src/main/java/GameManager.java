@@ -36,10 +36,10 @@ public final class GameManager {
 	public int lineLimit;
 	public int scrollOffset;
 	
-	public boolean musicOn = false;
-	public boolean effectsOn = false;
-	public boolean vibrateOn = false;
-	public boolean hintOn = false;
+	public boolean challengeUnlocked = false;
+	public boolean practiceUnlocked = false;
+	public boolean tutorialGiftGiven = false;
+	public boolean extraLifeEarned = false;
 	public boolean soundEnabled;
 	
 	private Player bgmPlayer;
@@ -324,10 +324,10 @@ public final class GameManager {
 					// bytes). loadData reads the fields in this same order.
 					for (int i = 0; i < bestScores.length; i++) dos.writeInt(bestScores[i]);
 					dos.writeInt(totalScore);
-					dos.writeBoolean(musicOn);
-					dos.writeBoolean(effectsOn);
-					dos.writeBoolean(vibrateOn);
-					dos.writeBoolean(hintOn);
+					dos.writeBoolean(challengeUnlocked);
+					dos.writeBoolean(practiceUnlocked);
+					dos.writeBoolean(tutorialGiftGiven);
+					dos.writeBoolean(extraLifeEarned);
 					dos.close();
 					byte[] temp = bos.toByteArray();
 					recordStore.setRecord(1, temp, 0, temp.length);
@@ -366,10 +366,10 @@ public final class GameManager {
 						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(temp));
 						for (int i = 0; i < bestScores.length; i++) bestScores[i] = dis.readInt();
 						totalScore = dis.readInt();
-						musicOn = dis.readBoolean();
-						effectsOn = dis.readBoolean();
-						vibrateOn = dis.readBoolean();
-						hintOn = dis.readBoolean();
+						challengeUnlocked = dis.readBoolean();
+						practiceUnlocked = dis.readBoolean();
+						tutorialGiftGiven = dis.readBoolean();
+						extraLifeEarned = dis.readBoolean();
 						dis.close();
 					}
 				} catch (Exception e) {}

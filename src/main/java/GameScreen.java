@@ -1569,7 +1569,7 @@ public final void initialize(GameManager manager) {
             // lives without. For example, with lives 1 and hints on, chips go at x 235
             // and 211. When lives is at or above the limit the loop draws nothing.
             if (gameMode == 1) {
-                if (game.hintOn) {
+                if (game.extraLifeEarned) {
                     GraphicsUtil.drawImage(this.graphics, this.lifePanelImage, 240, 0, Graphics.RIGHT | Graphics.TOP);
                     for (int i = 0; i < 3 - lives; i++) {
                         GraphicsUtil.drawImage(this.graphics, this.lifeImage, 235 - i * 24, 10, Graphics.RIGHT | Graphics.TOP);
@@ -2051,17 +2051,18 @@ public final void initialize(GameManager manager) {
      */
     private void drawModeSelect() {
         GraphicsUtil.drawImage(this.graphics, this.menuBackgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-        // modeButtonsImage is cut into five equal rows. Row 0 is drawn at the top. The music row
-        // uses row 2 when on and row 4 when off, and the effects row uses row 1 when on and row 3
-        // when off. For a 200-pixel-high image each row is 40 high, so music-on comes from source y
-        // 80, since the division is done before the shift.
+        // modeButtonsImage is cut into five equal rows. Row 0 is drawn at the top. The challenge
+        // row uses row 2 when unlocked and row 4 when locked, and the practice row uses row 1 when
+        // unlocked and row 3 when locked. For a 200-pixel-high image each row is 40 high, so the
+        // unlocked challenge row comes from source y 80, since the division is done before the
+        // shift.
         GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 105, 0, 0, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, Graphics.HCENTER | Graphics.VCENTER);
-        if (game.musicOn)
+        if (game.challengeUnlocked)
             GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 150, 0, modeButtonsImage.getHeight() / 5 << 1, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, Graphics.HCENTER | Graphics.VCENTER);
         else
             GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 150, 0, modeButtonsImage.getHeight() / 5 << 2, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, Graphics.HCENTER | Graphics.VCENTER);
 
-        if (game.effectsOn)
+        if (game.practiceUnlocked)
             GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 195, 0, modeButtonsImage.getHeight() / 5, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, Graphics.HCENTER | Graphics.VCENTER);
         else
             GraphicsUtil.drawImageAligned(this.graphics, this.modeButtonsImage, 120, 195, 0, modeButtonsImage.getHeight() / 5 * 3, this.modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 5, Graphics.HCENTER | Graphics.VCENTER);
@@ -3110,14 +3111,14 @@ public final void initialize(GameManager manager) {
 					}
 					// While the freeze is active, each '4' press is forwarded and counts up
 					// tutorialTimer. On the 15th press tutorialTimer passes 14 and resets, and the
-					// tutorialPhase jumps to 3 to offer the gift, or to 4 if game.vibrateOn is
-					// already set.
+					// tutorialPhase jumps to 3 to offer the gift, or to 4 if game.tutorialGiftGiven
+					// is already set.
 					switch (keyCode) {
 					case Canvas.KEY_NUM4:
 						tutorialTimer++;
 						if (tutorialTimer > 14) {
 							tutorialTimer = 0;
-							if (!game.vibrateOn) {
+							if (!game.tutorialGiftGiven) {
 								tutorialPhase = 3;
 							} else {
 								tutorialPhase = 4;
@@ -3141,7 +3142,7 @@ public final void initialize(GameManager manager) {
 						for (int i = 0; i < game.purchaseCounts.length; i++) {
 							game.purchaseCounts[i] += 2;
 						}
-						game.vibrateOn = true;
+						game.tutorialGiftGiven = true;
 						game.saveData((byte) 3);
 						game.saveData((byte) 1);
 						handlePlayKey();
@@ -3537,9 +3538,10 @@ public final void initialize(GameManager manager) {
 						stage = 0;
 						break;
 					case 1:
-						// Entries 1 and 2 open screen 12 only when game.musicOn or game.effectsOn
-						// is set; otherwise they show a notice and start the lockNoticeTimer.
-						if (!game.musicOn) {
+						// Entries 1 and 2 open screen 12 only when game.challengeUnlocked or
+						// game.practiceUnlocked is set; otherwise they show a notice and start the
+						// lockNoticeTimer.
+						if (!game.challengeUnlocked) {
 							clearText();
 							setText(modeLockTexts[0], 25, 185, 190, 72);
 							lockNoticeTimer = 15;
@@ -3548,7 +3550,7 @@ public final void initialize(GameManager manager) {
 						}
 						break;
 					case 2:
-						if (!game.effectsOn) {
+						if (!game.practiceUnlocked) {
 							clearText();
 							setText(modeLockTexts[1], 25, 230, 190, 48);
 							lockNoticeTimer = 15;
@@ -4492,9 +4494,9 @@ public final void initialize(GameManager manager) {
                                 mSpawnDelay--;
                                 if (mSpawnDelay <= 0) {
                                     tutorialPhase = 0;
-                                    // In retry mode the tip timer is reset so that enemies move
-                                    // again for wave 8.
-                                    if (game.vibrateOn) {
+                                    // Once the tutorial gift was given, the tip timer is reset so
+                                    // that enemies move again for wave 8.
+                                    if (game.tutorialGiftGiven) {
                                         tutorialTimer = 0;
                                     }
                                 }
@@ -4543,9 +4545,10 @@ public final void initialize(GameManager manager) {
                                     }
                                 }
                             } else if (cursorX == 7) {
-                                // Step 4 on wave 7: outside retry the timer stops at 13 and waits.
-                                // In retry it moves on to step 5 once the timer passes 12.
-                                if (!game.vibrateOn) {
+                                // Step 4 on wave 7: before the tutorial gift the timer stops at 13
+                                // and waits. After it, it moves on to step 5 once the timer passes
+                                // 12.
+                                if (!game.tutorialGiftGiven) {
                                     if (tutorialTimer <= 12) {
                                         tutorialTimer++;
                                     }
@@ -5266,9 +5269,9 @@ public final void initialize(GameManager manager) {
 	          if (this.frameTick > 10)
 	          {
 	            this.frameTick = 0;
-	            // Level 5 milestone: adds to purchaseCounts[0] and saves with code 3. If effectsOn
-	            // was off, it also switches it on, flags newUnlock and saves with code 1.
-	            // giftIndex becomes 10 - 5 = 5 levels to the next milestone.
+	            // Level 5 milestone: adds to purchaseCounts[0] and saves with code 3. If
+	            // practiceUnlocked was off, it also switches it on, flags newUnlock and saves with
+	            // code 1. giftIndex becomes 10 - 5 = 5 levels to the next milestone.
 	            if (this.stage + 1 == 5)
 	            {
 	              this.clearPhase = 1;
@@ -5276,10 +5279,10 @@ public final void initialize(GameManager manager) {
 	              this.giftIndex = (10 - (this.stage + 1));
 	              game.purchaseCounts[0] += 1;
 	              game.saveData((byte)3);
-	              if (!game.effectsOn)
+	              if (!game.practiceUnlocked)
 	              {
 	                this.newUnlock = true;
-	                game.effectsOn = true;
+	                game.practiceUnlocked = true;
 	                game.saveData((byte)1);
 	              }
 	            }
@@ -5290,10 +5293,10 @@ public final void initialize(GameManager manager) {
 	              this.giftIndex = (15 - (1 + this.stage));
 	              game.purchaseCounts[1] += 1;
 	              game.saveData((byte)3);
-	              if (!game.musicOn)
+	              if (!game.challengeUnlocked)
 	              {
 	                this.newUnlock = true;
-	                game.musicOn = true;
+	                game.challengeUnlocked = true;
 	                game.saveData((byte)1);
 	              }
 	            }
@@ -5304,11 +5307,11 @@ public final void initialize(GameManager manager) {
 	              game.purchaseCounts[2] += 1;
 	              game.saveData((byte)3);
 	            }
-	            else if ((this.stage + 1 == 20) && (!game.hintOn))
+	            else if ((this.stage + 1 == 20) && (!game.extraLifeEarned))
 	            {
 	              this.clearPhase = 1;
 	              this.rewardShown = true;
-	              game.hintOn = true;
+	              game.extraLifeEarned = true;
 	              game.saveData((byte)1);
 	              this.newUnlock = true;
 	            }
@@ -5472,7 +5475,7 @@ public final void initialize(GameManager manager) {
 	          }
 	          setText(str, 25, 246, 190, 48);
 	          // Mode 2 starts with timeLeft 1000, mode 0 opens the text box, and any other mode
-	          // sets lives to 3 when hintOn is on and 2 otherwise.
+	          // sets lives to 3 when extraLifeEarned is on and 2 otherwise.
 	          if (this.gameMode == 2)
 	          {
 	            this.timeLeft = 1000;
@@ -5484,7 +5487,7 @@ public final void initialize(GameManager manager) {
 	          }
 	          else
 	          {
-	            if (game.hintOn) {
+	            if (game.extraLifeEarned) {
 	              this.lives = 3;
 	            } else {
 	              this.lives = 2;

@@ -208,8 +208,8 @@ public class GameTest {
 
 	public static void modeSelect() throws Exception {
 		toCover();
-		game.musicOn = false;
-		game.effectsOn = false;
+		game.challengeUnlocked = false;
+		game.practiceUnlocked = false;
 		press(-6);
 		while (world.gameMode != 1) {
 			press(56);
@@ -347,8 +347,8 @@ public class GameTest {
 	}
 
 	public static void challenge() throws Exception {
-		game.musicOn = true;
-		game.hintOn = false;
+		game.challengeUnlocked = true;
+		game.extraLifeEarned = false;
 		game.bestScores = new int[5];
 		level(1, 0);
 		assertEquals(2, num("lives"));
@@ -374,7 +374,7 @@ public class GameTest {
 	}
 
 	public static void practice() throws Exception {
-		game.effectsOn = true;
+		game.practiceUnlocked = true;
 		level(2, 0);
 		assertEquals(1000, num("timeLeft"));
 		frames(999);
@@ -457,7 +457,7 @@ public class GameTest {
 	}
 
 	public static void levelResult() throws Exception {
-		game.effectsOn = false;
+		game.practiceUnlocked = false;
 		game.purchaseCounts[0] = 0;
 		level(0, 4);
 		GameScreen.score = 50;
@@ -468,7 +468,7 @@ public class GameTest {
 		frames(40);
 		assertEquals(3, num("clearPhase"));
 		assertEquals(1, game.purchaseCounts[0]);
-		assertTrue(game.effectsOn);
+		assertTrue(game.practiceUnlocked);
 		press(-6);
 		assertEquals(12, GameManager.currentMode);
 		assertEquals(5, world.stage);
@@ -551,7 +551,7 @@ public class GameTest {
 
 	public static void records() {
 		game.bestScores = new int[] {9, 8, 7, 6, 5};
-		game.musicOn = true;
+		game.challengeUnlocked = true;
 		game.unlocked[0] = true;
 		game.purchaseCounts[2] = 4;
 		game.saveData((byte) 1);
@@ -559,7 +559,7 @@ public class GameTest {
 		GameManager restarted = new GameManager();
 		restarted.init(world);
 		assertArrayEquals(new int[] {9, 8, 7, 6, 5}, restarted.bestScores);
-		assertTrue(restarted.musicOn);
+		assertTrue(restarted.challengeUnlocked);
 		assertTrue(restarted.unlocked[0]);
 		assertEquals(4, restarted.purchaseCounts[2]);
 		game.unlocked[0] = false;
@@ -743,7 +743,7 @@ public class GameTest {
 	}
 
 	public static void bestScores() throws Exception {
-		game.musicOn = true;
+		game.challengeUnlocked = true;
 		level(1, 0);
 		game.bestScores = new int[] {50, 40, 30, 20, 10};
 		GameScreen.score = 35;
@@ -846,8 +846,8 @@ public class GameTest {
 	}
 
 	public static void bonusWithoutDialog() throws Exception {
-		game.musicOn = true;
-		game.hintOn = true;
+		game.challengeUnlocked = true;
+		game.extraLifeEarned = true;
 		level(1, 0);
 		set("hostSprite", null);
 		solve(cutCapsule());
