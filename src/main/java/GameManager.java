@@ -18,7 +18,7 @@ public final class GameManager {
 	
 	public int[] bestScores = new int[5];
 	
-	private int totalScore;
+	private int bestStage;
 	
 	public static byte currentMode = -1;
 	public static byte previousMode;
@@ -320,10 +320,10 @@ public final class GameManager {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(bos);
 				try {
-					// Layout of record 1 is five best scores, totalScore, then four flags (24
+					// Layout of record 1 is five best scores, bestStage, then four flags (24
 					// bytes). loadData reads the fields in this same order.
 					for (int i = 0; i < bestScores.length; i++) dos.writeInt(bestScores[i]);
-					dos.writeInt(totalScore);
+					dos.writeInt(bestStage);
 					dos.writeBoolean(challengeUnlocked);
 					dos.writeBoolean(practiceUnlocked);
 					dos.writeBoolean(tutorialGiftGiven);
@@ -365,7 +365,7 @@ public final class GameManager {
 					if (temp[0] != -1) {
 						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(temp));
 						for (int i = 0; i < bestScores.length; i++) bestScores[i] = dis.readInt();
-						totalScore = dis.readInt();
+						bestStage = dis.readInt();
 						challengeUnlocked = dis.readBoolean();
 						practiceUnlocked = dis.readBoolean();
 						tutorialGiftGiven = dis.readBoolean();
@@ -478,9 +478,9 @@ public final class GameManager {
 			} else if(screen.gameMode == 0) {
 				// previousBestStage receives the old best stage before it is replaced. A tie with
 				// the stored value still triggers a save.
-				screen.previousBestStage = totalScore;
-				if(totalScore <= screen.stage) {
-					totalScore = screen.stage;
+				screen.previousBestStage = bestStage;
+				if(bestStage <= screen.stage) {
+					bestStage = screen.stage;
 					saveData((byte) 1);
 				}
 			}

@@ -774,7 +774,7 @@ public class GameTest {
 		assertTrue(world.gameOver);
 		assertEquals(4, GameManager.currentMode);
 		game.loadData((byte) 1);
-		assertEquals(3, ((Integer) field(game, "totalScore").get(game)).intValue());
+		assertEquals(3, ((Integer) field(game, "bestStage").get(game)).intValue());
 	}
 
 	@Test
