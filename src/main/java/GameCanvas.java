@@ -26,7 +26,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     static {
         // System face, plain style, small size. fontHeight is fixed once at class load.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = GameCanvas.font.getHeight();
     }
 
@@ -40,7 +40,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         world.initialize(stage);
     }
 
-    public final void start2(Display display) {
+    public final void start(Display display) {
         this.display = display;
         this.display.setCurrent(this);
 
@@ -52,20 +52,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
         world.paint(g);
     }
 
-    protected final void keyPressed(int n) {
-        world.setKeyCode(n);
+    protected final void keyPressed(int keyCode) {
+        world.setKeyCode(keyCode);
     }
 
-    protected final void keyReleased(int n) {
-        world.setReleasedKey(n);
+    protected final void keyReleased(int keyCode) {
+        world.setReleasedKey(keyCode);
     }
 
     protected final void pointerPressed(int x, int y) {
-        world.setOffset(x, y);
+        world.setPointer(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        world.resetOffset();
+        world.clearPointer();
     }
 
     /**

@@ -2587,8 +2587,8 @@ public final void initialize(GameManager manager) {
 	private boolean mCapsuleHit;
 	private Image superCutterImage;
 	private int releasedKey;
-	private int offsetX;
-	private int offsetY;
+	private int pointerX;
+	private int pointerY;
 	public boolean completed;
 	public int counter;
 
@@ -3194,15 +3194,15 @@ public final void initialize(GameManager manager) {
 		this.releasedKey = keyCode;
 	}
 
-	public final void setOffset(int offsetX, int offsetY) {
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+	public final void setPointer(int x, int y) {
+		this.pointerX = x;
+		this.pointerY = y;
 	}
 
-	public final void resetOffset() {
-		// Returns the drag offsets to zero.
-		offsetX = 0;
-		offsetY = 0;
+	public final void clearPointer() {
+		// Clears the pointer position.
+		pointerX = 0;
+		pointerY = 0;
 	}
 
 	
@@ -3222,21 +3222,21 @@ public final void initialize(GameManager manager) {
 		if (transitionActive && !suspended) {
 			keyCode = 0;
 			releasedKey = 0;
-			offsetX = 0;
-			offsetY = 0;
+			pointerX = 0;
+			pointerY = 0;
 			return;
 		}
 		// In the suspended state any touch on the full 240x320 screen counts as key -5, and keys
 		// -5, -6 or 53 clear the state and restart music; every other key is dropped and the
 		// method returns before any mode handling.
 		if (suspended) {
-			if (offsetX != 0
-					&& offsetY != 0) {
-				if (GameUtil.pointInRect(offsetX, offsetY, 0, 0, 240, 320)) {
+			if (pointerX != 0
+					&& pointerY != 0) {
+				if (GameUtil.pointInRect(pointerX, pointerY, 0, 0, 240, 320)) {
 					keyCode = -5;
 				}
-				offsetX = 0;
-				offsetY = 0;
+				pointerX = 0;
+				pointerY = 0;
 			}
 			if (keyCode != 0) {
 				switch (keyCode) {
@@ -3254,32 +3254,32 @@ public final void initialize(GameManager manager) {
 		// Maps the touch to a key per mode; some modes change a selection directly without
 		// producing a key code (gameMode in mode 5, game.subState in mode 8), so those touches
 		// move the highlight but don't confirm it.
-		if (offsetX != 0 && offsetY != 0) {
+		if (pointerX != 0 && pointerY != 0) {
 			switch (GameManager.currentMode) {
 			case -1:
-				if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+				if (GameUtil.pointInRect(pointerX, pointerY, 0, 285, 40, 35)) {
 					keyCode = -6;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 200,
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 200,
 						285, 40, 35)) {
 					keyCode = -7;
 				}
 				break;
 			case 1:
-				if (GameUtil.pointInRect(offsetX, offsetY, 0, 0, 240, 320)) {
+				if (GameUtil.pointInRect(pointerX, pointerY, 0, 0, 240, 320)) {
 					keyCode = -5;
 				}
 				break;
 			case 5:
-				if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+				if (GameUtil.pointInRect(pointerX, pointerY, 0, 285, 40, 35)) {
 					keyCode = -6;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 200,
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 200,
 						285, 40, 35)) {
 					keyCode = -7;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 38, 77,170,47)) {
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 38, 77,170,47)) {
 					gameMode = 0;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 38, 124,170,47)) {
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 38, 124,170,47)) {
 					gameMode = 1;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 38, 170,170,47)) {
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 38, 170,170,47)) {
 					gameMode = 2;
 				}
 				break;
@@ -3289,15 +3289,15 @@ public final void initialize(GameManager manager) {
 				// confirmQuit.
 				if (levelCleared) {
 					if (confirmQuit) {
-						if (GameUtil.pointInRect(offsetX, offsetY, 33, 194, 59, 54)) {
+						if (GameUtil.pointInRect(pointerX, pointerY, 33, 194, 59, 54)) {
 							keyCode = -6;
-						} else if (GameUtil.pointInRect(offsetX, offsetY, 143, 195, 67, 58)) {
+						} else if (GameUtil.pointInRect(pointerX, pointerY, 143, 195, 67, 58)) {
 							keyCode = -7;
 						}
 					} else {
-						if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+						if (GameUtil.pointInRect(pointerX, pointerY, 0, 285, 40, 35)) {
 							keyCode = -6;
-						} else if (GameUtil.pointInRect(offsetX, offsetY, 200,
+						} else if (GameUtil.pointInRect(pointerX, pointerY, 200,
 								285, 40, 35)) {
 							keyCode = -7;
 						}
@@ -3305,87 +3305,87 @@ public final void initialize(GameManager manager) {
 				} else {
 					if( gameOver)
                     {
-						if (GameUtil.pointInRect(offsetX, offsetY, 0, 0 , 240, 320) ) {
+						if (GameUtil.pointInRect(pointerX, pointerY, 0, 0 , 240, 320) ) {
 							keyCode = -5;
 						}
 					}
 				}
 				break;
 			case 2:
-				if (GameUtil.pointInRect(offsetX, offsetY, 55, 275, 30, 30)) {
+				if (GameUtil.pointInRect(pointerX, pointerY, 55, 275, 30, 30)) {
 					keyCode = -3;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 170, 275, 30, 30)) {
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 170, 275, 30, 30)) {
 					keyCode = -4;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 85, 275, 80, 30)) {
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 85, 275, 80, 30)) {
 					keyCode = -5;
 				}
 				break;
 			case 0:
-				if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+				if (GameUtil.pointInRect(pointerX, pointerY, 0, 285, 40, 35)) {
 					keyCode = -6;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 200,
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 200,
 						285, 40, 35)) {
 					keyCode = -7;
 				}
 				break;
 			case 8:
 				if (confirmQuit) {
-					if (GameUtil.pointInRect(offsetX, offsetY, 33, 194, 59, 54)) {
+					if (GameUtil.pointInRect(pointerX, pointerY, 33, 194, 59, 54)) {
 						keyCode = -6;
-					} else if (GameUtil.pointInRect(offsetX, offsetY, 143, 195, 67, 58)) {
+					} else if (GameUtil.pointInRect(pointerX, pointerY, 143, 195, 67, 58)) {
 						keyCode = -7;
 					}
 				} else {
-					if (GameUtil.pointInRect(offsetX, offsetY, 0, 295, 40, 35)) {
+					if (GameUtil.pointInRect(pointerX, pointerY, 0, 295, 40, 35)) {
 						keyCode = -6;
-					} else if (GameUtil.pointInRect(offsetX, offsetY, 52, 82,140, 34)) {
+					} else if (GameUtil.pointInRect(pointerX, pointerY, 52, 82,140, 34)) {
 						game.subState = 0;
-					} else if (GameUtil.pointInRect(offsetX, offsetY, 52, 116, 140, 34)) {
+					} else if (GameUtil.pointInRect(pointerX, pointerY, 52, 116, 140, 34)) {
 						game.subState = 1;
-					} else if (GameUtil.pointInRect(offsetX, offsetY, 52, 150,140, 30)) {
+					} else if (GameUtil.pointInRect(pointerX, pointerY, 52, 150,140, 30)) {
 						game.subState = 2;
-					} else if (GameUtil.pointInRect(offsetX, offsetY, 52, 180, 140, 28)) {
+					} else if (GameUtil.pointInRect(pointerX, pointerY, 52, 180, 140, 28)) {
 						game.subState = 3;
-					} else if (GameUtil.pointInRect(offsetX, offsetY, 52, 208, 140, 34)) {
+					} else if (GameUtil.pointInRect(pointerX, pointerY, 52, 208, 140, 34)) {
 						game.subState = 4;
 					}
 				}
 				break;
 			case 9:
-				if (GameUtil.pointInRect(offsetX, offsetY, 65, 190, 30, 30)) {
+				if (GameUtil.pointInRect(pointerX, pointerY, 65, 190, 30, 30)) {
 					keyCode = -3;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 155, 190, 30, 30)) {
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 155, 190, 30, 30)) {
 					keyCode = -4;
 				}
 				// This check is separate from the arrow checks, so a touch inside both areas ends
 				// as -7.
-				if (GameUtil.pointInRect(offsetX, offsetY, 200, 285, 40, 35)) {
+				if (GameUtil.pointInRect(pointerX, pointerY, 200, 285, 40, 35)) {
 					keyCode = -7;
 				}
 				break;
 			case 11:
 			case 10:
-				if (GameUtil.pointInRect(offsetX, offsetY,200, 285, 40, 35)) {
+				if (GameUtil.pointInRect(pointerX, pointerY,200, 285, 40, 35)) {
 					keyCode = -7;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 40, 255, 70, 50)) {
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 40, 255, 70, 50)) {
 					keyCode = -1;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 115, 255, 70, 50)) {
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 115, 255, 70, 50)) {
 					keyCode = -2;
 				}
 				break;
 			case 14:
-				if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+				if (GameUtil.pointInRect(pointerX, pointerY, 0, 285, 40, 35)) {
 					keyCode = -6;
-				} else if (GameUtil.pointInRect(offsetX, offsetY,200, 285, 40, 35)) {
+				} else if (GameUtil.pointInRect(pointerX, pointerY,200, 285, 40, 35)) {
 					keyCode = -7;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 40, 255, 70, 50)) {
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 40, 255, 70, 50)) {
 					keyCode = -1;
-				} else if (GameUtil.pointInRect(offsetX, offsetY, 115, 255, 70, 50)) {
+				} else if (GameUtil.pointInRect(pointerX, pointerY, 115, 255, 70, 50)) {
 					keyCode = -2;
 				}
 				break;
 			case 15:
-				if (GameUtil.pointInRect(offsetX, offsetY, 200,
+				if (GameUtil.pointInRect(pointerX, pointerY, 200,
 						285, 40, 35)) {
 					keyCode = -7;
 				}
@@ -3395,7 +3395,7 @@ public final void initialize(GameManager manager) {
 				// While paused, a touch anywhere counts as -6; with textBoxShown set, only the
 				// lower panel (10,227, 222x92) counts, as -5.
 				if(paused) {
-                	if (GameUtil.pointInRect(offsetX, offsetY, 0, 0, 240, 320)) {
+                	if (GameUtil.pointInRect(pointerX, pointerY, 0, 0, 240, 320)) {
 						keyCode = -6;
 					}
 				
@@ -3403,24 +3403,24 @@ public final void initialize(GameManager manager) {
 				
 				
 				if( textBoxShown ) {
-					if (GameUtil.pointInRect(offsetX, offsetY, 10,227,222,92)) {
+					if (GameUtil.pointInRect(pointerX, pointerY, 10,227,222,92)) {
 						keyCode = -5;
 					}
 				}else {
-				if (GameUtil.pointInRect(offsetX, offsetY, 0,
+				if (GameUtil.pointInRect(pointerX, pointerY, 0,
 							285, 40, 35)) {
 					keyCode = -6;
-				} else if (GameUtil.pointInRect(offsetX, offsetY,
+				} else if (GameUtil.pointInRect(pointerX, pointerY,
 						200, 275, 40, 45)) {
 					keyCode = -7;
 				}
-				else if (GameUtil.pointInRect(offsetX, offsetY,64,0 , 42, 37)) {
+				else if (GameUtil.pointInRect(pointerX, pointerY,64,0 , 42, 37)) {
 					keyCode = '*';
 				} 
-                else if (GameUtil.pointInRect(offsetX, offsetY,104,0 , 31, 37)) {
+                else if (GameUtil.pointInRect(pointerX, pointerY,104,0 , 31, 37)) {
 					keyCode = '0';
 				} 
-                else if (GameUtil.pointInRect(offsetX, offsetY,136,0 , 40, 37)) {
+                else if (GameUtil.pointInRect(pointerX, pointerY,136,0 , 40, 37)) {
 					keyCode = '#';
 				} 
                 else {
@@ -3428,7 +3428,7 @@ public final void initialize(GameManager manager) {
 					for (int i = 0; i < enemies.size(); i++) {
 						// Each creature's hit box is centred on its body position: a body at
 						// (100,80) that is 40x30 is hit from (80,65) to (120,95).
-						if (GameUtil.pointInRect(offsetX, offsetY,
+						if (GameUtil.pointInRect(pointerX, pointerY,
 								((Creature) enemies.get(i)).body.getX()
 										- (((Creature) enemies.get(i)).body.getWidth() >> 1),
 								((Creature) enemies.get(i)).body.getY()
@@ -3444,12 +3444,12 @@ public final void initialize(GameManager manager) {
 				break;
 			case 16:
 				if( 0 >= giftNoticeTimer ) {
-						if (GameUtil.pointInRect(offsetX, offsetY, 0, 285, 40, 35)) {
+						if (GameUtil.pointInRect(pointerX, pointerY, 0, 285, 40, 35)) {
 							keyCode = -6;
-						} else if (GameUtil.pointInRect(offsetX, offsetY, 200, 
+						} else if (GameUtil.pointInRect(pointerX, pointerY, 200, 
 								285, 40, 35)) {
 							keyCode = -7;
-						}else if (GameUtil.pointInRect(offsetX, offsetY, 0, 60,240, 60)) {
+						}else if (GameUtil.pointInRect(pointerX, pointerY, 0, 60,240, 60)) {
 							
 							game.subState = 0;
 							// Row touches select and show the entry at once; the shopCursorSprite y
@@ -3459,7 +3459,7 @@ public final void initialize(GameManager manager) {
 							setText(promotionTexts[game.subState], 25, 236, 190, 48);
 						
 						}
-						else if (GameUtil.pointInRect(offsetX, offsetY, 0, 120,240, 60)) {
+						else if (GameUtil.pointInRect(pointerX, pointerY, 0, 120,240, 60)) {
 							
 							game.subState = 1;
 							shopCursorSprite.setPosition( 120,90+game.subState*55);
@@ -3467,7 +3467,7 @@ public final void initialize(GameManager manager) {
 							setText(promotionTexts[game.subState], 25, 236, 190, 48);
 						
 						}
-						else if (GameUtil.pointInRect(offsetX, offsetY, 0, 180,240, 60)) {
+						else if (GameUtil.pointInRect(pointerX, pointerY, 0, 180,240, 60)) {
 							
 							game.subState = 2;
 							shopCursorSprite.setPosition( 120,90+game.subState*55);
@@ -3477,14 +3477,14 @@ public final void initialize(GameManager manager) {
 					}
 					
 					// The confirm area is checked even while giftNoticeTimer is still positive.
-					if (GameUtil.pointInRect(offsetX, offsetY, 35, 235,173,67)) {
+					if (GameUtil.pointInRect(pointerX, pointerY, 35, 235,173,67)) {
 						keyCode = -5;
 					}
 				break;
 				
 			}
-			offsetX = 0;
-			offsetY = 0;
+			pointerX = 0;
+			pointerY = 0;
 		}
 		// Second stage: acts on the key code from a real key press or from the touch mapping
 		// above, then clears it at the end.

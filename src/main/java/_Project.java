@@ -17,7 +17,7 @@ public class _Project extends MIDlet {
 		logic = new Checker();
 		System.out.println("Hack KEmulator (Disable memory view)");
 		canvas.initGame();
-		canvas.start2(Display.getDisplay(this));
+		canvas.start(Display.getDisplay(this));
 	}
 	
 	protected void startApp() {}
