@@ -25,7 +25,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     static {
-        // System face, plain style, small size. fontHeight is fixed once at class load.
+        // fontHeight is fixed once at class load.
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = GameCanvas.font.getHeight();
     }

@@ -5197,23 +5197,23 @@ public final void initialize(GameManager manager) {
 	      if (!this.hitEffect.isPlaying()) {
 	        this.hitEffect.setPlaying(true);
 	      }
-	      for (int i1 = 0; i1 < this.balls.size(); i1++) {
-	        if (!((Ball)this.balls.get(i1)).sprite.isPlaying()) {
-	          ((Ball)this.balls.get(i1)).sprite.setPlaying(true);
+	      for (int i = 0; i < this.balls.size(); i++) {
+	        if (!((Ball)this.balls.get(i)).sprite.isPlaying()) {
+	          ((Ball)this.balls.get(i)).sprite.setPlaying(true);
 	        }
 	      }
-	      for (int i1 = 0; i1 < this.enemies.size(); i1++) {
+	      for (int i = 0; i < this.enemies.size(); i++) {
 	        // A creature's bubble is restarted only when its body has stopped, so a bubble that
 	        // stops by itself stays stopped.
-	        if (!((Creature)this.enemies.get(i1)).body.isPlaying())
+	        if (!((Creature)this.enemies.get(i)).body.isPlaying())
 	        {
-	          ((Creature)this.enemies.get(i1)).body.setPlaying(true);
-	          ((Creature)this.enemies.get(i1)).bubble.setPlaying(true);
+	          ((Creature)this.enemies.get(i)).body.setPlaying(true);
+	          ((Creature)this.enemies.get(i)).bubble.setPlaying(true);
 	        }
 	      }
-	      for (int i1 = 0; i1 < this.frenzyEffectSprites.length; i1++) {
-	        if (!this.frenzyEffectSprites[i1].isPlaying()) {
-	          this.frenzyEffectSprites[i1].setPlaying(true);
+	      for (int i = 0; i < this.frenzyEffectSprites.length; i++) {
+	        if (!this.frenzyEffectSprites[i].isPlaying()) {
+	          this.frenzyEffectSprites[i].setPlaying(true);
 	        }
 	      }
 	      // These three may be null at this point, so each is checked; hitEffect,
@@ -5223,9 +5223,9 @@ public final void initialize(GameManager manager) {
 	        this.superCutterSprite.setPlaying(true);
 	      }
 	      if (this.numberLock != null) {
-	        for (int i1 = 0; i1 < this.numberLock.slots.length; i1++) {
-	          if (!this.numberLock.slots[i1].isPlaying()) {
-	            this.numberLock.slots[i1].setPlaying(true);
+	        for (int i = 0; i < this.numberLock.slots.length; i++) {
+	          if (!this.numberLock.slots[i].isPlaying()) {
+	            this.numberLock.slots[i].setPlaying(true);
 	          }
 	        }
 	      }
@@ -5399,16 +5399,16 @@ public final void initialize(GameManager manager) {
 	      if (!this.hitEffect.isPlaying()) {
 	        this.hitEffect.setPlaying(true);
 	      }
-	      for (int i1 = 0; i1 < this.balls.size(); i1++) {
-	        if (!((Ball)this.balls.get(i1)).sprite.isPlaying()) {
-	          ((Ball)this.balls.get(i1)).sprite.setPlaying(true);
+	      for (int i = 0; i < this.balls.size(); i++) {
+	        if (!((Ball)this.balls.get(i)).sprite.isPlaying()) {
+	          ((Ball)this.balls.get(i)).sprite.setPlaying(true);
 	        }
 	      }
-	      for (int i1 = 0; i1 < this.enemies.size(); i1++) {
-	        if (!((Creature)this.enemies.get(i1)).body.isPlaying())
+	      for (int i = 0; i < this.enemies.size(); i++) {
+	        if (!((Creature)this.enemies.get(i)).body.isPlaying())
 	        {
-	          ((Creature)this.enemies.get(i1)).body.setPlaying(true);
-	          ((Creature)this.enemies.get(i1)).bubble.setPlaying(true);
+	          ((Creature)this.enemies.get(i)).body.setPlaying(true);
+	          ((Creature)this.enemies.get(i)).bubble.setPlaying(true);
 	        }
 	      }
 	      if ((this.superCutterSprite != null) && 
@@ -5438,8 +5438,8 @@ public final void initialize(GameManager manager) {
 	          this.frenzyEffectSprites = new Sprite[2];
 	          
 	          this.frenzyWaveDelays = new int[9];
-	          for (int i1 = 0; i1 < this.frenzyWaveDelays.length; i1++) {
-	            this.frenzyWaveDelays[i1] = (i1 + 1);
+	          for (int i = 0; i < this.frenzyWaveDelays.length; i++) {
+	            this.frenzyWaveDelays[i] = (i + 1);
 	          }
 	          // Read before the intro text below, which indexes this array by stage.
 	          this.levelScores = this.dataTable.getIntDataArray(0);
@@ -5541,14 +5541,14 @@ public final void initialize(GameManager manager) {
 	          // sprite is built from them.
 	          DataInputStream stream = resourceLoader.load("sprite/res_standard_spriteimg.bmi");
 	          this.attentionImage = loadPng(stream, "attetion");
-	          for (int i1 = 0; i1 < 2; i1++) {
-	            this.bigButtonImages[i1] = loadPng(stream, "bigbutton" + (i1 + 2));
+	          for (int i = 0; i < 2; i++) {
+	            this.bigButtonImages[i] = loadPng(stream, "bigbutton" + (i + 2));
 	          }
-	          for (int i1 = 0; i1 < 5; i1++) {
-	            if (i1 == 4) {
-	              this.buttonImages[i1] = loadPng(stream, "crazybutton");
+	          for (int i = 0; i < 5; i++) {
+	            if (i == 4) {
+	              this.buttonImages[i] = loadPng(stream, "crazybutton");
 	            } else {
-	              this.buttonImages[i1] = loadPng(stream, "button" + (i1 + 1));
+	              this.buttonImages[i] = loadPng(stream, "button" + (i + 1));
 	            }
 	          }
 	          this.frenzyEffectImage = loadPng(stream, "crazyeff");
@@ -5602,22 +5602,22 @@ public final void initialize(GameManager manager) {
 	          this.attentionSprite = new Sprite(new SpriteData("/sprite/attetion.sprite", this.attentionImage));
 	          
 	          this.attentionSprite.setVisible(false);
-	          for (int i1 = 0; i1 < 2; i1++) {
-	            this.bigButtonData[i1] = new SpriteData("/sprite/bigbutton" + (i1 + 2) + ".sprite", this.bigButtonImages[i1]);
+	          for (int i = 0; i < 2; i++) {
+	            this.bigButtonData[i] = new SpriteData("/sprite/bigbutton" + (i + 2) + ".sprite", this.bigButtonImages[i]);
 	          }
-	          for (int i1 = 0; i1 < 5; i1++) {
-	            if (i1 == 4) {
-	              this.buttonData[i1] = new SpriteData("/sprite/crazybutton.sprite", this.buttonImages[i1]);
+	          for (int i = 0; i < 5; i++) {
+	            if (i == 4) {
+	              this.buttonData[i] = new SpriteData("/sprite/crazybutton.sprite", this.buttonImages[i]);
 	            } else {
-	              this.buttonData[i1] = new SpriteData("/sprite/button" + (i1 + 1) + ".sprite", this.buttonImages[i1]);
+	              this.buttonData[i] = new SpriteData("/sprite/button" + (i + 1) + ".sprite", this.buttonImages[i]);
 	            }
 	          }
 	          // Both frenzyEffectSprites entries share the crazyeff image but each gets its own
 	          // SpriteData; they are placed at x 0 and x 240, both at y 160.
-	          for (int i1 = 0; i1 < this.frenzyEffectSprites.length; i1++)
+	          for (int i = 0; i < this.frenzyEffectSprites.length; i++)
 	          {
-	            this.frenzyEffectSprites[i1] = new Sprite(new SpriteData("/sprite/crazyeff.sprite", this.frenzyEffectImage));
-	            this.frenzyEffectSprites[i1].setFrame(0);
+	            this.frenzyEffectSprites[i] = new Sprite(new SpriteData("/sprite/crazyeff.sprite", this.frenzyEffectImage));
+	            this.frenzyEffectSprites[i].setFrame(0);
 	          }
 	          this.frenzyEffectSprites[0].setPosition(0, 160);
 	          this.frenzyEffectSprites[1].setPosition(240, 160);
@@ -5715,8 +5715,8 @@ public final void initialize(GameManager manager) {
 	          if (this.tutorialLevel) {
 	            this.bigButtonTipImage = loadPng(stream, "bigbuttontishi");
 	          }
-	          for (int i1 = 0; i1 < 3; i1++) {
-	            this.clothImages[i1] = loadPng(stream, "cloth" + (i1 + 1));
+	          for (int i = 0; i < 3; i++) {
+	            this.clothImages[i] = loadPng(stream, "cloth" + (i + 1));
 	          }
 	          this.comboSmallImage = loadPng(stream, "combo1");
 	          
@@ -5738,8 +5738,8 @@ public final void initialize(GameManager manager) {
 	          // Picks one of gameback1 through gameback4 at random for each level.
 	          this.backgroundImage = loadPng(stream, "gameback" + (GameUtil.nextRandom(4) + 1));
 	          
-	          for (int i1 = 0; i1 < this.labelNumberImages.length; i1++) {
-	            this.labelNumberImages[i1] = loadPng(stream, "labelnum" + (i1 + 1));
+	          for (int i = 0; i < this.labelNumberImages.length; i++) {
+	            this.labelNumberImages[i] = loadPng(stream, "labelnum" + (i + 1));
 	          }
 	          this.leftMenuImage = loadPng(stream, "leftmenu");
 	          
