@@ -31,11 +31,11 @@ public final class GameUtil {
 		// string.
 		InputStream is = filename.getClass().getResourceAsStream("/" + filename);
 		StringBuffer sb = new StringBuffer();
-		int b0, b1;
+		int low, high;
 		try {
 			// skip the two-byte header, then read little-endian 16-bit chars
 			is.read(); is.read();
-			while(((b0 = is.read()) | (b1 = is.read())) >= 0) sb.append((char)(b0 | (b1 << 8)));
+			while(((low = is.read()) | (high = is.read())) >= 0) sb.append((char)(low | (high << 8)));
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
